@@ -1,0 +1,7 @@
+package app.error;
+
+public final class SyntaxException extends Exception {
+    public SyntaxException(String s2) {
+	super(s2);
+    }
+}

@@ -1,0 +1,60 @@
+package app.tasks;
+
+import app.model.ComboSource;
+import ui.AppContext;
+import app.ui.TableEventListener;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class DelayedRunPropertyChangeListener implements PropertyChangeListener
+{
+    private TableEventListener target;
+    private ComboSource counter;
+    private AppContext context;
+
+    public String toString()
+    {
+        return "(DDRunPropertyChangeListener)";
+    }
+
+    public DelayedRunPropertyChangeListener(TableEventListener dest, TableEventListener addslavebutton, ComboSource counter, AppContext context)
+    {
+        this.target = dest;
+        this.counter = counter;
+        this.context = context;
+    }
+
+    public void propertyChange(PropertyChangeEvent evt)
+    {
+        String prop = evt.getPropertyName();
+        int count = -1;
+        Object arg = evt.getNewValue();
+        if(this.counter != null) count = this.counter.getCount();
+
+        if(prop.equals("runslaves"))
+        {
+            if(arg == Boolean.TRUE)
+            {
+            }
+            else if (arg == Boolean.FALSE)
+            {
+                target.setItemChecked(prop, false);
+                assert (count > 0 || AppContext.getSlaveSource().getCount() > 0);
+                target.setItemEnabled("runslaves", !((Boolean)arg).booleanValue());
+            }
+        }
+        else if (prop.equals("servemasters"))
+        {
+            if(arg == Boolean.TRUE)
+            {
+            }
+            else if(arg == Boolean.FALSE)
+            {
+                target.setItemChecked(prop, false);
+                assert (count > 0);
+                target.setItemEnabled("servemasters", !((Boolean)arg).booleanValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.tasks;
+
+import app.model.ComboSource;
+import ui.AppContext;
+import app.ui.MainMenuBar;
+import app.ui.TableEventListener;
+
+import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public final class RunPropertyChangeListener implements PropertyChangeListener
+{
+	private TableEventListener target;
+    private ComboSource counter;
+	private AppContext context;
+
+	public final String toString()
+	{
+		return "(DRunPropertyChangeListener)";
+	}
+
+	public RunPropertyChangeListener(Window w, TableEventListener dest, ComboSource counter, AppContext context)
+	{
+		this.target = dest;
+        this.counter = counter;
+	    this.context = context;
+	}	
+	
+	public final void propertyChange(PropertyChangeEvent evt)
+	{
+		String prop = evt.getPropertyName();
+		Object arg = evt.getNewValue();
+        if(this.counter != null) this.counter.getCount();
+
+		if (prop.equals("runslaves"))
+		{
+			if (arg == Boolean.TRUE)
+			{
+				this.target.setEnabled2(!((Boolean)arg).booleanValue());	
+			}
+			else if (arg == Boolean.FALSE)
+			{
+                if(AppContext.getRunState().isSlavesBusy()) return;
+				
+				if (target instanceof MainMenuBar)
+				{
+					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+				}
+				else
+				{
+					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+				}
+			}
+		}
+		else if (prop.equals("servemasters"))
+		{
+			if (arg == Boolean.TRUE)
+			{
+				this.target.setEnabled2(!((Boolean)arg).booleanValue());
+			}
+			else if (arg == Boolean.FALSE)
+			{
+                if(AppContext.getRunState().isMastersBusy()) return;
+				if (target instanceof MainMenuBar)
+				{
+					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+				}
+				else
+				{
+					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package app.tasks;
+
+import app.model.EntryStore;
+import app.model.ModbusSettings;
+import app.ui.AppContext;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.AbstractButton;
+
+public class TraceButtonListener
+  implements PropertyChangeListener
+{
+  private AbstractButton button;
+  private AppContext settings;
+  private static boolean assertionsDisabled = !TraceButtonListener.class.desiredAssertionStatus();
+
+  public TraceButtonListener(AbstractButton button, AppContext settings)
+  {
+    this.button = button;
+    this.settings = settings;
+  }
+
+  @Override
+  public String toString() {
+    return "TracePropertyChangeListener";
+  }
+
+  @Override
+  public void propertyChange(PropertyChangeEvent evt)
+  {
+    evt.getNewValue();
+    String prop = evt.getPropertyName();
+    ModbusSettings setting = AppContext.getSettings();
+    int regCount = EntryStore.count();
+    boolean enabled = AppContext.getSettings().isEnableTrace();
+
+    new StringBuilder().append("TRACELISTENER: prop [").append(prop).append(" ] LOG Setting [").append(enabled).append("]").append("] LOG Button  [").append(this.button.isSelected()).append("] LOG Button ENABLED [").append(this.button.isEnabled()).append("]").toString();
+
+    if (evt.getPropertyName().equals("trace")) {
+      if (enabled != this.button.isSelected())
+      {
+        if (enabled) {
+          if (regCount == 0) {
+            return;
+          }
+          if ((!setting.isLogToFile()) && (!setting.isLogToWin())) {
+            if (!assertionsDisabled) throw new AssertionError(); 
+            throw new IllegalStateException();
+          }
+          this.button.setSelected(enabled);
+          this.button.setEnabled(enabled);
+        }
+        else {
+          this.button.setSelected(enabled);
+          if ((regCount == 0) || ((!setting.isLogToFile()) && (!setting.isLogToWin())))
+          {
+            this.button.setEnabled(enabled);
+          }
+        }
+      }
+      else if (((setting.isLogToFile()) || (setting.isLogToWin())) && (regCount != 0))
+      {
+        this.button.setEnabled(true);
+      } else {
+        this.button.setSelected(false);
+        this.button.setEnabled(false);
+        if (setting.isEnableTrace()) {
+          setting.setProperty("enabletrace", new Boolean(false));
+          AppContext.getRunner().setRunning(false);
+        }
+      }
+    }
+    if ((evt.getPropertyName().equals("logtofile")) || (evt.getPropertyName().equals("logtowin")))
+    {
+      boolean enabledFile;
+      if (((enabledFile = setting.isLogToFile()) == true) || (setting.isLogToWin() == true)) {
+        if (regCount > 0)
+          this.button.setEnabled(true); 
+      } else {
+        this.button.setSelected(false);
+        this.button.setEnabled(false);
+        if (setting.isEnableTrace()) {
+          setting.setProperty("enabletrace", new Boolean(false));
+          AppContext.getRunner().setRunning(false);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ApplyActionListener
+  implements ActionListener {
+  private SimNamePanel owner;
+  
+  ApplyActionListener( SimNamePanel owner) {
+    this.owner= owner;
+  }
+
+  @Override
+  public final void actionPerformed( ActionEvent ae) {
+    String newval= owner.simNameField.getText().trim();
+    if (ConfigValidator.checkName( newval, owner.config)) {
+      owner.view.fireChange( 1, false);
+    }
+    AppContext.getInstance().refresh();
+  }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.error.TypeException;
+import app.model.Register;
+
+/** Listener for action events linked to the "Apply" button. */
+final class ApplyActionListener2 implements ActionListener {
+    private AddRegisterPanel dialog;
+
+    ApplyActionListener2(AddRegisterPanel dialog) {
+        this.dialog = dialog;
+    }
+
+    /** Process <code>ActionEvent</code>s from the <code>Apply</code> button.
+     * @param event The action event object. */
+    public final void actionPerformed(ActionEvent event) {
+        dialog.register = new Register();
+        String errMsg = "";
+        String name = dialog.nameField.getText().trim();
+        if (!ConfigValidator.applyName(name, dialog.statusBar, dialog.register)) {
+            return;
+        }
+
+        String type = (String) dialog.typeBox.getSelectedItem();
+        dialog.register.setType(type);
+
+        String radix = (String) dialog.radixBox.getSelectedItem();
+        if (dialog.register.getType().equals("float32") || type.equals("float64")
+            || type.equals("int16") || type.equals("int32") || type.equals("disc/coil")) {
+            radix = "10";
+        }
+        dialog.register.setRadix(radix);
+
+        /* Set the value */
+        String value = dialog.valueField.getText().trim();
+        if (!ConfigValidator.applyValue(value, dialog.statusBar, dialog.register, true)) {
+            return;
+        }
+
+        /* Set the description */
+        String description = dialog.descriptionArea.getText().trim();
+        try {
+            if (!ConfigValidator.applySlaveTag(description, dialog.statusBar, (short) 0, dialog.register)) {
+                return;
+            }
+        } catch (TypeException e) {
+            errMsg = e.getMessage();
+        }
+
+        if (dialog.saveRegister(dialog.register) < 0) {
+            return;
+        }
+
+        dialog.resetForm();
+
+        if (!errMsg.equals("")) {
+            dialog.statusBar.showError(errMsg);
+        }
+        AppContext.getMainView().refresh();
+    }
+}

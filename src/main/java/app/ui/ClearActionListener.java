@@ -1,0 +1,22 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.model.EnvironmentList;
+
+final class ClearActionListener implements ActionListener {
+
+    private AppContext context;
+
+    ClearActionListener(final DeleteAllEnvPanel panel, final AppContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void actionPerformed(final ActionEvent e) {
+        assert EnvironmentList.count() > 0;
+        EnvironmentList.clearEnvs();
+        AppContext.getInstance().update();
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JComboBox;
+
+import app.model.ComboSource;
+
+final class ComboActionListener extends ComboBoxListener
+{
+   ComboActionListener(EditRegExprPanel panel, BasePanel parentPanel,
+         JComboBox comboBox, ComboSource source, ErrorSink errorSink)
+   {
+      super(parentPanel, comboBox, source, errorSink);
+   }
+
+
+   @Override
+   public final void actionPerformed(ActionEvent actionEvent)
+   {
+      super.actionPerformed(actionEvent);
+   }
+}

@@ -1,0 +1,126 @@
+package app.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import app.model.EnvironmentList;
+import app.model.EventBus;
+import app.tasks.ComboBoxListPropertyChangeListener;
+import app.tasks.RunStatePropertyChangeListener;
+
+/**
+ * Delete a specific Register by Name
+ */
+public final class DeleteRegPanel extends BasePanel {
+	private String helpFile = "delereg.html";
+
+	private JLabel slaveLabel;
+
+	JComboBox slaveCombo;
+
+	private ActionListener listener;
+
+	private Dimension comboSize = new Dimension(140, 18);
+
+	/**
+	 * Constructs the panel.
+	 */
+	DeleteRegPanel(JFrame parent, String name, String help, Window framework,
+			AppContext appContext) {
+		super(name, help, framework, appContext);
+
+		// init the components
+		slaveLabel = new JLabel(resources.getString("eregname_lab"));
+		slaveCombo = GuiFactory.createComboBox("regs", null, -1, null, slaveLabel, resources
+				.getString("seleregdel_tp"), KeyEvent.VK_P, null);
+		slaveCombo.setPreferredSize(comboSize);
+
+		listener = new DeleteRegActionListener(this);
+		buttonPanel.addActionListener(listener);
+		buttonPanel.setButtonEnabled(1, false);
+		slaveCombo.addActionListener(new DeleteRegComboListener(this, this, slaveCombo, AppContext
+                .getRegisters(), messageArea));
+
+		// ---add to its component
+		JPanel titlePanel = GuiFactory.createPanel();
+		final GridBagLayout layout = new GridBagLayout();
+		final GridBagConstraints constraints = new GridBagConstraints();
+		titlePanel.setLayout(layout);
+		GuiFactory.setFieldConstraints(constraints, 0, 0, 0, 1, 1, 0.0, 0.0, 5,
+				5, 19);
+		layout.setConstraints(slaveLabel, constraints);
+		GuiFactory.setFieldConstraints(constraints, 1, 0, 0, 1, 1, 0.0, 0.0, 5,
+				5, 19);
+		layout.setConstraints(slaveCombo, constraints);
+		titlePanel.add(slaveLabel);
+		titlePanel.add(slaveCombo);
+		add(titlePanel, BorderLayout.NORTH);
+		add(buttonPanel, BorderLayout.CENTER);
+		add(messageArea, BorderLayout.SOUTH);
+
+		setModeEnabled(false, 1);
+		setComponentEnabled(false, null);
+
+		EnvironmentList
+				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, context,
+						AppContext.getRegisters(), 1));
+		EventBus.addListener(new RunStatePropertyChangeListener(this,
+                AppContext.getRegisters(), context));
+	}
+
+	/**
+	 * Retrieve the help file of current panel
+	 * 
+	 * @return helpFile
+	 */
+	@Override
+	public final String getHelpFile() {
+		return helpFile;
+	}
+
+	/**
+	 * Clears the message.
+	 */
+	@Override
+	public final void validateFields() {
+		messageArea.clear();
+	}
+
+	/**
+	 * Enables the panel.
+	 * 
+	 * @param enable
+	 * @param mode
+	 */
+	@Override
+	public final void setModeEnabled(boolean enable, int mode) {
+
+		// ---enable the combo
+		slaveCombo.setEnabled(enable);
+		slaveLabel.setEnabled(enable);
+	}
+
+	/**
+	 * Enables or disables the fields of the panel
+	 * 
+	 * @param enable
+	 * @param component
+	 */
+	@Override
+	public final void setComponentEnabled(boolean enable, JComponent component) {
+
+		slaveCombo.setEnabled(enable);
+		slaveLabel.setEnabled(enable);
+	}
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.model.SlaveData;
+
+/**
+ * Delete register on delete button click.
+ */
+final class DeleteRegisterListener implements ActionListener {
+	private RegisterEditor owner;
+
+	DeleteRegisterListener(RegisterEditor owner) {
+		this.owner = owner;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		final String messageId;
+		String item;
+
+		if ((item = (String)owner.registerCombo.getSelectedItem())
+			.equals("Select Register"))
+			return;
+		int reg = Integer.parseInt(item);
+		messageId = "confirm_delreg";
+		final String message = owner.messages.getString(messageId)
+			+ owner.slaveCombo.getSelectedItem()
+			+ "$" + reg + "]";
+		
+		assert(SlaveData.getRegisterCount() > 0);
+		SlaveData.deleteRegister(reg);
+		owner.statusBar.showInfo(message);
+		AppContext.getRefresher().refresh();
+	}
+}

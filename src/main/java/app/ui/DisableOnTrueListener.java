@@ -1,0 +1,23 @@
+package app.ui;
+
+/**
+ * When switched on, passes the flag to the front end and disables the owner's
+ * menu item.
+ *
+ */
+final class DisableOnTrueListener implements uk.co.norrotec.a.s {
+
+    private SelectItemListener target;
+
+    DisableOnTrueListener(SelectItemListener ae) {
+        target = ae;
+    }
+
+    @Override
+    public final void a(boolean on) {
+        if (on) {
+            FrontEnd.setRunSlaves(on);
+            target.menuItem.setEnabled(false);
+        }
+    }
+}

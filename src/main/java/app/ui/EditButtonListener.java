@@ -1,0 +1,43 @@
+/*
+ * Handles an action from a slave table. It acts only when the selected column is 6: it restores
+ * the main frame, shows the slave tab for the frame's current row count and brings the window to
+ * the front.
+ */
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFrame;
+
+/*
+ * Defines an <code>ActionListener</code> which handles a click in the edit
+ * column of a slave table and shows the main frame.
+ */
+final class EditButtonListener implements ActionListener {
+    private SlaveView table;
+
+    EditButtonListener(SlaveView tab) {
+      table = tab;
+    }
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+      int row = table.getSelectedRow();
+      int col = table.getSelectedColumn();
+
+      if (col != 6)  { // only column 6 is handled
+        return;
+      }
+
+      MainFrame frame = table.context.getMainFrameView();
+      ((JFrame) MainFrame.getWindow()).setExtendedState(JFrame.NORMAL);
+      // A hidden window is shown before showSlaveTab is called; both branches open the same tab.
+      if (MainFrame.isWindowVisible()) {
+        frame.showSlaveTab(frame.getNumRows());
+      } else {
+        frame.showWindow(true);
+        frame.showSlaveTab(frame.getNumRows());
+      }
+      MainFrame.getWindow().toFront();
+    }
+  }

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExitAction implements ActionListener {   
+
+    ExitAction(MainMenuBar owner) {
+        
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        System.exit(0);
+    }
+    
+}//ExitAction

@@ -1,0 +1,545 @@
+package app.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
+
+import app.comms.ConnectionWatcher;
+import app.comms.ModbusConfig;
+import app.comms.ModbusConnection;
+import app.model.EntryStore;
+import app.model.EventBus;
+import app.tasks.DelayedRunPropertyChangeListener;
+import app.tasks.TabPanesListPropertyChangeListener;
+import serial.SerialCommsIn;
+import serial.SerialPortOpener;
+import server.LocalConnectThread;
+import server.ServerListenerThread;
+import uk.co.norrotec.io.SerialConnection;
+
+/*
+  FRONT END
+*/
+
+public class FrontEnd extends JFrame 
+    implements FrameListener, RunStateListener, PropertyChangeListener
+{
+    private int width = 800, height = 450;
+
+    static FrontEnd instance;
+    private String mode;
+    private static MainMenuBar menuBar;
+    private ToolBarBuilder toolbar;
+    StatusBar statusBar;
+    //
+    private static SlaveTabs slaveTabs;
+    private static JTabbedPane tabbedPane;
+    private static JSplitPane splitPane;
+    private static RegisterTable2 masterTable;
+    private static MasterModel masterModel;
+    private static JScrollPane masterScrollPane;
+    private static boolean runSlaves;
+    private EntryStore settings;
+    private static volatile boolean serving;
+    private static SerialPortOpener slaveServer;
+    private static SerialCommsIn masterServer;
+    private static ServerListenerThread slaveThread;
+    private static LocalConnectThread masterThread;
+    private static SerialConnection serialConnection;
+    final AppContext context;
+    static ResourceBundle bundle;
+    private static ResourceBundle uiStrings;
+    EventBus eventBus;
+    
+    private String simName;
+    private String slaveTitle;
+    private JPanel masterPanel;
+    private JPanel envPanel;
+
+    public FrontEnd(final String modbusMode, final AppContext parentContext)
+    {
+	context = parentContext;
+	bundle = AppContext.getBundle();
+	uiStrings = AppContext.getUiStrings();
+	eventBus = AppContext.getEventBus();
+	mode = modbusMode;
+
+	instance = this;
+
+	this.setTitle(AppContext.getAppName() + 
+		      AppContext.getUiStrings().getString("frontendtitle"));
+
+	serving = false;
+
+	statusBar = new StatusBar("", 
+				  new Dimension(width, 40),
+				  context);
+	statusBar.setName("maindialog");
+	AppContext.register(statusBar);
+
+	if (AppContext.isEnvEnabled())
+	    {
+		masterModel = new MasterModel(this, context);
+		masterTable = new RegisterTable2(masterModel, this, context);
+		masterScrollPane = new JScrollPane(masterTable);
+	    }
+
+	slaveTabs = new SlaveTabs(this, context, AppContext.getEntryStore());
+	tabbedPane = SlaveTabs.getTabbedPane();
+	MainPanel mainPanel = new MainPanel(this, context);
+	AppContext.register(mainPanel);
+	TraceLogger tracer = new TraceLogger(this, context);
+	AppContext.register(tracer);
+	ModbusConfig conf = new ModbusConfig(context);
+	ModbusConnection conn = new ModbusConnection(context,
+						     tracer,
+						     conf);
+	uk.co.norrotec.b.c_2 trace = new uk.co.norrotec.b.c_2(conn);
+	AppContext.register(trace);
+
+	final Container pane = this.getContentPane();
+	masterPanel = new JPanel();
+	final Border emptyBorder = 
+	    BorderFactory.createEmptyBorder(3, 0, 0, 0);
+
+	settings = AppContext.getEntryStore();
+	simName = AppContext.getSettings().getSimName();
+	updateSlaveTitle(EntryStore.getSelectedName());
+
+	final Border titledBorder = 
+	    titledBorder(emptyBorder, simName + ". ", slaveTitle);
+	masterPanel.setBorder(titledBorder);
+	masterPanel.setLayout(new BoxLayout(masterPanel, BoxLayout.Y_AXIS));
+	
+	if (AppContext.isEnvEnabled())
+	    {
+		envPanel = new JPanel();
+		envPanel.setLayout(new BoxLayout(envPanel, BoxLayout.Y_AXIS));
+		final Border envBorder = 
+		    titledBorder(emptyBorder, simName + ". ", 
+				 uiStrings.getString("envtable"));
+		envPanel.setBorder(envBorder);
+	    }
+
+	masterPanel.add(tabbedPane);
+
+	if (AppContext.isEnvEnabled())
+	    envPanel.add(masterScrollPane);
+
+	splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+	splitPane.setResizeWeight(.7);
+	splitPane.setTopComponent(masterPanel);
+
+	if (AppContext.isEnvEnabled())
+	    splitPane.setBottomComponent(envPanel);
+
+	// Create the menu bar
+	menuBar = new MainMenuBar(this, context);
+	this.setJMenuBar(menuBar);
+	AppContext.register(menuBar);
+
+	// Toolbar
+	toolbar = new ToolBarBuilder(context);
+
+	// Trace toggle button
+	final AbstractButton[] but = { toolbar.traceButton,
+				       menuBar.getEnableTraceItem() };
+	final TraceToggleAction tt = 
+	    new TraceToggleAction(this, 
+				  uiStrings.getString("trace"), 
+				  uiStrings.getString("enabletrace_tp"), 
+				  null, 
+				  KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK),
+				  but, 
+				  new Boolean(false));
+	for (int i = 0; i < but.length; i++)
+	    but[i].setAction(tt);
+
+	// Run simulation toggle button
+	final AbstractButton[] rbut = { toolbar.logFileButton,
+					menuBar.getRunSlavesItem() };
+	final RunSimAction rt = 
+	    new RunSimAction(this, 
+			     uiStrings.getString("runsim"), 
+			     uiStrings.getString("runsim_tp"), 
+			     null, 
+			     KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK),
+			     rbut, 
+			     new Boolean(false));
+
+	for (int i = 0; i < rbut.length; i++)
+	    rbut[i].setAction(rt);
+
+	// Serve masters toggle
+	final AbstractButton[] sbut = { toolbar.rawButton,
+					menuBar.getServeMastersItem() };
+	final ServeMastersAction sm = 
+	    new ServeMastersAction(this,
+				   uiStrings.getString("servem"), 
+				   uiStrings.getString("servem_tp"), 
+				   null, 
+				   KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK),
+				   sbut, 
+				   new Boolean(false));
+
+	for (int i = 0; i < sbut.length; i++)
+	    sbut[i].setAction(sm);
+
+	// Layout the content pane
+	pane.add(toolbar.toolBar, BorderLayout.PAGE_START);
+	pane.add(splitPane, BorderLayout.CENTER);
+	pane.add(statusBar, BorderLayout.SOUTH);
+	Dimension size = new Dimension(width, height);
+
+	int frameWidth, frameHeight;
+	setSize(width, height);
+	frameWidth = width;
+	frameHeight = height;
+	
+	final Toolkit kit = Toolkit.getDefaultToolkit();
+	final Dimension screenSize = kit.getScreenSize();
+	int screenWidth = (int)screenSize.getWidth();
+	int screenHeight = (int)screenSize.getHeight();
+	setLocation((screenWidth - frameWidth) / 2, 0);
+	final String wings = AppContext.getAppPath() + "wings.png";
+	final ClassLoader loader = FrontEnd.class.getClassLoader();
+	final URL iconUrl = loader.getResource(wings);
+	final Image transIcon = (new ImageIcon(iconUrl)).getImage();
+	setIconImage(transIcon);
+
+	// Register tab panels for automatic notification of update
+	EntryStore.addListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
+	EventBus.subscribe(new DelayedRunPropertyChangeListener(this,
+								this, 
+								AppContext.getEntryStore(),
+								context));
+	AppContext.getSettings().addChangeListener("simname", this);
+	EntryStore.addListener("selectedlistitem", this);
+	SwingUtilities.invokeLater(new ShowFrameTask(this));
+	final Thread mainThread = new Thread(new ConnectionWatcher());
+	mainThread.start();
+    }
+
+    @Override
+    public String toString()
+    {
+	return "(FrontEnd)";
+    }
+
+    public final StatusBar getStatusBar()
+    {
+	return statusBar;
+    }
+
+    public final String getHtmlFileName()
+    {
+	return AppContext.getAppName().toLowerCase() + ".html";
+    }
+
+    private static Border titledBorder(final Border lineBorder,
+				       final String simName, 
+				       final String slaveTitle)
+    {
+	final TitledBorder tb = BorderFactory.createTitledBorder(lineBorder, 
+								 simName + " " + slaveTitle,
+								 TitledBorder.LEFT, 
+								 TitledBorder.DEFAULT_POSITION, 
+								 null, 
+								 Color.BLUE);
+	return tb;
+    }
+
+    @Override
+    public void propertyChange(final PropertyChangeEvent event)
+    {
+	final String newValue = (String)event.getNewValue();
+	final String prop = event.getPropertyName();
+	final Border emptyBorder = 
+	    BorderFactory.createEmptyBorder(3, 0, 0, 0);
+
+	if (event.getPropertyName().equals("simname"))
+	    {
+		if (newValue.equals(simName.trim()))
+		    return;
+
+		simName = newValue;
+		updateSlaveTitle(EntryStore.getSelectedName());
+
+		final Border titledBorder = 
+		    titledBorder(emptyBorder, simName + ". ", slaveTitle);
+		masterPanel.setBorder(titledBorder);
+
+		if (AppContext.isEnvEnabled())
+		    {
+			final Border envBorder = 
+			    titledBorder(emptyBorder, simName + ". ", 
+					 uiStrings.getString("envtable"));
+			envPanel.setBorder(envBorder);
+		    }
+	    }
+	else if (event.getPropertyName().equals("selectedlistitem"))
+	    {
+		if (newValue.equals(slaveTitle.trim()))
+		    return;
+
+		updateSlaveTitle(newValue);
+		final Border titledBorder = 
+		    titledBorder(emptyBorder, simName + ". ", slaveTitle);
+		masterPanel.setBorder(titledBorder);
+	    }
+    }
+
+    private void updateSlaveTitle(final String selectedItem)
+    {
+	final String description = EntryStore.describeItem(selectedItem);
+	slaveTitle =
+	    uiStrings.getString("slavetable");
+
+	if (selectedItem.equals(""))
+	    return;
+	else if (AppContext.isEnvEnabled())
+	    slaveTitle += selectedItem + ": " + description;
+	else
+	    slaveTitle += selectedItem;
+	
+    }
+
+    public static RegisterTableModel getSlaveModel(final short id)
+    {
+	RegisterTableModel model;
+	JScrollPane scrollPane = 
+	    (JScrollPane)SlaveTabs.findComponent(String.valueOf(id));
+
+	if (scrollPane != null)
+	    {
+		final RegisterTable registerTable = 
+		    (RegisterTable)scrollPane.getViewport().getView();
+		model = registerTable.getModel();
+	    }
+	else // No tab for this slave id
+	    throw new IllegalStateException(bundle.getString("noslaveid") + id + "]");
+
+	return model;
+    }
+
+    public static JTable getSlaveTable(final short id)
+    {
+	JScrollPane scrollPane = 
+	    (JScrollPane)SlaveTabs.findComponent(String.valueOf(id));
+	
+	if (scrollPane != null)
+	    {
+		final JTable registerTable = 
+		    (JTable)scrollPane.getViewport().getView();
+		return registerTable;
+	    }
+	else  // No tab for this slave id
+	    {
+		throw new IllegalStateException(bundle.getString("noslaveid") + id + "]");
+	    }
+    }
+    
+    public static MasterModel getMasterModel()
+    {
+	return masterModel;
+    }
+
+    public static RegisterTable2 getMasterTable()
+    {
+	return masterTable;
+    }
+
+    public static void refreshMasterTable()
+    {
+	masterModel.fireTableRowsUpdated(0, masterModel.getRowCount()-1);
+    }
+
+    public final void refreshSlaveTable()
+    {
+	final short id = EntryStore.getSelectedId();
+	assert id != 0;
+	getSlaveModel(id).fireTableRowsUpdated(0, 
+					       getSlaveModel(id).getRowCount()-1);
+    }
+
+    @Override
+    public final Component findComponent(final String name)
+    {
+	Component comp;
+	RegisterTableModel tm  = new RegisterTableModel(this, 
+						  Short.parseShort(name), 
+						  context);
+	RegisterTable et = new RegisterTable(tm, 
+					     instance, 
+					     context);
+	comp = new JScrollPane(et);
+
+	return comp;
+    }
+
+    @Override
+    public final void registerComponent(final Component comp)
+    {
+	JScrollPane scroller = (JScrollPane)comp;
+	RegisterTable t = (RegisterTable)scroller.getViewport().getView();
+	RegisterTableModel m = t.getModel();
+	m.fireDataChanged();
+    }
+
+    public static boolean isRunSlaves()
+    {
+	return runSlaves;
+    }
+
+    public static void setRunSlaves(final boolean isRunSlaves)
+    {
+	runSlaves = isRunSlaves;
+    }
+
+    public static boolean isServing()
+    {
+	return serving;
+    }
+
+    public static void startServing(final boolean isServing)
+    {
+	serving = true;
+    }
+
+    public static SerialPortOpener getSlaveServer()
+    {
+	return slaveServer;
+    }
+
+    public static void setSlaveServer(final SerialPortOpener sporow)
+    {
+	slaveServer = sporow;
+    }
+
+    public static void setMasterServer(final SerialCommsIn s)
+    {
+	masterServer = s;
+    }
+
+    public static SerialCommsIn getMasterServer()
+    {
+	return masterServer;
+    }
+
+    public static SerialConnection getSerialConnection()
+    {
+	return serialConnection;
+    }
+
+    public static void setSerialConnection(final SerialConnection s)
+    {
+	serialConnection = s;
+    }
+
+    synchronized final void setRunning(final boolean enable)
+    {
+	if (enable)
+	    {
+		if (mode.equals("Slave"))
+		    {
+			slaveThread = new ServerListenerThread(mode, this, context);
+			AppContext.getEventBus().setSlaveMode(true);
+			slaveThread.setDaemon(true);
+			slaveThread.start();
+		    }
+		else
+		    {
+			masterThread = new LocalConnectThread(mode, this, context);
+			masterThread.setDaemon(true);
+			masterThread.start();
+		    }
+	    }
+	else
+	    {
+		if (mode.equals("Slave"))
+		    {
+			serving = true;
+			slaveThread.interrupt();
+		    }
+		else
+		    {
+			masterThread.interrupt();
+			masterThread = null;
+		    }
+	    }
+    }
+
+    @Override
+    public final void setItemChecked(final String type, 
+				     final boolean enable)
+    {
+	if (type.equals("runslaves"))
+	    {
+		toolbar.logFileButton.setSelected(false);
+		menuBar.getRunSlavesItem().setSelected(false);
+	    }
+	else if (type.equals("servemasters"))
+	    {
+		toolbar.rawButton.setSelected(false);
+		menuBar.getServeMastersItem().setSelected(false);
+		serving = false;
+		slaveServer = null;
+		masterServer = null;
+		slaveThread = null;
+		masterThread = null;
+	    }
+    }
+
+    @Override
+    public final void setEnabled2(final boolean enable)
+    {
+    }
+
+    @Override
+    public final void setItemEnabled(final String type, 
+				     final boolean enable)
+    {
+	assert enable;
+
+	if (type.equals("runslaves"))
+	    {
+		toolbar.logFileButton.setEnabled(enable);
+		menuBar.getRunSlavesItem().setEnabled(enable);
+	    }
+	else if (type.equals("servemasters"))
+	    {
+		toolbar.rawButton.setEnabled(enable);
+		menuBar.getServeMastersItem().setEnabled(enable);
+	    }
+    }
+
+    final void repaintFrame()
+    {
+	this.paint(this.getGraphics());
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Action behind a toggle button that starts or stops serving masters. It first mirrors the
+ * button's selected state, then loads all entries before switching on. It stops early if loading
+ * fails or serving is already in the requested state. Otherwise a Socket interface is switched
+ * through FrontEnd.setRunning, and any other interface type through a new ServeMastersAction.
+ */
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.swing.AbstractButton;
+import javax.swing.KeyStroke;
+
+import app.model.EntryStore;
+import uk.co.norrotec.util.ModbusError;
+
+/**
+ * Toggle action which switches serving of masters on or off.
+ */
+final class ServemastersToggleAction extends ActionBase {
+    private FrontEnd frontEnd;
+
+    ServemastersToggleAction(FrontEnd obj, String name, String toolTip,
+                            Integer mnem, KeyStroke accelerator, AbstractButton[] shadow,
+                            Boolean enabl) {
+        // The mnem argument is not passed to the superclass, and the icon argument is null.
+        super(name, toolTip, null, accelerator, shadow, enabl);
+        frontEnd = obj;
+    }
+
+    @Override
+    public final String toString()  { return ">>>>FrontEnd.ServemastersAction listener<<<<<<"; }
+
+    /**
+     * Implements <code>actionPerformed()</code>. Loads the entries when the
+     * toggle button is selected, then switches serving on or off to match
+     * the state of the button.
+     *
+     * @param event an <code>ActionEvent</code> encapsulating the details of the
+     *              event.
+     */
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+      boolean isSel = ( (AbstractButton) event.getSource()).isSelected();
+      // The checked state follows the button first, so it can be reverted if loading fails.
+      setChecked(isSel);
+      try {
+          if (isSel) {
+            EntryStore.loadAll();
+          }
+      } catch (ModbusError err) {
+          frontEnd.statusBar.showError(err.getMessage());
+          setChecked(false);
+          return;
+      }
+      if (!isSel) {
+        // Switching off disables this action. isSel is false here, so false is passed.
+        setEnabled(isSel); // disable toggle button
+      }
+      //---Ignore request if system is already in required state ------//
+      if (AppContext.getProgressBarModel().isServing() == isSel) {
+        return;
+      }
+      if (isSel) {
+        // The status bar is cleared only when switching on, so messages stay in place when
+        // switching off.
+        FrontEnd.instance.statusBar.clear();
+      }
+      // Socket interfaces are switched through FrontEnd; every other interface type goes through
+      // ServeMastersAction.
+      if (AppContext.getProperties().getInterfaceType().equals("Socket")) {
+        frontEnd.setRunning(isSel);
+        return;
+      }
+      ServeMastersAction serve = new ServeMastersAction(FrontEnd.instance, frontEnd.context);
+      try {
+        // An IOException from setServing is caught with no handling, so no error is shown and the
+        // checked state stays as set.
+        serve.setServing(isSel);
+      } catch (IOException ioe) {}
+    }
+  }

@@ -1,0 +1,28 @@
+package app.ui;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class TabChangeListener implements ChangeListener {
+    private SlaveTabs slaveTabs;
+
+    TabChangeListener(final SlaveTabs slaveTabs) {
+        this.slaveTabs = slaveTabs;
+    }
+
+    @Override
+    public final String toString() {
+        return "TabPane Listener";
+    }
+
+    @Override
+    public final void stateChanged(final ChangeEvent event) {
+        final int index = SlaveTabs.tabbedPane.getSelectedIndex();
+        if (index == -1) return;
+        if (SlaveTabs.tabbedPane.getTitleAt(index).equals("")) return;
+        if (!slaveTabs.entryStore.contains(SlaveTabs.tabbedPane.getTitleAt(index))) return;
+        if (EntryStore.getActiveName().equals("")) return;
+        if (SlaveTabs.tabbedPane.getTitleAt(index).equals(String.valueOf(EntryStore.getActive()))) return;
+        slaveTabs.entryStore.activate(SlaveTabs.tabbedPane.getTitleAt(index));
+    }
+}

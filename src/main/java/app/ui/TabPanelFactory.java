@@ -1,0 +1,158 @@
+package app.ui;
+
+import java.awt.Window;
+import java.util.ResourceBundle;
+
+import javax.swing.JFrame;
+
+import app.model.EntryStore;
+
+final class TabPanelFactory {
+
+    private static JFrame frame;
+    private static AppContext config;
+    private static ResourceBundle messages;
+    private static Window window;
+
+    static void setup(JFrame frame, AppContext config, Window window) {
+        TabPanelFactory.frame = frame;
+        TabPanelFactory.config = config;
+        TabPanelFactory.messages = AppContext.getUiBundle();
+        TabPanelFactory.window = window;
+    }
+
+    static Object[] interfaceTabs() {
+        String helpLabel = "";
+        InterfacePanel interfacePanel = new InterfacePanel(frame,
+                messages.getString("leaf_interface"), "Apply", window,
+                config);
+
+        Object[] rv;
+        if (AppContext.isExtended()) {
+            String introText = "<html><p>" + messages.getString(
+                    "interfaceintro") + messages.getString(
+                    "interfaceintro_slavesel") + "</p></html> ";
+            final EntryStore entryStore = AppContext.getEntryStore();
+            String helpPage = "editslavesconnectedleaf.html";
+            SlaveSelector t = new SlaveSelector(frame, config);
+            SlaveSelectionListener m = new SlaveSelectionListener(t, frame, entryStore, config);
+            EntryTablePanel slavesPanel = new EntryTablePanel(frame,
+                    messages.getString("leaf_slavesconnected"), "Apply", window,
+                    m, helpPage, false, config);
+            rv = new Object[]{new HeaderPanel("Edit", helpLabel),
+                new HeaderPanel(messages.getString("branch_interface"),
+                introText), interfacePanel, slavesPanel};
+        } else {
+            String introText = "<html><p>" + messages.getString("interfaceintro")
+                    + "</p></html> ";
+            rv = new Object[]{new HeaderPanel("Edit", helpLabel),
+                new HeaderPanel(messages.getString("branch_interface"),
+                introText), interfacePanel};
+        }
+        return rv;
+    }
+
+    static Object[] logTabs() {
+        String helpLabel = "";
+        Object[] rv;
+        LogSettingsPanel logSettingsPanel = new LogSettingsPanel(
+                frame, 
+                messages.getString("leaf_log"), 
+                "Apply", 
+                window, 
+                config);
+        String introText = "<html><p>" + messages.getString("logintro")
+                + "</p></html> ";
+        rv = new Object[]{new HeaderPanel("Edit", helpLabel),
+            new HeaderPanel(messages.getString("branch_log"), introText),
+                logSettingsPanel};
+        return rv;
+    }
+
+    static Object[] slaveTabs() {
+        String helpLabel = "";
+        String introText = "<html><p>" + messages.getString("slavesintro")
+                + "</p></html>";
+        AddSlavePanel slPanel = new AddSlavePanel(frame,
+                messages.getString("leaf_addslave"), "Add", window,
+                config);
+        SlaveDeletePanel deletePanel = new SlaveDeletePanel(frame,
+                messages.getString("leaf_delslave"), "Delete", window,
+                config);
+        DeleteAllSlavesPanel extendedSlavePanel = null;
+        if (AppContext.isExtended()) {
+            extendedSlavePanel = new DeleteAllSlavesPanel(frame,
+                    messages.getString("leaf_delallslave"), "Delete", window,
+                    config);
+        }
+        final EntryStore entryStore = AppContext.getEntryStore();
+        
+        String addrHelpPage = "mapaddr.html";
+        AddrMapTableModel m = new AddrMapTableModel(frame, config);
+        AddrMapPanelListener listener = new AddrMapPanelListener(m, frame, entryStore, config);
+        EntryTablePanel addMappedPanel = new EntryTablePanel(frame,
+                messages.getString("leaf_addmap"), "Apply", window,
+                listener, addrHelpPage, true, config);
+        String addr2HelpPage = "32-64bit.html";
+        SlaveTableModel m2 = new SlaveTableModel(frame, config);
+        Values32Comparator listener2 = new Values32Comparator(m2, frame, entryStore, config);
+        EntryTablePanel bigValuePanel = new EntryTablePanel(frame, 
+                messages.getString("leaf_bigval"), "Apply", window,
+                listener2, addr2HelpPage, true, config);
+                Object[] rv;
+        if (AppContext.isExtended()) {
+            rv = new Object[]{new HeaderPanel("Edit", helpLabel),
+                new HeaderPanel(messages.getString("branch_slaves"),
+                introText), slPanel, deletePanel, extendedSlavePanel,
+                addMappedPanel, bigValuePanel};
+        } else {
+            rv = new Object[]{new HeaderPanel("Edit", helpLabel),
+                new HeaderPanel(messages.getString("branch_slaves"),
+                introText), slPanel, deletePanel, addMappedPanel, bigValuePanel};
+        }
+        return rv;
+    }
+
+    static Object[] aslaveTabs() {
+        String introText = "<html><p>" + messages.getString("aslaveintro")
+                + "</p></html> ";
+        AddRegPanel arPanel = new AddRegPanel(frame, messages.getString("leaf_addreg"),
+                "Add", window, config);
+        DeleteRegisterPanel delRegPanel = new DeleteRegisterPanel(frame,
+                messages.getString("leaf_delreg"), "Delete", window, config);
+        DeleteAllRegsPanel delallregPanel = new DeleteAllRegsPanel(frame,
+                messages.getString("leaf_delallreg"), "Delete", window, config);
+        RegexEditPanel regExprPanel = new RegexEditPanel(frame,
+                messages.getString("leaf_editregexpr"), "Apply", window, config);
+        return new Object[]{new HeaderPanel(messages.getString("branch_aslave"),
+                    introText), arPanel, delRegPanel, delallregPanel, regExprPanel};
+    }
+
+    static Object[] envTabs() {
+        String introText = "<html><p>" + messages.getString("envintro")
+                + "</p></html> ";
+        AddRegisterPanel addReg2Panel = new AddRegisterPanel(frame, messages.getString("leaf_addereg"),
+                "Add", window, config);
+        DeleteRegPanel delreg2Panel = new DeleteRegPanel(frame, messages.getString("leaf_delereg"),
+                "Delete", window, config);
+        DeleteAllEnvPanel delallregPanel = new DeleteAllEnvPanel(frame, messages.getString("leaf_delallereg"),
+                "Delete", window, config);
+        EditRegExprPanel regExprPanel = new EditRegExprPanel(frame,
+                messages.getString("leaf_editeregexpr"), "Apply", window, config);
+        return new Object[]{new HeaderPanel(
+                    messages.getString("branch_env"), introText), addReg2Panel,
+                    delreg2Panel, delallregPanel, regExprPanel};
+    }
+
+    static Object[] miscTabs() {
+        String introText = "<html><p>" + messages.getString("editmiscintro")
+                + "</p></html> ";
+        RunPanel runPanel = new RunPanel(frame, messages.getString("leaf_run"),
+                "Apply", window, config);
+        SimNamePanel simnamePanel = new SimNamePanel(frame,
+                messages.getString("leaf_simname"), "Apply", window, config);
+        return new Object[]{new HeaderPanel(
+                    messages.getString("branch_misc"), introText), runPanel,
+                    simnamePanel};
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface TableEventListener {
+	public void setEnabled2(boolean enabled);
+	public void setItemSelected(String name, boolean selected);
+	public void setItemEnabled(String name, boolean enabled);
+}

@@ -1,0 +1,20 @@
+/*
+ * Wraps the call in a Runnable so it can be queued and run later rather than at the point of the
+ * change.
+ */
+package app.ui;
+
+/**
+ * Fires a table-data-changed event on the master model.
+ */
+final class TableRefreshTask implements Runnable {
+    private MasterModel table;
+
+    TableRefreshTask(MasterModel mtm) {
+      table = mtm;
+    }
+    @Override
+    public final void run() {
+      table.fireTableDataChanged();
+    }
+ }

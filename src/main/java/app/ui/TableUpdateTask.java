@@ -1,0 +1,27 @@
+/*
+ * Defers a MasterModel.updateRow call. The selected flag, row and column are captured at
+ * construction and passed unchanged when run, so the call uses the values from queue time, not run
+ * time.
+ */
+package app.ui;
+
+/**
+ * <code>TableUpdateTask</code> updates a row of the master model.
+ */
+final class TableUpdateTask implements Runnable {
+    private MasterModel table;
+    private boolean selected;
+    private int row;
+    private int col;
+
+    TableUpdateTask (MasterModel mtm, boolean select, int r, int c) {
+      table = mtm;
+      selected = select;
+      row = r;
+      col = c;
+    }
+    @Override
+    public final void run() {
+      table.updateRow(selected, row, col);
+    }
+ }

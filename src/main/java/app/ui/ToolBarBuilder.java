@@ -1,0 +1,41 @@
+package app.ui;
+
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+
+import app.model.EntryStore;
+import app.model.EnvironmentList;
+import app.tasks.TraceButtonListener;
+import app.tasks.TraceButtonPropertyChangeListener;
+
+final class ToolBarBuilder {
+    JToolBar toolBar;
+    JToggleButton logFileButton;
+    JToggleButton rawButton;
+    JToggleButton traceButton;
+    private AppContext owner;
+
+    ToolBarBuilder(AppContext owner) {
+        this.owner = owner;
+        toolBar = new JToolBar();
+        toolBar.setRollover(true);
+
+        logFileButton = GuiFactory.createToggleButton();
+        rawButton = GuiFactory.createToggleButton();
+        traceButton = GuiFactory.createToggleButton();
+
+        toolBar.add(traceButton);
+        toolBar.addSeparator();
+        toolBar.add(logFileButton);
+        toolBar.add(rawButton);
+
+        AppContext.getSettings().putAction("trace", new TraceButtonListener(traceButton, owner));
+        AppContext.getSettings().putAction("logtofile", new TraceButtonListener(traceButton, owner));
+        AppContext.getSettings().putAction("logtowin", new TraceButtonListener(traceButton, owner));
+
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(rawButton, 0, AppContext.getEntryStore(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getEntryStore(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(traceButton, 2, AppContext.getEntryStore(), owner));
+        EnvironmentList.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getEntryStore(), owner));
+    }
+}

@@ -1,0 +1,197 @@
+package server;
+
+import app.model.EntryStore;
+import app.model.ModbusSettings;
+import app.ui.AppContext;
+import app.ui.FrontEnd;
+
+import app.util.ThreadErrorHandler;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.Socket;
+
+import javax.swing.JFrame;
+
+import uk.co.norrotec.io.Connection;
+import uk.co.norrotec.io.SocketConnection;
+import uk.co.norrotec.modbus.AsciiPacketCodec;
+import uk.co.norrotec.modbus.MasterModel;
+import uk.co.norrotec.modbus.ModbusException;
+import uk.co.norrotec.modbus.ModbusResponse;
+import uk.co.norrotec.modbus.PacketCodec;
+import uk.co.norrotec.modbus.RtuPacketCodec;
+import uk.co.norrotec.modbus.SlaveTransport;
+import uk.co.norrotec.modbus.TcpPacketCodec;
+
+/**
+ * ClientConnection — per-client MODBUS transaction handler.
+ *
+ * <p>This class handles exactly one connected MODBUS Master.
+ * {@link ServerListenerThread} creates a new instance for each accepted TCP
+ * connection and runs it in its own daemon thread.
+ */
+public final class ClientConnection extends Thread {
+
+    // -----------------------------------------------------------------------
+    // Instance fields
+    // -----------------------------------------------------------------------
+
+    /** Application context, used for the uncaught-exception handler. */
+    private AppContext settings;
+    /** MODBUS packet codec (TCP, RTU or ASCII), selected from settings. */
+    private PacketCodec packetCodec;
+    /** Socket I/O stream wrapper. */
+    private Connection stream;
+    /** MODBUS slave transport for this client connection. */
+    private SlaveTransport transport;
+    /** The client socket accepted by {@link ServerListenerThread}. */
+    private Socket socket;
+
+    // -----------------------------------------------------------------------
+    // Constructor
+    // -----------------------------------------------------------------------
+
+    /**
+     * Create and initialise a new client connection handler.
+     *
+     * @param frame       the main application frame
+     * @param client      the client socket accepted by {@link ServerListenerThread}
+     * @param appContext  the application context
+     * @param temp        an object supplied by the listener (not used)
+     * @throws IOException if the socket connection cannot be set up
+     */
+    public ClientConnection(final JFrame frame, final Socket client, AppContext appContext,Object temp)
+            throws IOException {
+        PacketCodec codec;        // MODBUS packet codec (TCP, RTU, or ASCII)
+        ModbusSettings sets;
+        String packetType;
+
+        socket = client;
+        settings = appContext;
+
+        // Select the MODBUS packet format to match the configured packet type
+        sets = AppContext.getSettings();
+        packetType = sets.getPacketType();
+
+        if (packetType.equals("TCP")) {
+            codec = new TcpPacketCodec();      // TCP/IP packet
+        } else if (packetType.equals("RTU")) {
+            codec = new RtuPacketCodec();      // binary serial packet
+        } else if (packetType.equals("ASCII")) {
+            codec = new AsciiPacketCodec();    // ASCII serial packet
+        } else {
+            throw new IllegalArgumentException("Unknown Packet" + packetType);
+        }
+        this.packetCodec = codec;
+
+        try {
+            stream = new SocketConnection(client);
+        } catch (final IOException e) {
+            final IOException ioe = e;
+            throw ioe;
+        }
+
+        // Create the MODBUS slave transport for this connection
+        transport = new SlaveTransport(
+                            stream,
+                            packetCodec,
+                            true,
+                            null
+                           );
+        transport.setMonitor(AppContext.getTrafficMonitor());
+
+        setUncaughtExceptionHandler(
+            new ThreadErrorHandler(settings)
+            );
+    } // end constructor
+
+    // -----------------------------------------------------------------------
+    // run()
+    // -----------------------------------------------------------------------
+
+    /**
+     * Main receive-process-reply loop.
+     *
+     * <ul>
+     *   <li>{@link SlaveTransport#receive()} blocks on the socket until a
+     *       complete MODBUS request arrives.</li>
+     *   <li>{@link EntryStore#process(MasterModel)} processes the
+     *       request and returns the response; a {@link ModbusException}
+     *       is turned into an error response.</li>
+     *   <li>{@link SlaveTransport#send(ModbusResponse)} sends the response
+     *       back to the client.</li>
+     * </ul>
+     *
+     * The loop exits on:
+     * <ul>
+     *   <li>The thread being interrupted.</li>
+     *   <li>An {@link InterruptedException}.</li>
+     *   <li>{@link FrontEnd#isServing()} returning {@code true}.</li>
+     *   <li>An {@link IOException} other than an
+     *       {@link InterruptedIOException}.</li>
+     * </ul>
+     * The socket is closed on exit.
+     */
+    @Override
+    public final void run() {
+        MasterModel requestMsg;   // parsed incoming request from the client
+        ModbusResponse responseMsg;   // response object to send back to the client
+
+        try {
+            while (true) {
+                try {
+                    // Exit if this thread has been interrupted or serving is to stop
+                    if (this.isInterrupted() || FrontEnd.isServing()) {
+                        return;
+                    }
+
+                    // Block until a complete request arrives
+                    requestMsg = transport.receive();
+
+                    // Process the request; a ModbusException is converted
+                    // to an error response
+                    try {
+                        responseMsg = EntryStore.getInstance().process(requestMsg);
+                    } catch (final ModbusException modbusException) {
+                        responseMsg = requestMsg.createErrorResponse(modbusException);
+                    }
+
+                    // Send the response back to the client
+                    transport.send(responseMsg);
+
+                } catch (final InterruptedException interruptedException) {
+                    return;   // thread interrupted — exit loop
+                } catch (final InterruptedIOException ioTimeout) {
+                    // Interrupted I/O: loop back to check the interruption flag.
+                } catch (final IOException ioException) {
+                    // Connection reset or read failure — exit loop
+                    return;
+                }
+            }
+        } finally {
+            this.closeSocket(socket);
+        }
+    } // end run
+
+    // -----------------------------------------------------------------------
+    // closeSocket()
+    // -----------------------------------------------------------------------
+
+    /**
+     * Close the client socket if it is not {@code null}.
+     *
+     * <p>Called from {@link #run()}'s {@code finally} block.
+     *
+     * @param sock  the socket to close; may be {@code null}
+     */
+    private synchronized void closeSocket(final Socket sock) {
+        try {
+            if (sock != null) {
+                sock.close();
+            }
+        } catch (final IOException e) {
+            // Suppress close errors — the socket may already be closed
+        }
+    } // end closeSocket
+}

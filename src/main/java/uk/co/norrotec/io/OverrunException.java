@@ -1,0 +1,7 @@
+package uk.co.norrotec.io;
+
+public class OverrunException extends HelpException {
+	public OverrunException(String message) {
+		super("I118", message);
+	}
+}

@@ -1,0 +1,436 @@
+/*
+ * Holds the four ValueSink ranges of a Modbus slave: coils, discrete inputs, input registers and
+ * holding registers. It also keeps address-checking and simulation flags, plus the last coil and
+ * register addresses with their run modes. rangeFor resolves an address to a sink by testing the
+ * sinks in a fixed order. The run checks decide whether an address falls in the run that starts at
+ * the last address. checkRanges rejects any sink whose base plus count overflows, and clone copies
+ * every sink through the private constructor before copying the remaining fields.
+ */
+package uk.co.norrotec.modbus;
+
+import uk.co.norrotec.c.ModbusError;
+
+/**
+ * <p>
+ * Description: Contains four value sinks, which collectively map the whole of
+ * the register space used by a Modbus slave.
+ * </p>
+ * 
+ */
+public class RegisterMap implements Cloneable {
+	/** Coils in slave. */
+	private final ValueSink coils;
+	private final ValueSink discreteInputs;
+	private final ValueSink inputRegisters;
+	private final ValueSink readRegisters;
+
+	/** Flag for address checking. */
+	private boolean checkAddresses;
+
+	/** Flag set to indicate that addresses are simulated. */
+	private boolean simulated;
+
+	/** The last coil address; -1 if none. */
+	private int lastCoilAddress;
+	/** The last register address; -1 if none. */
+	private int lastRegisterAddress;
+
+	/** Coil run mode: 0 for runs of 8 coils, otherwise runs of 1. */
+	private int coilStep;
+
+	/** Register run mode: 0 for runs of 16, 1 for runs of 2, otherwise 1. */
+	private int registerStep;
+
+	/**
+	 * Create a map with the default base and count for each sink, and default
+	 * settings for the simulation and address checking flags.
+	 */
+	public RegisterMap() {
+		// By default coils and discrete inputs are empty (count 0), and both register sinks span
+		// all 65536 addresses from 0 with multiplier 1.
+		this.coils = new ValueSink(this, "Coil", 0, 0, 1);
+		this.discreteInputs = new ValueSink(this, "Discrete Input", 0, 0, 1);
+		this.inputRegisters = new ValueSink(this, "Input Register", 0, 65536, 1);
+		this.readRegisters = new ValueSink(this, "Holding Register", 0, 65536, 1);
+		this.checkAddresses = true;
+		this.simulated = false;
+		this.lastCoilAddress = -1;
+		this.lastRegisterAddress = -1;
+		// coilStep 1 and registerStep 2 both select runs of one address, so the run checks match
+		// only the last address itself.
+		this.coilStep = 1;
+		this.registerStep = 2;
+	}
+
+	/**
+	 * Create new map from copies of the given value sinks.
+	 * 
+	 * @param coils
+	 *            ValueSink of coils.
+	 * @param discreteInputs
+	 *            ValueSink of discrete inputs.
+	 * @param inputRegisters
+	 *            ValueSink of input registers.
+	 * @param readRegisters
+	 *            ValueSink of holding registers.
+	 * @param checkAddresses
+	 *            boolean true to check addresses.
+	 * @param simulated
+	 *            boolean true if running simulation.
+	 */
+	private RegisterMap(ValueSink coils, ValueSink discreteInputs, ValueSink inputRegisters, ValueSink readRegisters,
+			boolean checkAddresses, boolean simulated) {
+		// Each sink is cloned so the new map can change bases and counts without affecting the
+		// original. The last addresses and steps are left for the caller, clone, to set.
+		this.coils = coils.clone();
+		this.discreteInputs = discreteInputs.clone();
+		this.inputRegisters = inputRegisters.clone();
+		this.readRegisters = readRegisters.clone();
+		this.checkAddresses = checkAddresses;
+		this.simulated = simulated;
+	}
+
+	/**
+	 * Return the ValueSink for Coils.
+	 * 
+	 * @return ValueSink of coils.
+	 */
+	public ValueSink getCoils() {
+		return coils;
+	}
+
+	/**
+	 * Return the ValueSink for Discrete Inputs.
+	 * 
+	 * @return ValueSink of discrete inputs.
+	 */
+	public ValueSink getDiscreteInputs() {
+		return discreteInputs;
+	}
+
+	/**
+	 * Return the ValueSink for Input Registers.
+	 * 
+	 * @return ValueSink of Input registers.
+	 */
+	public ValueSink getInputRegisters() {
+		return inputRegisters;
+	}
+
+	/**
+	 * Return the ValueSink for Holding Registers.
+	 * 
+	 * @return ValueSink of holding registers.
+	 */
+	public ValueSink getHoldingRegisters() {
+		return readRegisters;
+	}
+
+	/**
+	 * Return the address checking flag.
+	 * 
+	 * @return boolean
+	 */
+	public boolean isCheckAddresses() {
+		return checkAddresses;
+	}
+
+	/**
+	 * Set the address checking flag.
+	 * 
+	 * @param checkAddresses
+	 *            boolean flag to use.
+	 */
+	public void setCheckAddresses(boolean checkAddresses) {
+		this.checkAddresses = checkAddresses;
+	}
+
+	/**
+	 * Return the simulation flag for this map.
+	 * 
+	 * @return boolean simulation flag.
+	 */
+	public boolean isSimulated() {
+		return simulated;
+	}
+
+	/**
+	 * Return the last coil address.
+	 * 
+	 * @return Address of last coil (-1 if none yet).
+	 */
+	public int getLastCoilAddress() {
+		return lastCoilAddress;
+	}
+
+	/**
+	 * Return the last register address.
+	 * 
+	 * @return Address of last register (-1 if none yet).
+	 */
+	public int getLastRegisterAddress() {
+		return lastRegisterAddress;
+	}
+
+	/**
+	 * Set the coil run mode.
+	 * 
+	 * @param step
+	 *            int
+	 */
+	final void setCoilStep(int step) {
+		this.coilStep = step;
+	}
+
+	/**
+	 * Set the register run mode.
+	 * 
+	 * @param step
+	 *            int
+	 */
+	final void setRegisterStep(int step) {
+		this.registerStep = step;
+	}
+
+	/**
+	 * Return the coil run mode.
+	 * 
+	 * @return int
+	 */
+	final int getCoilStep() {
+		return coilStep;
+	}
+
+	/**
+	 * Return the register run mode.
+	 * 
+	 * @return int
+	 */
+	final int getRegisterStep() {
+		return registerStep;
+	}
+
+	/**
+	 * Check whether an address lies in the run of coils that starts at the
+	 * last coil address.
+	 * 
+	 * @param address
+	 *            Coil address.
+	 * @return boolean true if address is in the run.
+	 */
+	final boolean isInCoilRun(int address) {
+		// -1 means there is no last coil address, so no address is in a run.
+		if (lastCoilAddress < 0) {
+			return false;
+		}
+		if (address < lastCoilAddress) {
+			return false;
+		}
+
+		int offset = address - lastCoilAddress;
+		// coilStep 0 gives runs of 8: with last address 10, addresses 10 to 17 are in the run and
+		// 18 is not.
+		if (offset < ((coilStep == 0) ? 8 : 1)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Check whether an address lies in the run of registers that starts at the
+	 * last register address.
+	 * 
+	 * @param address
+	 *            Register address
+	 * @return boolean
+	 */
+	final boolean isInRegisterRun(int address) {
+		if (lastRegisterAddress < 0) {
+			return false;
+		}
+		if (address < lastRegisterAddress) {
+			return false;
+		}
+		int offset = address - lastRegisterAddress;
+		// registerStep 0 gives runs of 16, 1 gives runs of 2, and anything else gives runs of 1.
+		// With last address 20 and step 1, addresses 20 and 21 are accepted.
+		if (offset < ((registerStep == 0) ? 16 : (registerStep == 1) ? 2 : 1)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Check whether an address is in the coil range.
+	 * 
+	 * @param address
+	 *            Coil address.
+	 * @return boolean
+	 */
+	final boolean isCoilAddress(int address) {
+		return this.coils.contains(address);
+	}
+
+	/**
+	 * Check whether an address is in the discrete input range.
+	 * 
+	 * @param address
+	 *            Discrete input address.
+	 * @return boolean
+	 */
+	final boolean isDiscreteAddress(int address) {
+		return this.discreteInputs.contains(address);
+	}
+
+	/**
+	 * Find the sink containing an address, checking holding registers, input
+	 * registers, coils and discrete inputs in that order.
+	 * 
+	 * @param address
+	 *            Address to look up.
+	 * @return The sink, or null if none contains the address.
+	 */
+	final ValueSink rangeFor(int address) {
+		// Holding registers are tested first, so where ranges overlap the earlier sink wins. With
+		// the default map, any address from 0 to 65535 resolves to holding registers.
+		if (this.readRegisters.contains(address)) {
+			return this.readRegisters;
+		}
+		if (this.inputRegisters.contains(address)) {
+			return this.inputRegisters;
+		}
+		if (this.isCoilAddress(address)) {
+			return this.coils;
+		}
+		if (this.isDiscreteAddress(address)) {
+			return this.discreteInputs;
+		}
+		// null means no sink contains the address, and callers must handle it.
+		return null;
+	}
+
+	/**
+	 * Check for invalid ranges in this Register Map.
+	 * 
+	 * @throws ModbusError
+	 *             if this is not valid data.
+	 */
+	final void checkRanges() throws ModbusError {
+		/*
+		 * Check base + count - 1 rather than base + count, so that a range
+		 * ending at the largest int is accepted; overflow shows as a value
+		 * below base.
+		 */
+		if (this.readRegisters.count != 0 && this.readRegisters.base + this.readRegisters.count - 1 < this.readRegisters.base) {
+			// For example, base 2147483646 and count 3 give 2147483648, which wraps to a negative
+			// int below base, so the range is rejected.
+			throw new ModbusError(this.readRegisters.name + ": Base + number of addresses too big");
+		}
+		if (this.inputRegisters.count != 0 && this.inputRegisters.base + this.inputRegisters.count - 1 < this.inputRegisters.base) {
+			throw new ModbusError(this.inputRegisters.name + ": Base + number of addresses too big");
+		}
+		if (this.coils.count != 0 && this.coils.base + this.coils.count - 1 < this.coils.base) {
+			throw new ModbusError(this.coils.name + ": Base + number of addresses too big");
+		}
+		if (this.discreteInputs.count != 0 && this.discreteInputs.base + this.discreteInputs.count - 1 < this.discreteInputs.base) {
+			throw new ModbusError(this.discreteInputs.name + ": Base + number of addresses too big");
+		}
+	}
+
+	/**
+	 * Check whether this address map is equal to another.
+	 * 
+	 * @param obj
+	 *            Object
+	 * @return boolean
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof RegisterMap)) {
+			return false;
+		}
+		RegisterMap other = (RegisterMap) obj;
+		// Sinks compare only base and count, and coilStep and registerStep are not compared at
+		// all.
+		if (!this.readRegisters.equals(other.readRegisters)) {
+			return false;
+		}
+		if (!this.inputRegisters.equals(other.inputRegisters)) {
+			return false;
+		}
+		if (!this.coils.equals(other.coils)) {
+			return false;
+		}
+		if (!this.discreteInputs.equals(other.discreteInputs)) {
+			return false;
+		}
+
+		if (this.checkAddresses != other.checkAddresses) {
+			return false;
+		}
+		if (this.simulated != other.simulated) {
+			return false;
+		}
+		if (this.lastCoilAddress != other.lastCoilAddress) {
+			return false;
+		}
+		if (this.lastRegisterAddress != other.lastRegisterAddress) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Return hash code for this AddressMap. Must be consistent with equals().
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int hashCode() {
+		// Efficient and equality-compatible, but not good for real hashing
+		return this.readRegisters.hashCode() ^ this.inputRegisters.hashCode() ^ this.coils.hashCode() 
+      ^ this.discreteInputs.hashCode()
+      ^ (this.checkAddresses ? 1 : 0) 
+      ^ (this.simulated ? 1 : 0);
+	}
+
+	/**
+	 * Return a string description of this map.
+	 * 
+	 * @return String
+	 */
+	@Override
+	public String toString() {
+		// Lists the holding register, input register, coil and discrete input ranges, then the two
+		// flags, then the two last addresses.
+		return "[AddressMap " 
+    + this.readRegisters.toString() 
+    + " " 
+    + this.inputRegisters.toString() + " " 
+    + this.coils.toString() + " " + this.discreteInputs.toString() 
+      + " " + this.checkAddresses + " " + this.simulated 
+      + " " + this.lastCoilAddress 
+      + " " + this.lastRegisterAddress + "]";
+	}
+
+	/**
+	 * Create a copy of this Address Map.
+	 * 
+	 * @return Object
+	 */
+	@Override
+	public Object clone() {
+		RegisterMap clonedMap;
+    clonedMap = new RegisterMap(this.coils, this.discreteInputs, 
+          this.inputRegisters, this.readRegisters, this.checkAddresses, 
+      this.simulated);
+		// The private constructor leaves these fields unset, so they are copied here. Without
+		// this, the copy would have last addresses of 0 and steps of 0.
+		clonedMap.lastCoilAddress = this.lastCoilAddress;
+		clonedMap.coilStep = this.coilStep;
+		clonedMap.lastRegisterAddress = this.lastRegisterAddress;
+		clonedMap.registerStep = this.registerStep;
+		return clonedMap;
+	}
+
+}
