@@ -67,7 +67,7 @@ public class SerialConnection implements Connection {
 	 * 
 	 * If the port is already open, close and reopen it.
 	 */
-	public final void reopen() {
+	public final void reopen() throws IOException {
 		synchronized (lock) {
 			if (handle >= 0) {
 				close(handle);
@@ -79,7 +79,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I102",
 						"Can't open serial port " + portName);
 				ce.initCause(e);
-				throw rethrowUnchecked(ce);
+				throw ce;
 			}
 		}
 		if (debugLog != null) {
@@ -100,7 +100,7 @@ public class SerialConnection implements Connection {
 	 *            one of "none" "odd" "even"
 	 */
 	public final void configure(int speed, int dataBits, int stopBits,
-			String parity) {
+			String parity) throws IOException {
 		synchronized (lock) {
 			if (handle < 0)
 				return;
@@ -110,7 +110,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I103",
 						"Can't set serial speed");
 				ce.initCause(e);
-				throw rethrowUnchecked(ce);
+				throw ce;
 			}
 			try {
 				setEightDataBits(handle, (dataBits == 8));
@@ -118,7 +118,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I104",
 						"Can't set serial data bits");
 				ce.initCause(e);
-				throw rethrowUnchecked(ce);
+				throw ce;
 			}
 			try {
 				setTwoStopBits(handle, (stopBits == 2));
@@ -126,7 +126,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I105",
 						"Can't set serial stop bits");
 				ce.initCause(e);
-				throw rethrowUnchecked(ce);
+				throw ce;
 			}
 			try {
 				setParityEnable(handle, !parity.equals("none"));
@@ -135,7 +135,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I106",
 						"Can't set serial parity");
 				ce.initCause(e);
-				throw rethrowUnchecked(ce);
+				throw ce;
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class SerialConnection implements Connection {
 	 * @param mode
 	 *            one of "low", "high", "flow", "rs485"
 	 */
-	public final void setRtsMode(String mode) {
+	public final void setRtsMode(String mode) throws IOException {
 		// failures are ignored unless flow control or RS-485 mode was requested
 		synchronized (lock) {
 			if (handle < 0)
@@ -166,7 +166,7 @@ public class SerialConnection implements Connection {
 					ConnectionException ce = new ConnectionException("I107",
 							"Can't set serial RTS control");
 					ce.initCause(e);
-					throw rethrowUnchecked(ce);
+					throw ce;
 				}
 			}
 		}

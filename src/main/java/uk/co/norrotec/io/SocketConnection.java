@@ -24,7 +24,7 @@ public final class SocketConnection implements Connection {
 	private String status = null;
 
 	// Use socket after it has been opened by caller
-	private SocketConnection(Socket socket, DebugLog debugLog) {
+	private SocketConnection(Socket socket, DebugLog debugLog) throws IOException {
 		this.socket = socket;
 		this.debugLog = null;
 		if (!socket.isConnected())
@@ -39,11 +39,11 @@ public final class SocketConnection implements Connection {
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
 		} catch (IOException e) {
-			throw rethrowUnchecked(e);
+			throw e;
 		}
 	}
 
-	public SocketConnection(Socket socket) {
+	public SocketConnection(Socket socket) throws IOException {
 		this(socket, null);
 	}
 

@@ -1,17 +1,17 @@
 /*
- * Plain start and count pair, both fields package-visible and mutable.
+ * Plain start and end address pair, both fields package-visible and mutable.
  */
 package uk.co.norrotec.modbus;
 
 final class AddressRange
 {
   int start;
-  int count;
+  int end;
 
-  AddressRange (Registers maps, int start, int count)
+  AddressRange (Registers maps, int start, int end)
   {
     this.start = start;
-    this.count = count;
+    this.end = end;
   }
 
 }

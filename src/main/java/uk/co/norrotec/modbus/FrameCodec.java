@@ -1,7 +1,7 @@
 package uk.co.norrotec.modbus;
 
 import java.io.IOException;
-import uk.co.norrotec.c.DebugLog;
+import uk.co.norrotec.log.DebugLog;
 import uk.co.norrotec.io.Connection;
 
 /**

@@ -8,7 +8,7 @@
  */
 package uk.co.norrotec.modbus;
 
-import uk.co.norrotec.c.ByteCodec;
+import uk.co.norrotec.util.ByteCodec;
 
 public abstract class ModbusPdu
 {

@@ -38,7 +38,6 @@ public class ModbusSlave
   private boolean unlocked = false;
   private boolean pending = false;
 
-  private PendingHandler pendingHandler = null;
   private FrameCodec handler = null;
   /**
    * Payload of function 17, preceded in the reply by a length byte capped by maxPduSize.
@@ -166,14 +165,14 @@ public class ModbusSlave
   {
     // The request data must be exactly fixedSize + variableSize bytes, e.g. 5 + 2 = 7 for a write
     // of 10 coils; a negative variable size is rejected before the comparison.
-    if (variableSize < 0 || request.length() != fixedSize + variableSize)
+    if (variableSize < 0 || request.getLength() != fixedSize + variableSize)
       ModbusErrors.throwIllegalValue
-              ("S007", "Invalid request length (" + request.length()
+              ("S007", "Invalid request length (" + request.getLength()
                + ") - expected " + (fixedSize + variableSize) + " bytes");
     // Leaves the read position at the end of the data, reached only once the length check has
     // passed.
     request.seek (fixedSize + variableSize);
-    // Returned so callers can pass it straight to bytesAt as the data length.
+    // Returned so callers can pass it straight to copyRange as the data length.
     return variableSize;
   }
 
@@ -230,7 +229,7 @@ public class ModbusSlave
           ModbusErrors.throwIllegalValue
                   ("S010", "Invalid count (" + count + ") - response would"
                    + " exceed max PDU size (" + this.maxPduSize + " bytes)");
-        ValueSink sink = registers.getRegisterMap().coils();
+        ValueSink sink = registers.getRegisterMap().getCoils();
         sink.checkRange (addr, count);
         // Slot width in bytes; 0 means one bit per slot, which makes joinSize 1 below.
         int coilSize = this.registers.coilByteSize();
@@ -238,7 +237,7 @@ public class ModbusSlave
         // offset inside that slot.
         RegisterRef ref = this.registers.getCoilInfo (addr);
         addr = ref.getAddress();
-        int offset = ref.getCount();
+        int offset = ref.getBit();
         int joinSize = (coilSize == 0) ? 1 : coilSize << 3;
         // Number of slots covering the offset plus the requested bits, rounded up: with 16-bit
         // slots, offset 3 and count 10, (10 + 3 + 15) / 16 = 1 slot.
@@ -284,14 +283,14 @@ public class ModbusSlave
           ModbusErrors.throwIllegalValue
                   ("S010", "Invalid count (" + count + ") - response would"
                    + " exceed max PDU size (" + this.maxPduSize + " bytes)");
-        ValueSink sink = registers.getRegisterMap().discreteInputs();
+        ValueSink sink = registers.getRegisterMap().getDiscreteInputs();
         sink.checkRange (addr, count);
         // Discrete inputs take their slot size and address mapping from the register side, with
         // the same bit-offset arithmetic as coils.
         int regSize = this.registers.registerByteSize();
         RegisterRef ref = this.registers.getRegisterInfo (addr);
         addr = ref.getAddress();
-        int offset = ref.getCount();
+        int offset = ref.getBit();
         int joinSize = (regSize == 0) ? 1 : regSize << 3;
         // Same rounding as for coils: slots needed to cover offset + count bits.
         int nregs = (count + offset + joinSize - 1) / joinSize;
@@ -321,7 +320,7 @@ public class ModbusSlave
         skipBytes (request, 4, 0);
         int addr = request.wordAt(0);
         int count = request.wordAt (2); // number to read
-        ValueSink sink = registers.getRegisterMap().holdingRegisters();
+        ValueSink sink = registers.getRegisterMap().getHoldingRegisters();
         // Maps the Modbus address to a register slot, then counts how many slots the requested
         // count covers; slots can differ in width.
         addr = this.registers.getRegisterAddress (addr);
@@ -351,7 +350,7 @@ public class ModbusSlave
         int addr = request.wordAt(0);
         int count = request.wordAt (2); // number to read
         // Input registers follow the same path as holding registers, through their own sink.
-        ValueSink sink = registers.getRegisterMap().inputRegisters();
+        ValueSink sink = registers.getRegisterMap().getInputRegisters();
         addr = this.registers.getCoilAddress (addr);
         int nregs = this.registers.countRegisters (addr, count, sink);
         byte [] data = this.registers.encode
@@ -379,13 +378,13 @@ public class ModbusSlave
         // Any nonzero value sets the coil, so 0x0001 sets it as 0xFF00 does; the value is echoed
         // unchanged.
         boolean set = value != 0; // set, or reset?
-        ValueSink sink = registers.getRegisterMap().coils();
+        ValueSink sink = registers.getRegisterMap().getCoils();
         // Range check for the single coil before any slot is touched.
         sink.checkRange (addr, 1);
         int coilSize = this.registers.coilByteSize();
         RegisterRef ref = this.registers.getCoilInfo (addr);
         int base = ref.getAddress();
-        int offset = ref.getCount();
+        int offset = ref.getBit();
         if (!this.readOnly) {
           // Clear only if we're allowed to change the registers.
           this.registers.clearRegisters (base, 1, sink);
@@ -432,8 +431,8 @@ public class ModbusSlave
         // request carries.
         request.seek (3);
         int addr = request.wordAt (0);
-        byte [] data = request.bytesAt (2, request.length() - 2);
-        ValueSink sink = registers.getRegisterMap().holdingRegisters();
+        byte [] data = request.copyRange (2, request.getLength() - 2);
+        ValueSink sink = registers.getRegisterMap().getHoldingRegisters();
         int regAddr = this.registers.getRegisterAddress (addr);
         // A value whose length differs from the register's encoded width, e.g. 2 bytes for a
         // 4-byte register, is rejected before anything is cleared or written.
@@ -477,13 +476,13 @@ public class ModbusSlave
         // The byte-count byte is not read here; the request must hold (count + 7) / 8 data bytes,
         // e.g. 2 for 10 coils.
         int nbytes = skipBytes (request, 5, (count + 7) / 8);
-        byte [] data = request.bytesAt (5, nbytes);
-        ValueSink sink = registers.getRegisterMap().coils();
+        byte [] data = request.copyRange (5, nbytes);
+        ValueSink sink = registers.getRegisterMap().getCoils();
         sink.checkRange (addr, count);
         int coilSize = this.registers.coilByteSize();
         RegisterRef ref = this.registers.getCoilInfo (addr);
         int base = ref.getAddress();
-        int offset = ref.getCount();
+        int offset = ref.getBit();
         int joinSize = (coilSize == 0) ? 1 : coilSize << 3;
         int slots = (count + offset + joinSize - 1) / joinSize;
         if (!this.readOnly) {
@@ -534,9 +533,9 @@ public class ModbusSlave
         int count = request.wordAt (2);
         // The byte-count byte at offset 4 sets the expected data length, and skipBytes requires
         // exactly that many bytes after the 5-byte header.
-        byte [] data = request.bytesAt
+        byte [] data = request.copyRange
                        (5, skipBytes (request, 5, request.byteAt (4)));
-        ValueSink sink = registers.getRegisterMap().holdingRegisters();
+        ValueSink sink = registers.getRegisterMap().getHoldingRegisters();
         int regAddr = this.registers.getRegisterAddress (addr);
         int nregs = this.registers.countRegisters (regAddr, count, sink);
         // The data length must also equal the combined encoded width of the slots the count maps
@@ -570,7 +569,7 @@ public class ModbusSlave
       case 22 : { // mask write register
         request.seek (4);
         int addr = request.wordAt (0);
-        ValueSink sink = registers.getRegisterMap().holdingRegisters();
+        ValueSink sink = registers.getRegisterMap().getHoldingRegisters();
         int regAddr = this.registers.getRegisterAddress (addr);
         if ( !this.readOnly) {
           this.registers.clearRegisters (regAddr, 1, sink);
@@ -587,7 +586,7 @@ public class ModbusSlave
         // The request is the 2-byte address followed by the AND mask and the OR mask, each size <<
         // 1 bytes; size 2 gives 4-byte masks and a 10-byte request.
         skipBytes (request, 2 + (size << 1), 0);
-        byte [] maskBytes = request.bytesAt (2, size << 1);
+        byte [] maskBytes = request.copyRange (2, size << 1);
         long andMask = this.registers.readValue (size, maskBytes, 0, 0);
         long orMask = this.registers.readValue (size, maskBytes, size, 0);
         long value = this.registers.getLongValue (regAddr);
@@ -611,9 +610,9 @@ public class ModbusSlave
         int readCount = request.wordAt (2);
         int writeAddr = request.wordAt (4);
         int writeCount = request.wordAt (6);
-        byte [] maskBytes = request.bytesAt
+        byte [] maskBytes = request.copyRange
                             (9, skipBytes (request, 9, request.byteAt (8)));
-        ValueSink sink = registers.getRegisterMap().holdingRegisters();
+        ValueSink sink = registers.getRegisterMap().getHoldingRegisters();
         readAddr = this.registers.getRegisterAddress (readAddr);
         int readNregs = this.registers.countRegisters (readAddr, readCount,
                                                        sink);
@@ -680,9 +679,9 @@ public class ModbusSlave
           request.seek (5);
           int addr = request.wordAt (0);
           int count = request.wordAt (2);
-          byte [] data = request.bytesAt
+          byte [] data = request.copyRange
                          (5, skipBytes (request, 5, request.byteAt (4)));
-          ValueSink sink = registers.getRegisterMap().inputRegisters();
+          ValueSink sink = registers.getRegisterMap().getInputRegisters();
           int regAddr = this.registers.getCoilAddress (addr);
           int nregs = this.registers.countRegisters (regAddr, count, sink);
           this.registers.decode (data, regAddr, nregs, sink, false,
@@ -700,14 +699,14 @@ public class ModbusSlave
           int addr = request.wordAt (0);
           int count = request.wordAt (2);
           int nbytes = skipBytes (request, 5, (count + 7) / 8);
-          byte [] data = request.bytesAt (5, nbytes);
+          byte [] data = request.copyRange (5, nbytes);
           // Same slot, shift and mask arithmetic as function 15, applied to discrete inputs.
-          ValueSink sink = registers.getRegisterMap().discreteInputs();
+          ValueSink sink = registers.getRegisterMap().getDiscreteInputs();
           sink.checkRange (addr, count);
           int regSize = this.registers.registerByteSize();
           RegisterRef ref = this.registers.getRegisterInfo (addr);
           int base = ref.getAddress();
-          int offset = ref.getCount();
+          int offset = ref.getBit();
           int joinSize = (regSize == 0) ? 1 : regSize << 3;
           int slots = (count + offset + joinSize - 1) / joinSize;
           // Shift the new data into position.
@@ -803,7 +802,7 @@ public class ModbusSlave
     if (regNr < 0)
       ModbusErrors.throwIllegalAddress
               ("S025", "No exception status register");
-    ValueSink sink = this.registers.getRegisterMap().sinkFor (regNr);
+    ValueSink sink = this.registers.getRegisterMap().rangeFor (regNr);
     if (sink == null)
       ModbusErrors.throwIllegalAddress
               ("S025", "No exception status register");
@@ -891,7 +890,7 @@ public class ModbusSlave
       if (regNr < 0)
         ModbusErrors.throwIllegalAddress
                 ("S026", "No diagnostic register");
-      ValueSink sink = this.registers.getRegisterMap().sinkFor (regNr);
+      ValueSink sink = this.registers.getRegisterMap().rangeFor (regNr);
       if (sink == null)
         ModbusErrors.throwIllegalAddress
                 ("S026", "No diagnostic register");
@@ -917,7 +916,7 @@ public class ModbusSlave
       if ((elemSize <= 1) && this.registers.hasCoils()) {
         ByteCodec.reverseWords (data);
       }
-      value = ByteCodec.readWord (data, data.length - 2);
+      value = ByteCodec.readUnsignedShort (data, data.length - 2);
       break;
     }
     // Sub-functions 3 and 20 only echo the data word.

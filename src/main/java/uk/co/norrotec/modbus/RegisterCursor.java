@@ -101,7 +101,7 @@ final class RegisterCursor
     {
         // When checked, the word count is the number of bytes rounded up to whole words. For
         // example, 3 bytes give 2 words.
-        if (registers.wordOrder.getChecked())
+        if (registers.byteOrder.getChecked())
         {
             return (getPosition() + 1) / 2;
         }

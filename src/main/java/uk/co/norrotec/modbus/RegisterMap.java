@@ -8,7 +8,6 @@
  */
 package uk.co.norrotec.modbus;
 
-import uk.co.norrotec.c.ModbusError;
 
 /**
  * <p>

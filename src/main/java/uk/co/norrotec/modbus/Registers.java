@@ -2,9 +2,7 @@ package uk.co.norrotec.modbus;
 
 import java.util.LinkedList;
 import java.util.List;
-import uk.co.norrotec.c.ByteCodec;
-import uk.co.norrotec.c.ExceptionText;
-import uk.co.norrotec.c.ModbusError;
+import uk.co.norrotec.util.ByteCodec;
 
 /**
  * Holds the values of a set of registers.
@@ -123,7 +121,7 @@ public abstract class Registers {
     }
 
     final int offsetOf (int address, int size) {
-        return address + byteOrder.stride (size);
+        return address + byteOrder.countUnits (size);
     }
 
     /**
@@ -137,7 +135,7 @@ public abstract class Registers {
 
         while (skip-- > 0)
             where.advance();
-        return where.position();
+        return where.getPosition();
     }
 
     /**
@@ -149,14 +147,14 @@ public abstract class Registers {
         RegisterCursor where = new RegisterCursor (this, firstRegister, sink);
         int count = 0;
 
-        while (where.count() < byteCount) {
+        while (where.getWordCount() < byteCount) {
             where.advance();
             count++;
         }
-        if (where.count() != byteCount) {
-            int address = where.address();
-            MessageLog.logError ("M003", "Transfer ends in middle of register " + address
-                + " (message address " + sink.describe (new RegisterRef (address, 0)) + ")");
+        if (where.getWordCount() != byteCount) {
+            int address = where.getAddress();
+            ModbusErrors.throwIllegalAddress ("M003", "Transfer ends in middle of register " + address
+                + " (message address " + sink.toPosition (new RegisterRef (address, 0)) + ")");
         }
         return count;
     }
@@ -201,9 +199,9 @@ public abstract class Registers {
         String s = String.format ("        %s  %d  %d  %.8g",
             send ? "W" : "R", unitId, address, value);
         if (send)
-            trace.write (s);
+            trace.logTrace (s);
         else
-            trace.read (s);
+            trace.logDebug (s);
     }
 
     private void traceLong (int unitId, boolean send, int address, long value) {
@@ -213,9 +211,9 @@ public abstract class Registers {
         String s = String.format ("        %s  %d  %d  %d",
             send ? "W" : "R", unitId, address, value);
         if (send)
-            trace.write (s);
+            trace.logTrace (s);
         else
-            trace.read (s);
+            trace.logDebug (s);
     }
 
     /**
@@ -235,8 +233,8 @@ public abstract class Registers {
         int address;
 
         for (int i = 0; i < count; i++) {
-            size = where.size();
-            address = where.address();
+            size = where.readValue();
+            address = where.getAddress();
             if (isFloat (address)) {
                 fValue = getDoubleValue (address);
                 byte[] bytes = new byte[size];
@@ -250,7 +248,7 @@ public abstract class Registers {
                     default:
                         throw new IllegalStateException("Bad size: " + size);
                 }
-                storeBytes (bytes, result, where.byteOffset);
+                storeBytes (bytes, result, where.byteIndex);
                 if (doTrace)
                     traceDouble (unitId, send, address, fValue);
             }
@@ -259,7 +257,7 @@ public abstract class Registers {
                 if (size == 0) {
                     // Logical values are packed as bits
                     if (value != 0)
-                        result[where.byteOffset] |= (1 << where.bitOffset);
+                        result[where.byteIndex] |= (1 << where.bitIndex);
                 }
                 else {
                     byte[] bytes = new byte[size];
@@ -279,7 +277,7 @@ public abstract class Registers {
                         default:
                             throw new IllegalStateException("Bad size: " + size);
                     }
-                    storeBytes (bytes, result, where.byteOffset);
+                    storeBytes (bytes, result, where.byteIndex);
                 }
                 if (doTrace)
                     traceLong (unitId, send, address, value);
@@ -304,23 +302,23 @@ public abstract class Registers {
 
         // Count the registers so we can warn about unexpected data
         for (int i = 0; i < count; i++) {
-            where.size();
+            where.readValue();
             where.advance();
         }
-        if (where.position() > bytes.length) {
-            MessageLog.logWarning ("M004", "Not enough data in message: " + bytes.length + " bytes when expecting " + where.position());
+        if (where.getPosition() > bytes.length) {
+            ModbusPdu.logLine (trace, "M004", "Not enough data in message: " + bytes.length + " bytes when expecting " + where.getPosition());
         }
-        if (doTrace && where.position() < bytes.length) {
-            MessageLog.logWarning ("M005", "Excess data in message: " + bytes.length + " bytes when expecting " + where.position());
+        if (doTrace && where.getPosition() < bytes.length) {
+            ModbusPdu.logLine (trace, "M005", "Excess data in message: " + bytes.length + " bytes when expecting " + where.getPosition());
         }
 
         // Set the registers
         where = new RegisterCursor (this, firstRegister, sink);
         for (int i = 0; i < count; i++) {
-            size = where.size();
-            address = where.address();
+            size = where.readValue();
+            address = where.getAddress();
             if (isFloat (address)) {
-                byte[] buffer = swapBytes (bytes, where.byteOffset, size);
+                byte[] buffer = swapBytes (bytes, where.byteIndex, size);
                 switch (size) {
                     case 4:
                         fValue = ByteCodec.readFloat(buffer, 0);
@@ -335,7 +333,7 @@ public abstract class Registers {
                 traceDouble (unitId, send, address, fValue);
             }
             else {
-                value = readValue (size, bytes, where.byteOffset, where.bitOffset);
+                value = readValue (size, bytes, where.byteIndex, where.bitIndex);
                 setLongValue (address, value);
                 traceLong (unitId, send, address, value);
             }
@@ -359,7 +357,7 @@ public abstract class Registers {
                 result[1] = bytes[start+1];
                 break;
             case 4:
-                if (byteOrder.isLowWordFirst()) {
+                if (byteOrder.getLowFirst()) {
                     result[0] = bytes[start+2];
                     result[1] = bytes[start+3];
                     result[2] = bytes[start];
@@ -373,7 +371,7 @@ public abstract class Registers {
                 }
                 break;
             case 8:
-                if (byteOrder.isLowWordFirst()) {
+                if (byteOrder.getLowFirst()) {
                     result[0] = bytes[start+6];
                     result[1] = bytes[start+7];
                     result[2] = bytes[start+4];
@@ -414,7 +412,7 @@ public abstract class Registers {
                 target[start+1] = source[1];
                 break;
             case 4:
-                if (byteOrder.isLowWordFirst()) {
+                if (byteOrder.getLowFirst()) {
                     target[start+2] = source[0];
                     target[start+3] = source[1];
                     target[start] = source[2];
@@ -428,7 +426,7 @@ public abstract class Registers {
                 }
                 break;
             case 8:
-                if (byteOrder.isLowWordFirst()) {
+                if (byteOrder.getLowFirst()) {
                     target[start+6] = source[0];
                     target[start+7] = source[1];
                     target[start+4] = source[2];
@@ -461,7 +459,7 @@ public abstract class Registers {
         RegisterCursor where = new RegisterCursor (this, firstRegister, sink);
 
         while (count > 0) {
-            where.clear();
+            where.checkWritable();
             where.advance();
             count--;
         }
@@ -471,32 +469,32 @@ public abstract class Registers {
      * Returns the nth register address.
      */
     final int getRegisterAddress(int index) throws ModbusException {
-        return map.registerAddresses().refAt (index).address();
+        return map.getHoldingRegisters().locate (index).getAddress();
     }
 
     final int getCoilAddress(int index) throws ModbusException {
-        return map.coilAddresses().refAt (index).address();
+        return map.getInputRegisters().locate (index).getAddress();
     }
 
     final RegisterRef getRegisterInfo(int index) throws ModbusException {
-        return map.holdingRegisters().refAt (index);
+        return map.getDiscreteInputs().locate (index);
     }
 
     final RegisterRef getCoilInfo(int index) throws ModbusException {
-        return map.coils().refAt (index);
+        return map.getCoils().locate (index);
     }
 
     final int getRegisterSpan() {
-        return map.registerSpan();
+        return map.getLastCoilAddress();
     }
 
     final int getCoilSpan() {
-        return map.coilSpan();
+        return map.getLastRegisterAddress();
     }
 
     private void checkRead(ValueSink map, int[] addresses, int count) {
         try {
-            map.setCount (count);
+            map.setMultiplier (count);
             for (int addr : addresses) {
                 if (map.contains (addr)) {
                     int size = getSize (addr);
@@ -504,7 +502,7 @@ public abstract class Registers {
                         size = 1;
                     else
                         size = size << 3;
-                    map.setCount (size);
+                    map.setMultiplier (size);
                     break;
                 }
             }
@@ -512,38 +510,38 @@ public abstract class Registers {
         catch (ModbusException ex) {
             String message = ex.getMessage();
             if (message == null)
-                message = ExceptionText.describe(ex);
+                message = ex.getClass().getSimpleName();
             Throwable cause = ex.getCause();
             if (cause != null && cause.getMessage() != null)
                 message = message + ": " + cause.getMessage();
-            throw new IllegalStateException ("Unexpected " + ExceptionText.describe(ex) + ": " + message);
+            throw new IllegalStateException ("Unexpected " + ex.getClass().getSimpleName() + ": " + message);
         }
     }
 
     private void checkMapping(RegisterMap map, int[] addresses, int count) {
-        checkRead (map.coils(), addresses, count);
-        checkRead (map.holdingRegisters(), addresses, count);
+        checkRead (map.getCoils(), addresses, count);
+        checkRead (map.getDiscreteInputs(), addresses, count);
         try {
-            int exception = map.registerSpan();
+            int exception = map.getLastCoilAddress();
             if (exception >= 0)
-                map.setExceptionStatusSize (getSize (exception));
+                map.setCoilStep (getSize (exception));
         }
         catch (ModbusException ex) {
             // Use default
-            map.setExceptionStatusSize (1);
+            map.setCoilStep (1);
         }
         try {
-            int diagnostic = map.coilSpan();
+            int diagnostic = map.getLastRegisterAddress();
             if (diagnostic >= 0)
-                map.setDiagnosticSize (getSize (diagnostic));
+                map.setRegisterStep (getSize (diagnostic));
         }
         catch (ModbusException ex) {
-            map.setDiagnosticSize (2);
+            map.setRegisterStep (2);
         }
     }
 
     private static int coilBytes (RegisterMap map) {
-        return map.coils().sizeInBits() / 8;
+        return map.getCoils().getMultiplier() / 8;
     }
 
     public final int coilByteSize() {
@@ -551,7 +549,7 @@ public abstract class Registers {
     }
 
     private static int registerBytes (RegisterMap map) {
-        return map.holdingRegisters().sizeInBits() / 8;
+        return map.getDiscreteInputs().getMultiplier() / 8;
     }
 
     public final int registerByteSize() {
@@ -559,27 +557,27 @@ public abstract class Registers {
     }
 
     final boolean hasMultiByteCoils() {
-        return (map.hasCoils() && coilBytes(map) > 1);
+        return (map.isSimulated() && coilBytes(map) > 1);
     }
 
     final boolean hasMultiByteHoldingRegisters() {
-        return (map.hasCoils() && registerBytes(map) > 1);
+        return (map.isSimulated() && registerBytes(map) > 1);
     }
 
     final boolean hasCoils() {
-        return map.hasCoils();
+        return map.isSimulated();
     }
 
     final boolean hasMultiByteDiscreteInputs() {
-        return (map.hasDiscreteInputs() && coilBytes(map) > 1);
+        return (map.isCheckAddresses() && coilBytes(map) > 1);
     }
 
     final boolean hasMultiByteInputRegisters() {
-        return (map.hasDiscreteInputs() && registerBytes(map) > 1);
+        return (map.isCheckAddresses() && registerBytes(map) > 1);
     }
 
     final boolean hasDiscreteInputs() {
-        return map.hasDiscreteInputs();
+        return map.isCheckAddresses();
     }
 
     public final WordOrder getWordOrder() {
@@ -596,11 +594,11 @@ public abstract class Registers {
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
-            if (map.isExceptionStatus (address))
+            if (map.isInCoilRun (address))
                 continue;
-            if (map.isDiagnostic (address))
+            if (map.isInRegisterRun (address))
                 continue;
-            if (map.sinkFor (address) != null)
+            if (map.rangeFor (address) != null)
                 continue;
             if (begin < 0) {
                 begin = i;
@@ -649,7 +647,7 @@ public abstract class Registers {
             int address = addresses[i];
             int size = sizes[i];
             int nextAddress = addresses[i+1];
-            if (address + order.stride(size) > nextAddress)
+            if (address + order.countUnits(size) > nextAddress)
                 throw new ModbusError ("Registers " + address + " and " + nextAddress + " overlap");
         }
     }
@@ -661,7 +659,7 @@ public abstract class Registers {
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
             int size = sizes[i];
-            if (map.isCoil (address)) {
+            if (map.isCoilAddress (address)) {
                 if (size != expect)
                     throw new ModbusError("M006", "Inconsistent sizes for coils");
             }
@@ -675,7 +673,7 @@ public abstract class Registers {
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
             int size = sizes[i];
-            if (map.isDiscreteInput (address)) {
+            if (map.isDiscreteAddress (address)) {
                 if (size != expect)
                     throw new ModbusError("M007", "Inconsistent sizes for discrete inputs");
             }
@@ -684,14 +682,14 @@ public abstract class Registers {
 
     private static void checkExceptionSizes(RegisterMap map, int[] addresses, int[] sizes) throws ModbusError {
         // This method assumes that there is only one exception register
-        if (map.registerSpan() < 0)
+        if (map.getLastCoilAddress() < 0)
             return;
-        int expect = map.exceptionStatusSize();
+        int expect = map.getCoilStep();
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
             int size = sizes[i];
-            if (map.isExceptionStatus (address)) {
+            if (map.isInCoilRun (address)) {
                 if (size != expect)
                     throw new ModbusError("Inconsistent sizes for exception status register");
             }
@@ -700,14 +698,14 @@ public abstract class Registers {
 
     private static void checkDiagnosticSizes(RegisterMap map, int[] addresses, int[] sizes) throws ModbusError {
         // This method assumes that there is only one diagnostic register
-        if (map.coilSpan() < 0)
+        if (map.getLastRegisterAddress() < 0)
             return;
-        int expect = map.diagnosticSize();
+        int expect = map.getRegisterStep();
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
             int size = sizes[i];
-            if (map.isDiagnostic (address)) {
+            if (map.isInRegisterRun (address)) {
                 if (size != expect)
                     throw new ModbusError("Inconsistent sizes for diagnostic register");
             }
@@ -745,7 +743,7 @@ public abstract class Registers {
     public final void applyRegisterMap(RegisterMap orders) throws ModbusError {
         int[] addresses = getAddresses();
         int[] sizes = getValueSizes();
-        orders.reset();
+        orders.checkRanges();
         checkMapping(orders, addresses, 1);
         checkCoilSizes (orders, addresses, sizes);
         checkDiscreteSizes (orders, addresses, sizes);
@@ -770,7 +768,7 @@ public abstract class Registers {
     public final void validateConfiguration() throws ModbusError {
         int[] addresses = getAddresses();
         int[] sizes = getValueSizes();
-        map.reset();
+        map.checkRanges();
         checkMapping(map, addresses, 1);
         checkCoilSizes (map, addresses, sizes);
         checkDiscreteSizes (map, addresses, sizes);
@@ -797,10 +795,10 @@ public abstract class Registers {
                 throw new ModbusError ("Registers " + address + " and " + nextAddress + " overlap");
         }
 
-        if (map.isCoil (address)) {
+        if (map.isCoilAddress (address)) {
             for (int i = 0; i < addresses.length; i++) {
                 int nextAddress = addresses[i];
-                if (map.isCoil (nextAddress)) {
+                if (map.isCoilAddress (nextAddress)) {
                     if (sizes[i] != sizeInBits)
                         throw new ModbusError ("M008", "Inconsistent size for coil");
                     break;
@@ -808,10 +806,10 @@ public abstract class Registers {
             }
         }
 
-        if (map.isDiscreteInput (address)) {
+        if (map.isDiscreteAddress (address)) {
             for (int i = 0; i < addresses.length; i++) {
                 int nextAddress = addresses[i];
-                if (map.isDiscreteInput (nextAddress)) {
+                if (map.isDiscreteAddress (nextAddress)) {
                     if (sizes[i] != sizeInBits)
                         throw new ModbusError ("M009", "Inconsistent size for discrete input register");
                     break;
@@ -828,7 +826,7 @@ public abstract class Registers {
      * @throws ModbusError If the values are invalid or would overlap.
      */
     public final void checkMultipleWrite(int startAddress, int sizeInBits, int count) throws ModbusError {
-        int step = byteOrder.stride (sizeInBits);
+        int step = byteOrder.countUnits (sizeInBits);
         int last = startAddress + count * step - 1;
         if (last < startAddress)
             throw new ModbusError ("Address must be in range 0 to " + Integer.MAX_VALUE);
@@ -851,7 +849,7 @@ public abstract class Registers {
 
         // Check we are within a range
         for (int address = startAddress; address <= last && address >= 0; address += step) {
-            if (map.sinkFor (address) == null)
+            if (map.rangeFor (address) == null)
                 throw new ModbusError ("M010", "Address " + address + " is not in any address range");
         }
 
@@ -864,10 +862,10 @@ public abstract class Registers {
 
         coils:
         for (int address = startAddress; address <= last && address >= 0; address += step) {
-            if (map.isCoil (address)) {
+            if (map.isCoilAddress (address)) {
                 for (int i = 0; i < addresses.length; i++) {
                     int nextAddress = addresses[i];
-                    if (map.isCoil (nextAddress)) {
+                    if (map.isCoilAddress (nextAddress)) {
                         if (sizes[i] != sizeInBits)
                             throw new ModbusError ("M008", "Inconsistent size for coil");
                         break coils;
@@ -878,10 +876,10 @@ public abstract class Registers {
 
         discrete:
         for (int address = startAddress; address <= last && address >= 0; address += step) {
-            if (map.isDiscreteInput (address)) {
+            if (map.isDiscreteAddress (address)) {
                 for (int i = 0; i < addresses.length; i++) {
                     int nextAddress = addresses[i];
-                    if (map.isDiscreteInput (nextAddress)) {
+                    if (map.isDiscreteAddress (nextAddress)) {
                         if (sizes[i] != sizeInBits)
                             throw new ModbusError ("M009", "Inconsistent size for discrete input");
                         break discrete;

@@ -10,7 +10,7 @@ package uk.co.norrotec.modbus;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import uk.co.norrotec.c.DebugLog;
+import uk.co.norrotec.log.DebugLog;
 import uk.co.norrotec.io.ClosedConnectionException;
 import uk.co.norrotec.io.Connection;
 import uk.co.norrotec.io.HelpException;

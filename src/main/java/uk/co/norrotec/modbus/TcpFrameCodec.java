@@ -10,7 +10,7 @@ package uk.co.norrotec.modbus;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import uk.co.norrotec.c.DebugLog;
+import uk.co.norrotec.log.DebugLog;
 import uk.co.norrotec.io.Connection;
 import uk.co.norrotec.io.HelpException;
 
@@ -184,7 +184,7 @@ public class TcpFrameCodec implements FrameCodec
             }
 
             String msg = "Length (" + length + ") too small";
-            ModbusPdu.logDiscarded(log, "S602", msg, header, 0, header.length);
+            ModbusPdu.logDiscarded(log, "S603", msg, header, 0, header.length);
             if (debugLog != null)
             {
                 String detail = "Invalid data received: " + msg;

@@ -7,7 +7,7 @@
  */
 package uk.co.norrotec.modbus;
 
-import uk.co.norrotec.c.ByteCodec;
+import uk.co.norrotec.util.ByteCodec;
 import uk.co.norrotec.io.Connection;
 
 /**

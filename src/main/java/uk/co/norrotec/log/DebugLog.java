@@ -1,0 +1,9 @@
+/*
+ * Optional debug sink passed to connections, sessions and codecs. Every holder stores null and
+ * no member is ever called, so it has none.
+ */
+package uk.co.norrotec.log;
+
+public interface DebugLog
+{
+}
