@@ -134,7 +134,7 @@ public final class ConfigWriter
 		writeLine('<' + rootName + '>');
 		indent++;
 		
-		ModbusSettings settings = AppContext.getSettings();
+		ModbusSettings settings = AppContext.getProperties();
 		
 		openTag("commonsets", indent++);
 		openTag("misc", indent++);
@@ -148,15 +148,15 @@ public final class ConfigWriter
 		openTag("log", indent++);
 		writeElement("logtowin", String.valueOf(settings.isLogToWin()), indent);
 		writeElement("logtofile", String.valueOf(settings.isLogToFile()), indent);
-		writeElement("logpath", settings.getLogPath(), indent);
-		writeElement("logfile", settings.getLogFileName(), indent);
+		writeElement("logpath", escape(settings.getLogPath()), indent);
+		writeElement("logfile", escape(settings.getLogFileName()), indent);
 		writeElement("logsize", settings.getLogSize(), indent);
 		writeElement("lograw", String.valueOf(settings.isLogRaw()), indent);
 		writeElement("loginterp", String.valueOf(settings.getLogInterp()), indent);
 		closeTag("log", --indent);
 		
 		openTag("serial", indent++);
-		writeElement("serport", settings.getSerialPort(), indent);
+		writeElement("serport", escape(settings.getSerialPort()), indent);
 		writeElement("speed", settings.getSpeed(), indent);
 		writeElement("parity", settings.getParity(), indent);
 		writeElement("data", settings.getDataBits(), indent);
@@ -166,17 +166,17 @@ public final class ConfigWriter
 
 		openTag("socket", indent++);
 		writeElement("sockport", String.valueOf(settings.getSocketPort()), indent);
-		writeElement("sockhost", settings.getSocketHost(), indent);
+		writeElement("sockhost", escape(settings.getSocketHost()), indent);
 		closeTag("socket", --indent);
 		
 		closeTag("commonsets", --indent);
 
-		writeSlaveSets(EntryStore.getSlaveSettings(), "slavesettings", indent);
+		writeSlaveSets(EntryStore.getSettings(), "slavesettings", indent);
 		
-		writeSlaveRegs(SlaveData.getSlaveRegisters(), "slaveregisters", indent);
+		writeSlaveRegs(SlaveData.getSlaves(), "slaveregisters", indent);
 
-		if (AppContext.isExtendedMode())
-			writeEnvRegs(EnvironmentList.getRegisters(), "envregisters", indent);
+		if (AppContext.isMultiSim())
+			writeEnvRegs(EnvironmentList.getEnvList(), "envregisters", indent);
 
 		writeLine("</" + rootName + '>');
 	}
@@ -216,7 +216,7 @@ public final class ConfigWriter
 			int slaveId = settings.getSlaveId();
 			writeElement("slaveid", String.valueOf(slaveId), indent);
 
-			if (AppContext.isExtendedMode())
+			if (AppContext.isMultiSim())
 				writeElement("slavename", escape(String.valueOf(settings.getSlaveName())), indent);
 			openTag("addmaps", indent++);
 			writeElement("hbase", String.valueOf(settings.getHBase()), indent);

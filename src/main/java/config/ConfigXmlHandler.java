@@ -10,7 +10,7 @@ import app.model.SlaveRegisters;
 import app.ui.AppContext;
 import app.ui.ConfigValidator;
 import state.EmptyExpression;
-import util.ValueParser;
+import app.util.ValueParser;
 
 import java.util.ArrayList;
 import java.util.EmptyStackException;
@@ -28,7 +28,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
     private ModbusSettings commonSettings;
     private ArrayList slaveSettingsList;
     private ArrayList slaveRegisterList;
-    private ArrayList envRegisterList;
+    private ArrayList envRegisterList = new ArrayList();
     private ModbusSettings slaveSettings;
     private SlaveRegisters slaveRegister;
     private Register register;
@@ -88,7 +88,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
         } else if (eleName.equals("slaveregisters")) {
             this.slaveRegisterList = new ArrayList();
         } else if (eleName.equals("envregisters")) {
-            if (AppContext.isEnvRegistersEnabled()) {
+            if (AppContext.isMultiSim()) {
                 this.envRegisterList = new ArrayList();
             }
         } else if (eleName.equals("misc")) {
@@ -104,7 +104,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
             this.slaveRegister = new SlaveRegisters();
             this.currentElement = eleName;
         } else if (eleName.equals("envreg")) {
-            if (AppContext.isEnvRegistersEnabled()) {
+            if (AppContext.isMultiSim()) {
                 this.envRegister = new Register();
                 this.currentElement = eleName;
             }
@@ -155,7 +155,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
                 if (eleName.equals("slaveregs"))
                     this.slaveRegisterList.add(this.slaveRegister);
             } else if (this.currentElement.equals("envregisters")) {
-                if ((AppContext.isEnvRegistersEnabled()) && 
+                if ((AppContext.isMultiSim()) && 
                         (eleName.equals("envreg"))) {
                     this.envRegisterList.add(this.envRegister);
                 }
@@ -179,8 +179,8 @@ public final class ConfigXmlHandler extends DefaultHandler {
 
         }
         else if (parentEle.equals("envregisters")) {
-            if (AppContext.isEnvRegistersEnabled()) {
-                if ((AppContext.isEnvRegistersEnabled()) && (this.currentElement.equals("envreg"))) {
+            if (AppContext.isMultiSim()) {
+                if ((AppContext.isMultiSim()) && (this.currentElement.equals("envreg"))) {
                     applyEnvRegister(eleName, value, this.parseState);
                 }
             }
@@ -311,7 +311,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
                 if (val.equals(""))
                     this.envRegister.setExpression((val).intern());
                 else {
-                    this.envRegister.setExpression(AppContext.normalizeEnvExpression(val));
+                    this.envRegister.setExpression(AppContext.findExampleKey(val));
                 }
                 this.envRegister.setCondition(exp);
             }
@@ -412,7 +412,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
                 if (val.equals(""))
                     this.register.setExpression((val).intern());
                 else {
-                    this.register.setExpression(AppContext.normalizeExpression(val));
+                    this.register.setExpression(AppContext.findSlaveKey(val));
                 }
                 this.register.setCondition(exp);
             }
@@ -445,7 +445,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
         try {
             String val = ConfigValidator.validateDescription(value);
             if ((slave instanceof ModbusSettings))
-                if (AppContext.isEnvRegistersEnabled())
+                if (AppContext.isMultiSim())
                     ((ModbusSettings)slave).setSlaveName(val);
         }
         catch (OutOfRangeException ex) {

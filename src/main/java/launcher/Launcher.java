@@ -78,8 +78,8 @@ public class Launcher {
         /*
          * Load UI string tables.
          */
-        Launcher.messages      = AppContext.getMessages();
-        Launcher.errorMessages = AppContext.getErrorMessages();
+        Launcher.messages      = AppContext.getDefaultBundle();
+        Launcher.errorMessages = AppContext.getBundle();
 
         /*
          * Set up a SAX parser to accept documents that contain a
@@ -108,13 +108,13 @@ public class Launcher {
             configBundle.getString("dtdfile");
 
         } catch (SAXException se) {
-            AppContext.getMessenger().showError(
-                    AppContext.getErrorMessages().getString("sax") +
+            AppContext.getProgressBar().showError(
+                    AppContext.getBundle().getString("sax") +
                     se.getMessage() + "]");
             System.exit(0);
         } catch (ParserConfigurationException pce) {
-            AppContext.getMessenger().showError(
-                    AppContext.getErrorMessages().getString("saxconf") +
+            AppContext.getProgressBar().showError(
+                    AppContext.getBundle().getString("saxconf") +
                     pce.getMessage() + "]");
             System.exit(0);
         }
@@ -154,9 +154,9 @@ public class Launcher {
                              configBundle.getString("exresources"),
                              configBundle.getString("copyrightyr"));
 
-        Launcher.errorMessages = AppContext.getErrorMessages();
-        Launcher.messages      = AppContext.getMessages();
-        Launcher.logger        = AppContext.getSettings();
+        Launcher.errorMessages = AppContext.getBundle();
+        Launcher.messages      = AppContext.getDefaultBundle();
+        Launcher.logger        = AppContext.getProperties();
 
         AppContext.setVersion(
                 configBundle.getString("versionno"));
@@ -167,7 +167,7 @@ public class Launcher {
                 configBundle.getString("simsfilesample"));
 
         /* Default log-file and working-directory locations */
-        AppContext.setWorkingDirectory(System.getProperty("user.home"));
+        AppContext.setDefaultPath(System.getProperty("user.home"));
 
         logger.setLogFileName(configBundle.getString("logfile"));
         AppContext.setLogFile(configBundle.getString("logfile"));
@@ -203,7 +203,7 @@ public class Launcher {
         String statusMessage = StartupState.getStatusMessage();
         File xmlfile = StartupState.getFile();
         Launcher.logger.setLogPath(
-                AppContext.getWorkingDirectory());
+                AppContext.getDefaultPath());
 
         /* Pre-load commands run on the Event Dispatch Thread */
         SwingUtilities.invokeLater(new StartupTask(cmdPath, reload,
@@ -240,13 +240,13 @@ public class Launcher {
              * A directory name was supplied; use it directly as the
              * default directory for file dialogs.
              */
-            AppContext.setWorkingDirectory(cpath);
+            AppContext.setDefaultPath(cpath);
         } else if (file.isFile()) {
             /*
              * A file name was supplied; use its parent directory as
              * the default directory for file dialogs.
              */
-            AppContext.setWorkingDirectory(new File(cpath).getParent());
+            AppContext.setDefaultPath(new File(cpath).getParent());
         } else {
             throw new TypeException(
                     errorMessages.getString("errorcmdpath2") +

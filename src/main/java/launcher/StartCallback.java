@@ -19,7 +19,7 @@ import uk.co.norrotec.startup.StartListener;
  *   <li>Registers a {@link WindowCloseListener} so the JVM exits when
  *       the window is closed.</li>
  *   <li>Makes the window visible.</li>
- *   <li>Registers the window with {@link AppContext#setMainWindow}.</li>
+ *   <li>Registers the window with {@link AppContext#setFrontEnd}.</li>
  *   <li>Constructs a {@link Launcher} (SAX parser setup).</li>
  *   <li>Enqueues a {@link VersionCheckTask} to complete the
  *       settings-file load (or version check).</li>
@@ -60,7 +60,7 @@ final class StartCallback implements StartListener {
         Launcher.mainWindow.addWindowListener(new WindowCloseListener(this));
         Launcher.mainWindow.setVisible(true);
 
-        AppContext.setMainWindow(Launcher.mainWindow);
+        AppContext.setFrontEnd(Launcher.mainWindow);
 
         new Launcher();
 

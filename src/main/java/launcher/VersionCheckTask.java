@@ -94,12 +94,12 @@ final class VersionCheckTask implements Runnable {
 
             /* Record the path of the settings file being loaded */
             Launcher.logger.setSetsPath(
-                    AppContext.getWorkingDirectory() + File.separator +
+                    AppContext.getDefaultPath() + File.separator +
                     (new File(cmdPath)).getName());
 
-            int res = AppContext.getSettingsLoader().load(checkin);
+            int res = AppContext.getMainWindow().loadSettings(checkin);
             if (res == 0) {
-                AppContext.getController().settingsLoaded(
+                AppContext.getTraceController().setEnabled(
                         Launcher.logger.isEnableTrace());
             } else {
                 Launcher.logger.setSetsPath("None");

@@ -3,25 +3,25 @@ package registers;
 import app.error.LookupException;
 import app.model.Register;
 import app.model.SlaveData;
-import ui.AppContext;
+import app.ui.AppContext;
 import app.ui.FrontEnd;
 
-import uk.co.norrotec.modbus.A;
-import uk.co.norrotec.modbus.f_2;
-import uk.co.norrotec.modbus.n;
-import uk.co.norrotec.modbus.w;
+import uk.co.norrotec.modbus.ModbusException;
+import uk.co.norrotec.modbus.RegisterMap;
+import uk.co.norrotec.modbus.Registers;
+import uk.co.norrotec.modbus.WordOrder;
 
-public final class RegisterTable extends w {
+public final class RegisterTable extends Registers {
     private short index;
 
-    public RegisterTable(n wordOrder, f_2 map, short index) {
+    public RegisterTable(WordOrder wordOrder, RegisterMap map, short index) {
 	super(wordOrder, map);
 	this.index = index;
-	a(AppContext.getRegisterConfig());
+	setTrace(AppContext.getSlaveRegistry());
     }
 
     @Override
-    public final int[] a() {
+    public final int[] getValueSizes() {
 	return SlaveData.getRegisterSizes(index);
     }
 
@@ -30,7 +30,7 @@ public final class RegisterTable extends w {
     }
 
 	@Override
-	public final boolean a(int reg) throws A {
+	public final boolean isFloat(int reg) throws ModbusException {
 		try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
 		if (slavereg.getType().equals("float32") ||
@@ -40,59 +40,59 @@ public final class RegisterTable extends w {
 		} else
 			return false;
 		} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 	
 	@Override
-	public final void a(int reg, long value) throws A {
+	public final void setLongValue(int reg, long value) throws ModbusException {
 		try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
 		slavereg.setValue(value);
-		FrontEnd.getSlaveModel(index).notifyRegister(reg, 2, index);
-		FrontEnd.getSlaveModel(index).notifyRegister(reg, 7, index);
+		FrontEnd.getSlaveModel(index).fireCellUpdated(reg, 2, index);
+		FrontEnd.getSlaveModel(index).fireCellUpdated(reg, 7, index);
 		SlaveData.markDirty(true);
 		} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 	
 	@Override
-	public final void a(int reg, double value) throws A {
+	public final void setValue(int reg, double value) throws ModbusException {
 			try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
 		slavereg.setValue(value);
-		FrontEnd.getSlaveModel(index).notifyRegister(reg, 2, index);
-		FrontEnd.getSlaveModel(index).notifyRegister(reg, 7, index);
+		FrontEnd.getSlaveModel(index).fireCellUpdated(reg, 2, index);
+		FrontEnd.getSlaveModel(index).fireCellUpdated(reg, 7, index);
 		SlaveData.markDirty(true);
 			} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 
 	@Override
-	public final long b(int reg) throws A {
+	public final long getLongValue(int reg) throws ModbusException {
 			try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
 		return (long) slavereg.getValue();
 			} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 	
 	@Override
-	public final double c(int reg) throws A {
+	public final double getDoubleValue(int reg) throws ModbusException {
 			try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
 		return slavereg.getValue();
 			} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 	
 
 	@Override
-	public final int d(int reg) throws A {
+	public final int getSize(int reg) throws ModbusException {
 			try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
 		String st = slavereg.getType();
@@ -115,22 +115,22 @@ public final class RegisterTable extends w {
 		else
 			throw new IllegalArgumentException("Unknown type: " + st);
 			} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 
 	@Override
-	public final int[] c() {
+	public final int[] getAddresses() {
 		return SlaveData.getRegisterValues(index);
 	}
 
 	@Override
-	public final boolean e(int reg) throws A { 
+	public final boolean isAccessible(int reg) throws ModbusException { 
 			try {
 		Register slavereg = SlaveData.getSlaveRegister(reg, index);
-		return slavereg.isAccessible();
+		return slavereg.isWriteable();
 			} catch (LookupException e) {
-			throw new A(2);
+			throw new ModbusException(2);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class GuiResources extends ListResourceBundle {
 			// dialog representations
 			{"edit",		"Edit"},
 			{"add",			"Add"},
-			{"add",			"Delete"},
+			{"delete",		"Delete"},
 			{"close",		"Close"},
 			{"help",		"Help"},
 			{"slaveid_lab",			"Slave Id:"},

@@ -4,7 +4,7 @@ import app.ui.AppContext;
 import app.ui.DeferredCallTask;
 import app.ui.FrontEnd;
 
-import handlers.ThreadErrorHandler;
+import app.util.ThreadErrorHandler;
 
 import app.model.EntryStore;
 import app.model.ModbusSettings;
@@ -17,17 +17,17 @@ import javax.swing.SwingUtilities;
 
 import lombok.SneakyThrows;
 
-import uk.co.norrotec.modbus.A;
-import uk.co.norrotec.modbus.e_2;
-import uk.co.norrotec.modbus.h_2;
-import uk.co.norrotec.modbus.j_2;
-import uk.co.norrotec.modbus.k_2;
-import uk.co.norrotec.modbus.o;
-import uk.co.norrotec.modbus.r;
-import uk.co.norrotec.modbus.v;
+import uk.co.norrotec.modbus.ModbusException;
+import uk.co.norrotec.modbus.RtuCodec;
+import uk.co.norrotec.modbus.FrameCodec;
+import uk.co.norrotec.modbus.TcpFrameCodec;
+import uk.co.norrotec.modbus.ModbusSession;
+import uk.co.norrotec.modbus.ResponsePdu;
+import uk.co.norrotec.modbus.AsciiCodec;
+import uk.co.norrotec.modbus.RequestFrame;
 
 import uk.co.norrotec.io.SerialConnection;
-import uk.co.norrotec.io.b_2;
+import uk.co.norrotec.io.HelpException;
 
 /**
  * Monitor a serial port and handles master's messages serially
@@ -38,10 +38,10 @@ public class SerialCommsIn extends Thread
 	private SerialConnection port;
 
 	/** Connection that reads requests and writes responses */
-	private k_2 connection;
+	private ModbusSession connection;
 
 	/** Message packet handler */
-	private h_2 packetHandler;
+	private FrameCodec packetHandler;
 
 	/** Error message for output on termination of thread */
 	private String lastError = "";
@@ -58,13 +58,13 @@ public class SerialCommsIn extends Thread
 		this.port = port;
 		lastError = "";
 
-		ModbusSettings settings = AppContext.getSettings();
+		ModbusSettings settings = AppContext.getProperties();
 		if (settings.getPacketType().equals("TCP"))
-			packetHandler = new j_2();
+			packetHandler = new TcpFrameCodec();
 		else if (settings.getPacketType().equals("RTU"))
-			packetHandler = new e_2();
+			packetHandler = new RtuCodec();
 		else if (settings.getPacketType().equals("ASCII"))
-			packetHandler = new r();
+			packetHandler = new AsciiCodec();
 		else
 			throw new IllegalArgumentException("Unknown Packet" + settings.getPacketType());
 
@@ -74,14 +74,14 @@ public class SerialCommsIn extends Thread
 
 		try
 		{
-			String rts = AppContext.getSettings().getRts();
+			String rts = AppContext.getProperties().getRts();
 
 			if (rts.equals("High"))
-				port.a("high");
+				port.setRtsMode("high");
 			else if (rts.equals("Flow Control"))
-				port.a("flow");
+				port.setRtsMode("flow");
 			else if (rts.equals("RS485"))
-				port.a("rs485");
+				port.setRtsMode("rs485");
 			else
 				throw new IllegalArgumentException();
 		}
@@ -90,8 +90,8 @@ public class SerialCommsIn extends Thread
 			throw e;
 		}
 
-		connection = new k_2(port, packetHandler, false, null);
-		connection.a(AppContext.getTracer());
+		connection = new ModbusSession(port, packetHandler, false, null);
+		connection.setLog(AppContext.getSlaveRegistry());
 
 		setUncaughtExceptionHandler(new ThreadErrorHandler(app));
 	}
@@ -125,17 +125,17 @@ public class SerialCommsIn extends Thread
 						break;
 					}
 
-					v request = connection.a();
-					o response;
+					RequestFrame request = connection.receive();
+					ResponsePdu response;
 					try
 					{
-						response = EntryStore.getRequestHandler().a(request);
+						response = EntryStore.getRequestHandler().dispatch(request);
 					}
-					catch (A e)
+					catch (ModbusException e)
 					{
-						response = request.a(e);
+						response = request.createErrorResponse(e);
 					}
-					connection.a(response);
+					connection.respond(response);
 				}
 				catch (InterruptedException e)
 				{
@@ -146,7 +146,7 @@ public class SerialCommsIn extends Thread
 				catch (InterruptedIOException e)
 				{
 				}
-				catch (b_2 e)
+				catch (HelpException e)
 				{
 				}
 				catch (IOException e)
@@ -163,7 +163,7 @@ public class SerialCommsIn extends Thread
 			closePort();
 			assert (stopped || !lastError.equals(""));
 			SwingUtilities.invokeLater(new DeferredCallTask(lastError,
-				"servemasters", new Boolean(false), AppContext.getActionTarget(),
+				"servemasters", new Boolean(false), AppContext.getProgressBarModel(),
 					app));
 		}
 	}
@@ -173,9 +173,9 @@ public class SerialCommsIn extends Thread
 	{
 		if (port != null)
 		{
-			port.c();
+			port.closePort();
 			port = null;
-			FrontEnd.getSlaveServer().c();
+			FrontEnd.getSlaveServer().clearPort();
 		}
 	}
 }

@@ -30,7 +30,7 @@ public final class SerialPortOpener {
    */
   public SerialPortOpener(String portPath, AppContext app) throws IOException {
     this.portErrorMessage = "Can't open port: "
-      + AppContext.getSettings().getSerialPort()
+      + AppContext.getProperties().getSerialPort()
       + '\n'
       + "No such port, or the port is in use, or you don't\n" + "have permission to access it.\n"
       + "If the port has become available since you\n"
@@ -39,9 +39,9 @@ public final class SerialPortOpener {
 
     /* Open the port, then apply the defined port settings. */
     port = null;
-    port = new SerialConnection(AppContext.getSettings().getSerialPort());
+    port = new SerialConnection(AppContext.getProperties().getSerialPort());
     try {
-      port.b();
+      port.reopen();
     } catch (IOException e) {
       closeQuietly(port);
       throw new IOException(portErrorMessage);
@@ -64,7 +64,7 @@ public final class SerialPortOpener {
     int stopBits;
     String parity;
 
-    ModbusSettings settings = AppContext.getSettings();
+    ModbusSettings settings = AppContext.getProperties();
 
     // parse the speed
     s = settings.getSpeed();
@@ -79,7 +79,7 @@ public final class SerialPortOpener {
     s = settings.getParity().toLowerCase();
     parity = s;
 
-    port.a(speed, dataBits, stopBits, parity);
+    port.configure(speed, dataBits, stopBits, parity);
   }
 
   /**
@@ -88,7 +88,7 @@ public final class SerialPortOpener {
    */
   private synchronized void closeQuietly(SerialConnection port) {
     if (port != null) {
-      port.c();
+      port.closePort();
     }
   }
 

@@ -15,14 +15,14 @@ import javax.swing.JFrame;
 
 import uk.co.norrotec.io.Connection;
 import uk.co.norrotec.io.SocketConnection;
-import uk.co.norrotec.modbus.AsciiPacketCodec;
-import uk.co.norrotec.modbus.MasterModel;
+import uk.co.norrotec.modbus.AsciiCodec;
+import uk.co.norrotec.modbus.RequestFrame;
 import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.ModbusResponse;
-import uk.co.norrotec.modbus.PacketCodec;
-import uk.co.norrotec.modbus.RtuPacketCodec;
-import uk.co.norrotec.modbus.SlaveTransport;
-import uk.co.norrotec.modbus.TcpPacketCodec;
+import uk.co.norrotec.modbus.ResponsePdu;
+import uk.co.norrotec.modbus.FrameCodec;
+import uk.co.norrotec.modbus.RtuCodec;
+import uk.co.norrotec.modbus.ModbusSession;
+import uk.co.norrotec.modbus.TcpFrameCodec;
 
 /**
  * ClientConnection — per-client MODBUS transaction handler.
@@ -40,11 +40,11 @@ public final class ClientConnection extends Thread {
     /** Application context, used for the uncaught-exception handler. */
     private AppContext settings;
     /** MODBUS packet codec (TCP, RTU or ASCII), selected from settings. */
-    private PacketCodec packetCodec;
+    private FrameCodec packetCodec;
     /** Socket I/O stream wrapper. */
     private Connection stream;
     /** MODBUS slave transport for this client connection. */
-    private SlaveTransport transport;
+    private ModbusSession transport;
     /** The client socket accepted by {@link ServerListenerThread}. */
     private Socket socket;
 
@@ -63,7 +63,7 @@ public final class ClientConnection extends Thread {
      */
     public ClientConnection(final JFrame frame, final Socket client, AppContext appContext,Object temp)
             throws IOException {
-        PacketCodec codec;        // MODBUS packet codec (TCP, RTU, or ASCII)
+        FrameCodec codec;        // MODBUS packet codec (TCP, RTU, or ASCII)
         ModbusSettings sets;
         String packetType;
 
@@ -71,15 +71,15 @@ public final class ClientConnection extends Thread {
         settings = appContext;
 
         // Select the MODBUS packet format to match the configured packet type
-        sets = AppContext.getSettings();
+        sets = AppContext.getProperties();
         packetType = sets.getPacketType();
 
         if (packetType.equals("TCP")) {
-            codec = new TcpPacketCodec();      // TCP/IP packet
+            codec = new TcpFrameCodec();      // TCP/IP packet
         } else if (packetType.equals("RTU")) {
-            codec = new RtuPacketCodec();      // binary serial packet
+            codec = new RtuCodec();      // binary serial packet
         } else if (packetType.equals("ASCII")) {
-            codec = new AsciiPacketCodec();    // ASCII serial packet
+            codec = new AsciiCodec();    // ASCII serial packet
         } else {
             throw new IllegalArgumentException("Unknown Packet" + packetType);
         }
@@ -93,13 +93,13 @@ public final class ClientConnection extends Thread {
         }
 
         // Create the MODBUS slave transport for this connection
-        transport = new SlaveTransport(
+        transport = new ModbusSession(
                             stream,
                             packetCodec,
                             true,
                             null
                            );
-        transport.setMonitor(AppContext.getTrafficMonitor());
+        transport.setLog(AppContext.getSlaveRegistry());
 
         setUncaughtExceptionHandler(
             new ThreadErrorHandler(settings)
@@ -114,12 +114,12 @@ public final class ClientConnection extends Thread {
      * Main receive-process-reply loop.
      *
      * <ul>
-     *   <li>{@link SlaveTransport#receive()} blocks on the socket until a
+     *   <li>{@link ModbusSession#receive()} blocks on the socket until a
      *       complete MODBUS request arrives.</li>
-     *   <li>{@link EntryStore#process(MasterModel)} processes the
+     *   <li>{@link EntryStore#getRequestHandler()} processes the
      *       request and returns the response; a {@link ModbusException}
      *       is turned into an error response.</li>
-     *   <li>{@link SlaveTransport#send(ModbusResponse)} sends the response
+     *   <li>{@link ModbusSession#respond(ResponsePdu)} sends the response
      *       back to the client.</li>
      * </ul>
      *
@@ -135,8 +135,8 @@ public final class ClientConnection extends Thread {
      */
     @Override
     public final void run() {
-        MasterModel requestMsg;   // parsed incoming request from the client
-        ModbusResponse responseMsg;   // response object to send back to the client
+        RequestFrame requestMsg;   // parsed incoming request from the client
+        ResponsePdu responseMsg;   // response object to send back to the client
 
         try {
             while (true) {
@@ -152,13 +152,13 @@ public final class ClientConnection extends Thread {
                     // Process the request; a ModbusException is converted
                     // to an error response
                     try {
-                        responseMsg = EntryStore.getInstance().process(requestMsg);
+                        responseMsg = EntryStore.getRequestHandler().dispatch(requestMsg);
                     } catch (final ModbusException modbusException) {
                         responseMsg = requestMsg.createErrorResponse(modbusException);
                     }
 
                     // Send the response back to the client
-                    transport.send(responseMsg);
+                    transport.respond(responseMsg);
 
                 } catch (final InterruptedException interruptedException) {
                     return;   // thread interrupted — exit loop

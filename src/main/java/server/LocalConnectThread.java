@@ -92,7 +92,7 @@ public class LocalConnectThread extends Thread {
                 socket = new Socket(
                         "localhost",
                         AppContext.
-                        getSettings()
+                        getProperties()
                         .getSocketPort());
 
                 // Obtain raw streams for low-level two-way exchange
@@ -174,7 +174,7 @@ public class LocalConnectThread extends Thread {
                                             disconnectReason,
                                             "servemasters",
                                             new Boolean(false),
-                                            AppContext.getController(), settings)
+                                            AppContext.getProgressBarModel(), settings)
 
                 );
             } catch (IOException ex) {

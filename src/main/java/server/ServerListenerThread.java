@@ -109,7 +109,7 @@ public class ServerListenerThread extends Thread {
         Socket clientSocket = null;
         ModbusSettings sets;
 
-        sets = AppContext.getSettings();
+        sets = AppContext.getProperties();
         try {
             // Create the server socket bound to the configured port.
             // If a host is specified, bind only to that interface;
@@ -192,7 +192,7 @@ public class ServerListenerThread extends Thread {
                             new DeferredCallTask(errorText,
                                             "servemasters",
                                             new Boolean(false),
-                                            AppContext.getController(), settings)
+                                            AppContext.getProgressBarModel(), settings)
                                          );
 
 
@@ -232,7 +232,7 @@ public class ServerListenerThread extends Thread {
      * {@link #clientThreads}.
      *
      * <p>For up to 10 seconds, while the list is not empty, this method
-     * repeatedly walks the client-threads list and removes any thread whose
+     * walks the client-threads list every 50 ms and removes any thread whose
      * {@link #isAlive()} returns {@code false}.</p>
      */
     private void pruneDeadClients() {
@@ -252,6 +252,11 @@ public class ServerListenerThread extends Thread {
                 if (!client.isAlive()) {
                     iterator.remove();
                 }
+            }
+            try {
+                Thread.sleep(50);  // give the client threads time to finish
+            } catch (InterruptedException e) {
+                // the stop request's interrupt: go on waiting
             }
 
             timestart = System.currentTimeMillis();

@@ -1,7 +1,7 @@
 package app.error;
 
 import app.model.Register;
-import ui.AppContext;
+import app.ui.AppContext;
 
 import java.util.ResourceBundle;
 
@@ -16,7 +16,7 @@ public final class NumericParser {
     public static double parseValue(Register register, String value,
 				    String radixtext)
 	throws InvalidValueException {
-	ResourceBundle rb = AppContext.getMessageBundle();
+	ResourceBundle rb = AppContext.getBundle();
 	String id;
 	String type = register.getType();
 	double d = 0.0;

@@ -39,18 +39,18 @@ public class EnvironmentList
     // regular accessors, must notify
 
     @Override
-    public final void setSelectedName(String selectedName) {
+    public final void selectItem(String selectedName) {
         this.selectedName = selectedName;
-        AppContext.getEnvironmentList().fireChange("selectedlistitem", null, this.selectedName);
+        AppContext.getStore().fireChange("selectedlistitem", null, this.selectedName);
     }
 
     @Override
-    public final String getSelectedName() {
+    public final String getSelectedItem() {
         return selectedName;
     }
 
     @Override
-    public final int size() {
+    public final int getCount() {
         return count();
     }
 
@@ -61,6 +61,11 @@ public class EnvironmentList
 
     @Override
     public final ArrayList getItems() {
+        return null;
+    }
+
+    @Override
+    public final Object getItem(String name) {
         return null;
     }
 
@@ -77,20 +82,20 @@ public class EnvironmentList
     private static ArrayList buildNameList() {
         final ArrayList newList = new ArrayList(envList.size());
         for (int i = 0; i < envList.size(); i++) {
-            newList.add(((MasterModel) (envList.get(i))).getName());
+            newList.add(((Register) (envList.get(i))).getName());
         }
         return newList;
     }
 
-    public static MasterModel getEnv(int n) {
-        return (MasterModel) envList.get(n);
+    public static Register getEnv(int n) {
+        return (Register) envList.get(n);
     }
 
-    public static MasterModel findEnv(String name)
+    public static Register findEnv(String name)
             throws LookupException {
-        MasterModel modelNext;
+        Register modelNext;
         for (final ListIterator j = envList.listIterator(); j.hasNext();) {
-            modelNext = (MasterModel) j.next();
+            modelNext = (Register) j.next();
             if (modelNext.getName().equals(name)) {
                 return modelNext;
             }
@@ -102,10 +107,10 @@ public class EnvironmentList
 
     public static int findIndex(String name)
             throws LookupException {
-        MasterModel modelNext;
+        Register modelNext;
         int i = 0;
         for (final ListIterator j = envList.listIterator(); j.hasNext();) {
-            modelNext = (MasterModel) j.next();
+            modelNext = (Register) j.next();
             if (modelNext.getName().equals(name)) {
                 return i;
             }
@@ -124,9 +129,9 @@ public class EnvironmentList
 
     @Override
     public int compare(Object o1, Object o2) {
-        if (o1 instanceof MasterModel && o2 instanceof MasterModel) {
-            String s1 = ((MasterModel) o1).getName();
-            String s2 = ((MasterModel) o2).getName();
+        if (o1 instanceof Register && o2 instanceof Register) {
+            String s1 = ((Register) o1).getName();
+            String s2 = ((Register) o2).getName();
             return s1.compareTo(s2);
         }
         throw new ClassCastException();
@@ -154,20 +159,20 @@ public class EnvironmentList
         } else {
             FrontEnd.getMasterModel().reloadRows();
         }
-        AppContext.getEnvironmentList().fireChange(eventName, null, propVal);
+        AppContext.getStore().fireChange(eventName, null, propVal);
 
         // restore the selected name while the list has items
         if (envList.size() > 0) {
             assert !eventName.equals("deleteall1");
             selectedName = selName;
         }
-        AppContext.getEnvironmentList().fireChange("selectedlistitem", null, selectedName);
+        AppContext.getStore().fireChange("selectedlistitem", null, selectedName);
     }
 
-    public static void addEnv(MasterModel model, boolean addSlaves)
+    public static void addEnv(Register model, boolean addSlaves)
             throws LookupException {
         // search environment name index to see if modified name duplicates
-        final EnvironmentList comp = AppContext.getEnvironmentList();
+        final EnvironmentList comp = AppContext.getStore();
         if (Collections.binarySearch(envList, model, comp) >= 0) {
             throw new LookupException(AppContext.getBundle().getString("dupname") +
                     model.getName() +
@@ -184,10 +189,10 @@ public class EnvironmentList
     }
 
     private static int indexOf(String name) {
-        MasterModel modelNext;
+        Register modelNext;
         int current;
         for (final ListIterator j = envList.listIterator(); j.hasNext();) {
-            modelNext = (MasterModel) j.next();
+            modelNext = (Register) j.next();
             if (modelNext.getName().equals(name)) {
                 current = j.previousIndex();
 
@@ -201,13 +206,13 @@ public class EnvironmentList
     }
 
     public static void removeEnv(String name) {
-        MasterModel modelNext = null;
+        Register modelNext = null;
         int tableIndex = -1;
         final ListIterator j = envList.listIterator();
         boolean found = false;
         while (j.hasNext()) {
             tableIndex = j.nextIndex();
-            modelNext = (MasterModel) j.next();
+            modelNext = (Register) j.next();
             if (modelNext.getName().equals(name)) {
                 j.remove();
                 found = true;
@@ -218,7 +223,7 @@ public class EnvironmentList
         assert tableIndex != -1 && found;
         String newName = "";
         if (envList.size() > 0) {
-            newName = ((MasterModel) envList.get(0)).getName();
+            newName = ((Register) envList.get(0)).getName();
         }
         notifyChange("deleteitem", modelNext.getName(), newName,
                 new Boolean(false), tableIndex);
@@ -234,27 +239,27 @@ public class EnvironmentList
         selectedName = "";
         if (newEnvList.size() == 0) {
             if (envList.size() > 0) {
-                selectedName = ((MasterModel)
+                selectedName = ((Register)
                         envList.get(0)).getName();
-                AppContext.getEnvironmentList().fireChange(
+                AppContext.getStore().fireChange(
                         "selectedlistitem", null, selectedName);
             }
             return;
         } else if (envList.size() == 0) {
             envList = newEnvList;
             notifyChange("loadenv", buildNameList(),
-                    ((MasterModel)
+                    ((Register)
                             (envList.get(0))).getName(), null, -1);
             return;
         }
 
-        MasterModel modelStore, modelAdd;
+        Register modelStore, modelAdd;
         for (int i = 0; i < newEnvList.size(); i++) {
-            modelAdd = (MasterModel) newEnvList.get(i);
+            modelAdd = (Register) newEnvList.get(i);
             boolean added = false;
 
             for (int j = 0; j < envList.size(); j++) {
-                modelStore = (MasterModel) envList.get(j);
+                modelStore = (Register) envList.get(j);
                 if (modelAdd.getName().equals(
                         modelStore.getName())) {
                     // replace model with same name
@@ -277,21 +282,21 @@ public class EnvironmentList
             }
         }
         notifyChange("loadenv", buildNameList(),
-                ((MasterModel)
+                ((Register)
                         (envList.get(0))).getName(), null, -1);
     }
 
     public static void activateAll()
             throws ValueFormatException {
-        MasterModel model;
+        Register model;
 
         final ListIterator j = envList.listIterator();
         if (envList.size() == 0) {
             return;
         }
         while (j.hasNext()) {
-            model = (MasterModel) j.next();
-            if (model.isActive()) {
+            model = (Register) j.next();
+            if (model.hasExpression()) {
                 try {
                     model.evaluate();
                 } catch (ValueFormatException e) {
@@ -306,14 +311,14 @@ public class EnvironmentList
     }
 
     public static void refreshAll() {
-        MasterModel model;
+        Register model;
 
         final ListIterator j = envList.listIterator();
         if (envList.size() == 0) {
             return;
         }
         while (j.hasNext()) {
-            model = (MasterModel) j.next();
+            model = (Register) j.next();
             model.refresh();
             // refresh all Environments
         }

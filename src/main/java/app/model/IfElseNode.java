@@ -32,7 +32,7 @@ public final class IfElseNode extends BaseCondition implements Condition
 	@Override
 	public final Number scale(Number val)
 	{
-		BaseCondition pretst = first;
+		Condition pretst = first;
 		if (pretst.evaluate())
 		{
 			Number val0 = (Number)thenNode.scale(null);//not val!

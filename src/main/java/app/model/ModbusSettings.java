@@ -334,7 +334,7 @@ public final class ModbusSettings implements Serializable {
 
     public final void setHSize(int hSize) {
         this.hSize = hSize;
-        fireChange("isize", null, String.valueOf(hSize));
+        fireChange("hsize", null, String.valueOf(hSize));
     }
 
     /**

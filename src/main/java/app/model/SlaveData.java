@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import app.error.LookupException;
 import app.error.ValueFormatException;
-import ui.AppContext;
+import app.ui.AppContext;
 import app.ui.FrontEnd;
 
 /**
@@ -43,22 +43,24 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	public final void selectItem(String sel)
 	{
 		selectedItem = sel;
-		AppContext.getSlaveData().fireChange("selectedlistitem", null, selectedItem);
+		AppContext.getSlaveModel().fireChange("selectedlistitem", null, selectedItem);
 		return;
 	}
 
 	@Override
 	public final String getSelectedItem(){return selectedItem;}
 	@Override
-	public final void onEvent(String s, Object o){return;}
+	public final void setProperty(String s, Object o){return;}
 	@Override
 	public final int getCount(){return getRegisterCount();}
 	@Override
-	public final ArrayList getList(){return null;}
+	public final ArrayList getItems(){return null;}
+	@Override
+	public final Object getItem(String s){return null;}
 	@Override
 	public final Object getProperty(String s){return null;}
 
-	public static void markDirty(boolean d){dirty = true;}
+	public static void markDirty(boolean d){dirty = d;}
 	public static boolean isDirty(){return dirty;}
 	public static int getSlaveCount(){return slaves.size();}
 	public static ArrayList getSlaves(){return slaves;}
@@ -88,7 +90,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 		{
 			return null;      //No Slaves, and no Registers exist
 		}
-		short curSlave = SlaveSelector.getSelectedSlave();
+		short curSlave = EntryStore.getSelectedSlaveId();
 		if (curSlave == 0)
 		{
 			return null;
@@ -231,7 +233,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	 * @return index to Register.
 	 * Throws LookupException if the Slave or the Register is not found.
 	 */
-	public static int indexOfRegister(int raddr, short slvaddr)
+	public static int indexOfRegister(int raddr, short slvaddr) throws LookupException
 	{
 		int idx = findSlaveIndex(slvaddr);
 		SlaveRegisters sreg = (SlaveRegisters)slaves.get(idx);
@@ -248,13 +250,13 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	private static int findSlaveIndex(short slvaddr)
 	{
 		SlaveRegisters slavereg = new SlaveRegisters(slvaddr);
-		Comparator cpg = AppContext.getSlaveData();
+		Comparator cpg = AppContext.getSlaveModel();
 		int ix = Collections.binarySearch(slaves,slavereg, cpg);
 		if (ix>=0)
 		{
 			return ix;
 		}
-		throw SlaveData.<RuntimeException>sneakyThrow(new LookupException(AppContext.getStrings().getString("noslaveid")+
+		throw SlaveData.<RuntimeException>sneakyThrow(new LookupException(AppContext.getBundle().getString("noslaveid")+
 				slvaddr+"]"));
 	}
 
@@ -311,7 +313,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	public static Register findRegister(int raddr)
 	{
 		SlaveRegisters sreg = null;
-		if (!AppContext.getSimulation().isRunning())
+		if (!AppContext.getProgressBarModel().isSlavesBusy())
 		{
 			sreg = getCurrentSlave();
 		} else
@@ -344,13 +346,13 @@ public class SlaveData implements ComboSource, java.util.Comparator
 		{
 			return ix;
 		}
-		String msg = AppContext.getStrings().getString("noregatadd")+"$"+
+		String msg = AppContext.getBundle().getString("noregatadd")+"$"+
 			sreg.slaveAddress+"$"+
 			raddr+"]";
 		throw SlaveData.<RuntimeException>sneakyThrow(new LookupException(msg));
 	}
 
-	public static Register getSlaveRegister(int raddr, short slvaddr)
+	public static Register getSlaveRegister(int raddr, short slvaddr) throws LookupException
 	{
 		int slvidx = findSlaveIndex(slvaddr);
 		SlaveRegisters sreg = (SlaveRegisters)slaves.get(slvidx);
@@ -417,16 +419,13 @@ public class SlaveData implements ComboSource, java.util.Comparator
 				if (src.slaveAddress<dst.slaveAddress)
 				{
 					slaves.add(dstidx,src);//insert the slave here
-					AppContext.getSlaveList().setItemChecked(src.slaveAddress,true);
 					srcidx++;
 					break;//Move to next incoming slave
 				}
 				else if (src.slaveAddress==dst.slaveAddress)
 				{
-					AppContext.getSlaveList().removeItem(String.valueOf(src.slaveAddress));
 					mergeARegistersToB(src,dst);
 					srcidx++;//When merging a pair, increment both
-					AppContext.getSlaveList().removeItem(String.valueOf(src.slaveAddress));
 					break;//dst slave exists in src, it has been updated
 				}
 			}//Past end of target slave stack
@@ -440,7 +439,6 @@ public class SlaveData implements ComboSource, java.util.Comparator
 		{
 			SlaveRegisters ss = (SlaveRegisters)(slvs.get(srcidx++));
 			slaves.add(ss);
-			AppContext.getSlaveList().setItemChecked(ss.slaveAddress,true);
 		}
 		return;
 	}
@@ -516,24 +514,24 @@ public class SlaveData implements ComboSource, java.util.Comparator
 		assert (shift==null || (minrow!=-1 && maxrow!=-1));
 		selectedItem = "";
 
-		short slvaddr = SlaveSelector.getSelectedSlave();
+		short slvaddr = EntryStore.getSelectedSlaveId();
 		assert (slvaddr!=0);
 		if (shift!=null)//must be insert or delete
 		{
-			FrontEnd.getSlaveModel(slvaddr).setRegisterChecked(shift.booleanValue(),minrow,maxrow);
+			FrontEnd.getSlaveModel(slvaddr).fireRowsChanged(shift.booleanValue(),minrow,maxrow);
 		} 
 		else
 		{
 			FrontEnd.getSlaveModel(slvaddr).fireTableDataChanged();
 		}
-		AppContext.getSlaveData().fireChange(typ, null, collectn);
+		AppContext.getSlaveModel().fireChange(typ, null, collectn);
 		//Leave the given selection in the list of the current Slave
 		if (sreg.registers.size()>0)//Don't set if list is empty, varies with typ!
 		{
 			assert (!typ.equals("deleteall1"));
 			selectedItem = sel;
 		}
-		AppContext.getSlaveData().fireChange("selectedlistitem", null, selectedItem);
+		AppContext.getSlaveModel().fireChange("selectedlistitem", null, selectedItem);
 	}
 
 	/*
@@ -605,7 +603,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 			int ix = Collections.binarySearch(sreg.registers,array[i],sreg);
 			if (ix>=0)
 			{
-				String s = AppContext.getStrings().getString("dupadd")+array[i]+"]";
+				String s = AppContext.getBundle().getString("dupadd")+array[i].getAddress()+"]";
 				throw new LookupException(s);
 			}
 		}
@@ -617,7 +615,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	 * Helper for addRegisters.
 	 * Insert all of array of Registers, then trigger change event.
 	 */
-	private static void insertRegisters(Register array[])
+	private static void insertRegisters(Register array[]) throws LookupException
 	{
 		SlaveRegisters sreg = getCurrentSlave();		
 		if (sreg == null)
@@ -665,7 +663,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 			while(iter.hasNext())
 			{
 				Register rg = (Register)(iter.next());
-				if (rg.isExpression())
+				if (rg.hasExpression())
 				{
 					try
 					{
@@ -673,7 +671,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 					} catch(ValueFormatException vfe)
 					{
 						String msg = "Slave ["+sreg.slaveAddress+"]: " +
-									 AppContext.getStrings().getString("exprforreg")+
+									 AppContext.getBundle().getString("exprforreg")+
 									rg.getAddress()+"]:\n "+vfe.getMessage();
 						throw new ValueFormatException(msg,vfe);
 					}

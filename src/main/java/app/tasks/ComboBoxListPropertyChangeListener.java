@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.model.ComboSource;
-import ui.AppContext;
+import app.ui.AppContext;
 import app.ui.BasePanel;
 
 import java.beans.PropertyChangeEvent;
@@ -50,8 +50,8 @@ public class ComboBoxListPropertyChangeListener implements PropertyChangeListene
 			;
 		else
 		{
-			if(AppContext.getRunState().isMastersBusy() ||
-				AppContext.getRunState().isSlavesBusy())
+			if(AppContext.getProgressBarModel().isMastersBusy() ||
+				AppContext.getProgressBarModel().isSlavesBusy())
 			{
 				assert(false);
 			}
@@ -105,7 +105,7 @@ public class ComboBoxListPropertyChangeListener implements PropertyChangeListene
             if(this.component != null)
 			    setSelectedExactItem((String)arg, this.component);
 			this.target.showSelection(this.component);
-            this.target.selectionChanged();
+            this.target.refresh();
 		}
 				
 	}

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.model.ComboSource;
-import ui.AppContext;
+import app.ui.AppContext;
 import app.ui.TableEventListener;
 
 import java.beans.PropertyChangeEvent;
@@ -40,7 +40,7 @@ public class DelayedRunPropertyChangeListener implements PropertyChangeListener
             else if (arg == Boolean.FALSE)
             {
                 target.setItemChecked(prop, false);
-                assert (count > 0 || AppContext.getSlaveSource().getCount() > 0);
+                assert (count > 0 || AppContext.getStore().getCount() > 0);
                 target.setItemEnabled("runslaves", !((Boolean)arg).booleanValue());
             }
         }

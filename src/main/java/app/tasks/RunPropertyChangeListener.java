@@ -1,8 +1,8 @@
 package app.tasks;
 
 import app.model.ComboSource;
-import ui.AppContext;
-import app.ui.MainMenuBar;
+import app.ui.AppContext;
+import app.ui.MainMenu;
 import app.ui.TableEventListener;
 
 import java.awt.Window;
@@ -41,9 +41,9 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 			}
 			else if (arg == Boolean.FALSE)
 			{
-                if(AppContext.getRunState().isSlavesBusy()) return;
+                if(AppContext.getProgressBarModel().isSlavesBusy()) return;
 				
-				if (target instanceof MainMenuBar)
+				if (target instanceof MainMenu)
 				{
 					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
 				}
@@ -61,8 +61,8 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 			}
 			else if (arg == Boolean.FALSE)
 			{
-                if(AppContext.getRunState().isMastersBusy()) return;
-				if (target instanceof MainMenuBar)
+                if(AppContext.getProgressBarModel().isMastersBusy()) return;
+				if (target instanceof MainMenu)
 				{
 					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
 				}

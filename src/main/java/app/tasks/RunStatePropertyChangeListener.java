@@ -3,7 +3,7 @@ package app.tasks;
 import app.model.ComboSource;
 import app.ui.AddRegisterPanel;
 import app.ui.AddSlavePanel;
-import ui.AppContext;
+import app.ui.AppContext;
 import app.ui.BasePanel;
 import app.ui.InterfacePanel;
 
@@ -40,7 +40,7 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
 
             else if (arg == Boolean.FALSE)
             {
-                if(AppContext.getRunState().isSlavesBusy()) return;
+                if(AppContext.getProgressBarModel().isSlavesBusy()) return;
                 if (numsockets <= 0 && ! (target instanceof AddSlavePanel ||
                         target instanceof AddRegisterPanel))
                 {
@@ -65,7 +65,7 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
                     this.target.restoreEditing();
                     return;
                 }
-                if(AppContext.getRunState().isMastersBusy()) return;
+                if(AppContext.getProgressBarModel().isMastersBusy()) return;
                 if (numsockets <= 0 && !(target instanceof AddSlavePanel ||
                         target instanceof AddRegisterPanel))
                 {

@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.model.ComboSource;
 import app.model.EnvironmentList;
-import ui.AppContext;
+import app.ui.AppContext;
 import app.ui.TableEventListener;
 
 import java.beans.PropertyChangeEvent;
@@ -23,7 +23,7 @@ public class SlaveButtonListener implements PropertyChangeListener
         this.target = target;
         this.component = null;
         this.mode = 2;
-        if(AppContext.isMultiFlag()) throw new IllegalStateException("AddSlave: Multiflag:[" + AppContext.isMultiFlag() + "]" );
+        if(AppContext.isMultiSim()) throw new IllegalStateException("AddSlave: Multiflag:[" + AppContext.isMultiSim() + "]" );
         this.counter = counter;
         this.context = context;
     }
@@ -45,7 +45,7 @@ public class SlaveButtonListener implements PropertyChangeListener
             int realcount = EnvironmentList.count();
             if(count > 0 || (this.mode == 1 && realcount > 0))
             {
-                assert(! (AppContext.getRunState().isSlavesBusy() || AppContext.getRunState().isMastersBusy()));
+                assert(! (AppContext.getProgressBarModel().isSlavesBusy() || AppContext.getProgressBarModel().isMastersBusy()));
                 if(mode == 2) this.target.setEnabled2(false);
                 else this.component.setEnabled(true);
             }

@@ -32,9 +32,9 @@ public class TraceButtonListener
   {
     evt.getNewValue();
     String prop = evt.getPropertyName();
-    ModbusSettings setting = AppContext.getSettings();
+    ModbusSettings setting = AppContext.getProperties();
     int regCount = EntryStore.count();
-    boolean enabled = AppContext.getSettings().isEnableTrace();
+    boolean enabled = AppContext.getProperties().isEnableTrace();
 
     new StringBuilder().append("TRACELISTENER: prop [").append(prop).append(" ] LOG Setting [").append(enabled).append("]").append("] LOG Button  [").append(this.button.isSelected()).append("] LOG Button ENABLED [").append(this.button.isEnabled()).append("]").toString();
 
@@ -68,7 +68,7 @@ public class TraceButtonListener
         this.button.setEnabled(false);
         if (setting.isEnableTrace()) {
           setting.setProperty("enabletrace", new Boolean(false));
-          AppContext.getRunner().setRunning(false);
+          AppContext.getTraceController().setEnabled(false);
         }
       }
     }
@@ -83,7 +83,7 @@ public class TraceButtonListener
         this.button.setEnabled(false);
         if (setting.isEnableTrace()) {
           setting.setProperty("enabletrace", new Boolean(false));
-          AppContext.getRunner().setRunning(false);
+          AppContext.getTraceController().setEnabled(false);
         }
       }
     }

@@ -3,7 +3,7 @@ package app.tasks;
 import app.model.ComboSource;
 import app.model.EnvironmentList;
 import app.model.ModbusSettings;
-import ui.AppContext;
+import app.ui.AppContext;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -27,8 +27,8 @@ public class TraceButtonPropertyChangeListener implements PropertyChangeListener
         this.mode = mode;
         this.counter = counter;
         this.context = context;
-        this.settings = AppContext.getSettings();
-        this.messages = AppContext.getLabelBundle();
+        this.settings = AppContext.getProperties();
+        this.messages = AppContext.getDefaultBundle();
     }
 
     public void propertyChange(PropertyChangeEvent evt)
@@ -47,7 +47,7 @@ public class TraceButtonPropertyChangeListener implements PropertyChangeListener
                 if(count == 1)
                 {
                     settings.setEnableTrace(settings.isEnableTrace());
-                    AppContext.getRunState().setTraceEnabled(settings.isEnableTrace());
+                    AppContext.getTraceController().setEnabled(settings.isEnableTrace());
                 }
             }
             else
@@ -60,7 +60,7 @@ public class TraceButtonPropertyChangeListener implements PropertyChangeListener
             int posonlist = EnvironmentList.count();
             if((count > 0 || (this.mode == 1 && posonlist > 0)))
             {
-                assert(! (AppContext.getRunState().isSlavesBusy() || AppContext.getRunState().isMastersBusy()));
+                assert(! (AppContext.getProgressBarModel().isSlavesBusy() || AppContext.getProgressBarModel().isMastersBusy()));
                 if(this.mode == 1 || this.mode == 0)
                 {
                     assert(component.isEnabled());
@@ -78,7 +78,7 @@ public class TraceButtonPropertyChangeListener implements PropertyChangeListener
             if(lbl.equals(messages.getString("trace")))
             {
                 settings.setEnableTrace(settings.isEnableTrace());
-                AppContext.getRunState().setTraceEnabled(settings.isEnableTrace());
+                AppContext.getTraceController().setEnabled(settings.isEnableTrace());
             }
             else
             {

@@ -27,7 +27,7 @@ public final class AboutDialog extends JDialog {
         super(parent);        
         Container contentPane = getContentPane();
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));        
-        setTitle(AppContext.getStrings().getString("helpabout_mi") + " " + AppContext.getProductName());
+        setTitle(AppContext.getDefaultBundle().getString("helpabout_mi") + " " + AppContext.getAppName());
         URL url = ClassLoader.getSystemClassLoader().getResource("image/norrotec.png");                
         
         ImageProducer producer = null;
@@ -46,7 +46,7 @@ public final class AboutDialog extends JDialog {
         logoPanel.add(ic);                
         JPanel controls = new JPanel();                            
         controls.setBackground(Color.white);                                        
-        JLabel productLabel = new JLabel(AppContext.getProductName() + " "
+        JLabel productLabel = new JLabel(AppContext.getAppName() + " "
                                            + AppContext.getVersion());
         productLabel.setFont(productLabel.getFont().deriveFont(Font.BOLD, 20.0f));
         controls.add(productLabel);
@@ -57,10 +57,10 @@ public final class AboutDialog extends JDialog {
 	JTextArea text = new JTextArea(20, 45);
         text.setEditable(false);
             	                    
-        licenseLines = LicenseText.getLines(Integer.parseInt(AppContext.getBuildType()), (int) Float.parseFloat(AppContext.getVersion()));
+        licenseLines = LicenseText.getLines(Integer.parseInt(AppContext.getAppVersion()), (int) Float.parseFloat(AppContext.getVersion()));
 
         text.append("\n                                 ");
-        text.append("Copyright (C) Example Software Limited " + AppContext.getCopyrightYear());
+        text.append("Copyright (C) Example Software Limited " + AppContext.getLaunchArgs());
         text.append("\n                                             ");
         text.append("All Rights Reserved");
         text.append("\n\n                                 ");
@@ -98,6 +98,8 @@ public final class AboutDialog extends JDialog {
             text.append("\n                                     ");
             if (SerialConnection.isAvailable())
                 text.append("Serial comms library is loaded");
+            else
+                text.append("Serial comms library is not loaded");
             text.append("\n\n                                 ");
             text.append("Web site: http://www.vendor.example");
             text.append("\n                                 ");

@@ -27,7 +27,8 @@ import app.model.EventBus;
 import app.model.Register;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
-import uk.co.norrotec.modbus.ModbusError;
+import app.error.LookupException;
+import app.model.SlaveData;
 
 /**
  * Add Reg Panel to get the details from the user
@@ -37,7 +38,7 @@ public final class AddRegPanel extends BasePanel {
 	ResourceBundle defaultBundle = AppContext.getDefaultBundle();
 
 	/** Handle to locale sensitive resource bundle */
-	private ResourceBundle bundle = AppContext.getBundle();
+	private ResourceBundle bundle = AppContext.getDefaultBundle();
 
 	/** Register information */
 	Register register = null;
@@ -107,7 +108,7 @@ public final class AddRegPanel extends BasePanel {
 	AddRegPanel(JFrame parent, String name, String help, Window framework, AppContext appContext) {
 		super(name, help, framework, appContext);
 
-		buttonPanel.addActionListener(new AddRegActionListener(this));
+		buttonBar.addOkListener(new AddRegActionListener(this));
 
 		final AddRegPanel panel = this;
 		// top-level panel for the page
@@ -126,8 +127,8 @@ public final class AddRegPanel extends BasePanel {
 		panel.slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, panel.slaveLabel, panel.bundle
 				.getString("seladdreg_tp"), KeyEvent.VK_S, null);
 		panel.slaveCombo.setPreferredSize(panel.smallSize);
-		panel.slaveCombo.addActionListener(new AddRegComboListener(panel, panel, panel.slaveCombo,
-				AppContext.getSlaves(), panel.messageArea));
+		panel.slaveCombo.addActionListener(new ComboActionHandler(panel, panel, panel.slaveCombo,
+				AppContext.getMasterModel(), panel.statusBar));
 
 		// Quantity
 		panel.quantityLabel = new JLabel(panel.bundle.getString("reg_qty"));
@@ -166,7 +167,7 @@ public final class AddRegPanel extends BasePanel {
 								panel.bundle.getString("reg_float32"),
 								panel.bundle.getString("reg_float64") }, 3, null,
 						panel.typeLabel, panel.bundle.getString("typereg_tp"), KeyEvent.VK_T,
-						new EventListener[] { panel.fieldListener });
+						new EventListener[] { panel.actionListener });
 		panel.typeCombo.setPreferredSize(panel.wideSize);
 
 		// Radix
@@ -175,14 +176,14 @@ public final class AddRegPanel extends BasePanel {
 				.getString("radix2"), panel.bundle.getString("radix8"), panel.bundle
 				.getString("radix10"), panel.bundle.getString("radix16") }, 2, Boolean.FALSE,
 				panel.radixLabel, panel.bundle.getString("radixreg_tp"), KeyEvent.VK_R,
-				new EventListener[] { panel.fieldListener });
+				new EventListener[] { panel.actionListener });
 		panel.radixCombo.setPreferredSize(panel.smallSize);
 		panel.radixCombo.setEnabled(false);
 
 		// Write
 		panel.writeLabel = new JLabel(panel.bundle.getString("reg_write"));
 		panel.writeCheckBox = GuiFactory.createCheckBox(null, "By Master", panel.writeLabel,
-				panel.bundle.getString("writereg_tp"), KeyEvent.VK_W, new EventListener[] { panel.fieldListener });
+				panel.bundle.getString("writereg_tp"), KeyEvent.VK_W, new EventListener[] { panel.actionListener });
 
 		// Expression area
 		panel.statusLabel = new JLabel(panel.bundle.getString("reg_stat"));
@@ -265,8 +266,8 @@ public final class AddRegPanel extends BasePanel {
 		// add it to its component
 		topPanel.add(detailsPanel);
 		add(topPanel, BorderLayout.NORTH);
-		add(buttonPanel, BorderLayout.CENTER);
-		add(messageArea, BorderLayout.SOUTH);
+		add(buttonBar, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
 
 		// set initial state
 		panel.slaveLabel.setEnabled(false);
@@ -277,9 +278,9 @@ public final class AddRegPanel extends BasePanel {
 		panel.setFieldsEnabled(false);
 		EntryStore
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, appContext,
-						AppContext.getSlaves()));
-		EventBus.addListener(new RunStatePropertyChangeListener(this,
-                AppContext.getSlaves(), appContext));
+						AppContext.getMasterModel()));
+		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+                AppContext.getMasterModel(), appContext));
 	}
 
 	/**
@@ -288,7 +289,7 @@ public final class AddRegPanel extends BasePanel {
 	 * @return helpFile
 	 */
 	@Override
-	public final String getHelpFile() {
+	public final String getHelpUrl() {
 		return "addreg.html";
 	}
 
@@ -317,7 +318,7 @@ public final class AddRegPanel extends BasePanel {
 		writeCheckBox.setSelected(false);
 		exprArea.setText("");
 
-		buttonPanel.setButtonEnabled(1, false);
+		buttonBar.setButtonEnabled(1, false);
 	}
 
 	/**
@@ -327,7 +328,7 @@ public final class AddRegPanel extends BasePanel {
 	 * @param mode
 	 */
 	@Override
-	public final void setModeEnabled(boolean enable, int mode) {
+	public final void setItemsEnabled(boolean enable, int mode) {
 		setFieldsEnabled(enable);
 	}
 
@@ -338,7 +339,7 @@ public final class AddRegPanel extends BasePanel {
 	 * @param component
 	 */
 	@Override
-	public final void setComponentEnabled(boolean enable, JComponent component) {
+	public final void setListEnabled(boolean enable, JComponent component) {
 		setFieldsEnabled(enable);
 	}
 
@@ -349,7 +350,7 @@ public final class AddRegPanel extends BasePanel {
 	 */
 	private void setFieldsEnabled(boolean enabled) {
 
-		boolean tcpEnable = AppContext.isTcpEnabled();
+		boolean tcpEnable = AppContext.isMultiSim();
 
 		if (tcpEnable) {
 			slaveLabel.setEnabled(enabled);
@@ -385,8 +386,8 @@ public final class AddRegPanel extends BasePanel {
 	 * Disables the first button.
 	 */
 	@Override
-	public final void reset() {
-		buttonPanel.setButtonEnabled(1, false);
+	public final void disableEditing() {
+		buttonBar.setButtonEnabled(1, false);
 
 	}
 
@@ -395,7 +396,7 @@ public final class AddRegPanel extends BasePanel {
      * only for the unsigned types.
      */
 	@Override
-	public final void checkChanges() {
+	public final void restoreEditing() {
 		AddRegPanel panel = this;
 		boolean disabled = false;
 
@@ -422,9 +423,9 @@ public final class AddRegPanel extends BasePanel {
 			disabled = true;
 		}
 		if (disabled)
-			buttonPanel.setButtonEnabled(1, true);
+			buttonBar.setButtonEnabled(1, true);
 		else
-			buttonPanel.setButtonEnabled(1, false);
+			buttonBar.setButtonEnabled(1, false);
 
 	}
 
@@ -432,13 +433,14 @@ public final class AddRegPanel extends BasePanel {
 	 * Checks the fields again and clears the message.
 	 */
 	@Override
-	public final void validateFields() {
-		checkChanges();
-		messageArea.clear();
+	public final void onInputChanged() {
+		restoreEditing();
+		statusBar.clear();
 	}
 
 	/**
-	 * Adds the given register to the slave model at the given index.
+	 * Adds the given register to the selected slave; on failure removes the
+	 * indexToAdd registers of the same run added before it.
 	 * 
 	 * @param reg
 	 * @param indexToAdd
@@ -447,15 +449,12 @@ public final class AddRegPanel extends BasePanel {
 	final int saveRegister(Register reg, int indexToAdd) {
 
 		try {
-			int address = reg.getAddress();
-			int dataType = Register.toDataType(reg.getType());
-			AppContext.getSlaves().getModel().addRegister(address, dataType, indexToAdd);
+			SlaveData.addRegisters(new Register[] { reg });
 			return 0;
-		} catch (ModbusError e) {
-			for (int k = 0; k < EntryStore.getCount(); k++) {
-				EntryStore.removeEntry(k);
-			}
-			messageArea.showMessage(e.getMessage());
+		} catch (LookupException e) {
+			for (int k = 1; k <= indexToAdd; k++)
+				SlaveData.deleteRegister(reg.getAddress() - k);
+			statusBar.showError(e.getMessage());
 		}
 		return -1;
 	}
@@ -474,16 +473,15 @@ public final class AddRegPanel extends BasePanel {
 		for (int j = 1; j < qty; j++) {
 			Register next = new Register();
 			int address = reg.getAddress() + offset;
-			if (!RegisterParser.parseAddress(String.valueOf(address), messageArea, next)) {
+			if (!ConfigValidator.applyAddress(String.valueOf(address), statusBar, next)) {
 				next = null;
 			} else {
 				next.setAddress(address);
-				next.setSlaveId(reg.getSlaveId());
 				next.setType(reg.getType());
 				next.setValue(reg.getValue());
-				next.setWritable(reg.isWritable());
+				next.setWriteable(reg.isWriteable());
 				next.setRadix(reg.getRadix());
-				next.setDescription(reg.getDescription());
+				next.setName(reg.getName());
 				next.setExpression(reg.getExpression());
 			}
 			reg = next;

@@ -53,8 +53,8 @@ public final class AddRegisterPanel extends BasePanel {
         Dimension preferredTextAreaSize = new Dimension(300, 80);     
         helpFile = "addereg.html";        
                         
-        buttonBar.addListener(new ApplyActionListener2(this));                   
-        JPanel bannerPanel = GuiFactory.createBannerPanel();//banner   
+        buttonBar.addOkListener(new ApplyActionListener2(this));                   
+        JPanel bannerPanel = GuiFactory.createPanel();//banner   
         bannerPanel.setLayout(new BoxLayout(bannerPanel, BoxLayout.Y_AXIS));                    
         JPanel panel = new JPanel();                         
         GridBagLayout g = new GridBagLayout();
@@ -62,57 +62,57 @@ public final class AddRegisterPanel extends BasePanel {
         panel.setLayout(g);              	                            	                                 
 
 	//Name
-        nameLabel = new JLabel(this.context.getString("reg_name"));
+        nameLabel = new JLabel(resources.getString("reg_name"));
         nameField = GuiFactory.createTextField(-1, null, nameLabel,
-                                           this.context.getString("nameprop_tp"),
+                                           resources.getString("nameprop_tp"),
                                            KeyEvent.VK_N, new EventListener[] {documentListener});
         nameField.setPreferredSize(wideSize);
                 
         //Value
-        valueLabel = new JLabel(this.context.getString("reg_val"));
+        valueLabel = new JLabel(resources.getString("reg_val"));
         valueField = GuiFactory.createTextField(-1, "0", valueLabel,
-                                            this.context.getString("valprop_tp"),
+                                            resources.getString("valprop_tp"),
                                             KeyEvent.VK_V, new EventListener[] {documentListener});
         valueField.setPreferredSize(narrowSize);
         
 	//Register type
-	String types[] = {this.context.getString("reg_uint16"),
-                          this.context.getString("reg_uint32"),
-                          this.context.getString("reg_int16"),
-                          this.context.getString("reg_int32"),
-                          this.context.getString("reg_float32"),
-                          this.context.getString("reg_float64")};  	
-        typeLabel = new JLabel(this.context.getString("reg_type"));    	
+	String types[] = {resources.getString("reg_uint16"),
+                          resources.getString("reg_uint32"),
+                          resources.getString("reg_int16"),
+                          resources.getString("reg_int32"),
+                          resources.getString("reg_float32"),
+                          resources.getString("reg_float64")};  	
+        typeLabel = new JLabel(resources.getString("reg_type"));    	
         typeBox = GuiFactory.createComboBox("types", types, 2, null,
                                            typeLabel,
-                                           this.context.getString("typereg_tp"),
+                                           resources.getString("typereg_tp"),
                                            KeyEvent.VK_T, new EventListener[] {this.actionListener});
         typeBox.setPreferredSize(wideSize);                             	
 
                             
         //Radix
-        String radices[] = {this.context.getString("radix2"),
-                            this.context.getString("radix8"),
-                            this.context.getString("radix10"),
-                            this.context.getString("radix16")};                            
-        radixLabel = new JLabel(this.context.getString("reg_radix"));
+        String radices[] = {resources.getString("radix2"),
+                            resources.getString("radix8"),
+                            resources.getString("radix10"),
+                            resources.getString("radix16")};                            
+        radixLabel = new JLabel(resources.getString("reg_radix"));
         radixBox = GuiFactory.createComboBox("radixes", radices, 2, Boolean.FALSE,
                                             radixLabel,
-                                            this.context.getString("radixreg_tp"),
+                                            resources.getString("radixreg_tp"),
                                             KeyEvent.VK_R, new EventListener[] {this.actionListener});
         radixBox.setPreferredSize(narrowSize);
         radixBox.setEnabled(false);                    
         
                 
 	//Description       
-        statusLabel = new JLabel(this.context.getString("reg_stat"));  
+        statusLabel = new JLabel(resources.getString("reg_stat"));  
         statusLabel.setDisplayedMnemonic(KeyEvent.VK_E);               
         descriptionArea = new JTextArea("",5,30);
 	descriptionArea.setLineWrap(true);
 	descriptionArea.setWrapStyleWord(true);
 	descriptionArea.getDocument().addDocumentListener(this.documentListener);        
 	statusLabel.setLabelFor(descriptionArea);
-	descriptionArea.setToolTipText(this.context.getString("exprereg_tp"));        
+	descriptionArea.setToolTipText(resources.getString("exprereg_tp"));        
 	JScrollPane descriptionScroller = new JScrollPane(descriptionArea);	
 	descriptionScroller.setVerticalScrollBarPolicy(JScrollPane.
 	VERTICAL_SCROLLBAR_ALWAYS);             
@@ -184,32 +184,32 @@ public final class AddRegisterPanel extends BasePanel {
         this.add(statusBar, BorderLayout.SOUTH);//courtesy of BasePanel                		                    
 
         this.setName("panel");
-        EventBus.addListener(new RunStatePropertyChangeListener (this, AppContext.getRunState(), context));                                           
+        EventBus.subscribe(new RunStatePropertyChangeListener (this, AppContext.getStore(), context));                                           
     }//ctor    
           
     @Override
-    public final String getHelpPage() {
+    public final String getHelpUrl() {
         return helpFile;
     }
                 
     @Override
-    public final void resetForm() { 
+    public final void refresh() { 
 	nameField.setText("");        	               
         valueField.setText("0");         
         descriptionArea.setText("");
         typeBox.setSelectedIndex(2);//int16                
-        radixBox.setSelectedIndex(1);//octal
+        radixBox.setSelectedIndex(2);//10
         radixBox.setEnabled(false);        
         buttonBar.setButtonEnabled(1, false);            
     }
 
     @Override
-    public final void onEnabledChanged(boolean actionsEnabled, int cmd) {                                                                        
+    public final void setItemsEnabled(boolean actionsEnabled, int cmd) {                                                                        
         setControlsEnabled(actionsEnabled);
     }    
     
     @Override
-    public final void onEnabledChanged(boolean actionsEnabled, JComponent source) {              
+    public final void setListEnabled(boolean actionsEnabled, JComponent source) {              
                setControlsEnabled(actionsEnabled);
     }      
     
@@ -228,18 +228,18 @@ public final class AddRegisterPanel extends BasePanel {
          
      //callback
     @Override
-    public final void disableOk() {
+    public final void disableEditing() {
         buttonBar.setButtonEnabled(1, false);        
     }
     
     @Override
     public final void onInputChanged() {                      
-                validateInput();                
+                restoreEditing();                
                 statusBar.clear();                                       
     }
 
     @Override
-    public final void validateInput() {                          
+    public final void restoreEditing() {                          
          boolean result = true;        
         if(nameField.getText().equals("")                
                 && valueField.getText().equals("0") && typeBox.getSelectedItem().equals("Integer 16-bit")
@@ -250,11 +250,11 @@ public final class AddRegisterPanel extends BasePanel {
                        if(typeBox.getSelectedItem().equals("Integer 16-bit")) radixBox.setEnabled(false);
         } 
         else {
-           if(typeBox.getSelectedItem().equals(this.context.getString("reg_float32"))
-             || typeBox.getSelectedItem().equals(this.context.getString("reg_float64"))
-             || typeBox.getSelectedItem().equals(this.context.getString("reg_int16"))
-             || typeBox.getSelectedItem().equals(this.context.getString("reg_int32"))
-             || typeBox.getSelectedItem().equals(this.context.getString("reg_int1"))
+           if(typeBox.getSelectedItem().equals(resources.getString("reg_float32"))
+             || typeBox.getSelectedItem().equals(resources.getString("reg_float64"))
+             || typeBox.getSelectedItem().equals(resources.getString("reg_int16"))
+             || typeBox.getSelectedItem().equals(resources.getString("reg_int32"))
+             || typeBox.getSelectedItem().equals(resources.getString("reg_int1"))
              )
             {
                radixBox.setSelectedIndex(2);//10

@@ -41,8 +41,8 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     AddSlavePanel(JFrame f, String pname, String bname, Window w, AppContext t) {
         super(pname, bname, w, t);
 
-        configBundle = AppContext.getConfigBundle();
-        uiBundle = AppContext.getUiBundle();
+        configBundle = AppContext.getBundle();
+        uiBundle = AppContext.getDefaultBundle();
         slaveIdLabel = new JLabel(uiBundle.getString("slaveid_lab"));
         slaveIdField = GuiFactory.createTextField(10,
                 "", slaveIdLabel, uiBundle.getString("addslave_tp"),
@@ -51,7 +51,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
 
         Dimension size = new Dimension(140, 18);
 
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             slaveNameLabel = new JLabel(uiBundle.getString("slavename_lab"));
             slaveNameField = GuiFactory.createTextField(15, "",
                     slaveNameLabel, uiBundle.getString("addslavename_tp"), 78, null);
@@ -61,21 +61,21 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
             slaveNameLabel.setEnabled(false);
         }
 
-        slaveListener = new SlaveListener(this, t);
-        slaveIdActionListener = new SlaveIdActionListener(this);
-        slaveNameActionListener = new SlaveNameActionListener(this, t);
+        slaveListener = new SlaveAddListener(this, t);
+        slaveIdActionListener = new SlaveDialogOkListener(this);
+        slaveNameActionListener = new ValidateSlaveNameAction(this, t);
 
-        buttonBar.addListener(slaveListener);
+        buttonBar.addOkListener(slaveListener);
         slaveIdField.addActionListener(slaveIdActionListener);
 
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             slaveNameField.addActionListener(slaveNameActionListener);
             slaveNameField.addFocusListener(this);
         }
 
         slaveIdField.getDocument().addDocumentListener(documentListener);
 
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             slaveNameField.getDocument().addDocumentListener(documentListener);
         }
 
@@ -84,7 +84,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         GridBagConstraints c = new GridBagConstraints();
         bpan.setLayout(bg0);
 
-        if (!AppContext.isExtended()) {
+        if (!AppContext.isMultiSim()) {
             GuiFactory.setFieldConstraints(c, 0, 0, 0, 1, 1,
                     0.5, 0.5, 5, 5,
                     GridBagConstraints.PAGE_START);
@@ -117,11 +117,11 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         add(buttonBar, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
 
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getEntryStore(), t));
+        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
 
-        if (!AppContext.isExtended()) {
-            EntryStore.addTask(
-                    new SlaveButtonListener(this, null, 2, AppContext.getEntryStore(), t));
+        if (!AppContext.isMultiSim()) {
+            EntryStore.addChangeListener(
+                    new SlaveButtonListener(this, null, 2, AppContext.getMasterModel(), t));
         }
 
         EntryStore.addNamedChangeListener("loadallitems", this);
@@ -139,12 +139,12 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         }
     }
 
-    private boolean isDuplicate(short slaveId) throws OutOfRangeException {
+    boolean isDuplicate(short slaveId) throws OutOfRangeException {
         String prefixMsg = configBundle.getString("slave[") + slaveId + "]: ";
         String dupMsg = configBundle.getString("dup");
         boolean isDuplicate = ConfigValidator.isValidAddress(slaveId);
 
-        if (isDuplicate && !AppContext.isExtended()) {
+        if (isDuplicate && !AppContext.isMultiSim()) {
             throw new OutOfRangeException(prefixMsg + dupMsg);
         }
         return isDuplicate;
@@ -154,7 +154,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         try {
             short slaveId = parseSlaveId();
             boolean isDuplicate = isDuplicate(slaveId);
-            if (AppContext.isExtended()) {
+            if (AppContext.isMultiSim()) {
                 if (isDuplicate) {
                     String name = EntryStore.getSlaveName(
                             String.valueOf(slaveId));
@@ -166,7 +166,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         } catch (OutOfRangeException oore) {
             statusBar.showError(oore.getMessage());
         } finally {
-            AppContext.getStatusBar().clear();
+            AppContext.getProgressBar().clear();
         }
     }
 
@@ -185,28 +185,28 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
             slaveIdField.setText("");
         } else {
             slaveIdField.setText(String.valueOf(
-                    ((ModbusSettings) EntryStore.getItems()
+                    ((ModbusSettings) EntryStore.getSettings()
                     .get(0)).getSlaveId()));
         }
-        setEnabledForTab(enabled, 0);
+        setItemsEnabled(enabled, 0);
         buttonBar.setButtonEnabled(1, 
                 (enabled == true) ? (boolean)(!enabled) : enabled);
     }
 
     @Override
-    public final String getHelpPage() {
+    public final String getHelpUrl() {
         return helpPage;
     }
 
     @Override
-    public void resetForm() {
-        if (!AppContext.isExtended() && !EntryStore.getCurrentKey().equals("")) {
-            setEnabledForTab(false, 0);
+    public void refresh() {
+        if (!AppContext.isMultiSim() && !EntryStore.getSelectedName().equals("")) {
+            setItemsEnabled(false, 0);
             buttonBar.setButtonEnabled(1, false);
             return;
         }
         slaveIdField.setText("");
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             slaveNameField.setText("");
             slaveNameField.setEnabled(false);
             statusBar.clear();
@@ -215,10 +215,10 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     }
 
     @Override
-    public void setEnabledForTab(boolean enabled, int dummy) {
+    public void setItemsEnabled(boolean enabled, int dummy) {
         slaveIdField.setEnabled(enabled);
         slaveIdLabel.setEnabled(enabled);
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             String value1 = slaveIdField.getText().trim();
             String value2 = slaveNameField.getText().trim();
 
@@ -233,19 +233,19 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     }
 
     @Override
-    public void validateInput() {
+    public void onInputChanged() {
         String value1 = slaveIdField.getText().trim();
 
         if (!value1.equals("")) {
             statusBar.clear();
-            if (AppContext.isExtended()) {
+            if (AppContext.isMultiSim()) {
                 slaveNameField.setEnabled(true);
                 slaveNameLabel.setEnabled(true);
             }
             buttonBar.setButtonEnabled(1, true);
         } else {
             statusBar.clear();
-            if (!AppContext.isExtended()) {
+            if (!AppContext.isMultiSim()) {
                 buttonBar.setButtonEnabled(1, false);
             } else {
                 String name = slaveNameField.getText();
@@ -260,16 +260,16 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     }
 
     @Override
-    public void updateApplyState() {
+    public void restoreEditing() {
 
-        if (!AppContext.isExtended() && !EntryStore.getCurrentKey().equals("")) {
-            setEnabledForTab(false, 0);
+        if (!AppContext.isMultiSim() && !EntryStore.getSelectedName().equals("")) {
+            setItemsEnabled(false, 0);
             buttonBar.setButtonEnabled(1, false);
             return;
         }
 
         String value1 = slaveIdField.getText().trim();
-        String value2 = ((AppContext.isExtended())
+        String value2 = ((AppContext.isMultiSim())
                 ? slaveNameField.getText().trim() : "");
 
         if (value1.equals("") && value2.equals("")) {
@@ -292,16 +292,16 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     @Override
     public void propertyChange(PropertyChangeEvent event) {
         String name = event.getPropertyName();
-        if (name.equals("loadallitems") && AppContext.isExtended()) {
+        if (name.equals("loadallitems") && AppContext.isMultiSim()) {
             String slaveStr = slaveIdField.getText().trim();
-            EntryStore model = AppContext.getEntryStore();
+            EntryStore model = AppContext.getMasterModel();
             short slaveId;
             try {
                 slaveId = ConfigValidator.parseUnitId(slaveStr);
             } catch (OutOfRangeException e) {
                 return;
             }
-            if (model.containsSlave(slaveStr)) {
+            if (model.contains(slaveStr)) {
                 String name2 = EntryStore.getSlaveName(slaveStr);
                 if (!name2.equals(slaveNameField.getText().trim())) {
                     slaveNameField.setText(name2);
@@ -312,8 +312,8 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
 
     // Stores the entered name for the slave; an existing slave may not get its current name again.
     void saveSlaveName(boolean isDuplicate, String slaveId) throws OutOfRangeException {
-        EntryStore model = AppContext.getEntryStore();
-        String name = ConfigValidator.checkSlaveName(slaveNameField.getText().trim());
+        EntryStore model = AppContext.getMasterModel();
+        String name = ConfigValidator.validateDescription(slaveNameField.getText().trim());
         if (isDuplicate && EntryStore.getSlaveName(slaveId).equals(name)) {
             throw new OutOfRangeException(configBundle.getString("slave[") + slaveId
                     + "] with name [" + name + configBundle.getString("dup"));

@@ -206,7 +206,7 @@ private AddrMapTable( CommonTableModel model,
 
     int row= getSelectedRow();
 
-    assert( row < selectionBridge.getSize());
+    assert( row < selectionBridge.getCount());
     assert( row < model.getRowCount());
     
     if (row == -1) { 
@@ -214,13 +214,13 @@ private AddrMapTable( CommonTableModel model,
     }
     String shortstr= (( Short)model.getValueAt( row, 0)).toString();
     String preval; 
-    if ((preval= selectionBridge.getSelected()).equals("")) return;
+    if ((preval= selectionBridge.getSelectedItem()).equals("")) return;
     if (shortstr.equals( preval)) return;
 
   /* 
    *  Уведомление о выборе
    */ 
-    selectionBridge.setSelected( shortstr);
+    selectionBridge.selectItem( shortstr);
   }
 
 

@@ -96,28 +96,28 @@ public final class AddrMapTableModel
 
     switch( colIndex) {
     case 1:
-      if (!ConfigValidator.checkBase( newval, colIndex, "hbase", shortobj, msi, owner)) return;;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "hbase", shortobj, msi, owner)) return;;
       break;
     case 2:
-      if (!ConfigValidator.checkSize( newval, colIndex, "hsize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "hsize", shortobj, msi, owner)) return;
       break;
     case 3:
-      if (!ConfigValidator.checkBase( newval, colIndex, "ibase", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "ibase", shortobj, msi, owner)) return;
       break;
     case 4:
-      if (!ConfigValidator.checkSize( newval, colIndex, "isize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "isize", shortobj, msi, owner)) return;
       break;
     case 5:
-      if (!ConfigValidator.checkBase( newval, colIndex, "dbase", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "dbase", shortobj, msi, owner)) return;
       break;
     case 6:
-      if (!ConfigValidator.checkSize( newval, colIndex, "dsize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "dsize", shortobj, msi, owner)) return;
       break;
     case 7:
-      if (!ConfigValidator.checkBase( newval, colIndex, "cbase", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "cbase", shortobj, msi, owner)) return;
       break;
     case 8:
-      if (!ConfigValidator.checkSize( newval, colIndex, "csize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "csize", shortobj, msi, owner)) return;
       break;
     case 9:
       String figid= "byteswap";
@@ -199,7 +199,7 @@ public final class AddrMapTableModel
   @Override
   final boolean isLoaded() {
     for (int i=0; i<rows.size(); ++i) {
-      ModbusSettings loaded= EntryStore.getEntry( i);
+      ModbusSettings loaded= EntryStore.getSettings( i);
       ModbusSettings current= (ModbusSettings)rows.get(i);
       
       if ( (current.getHBase() != loaded.getHBase() ) ||

@@ -18,6 +18,7 @@ import java.util.WeakHashMap;
 import org.xml.sax.XMLReader;
 
 import uk.co.norrotec.io.SerialConnection;
+import app.comms.ModbusConnection;
 import uk.co.norrotec.modbus.TraceLog;
 import app.model.Condition;
 import app.model.EnvironmentList;
@@ -43,7 +44,7 @@ public class AppContext {
      */
     private static EventBus preferences;
     private static ModbusSettings properties;
-    private static MainMenuBar mainWindow;
+    private static MainMenu mainWindow;
     private static FrontEnd frontEnd;
     private static XMLReader xmlReader;
     private static String savePath;
@@ -69,9 +70,17 @@ public class AppContext {
     private static String appName;
     private static String appVersion;
     private static boolean multiSim;
-    private static ErrorSink progressBar;
+    private static StatusBar progressBar;
     private static String statusText;
-    private static EventHandler eventHandler;
+    private static String version;
+    private static String imagePath;
+    private static String simsPath;
+    private static String simsFileSample;
+    private static String docPath;
+    private static String dtdPath;
+    private static String logFile;
+    private static MainPanel helpViewer;
+    private static ModbusConnection traceController;
     /**
      * Returned by getPreferences and changed only through setPreferences.
      */
@@ -294,12 +303,76 @@ public class AppContext {
         }
     }
 
-    public static EventHandler getEventHandler() {
-        return eventHandler;
+    public static String getVersion() {
+        return version;
     }
 
-    public static void setEventHandler(EventHandler eventHandler) {
-        AppContext.eventHandler = eventHandler;
+    public static void setVersion(String version) {
+        AppContext.version = version;
+    }
+
+    public static String getImagePath() {
+        return imagePath;
+    }
+
+    public static void setImagePath(String imagePath) {
+        AppContext.imagePath = imagePath;
+    }
+
+    public static String getSimsPath() {
+        return simsPath;
+    }
+
+    public static void setSimsPath(String simsPath) {
+        AppContext.simsPath = simsPath;
+    }
+
+    public static String getSimsFileSample() {
+        return simsFileSample;
+    }
+
+    public static void setSimsFileSample(String simsFileSample) {
+        AppContext.simsFileSample = simsFileSample;
+    }
+
+    public static String getDocPath() {
+        return docPath;
+    }
+
+    public static void setDocPath(String docPath) {
+        AppContext.docPath = docPath;
+    }
+
+    public static String getDtdPath() {
+        return dtdPath;
+    }
+
+    public static void setDtdPath(String dtdPath) {
+        AppContext.dtdPath = dtdPath;
+    }
+
+    public static String getLogFile() {
+        return logFile;
+    }
+
+    public static void setLogFile(String logFile) {
+        AppContext.logFile = logFile;
+    }
+
+    public static MainPanel getHelpViewer() {
+        return helpViewer;
+    }
+
+    public static void setHelpViewer(MainPanel helpViewer) {
+        AppContext.helpViewer = helpViewer;
+    }
+
+    public static ModbusConnection getTraceController() {
+        return traceController;
+    }
+
+    public static void setTraceController(ModbusConnection traceController) {
+        AppContext.traceController = traceController;
     }
 
     /**
@@ -313,11 +386,11 @@ public class AppContext {
         return mainFrameView;
     }
 
-    public static ErrorSink getProgressBar() {
+    public static StatusBar getProgressBar() {
         return progressBar;
     }
 
-    public static void setProgressBar(ErrorSink progressBar) {
+    public static void setProgressBar(StatusBar progressBar) {
         AppContext.progressBar = progressBar;
     }
 
@@ -333,11 +406,11 @@ public class AppContext {
         return multiSim;
     }
 
-    public static MainMenuBar getMainWindow() {
+    public static MainMenu getMainWindow() {
         return mainWindow;
     }
 
-    public static void setMainWindow(MainMenuBar mainMenu) {
+    public static void setMainWindow(MainMenu mainMenu) {
         mainWindow = mainMenu;
     }
 

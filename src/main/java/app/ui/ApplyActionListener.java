@@ -14,9 +14,9 @@ final class ApplyActionListener
   @Override
   public final void actionPerformed( ActionEvent ae) {
     String newval= owner.simNameField.getText().trim();
-    if (ConfigValidator.checkName( newval, owner.config)) {
-      owner.view.fireChange( 1, false);
+    if (ConfigValidator.applyLabel( newval, owner.statusBar)) {
+      owner.buttonBar.setButtonEnabled( 1, false);
     }
-    AppContext.getInstance().refresh();
+    AppContext.getMainWindow().refreshLater();
   }
 }

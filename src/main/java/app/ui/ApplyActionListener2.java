@@ -24,7 +24,7 @@ final class ApplyActionListener2 implements ActionListener {
             return;
         }
 
-        String type = (String) dialog.typeBox.getSelectedItem();
+        String type = new String[] {"uint16", "uint32", "int16", "int32", "float32", "float64"}[dialog.typeBox.getSelectedIndex()];
         dialog.register.setType(type);
 
         String radix = (String) dialog.radixBox.getSelectedItem();
@@ -54,11 +54,11 @@ final class ApplyActionListener2 implements ActionListener {
             return;
         }
 
-        dialog.resetForm();
+        dialog.refresh();
 
         if (!errMsg.equals("")) {
             dialog.statusBar.showError(errMsg);
         }
-        AppContext.getMainView().refresh();
+        AppContext.getMainWindow().refreshLater();
     }
 }

@@ -37,7 +37,7 @@ final class ApplyActionListener3 implements ActionListener {
             throw new IllegalStateException(e1.getMessage(), e1);
         }
         FrontEnd.getMasterModel().fireTableRowsUpdated(registerIndex, registerIndex);
-        panel.owner.select(1, false);
-        AppContext.getInstance().update();
+        panel.buttonBar.setButtonEnabled(1, false);
+        AppContext.getMainWindow().refreshLater();
     }
 }

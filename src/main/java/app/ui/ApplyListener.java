@@ -20,19 +20,19 @@ final class ApplyListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent event)
     {
-	s.settings = AppContext.getSettings();
-	final String connectionType = InterfacePanel.selectedConnection(s);
+	s.settings = AppContext.getProperties();
+	final String connectionType = s.applyInterfaceType();
 
-	InterfacePanel.validateFields(s);
+	s.applyPacketType();
 	if (connectionType.equals("Socket"))
 	    {
-		if (! InterfacePanel.isSocketValid(s))
+		if (! s.applySocketSettings())
 		    return;
 	    }
 	else
-	    InterfacePanel.applySerialFields(s);
+	    s.applySerialSettings();
 
-	s.parent.setState(1, false);
-	AppContext.getMainPanel().refresh();
+	s.buttonBar.setButtonEnabled(1, false);
+	AppContext.getMainWindow().refreshLater();
     }
 }

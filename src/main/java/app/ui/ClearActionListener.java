@@ -17,6 +17,6 @@ final class ClearActionListener implements ActionListener {
     public final void actionPerformed(final ActionEvent e) {
         assert EnvironmentList.count() > 0;
         EnvironmentList.clearEnvs();
-        AppContext.getInstance().update();
+        AppContext.getMainWindow().refreshLater();
     }
 }

@@ -6,10 +6,10 @@ import java.awt.event.KeyEvent;
 import javax.swing.AbstractAction;
 
 final class CloseAction extends AbstractAction {
-    private ButtonBar dialog;
+    private DialogButtonBar dialog;
     private final Integer mnemonicKey = new Integer(KeyEvent.VK_C);
 
-    CloseAction(ButtonBar dialog) {
+    CloseAction(DialogButtonBar dialog) {
         super("Close");
         this.dialog = dialog;
         putValue(MNEMONIC_KEY, mnemonicKey);
@@ -18,6 +18,6 @@ final class CloseAction extends AbstractAction {
     /** Process the close button in the dialog. */
     public final void actionPerformed(ActionEvent e) {
         dialog.window.setVisible(false);
-        dialog.owner.notifyClosed();
+        dialog.owner.refreshAll();
     }
 }

@@ -9,7 +9,7 @@ import app.model.ComboSource;
 final class ComboActionListener extends ComboBoxListener
 {
    ComboActionListener(EditRegExprPanel panel, BasePanel parentPanel,
-         JComboBox comboBox, ComboSource source, ErrorSink errorSink)
+         JComboBox comboBox, ComboSource source, StatusBar errorSink)
    {
       super(parentPanel, comboBox, source, errorSink);
    }

@@ -47,18 +47,18 @@ public class ComboBoxListener implements ActionListener {
 
         ComboBoxListener listener = this;
         String item = (String) combo.getSelectedItem();
-        String currentSelection = listener.selectionHandler.getSelectedValue();
+        String currentSelection = listener.selectionHandler.getSelectedItem();
         if (currentSelection.equals("") || item.equals(currentSelection)) {
             return;
         }
 
         if (!currentSelection.equals("")) {
-            listener.selectionHandler.setSelectedValue(item);
+            listener.selectionHandler.selectItem(item);
             return;
         }
 
         if (listener.combo.getName().equals("slaves")) {
-            throw new IllegalStateException(AppContext.getUiBundle().getString("illgslavesel"));
+            throw new IllegalStateException(AppContext.getBundle().getString("illgslavesel"));
         }
     }
 }

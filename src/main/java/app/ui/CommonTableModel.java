@@ -9,7 +9,7 @@ import app.model.ModbusSettings;
 
 public abstract class CommonTableModel extends AbstractTableModel {
 
-    ErrorSink owner;
+    StatusBar owner;
 
     protected String[] columnNames;
     protected Class[] columnClasses;

@@ -6,26 +6,27 @@ import app.error.OutOfRangeException;
 import app.error.SyntaxException;
 import app.error.TypeException;
 import app.model.Condition;
+import app.model.EntryStore;
 import app.model.ModbusSettings;
 import app.model.Register;
-import app.util.RangeChecker;
+import app.util.ValueParser;
 import java.util.ResourceBundle;
 import state.EmptyExpression;
 import uk.co.norrotec.modbus.ModbusError;
 
 public class ConfigValidator
 {
-    private static ResourceBundle                                messages = AppContext.getMessages();
+    private static ResourceBundle                                messages = AppContext.getBundle();
     private static String[] fieldNames = {
-        AppContext.getLabels().getString("slaveid_t"),  
-        AppContext.getLabels().getString("holdb_t"), AppContext.getLabels().getString("holdn_t"),
-        AppContext.getLabels().getString("inputb_t"), AppContext.getLabels().getString("inputn_t"),
-        AppContext.getLabels().getString("discb_t"), AppContext.getLabels().getString("discn_t"),
-        AppContext.getLabels().getString("coilb_t"), AppContext.getLabels().getString("coiln_t"),
-        AppContext.getLabels().getString("cdswap_t") };
+        AppContext.getDefaultBundle().getString("slaveid_t"),  
+        AppContext.getDefaultBundle().getString("holdb_t"), AppContext.getDefaultBundle().getString("holdn_t"),
+        AppContext.getDefaultBundle().getString("inputb_t"), AppContext.getDefaultBundle().getString("inputn_t"),
+        AppContext.getDefaultBundle().getString("discb_t"), AppContext.getDefaultBundle().getString("discn_t"),
+        AppContext.getDefaultBundle().getString("coilb_t"), AppContext.getDefaultBundle().getString("coiln_t"),
+        AppContext.getDefaultBundle().getString("cdswap_t") };
 
     public static boolean isValidAddress(short addr) {
-        return AppContext.getDevice().isValidAddress(addr);
+        return AppContext.getMasterModel().contains(String.valueOf(addr));
     }
 
     public static int parseAddress(String s) throws OutOfRangeException {
@@ -35,13 +36,13 @@ public class ConfigValidator
 
         try 
         {
-            profVal = RangeChecker.parseInt(s);
+            profVal = ValueParser.parseInt(s);
         }
         catch (OutOfRangeException ex)
         {
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + minReg + " - " + maxReg);
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + minReg + " - " + maxReg);
         }
-        RangeChecker.checkRange(profVal, minReg, maxReg);
+        ValueParser.checkRange(profVal, minReg, maxReg);
         return profVal;
     }    
     
@@ -52,13 +53,13 @@ public class ConfigValidator
 
         try 
         {
-            profVal = RangeChecker.parseInt(s);
+            profVal = ValueParser.parseInt(s);
         }
         catch (OutOfRangeException ex)
         {
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + minInt + " - " + maxInt);
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + minInt + " - " + maxInt);
         }
-        RangeChecker.checkRange(profVal, minInt, maxInt);
+        ValueParser.checkRange(profVal, minInt, maxInt);
         return profVal;
     }
 
@@ -69,13 +70,13 @@ public class ConfigValidator
 
         try 
         {
-            profVal = RangeChecker.parseInt(s);
+            profVal = ValueParser.parseInt(s);
         }
         catch (OutOfRangeException ex)
         {
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + minReg + " - " + maxReg);
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + minReg + " - " + maxReg);
         }
-        RangeChecker.checkRange(profVal, minReg, maxReg);
+        ValueParser.checkRange(profVal, minReg, maxReg);
         return profVal;
     }
     
@@ -86,13 +87,13 @@ public class ConfigValidator
 
         try 
         {
-            profVal = RangeChecker.parseInt(s);
+            profVal = ValueParser.parseInt(s);
         }
         catch (OutOfRangeException ex)
         {
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + minReg + " - " + maxReg);
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + minReg + " - " + maxReg);
         }
-        RangeChecker.checkRange(profVal, minReg, maxReg);
+        ValueParser.checkRange(profVal, minReg, maxReg);
         return profVal;
     }
 
@@ -116,13 +117,13 @@ public class ConfigValidator
             int profVal;
             try
             {
-                profVal = RangeChecker.parseInt(s);
+                profVal = ValueParser.parseInt(s);
             }
             catch (OutOfRangeException ex)
             {
-                throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + minReg + " - " + maxReg);
+                throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + minReg + " - " + maxReg);
             }
-            RangeChecker.checkRange(profVal, minReg, maxReg);
+            ValueParser.checkRange(profVal, minReg, maxReg);
             return profVal;
         }
         catch (OutOfRangeException ex)
@@ -139,9 +140,9 @@ public class ConfigValidator
         
 	// Address 0 selects the system conditions
 	if (addr == 0)
-	    prog = AppContext.findSystemCondition(s);
+	    prog = AppContext.getCachedExample(s);
 	else
-	    prog = AppContext.findCondition(s);
+	    prog = AppContext.getCachedSlave(s);
         
 	if (prog != null)
 	    return prog;
@@ -164,17 +165,17 @@ public class ConfigValidator
             prog = EmptyExpression.create();
             
             if (isSystem)
-                AppContext.putSystemCondition(s, prog);
+                AppContext.putCachedExample(s, prog);
             else
-                AppContext.putCondition(s, prog);
+                AppContext.putCachedSlave(s, prog);
             
             throw ex;
         }
         
 	if (isSystem)
-            AppContext.putSystemCondition(s, prog);
+            AppContext.putCachedExample(s, prog);
 	else
-            AppContext.putCondition(s, prog);
+            AppContext.putCachedSlave(s, prog);
         
 	return prog;
     }
@@ -184,22 +185,22 @@ public class ConfigValidator
         double max = 60.0;
 
         try {
-            double val = RangeChecker.parseDouble(s);
+            double val = ValueParser.parseDouble(s);
             if (val < min || val > max)
-                throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + min + " - " + max);
+                throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + min + " - " + max);
             return val;
         }
         catch (OutOfRangeException ex)
         {
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + min + " - " + max);
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + min + " - " + max);
         }
     }
 
     public static int parseMemorySize(String s) throws OutOfRangeException {
-        String outRange = AppContext.getMessages().getString("num_range") + "1-5000 MB (megabytes)";
+        String outRange = AppContext.getBundle().getString("num_range") + "1-5000 MB (megabytes)";
         
         try {
-            int val = RangeChecker.parseInt(s);
+            int val = ValueParser.parseInt(s);
             if (val <= 0 || val > 5000)
                 throw new OutOfRangeException("");
             return val;
@@ -211,9 +212,9 @@ public class ConfigValidator
     }
 
     public static int parseExtensionLevel(String s) throws OutOfRangeException {
-        int val = RangeChecker.parseInt(s);
+        int val = ValueParser.parseInt(s);
         if (val < 0 || val > 3)
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + "0-3 : None, Std, Ext (W), Ext (W/R) ");
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + "0-3 : None, Std, Ext (W), Ext (W/R) ");
         return val;
     }
 
@@ -221,7 +222,7 @@ public class ConfigValidator
         if (s.equals("")) {
             return s;
         }
-        if (s.length() > 30) throw new OutOfRangeException(AppContext.getMessages().getString("str_len"));
+        if (s.length() > 30) throw new OutOfRangeException(AppContext.getBundle().getString("str_len"));
         return s;
     }
 
@@ -229,7 +230,7 @@ public class ConfigValidator
         if (s.equals("")) {
             return s;
         }
-        if (s.length() > 30) throw new OutOfRangeException(AppContext.getMessages().getString("str_len"));
+        if (s.length() > 30) throw new OutOfRangeException(AppContext.getBundle().getString("str_len"));
         return s;
     }
 
@@ -240,13 +241,13 @@ public class ConfigValidator
 
         try
         {
-            profVal = RangeChecker.parseShort(s);
+            profVal = ValueParser.parseShort(s);
         }
         catch(OutOfRangeException e)
         {
-            throw new OutOfRangeException(AppContext.getMessages().getString("num_range") + minId + " - " + maxId);
+            throw new OutOfRangeException(AppContext.getBundle().getString("num_range") + minId + " - " + maxId);
         }
-        RangeChecker.checkRange(profVal, minId, maxId);
+        ValueParser.checkRange(profVal, minId, maxId);
         return profVal;
     }
     
@@ -304,7 +305,7 @@ public class ConfigValidator
             
             if (outOfRange)
             {
-                throw new InvalidValueException(AppContext.getMessages().getString("typeval"));
+                throw new InvalidValueException(AppContext.getBundle().getString("typeval"));
             }
             return datatype;
         }
@@ -316,9 +317,9 @@ public class ConfigValidator
 
     public static String validateTagName(String s) throws OutOfRangeException {
 	if (s.equals(""))
-	    throw new OutOfRangeException(AppContext.getMessages().getString("str_name"));
+	    throw new OutOfRangeException(AppContext.getBundle().getString("str_name"));
 
-        RangeChecker.checkName(s);
+        ValueParser.checkName(s);
         return s;
     }
 
@@ -339,11 +340,11 @@ public class ConfigValidator
 	    }
             reg.setType(s);
 
-            if (reg.getRegisterNumber() != -1)
+            if (reg.getAddress() != -1)
             {
                 try
                 {
-                    AppContext.getDevice().getRegisterTable().setType(reg.getRegisterNumber(), Register.typeCode(s));
+                    EntryStore.getRegisterTable(EntryStore.indexOf(EntryStore.getSelectedName())).validateConfiguration();
                 }
                 catch(ModbusError e)
                 {
@@ -353,13 +354,13 @@ public class ConfigValidator
         }
         catch(OutOfRangeException e)
         {
-            if (reg.getRegisterNumber() == -1)
+            if (reg.getAddress() == -1)
             {
-                sBar.showError(messages.getString("property[") + reg.getPropertyId() + "] " + e.getMessage() + AppContext.getMessages().getString("restoretype"));
+                sBar.showError(messages.getString("property[") + reg.getName() + "] " + e.getMessage() + AppContext.getBundle().getString("restoretype"));
             }
             else
             {
-                sBar.showError(messages.getString("register[") + reg.getRegisterNumber() + "] " + e.getMessage() + AppContext.getMessages().getString("restoretype"));
+                sBar.showError(messages.getString("register[") + reg.getAddress() + "] " + e.getMessage() + AppContext.getBundle().getString("restoretype"));
             }
             success = false;
             reg.setType(oldType);
@@ -375,16 +376,16 @@ public class ConfigValidator
     public static boolean applyPort(String s, StatusBar sBar) {
         boolean rval = true;
         // Update the port
-	if (!s.equals(String.valueOf(AppContext.getSettings().getPort()))) 
+	if (!s.equals(String.valueOf(AppContext.getProperties().getSocketPort()))) 
         {
 	    try 
             {
 		int p = ConfigValidator.parseCoilRange(s);
-		AppContext.getSettings().setPort(p);
+		AppContext.getProperties().setSocketPort(p);
 	    }
 	    catch (OutOfRangeException e1) 
             {
-		sBar.showError(AppContext.getLabels().getString("port_lab") + e1.getMessage());
+		sBar.showError(AppContext.getDefaultBundle().getString("port_lab") + e1.getMessage());
 		rval = false;
 	    }
 	}
@@ -407,7 +408,7 @@ public class ConfigValidator
     public static boolean applyValue(String s, StatusBar sBar, Register reg, boolean genDec)
     {
         boolean rval = true;
-        ResourceBundle messages = AppContext.getMessages();        
+        ResourceBundle messages = AppContext.getBundle();        
         
 	try
         {
@@ -417,9 +418,9 @@ public class ConfigValidator
         catch(OutOfRangeException e)
         {
             rval = false;
-            if (reg.getRegisterNumber() == -1)
+            if (reg.getAddress() == -1)
             {
-                String err = messages.getString("property[") + reg.getPropertyId() + "] " + e.getMessage();
+                String err = messages.getString("property[") + reg.getName() + "] " + e.getMessage();
                 if (genDec)
                 {
                     sBar.showError(err);
@@ -431,7 +432,7 @@ public class ConfigValidator
             }
             else
             {
-                String err = messages.getString("register[") + reg.getRegisterNumber() + "] " + e.getMessage();
+                String err = messages.getString("register[") + reg.getAddress() + "] " + e.getMessage();
                 if (genDec)
                 {
                     sBar.showError(err);
@@ -453,7 +454,7 @@ public class ConfigValidator
         try
         {
             int val = ConfigValidator.parseDeviceAddress(text);
-            reg.setValue(val);
+            reg.setAddress(val);
         }
         catch(OutOfRangeException e)
         {
@@ -477,8 +478,8 @@ public class ConfigValidator
         }
         catch(OutOfRangeException ex)
         {
-            String regerr = messages.getString("register[") + reg.getRegisterNumber() + "] " + ex.getMessage();
-            String proerr = messages.getString("property[") + reg.getPropertyId() + "]" + ex.getMessage();
+            String regerr = messages.getString("register[") + reg.getAddress() + "] " + ex.getMessage();
+            String proerr = messages.getString("property[") + reg.getName() + "]" + ex.getMessage();
 
             if (tsk != 0)
                 sBar.showError(regerr);
@@ -495,9 +496,9 @@ public class ConfigValidator
         }
 
         reg.setCondition(prog);
-	reg.setConditionText(tsk == 0 ?
-                        AppContext.systemConditionText(s):
-                        AppContext.conditionText(s));
+	reg.setExpression(tsk == 0 ?
+                        AppContext.findExampleKey(s):
+                        AppContext.findSlaveKey(s));
 
         if (!warning.equals(""))
             throw new TypeException(warning);
@@ -511,7 +512,7 @@ public class ConfigValidator
         
 	try {
             double p = ConfigValidator.parseSeconds(s);
-            AppContext.getSettings().setTimeout(p);
+            AppContext.getProperties().setRunInterval(p);
 	}
 	catch (OutOfRangeException e)
 	{
@@ -528,7 +529,7 @@ public class ConfigValidator
     	
         try {
             String tempVal = ConfigValidator.validateName(s);
-            AppContext.getSettings().setLabel(tempVal);
+            AppContext.getProperties().setSimName(tempVal);
 	}
 	catch (OutOfRangeException e) {
             sBar.showError(e.getMessage());
@@ -563,13 +564,13 @@ public class ConfigValidator
         {          
             try
             {
-                int p = ConfigValidator.parseAddress(text);
+                int p = ConfigValidator.parseInt32Range(text);
                 sst.setProperty(fd, new Integer(p));
                 isChanged = true;
             }
             catch (OutOfRangeException e)
             {
-                sBar.showError(messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unshortrange"));
+                sBar.showError(messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unintrange"));
             }
         }
         
@@ -584,14 +585,14 @@ public class ConfigValidator
 	if (!text.equals(sst.getProperty(fd)))
         {
             try {
-                int p = ConfigValidator.parseInt32Range(text);
+                int p = ConfigValidator.parseAddress(text);
                 sst.setProperty(fd, new Integer(p));
                 isChanged = true;
             }
             catch (OutOfRangeException e1) {
-                ResourceBundle messages = AppContext.getMessages();
+                ResourceBundle messages = AppContext.getBundle();
                 sBar.showError
-                        (messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unintrange"));
+                        (messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unshortrange"));
             }
         }
         return isChanged;

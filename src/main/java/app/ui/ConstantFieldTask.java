@@ -13,6 +13,6 @@ final class ConstantFieldTask implements Runnable {
 
     @Override
     public final void run() {
-        statusBar.showMessage(StatusBar.INFO, message);
+        statusBar.showInfo(message);
     }
 }

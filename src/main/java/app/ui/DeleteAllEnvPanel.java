@@ -24,14 +24,14 @@ class DeleteAllEnvPanel extends BasePanel {
 
     DeleteAllEnvPanel(JFrame f, String pname, String bname, Window w, AppContext t) {
         super(pname, bname, w, t);
-        label = new JLabel(messages.getString("delalleregs_lab"));
+        label = new JLabel(resources.getString("delalleregs_lab"));
         listener = new ClearActionListener(this, t);
 
-        buttonBar.addListener(listener);
+        buttonBar.addOkListener(listener);
         buttonBar.setButtonEnabled(1, false);
         setName("panel");
-        setEnabledForTab(false, 1);
-        setLabelEnabled(false, null);
+        setItemsEnabled(false, 1);
+        setListEnabled(false, null);
 
         JPanel bpan = GuiFactory.createPanel();
         GridBagLayout bg0 = new GridBagLayout(); // top-level panel layout
@@ -46,22 +46,22 @@ class DeleteAllEnvPanel extends BasePanel {
         add(buttonBar, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
         EnvironmentList.addChangeListener(
-                new ComboBoxListPropertyChangeListener(this, null, t, AppContext.getCounter()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getCounter(), t));
+                new ComboBoxListPropertyChangeListener(this, null, t, AppContext.getStore()));
+        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getStore(), t));
     }
 
     @Override
-    public final String getHelpPage() {
+    public final String getHelpUrl() {
         return helpPage;
     }
 
     @Override
-    public final void setEnabledForTab(boolean enabled, int dummy) {
+    public final void setItemsEnabled(boolean enabled, int dummy) {
         label.setEnabled(enabled);
     }
 
     @Override
-    public final void setLabelEnabled(boolean b, JComponent jc) {
+    public final void setListEnabled(boolean b, JComponent jc) {
         label.setEnabled(b);
     }
 }

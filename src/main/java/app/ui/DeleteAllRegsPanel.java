@@ -46,11 +46,11 @@ public class DeleteAllRegsPanel extends BasePanel {
 		slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, slaveLabel, resources
 				.getString("seldelreg_tp"), KeyEvent.VK_S, null);
 		slaveCombo.setPreferredSize(comboSize);
-		slaveCombo.addActionListener(new DeleteAllRegsComboListener(this, this, slaveCombo, AppContext
-				.getSlaves(), messageArea));
-		listener = new ApplyActionListener(this, appContext);
-		buttonPanel.addActionListener(listener);
-		buttonPanel.setButtonEnabled(1, false);
+		slaveCombo.addActionListener(new SlaveComboActionListener(this, this, slaveCombo, AppContext
+				.getMasterModel(), statusBar));
+		listener = new ResetSlaveSelectionListener(this, appContext);
+		buttonBar.addOkListener(listener);
+		buttonBar.setButtonEnabled(1, false);
 
 		// ---add to its component
 		JPanel titlePanel = GuiFactory.createPanel();
@@ -66,8 +66,8 @@ public class DeleteAllRegsPanel extends BasePanel {
 		titlePanel.add(slaveLabel);
 		titlePanel.add(slaveCombo);
 		add(titlePanel, BorderLayout.NORTH);
-		add(buttonPanel, BorderLayout.CENTER);
-		add(messageArea, BorderLayout.SOUTH);
+		add(buttonBar, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
 
 		slaveCombo.setEnabled(false);
 		slaveLabel.setEnabled(false);
@@ -76,11 +76,11 @@ public class DeleteAllRegsPanel extends BasePanel {
 
 		EntryStore
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, appContext,
-						AppContext.getSlaves()));
+						AppContext.getMasterModel()));
 		SlaveData.addChangeListener(new ComboBoxListPropertyChangeListener(this, null, appContext,
-				AppContext.getSlaveData()));
-		EventBus.addListener(new RunStatePropertyChangeListener(this,
-				AppContext.getSlaves(), appContext));
+				AppContext.getSlaveModel()));
+		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+				AppContext.getMasterModel(), appContext));
 
 	}
 
@@ -90,7 +90,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 	 * @return helpFile
 	 */
 	@Override
-	public final String getHelpFile() {
+	public final String getHelpUrl() {
 		return helpFile;
 	}
 
@@ -98,7 +98,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 	 * Does nothing.
 	 */
 	@Override
-	public final void reset() {
+	public final void disableEditing() {
 		return;
 	}
 
@@ -106,12 +106,12 @@ public class DeleteAllRegsPanel extends BasePanel {
      * Enables the buttons only when there are registers.
      */
     @Override
-    public final void checkChanges() {
+    public final void restoreEditing() {
 		// if there are no registers then disable both the buttons
 		if (SlaveData.getRegisterCount() == 0) {
 			disableButtons();
 		} else {
-			enableButtons();
+			enableEditing();
 		}
 
 	}
@@ -123,8 +123,8 @@ public class DeleteAllRegsPanel extends BasePanel {
 	 * @param mode
 	 */
 	@Override
-	public final void setModeEnabled(boolean enable, int mode) {
-		if ((mode == 0 || mode == 2) && AppContext.isTcpEnabled()) {
+	public final void setItemsEnabled(boolean enable, int mode) {
+		if ((mode == 0 || mode == 2) && AppContext.isMultiSim()) {
 			slaveCombo.setEnabled(enable);
 			slaveLabel.setEnabled(enable);
 		}
@@ -137,7 +137,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 	 * @param component
 	 */
 	@Override
-	public final void setComponentEnabled(boolean enable, JComponent component) {
+	public final void setListEnabled(boolean enable, JComponent component) {
 		if (component == null) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 			throw new IllegalArgumentException("Unknown component in this panel");
 		}
 
-		if (AppContext.isTcpEnabled()) {
+		if (AppContext.isMultiSim()) {
 			slaveCombo.setEnabled(enable);
 			slaveLabel.setEnabled(enable);
            
@@ -157,7 +157,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 	}
 
 	@Override
-	public final void componentChanged(JComponent component) {
+	public final void showSelection(JComponent component) {
 
 		if (component == null) {
 			// update the button
@@ -179,7 +179,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 	private void updateButtons() {
 
 		// verify if both are equal
-		assert (SlaveData.getSlaveCount() == EntryStore.getCount());
+		assert (SlaveData.getSlaveCount() == EntryStore.count());
 
 		// if there are no slaves then disable both the buttons
 		if (SlaveData.getSlaveCount() == 0) {
@@ -189,12 +189,12 @@ public class DeleteAllRegsPanel extends BasePanel {
 		// There are regs really do we enable the buttons here
 		if (SlaveData.getRegisterCount() > 0) {
 			// if in capture mode or playback mode you don't do these
-			if (AppContext.getRunState().isCapturing() || AppContext.getRunState().isPlayingBack()) {
+			if (AppContext.getProgressBarModel().isSlavesBusy() || AppContext.getProgressBarModel().isMastersBusy()) {
 				disableButtons();
 				return;
 			}
 			// Enable the buttons, if there are regs
-			enableButtons();
+			enableEditing();
 
 		} else {
 			disableButtons();

@@ -46,11 +46,11 @@ public final class DeleteRegPanel extends BasePanel {
 				.getString("seleregdel_tp"), KeyEvent.VK_P, null);
 		slaveCombo.setPreferredSize(comboSize);
 
-		listener = new DeleteRegActionListener(this);
-		buttonPanel.addActionListener(listener);
-		buttonPanel.setButtonEnabled(1, false);
-		slaveCombo.addActionListener(new DeleteRegComboListener(this, this, slaveCombo, AppContext
-                .getRegisters(), messageArea));
+		listener = new DeleteRegistrationListener(this);
+		buttonBar.addOkListener(listener);
+		buttonBar.setButtonEnabled(1, false);
+		slaveCombo.addActionListener(new ServerComboActionListener(this, this, slaveCombo, AppContext
+                .getStore(), statusBar));
 
 		// ---add to its component
 		JPanel titlePanel = GuiFactory.createPanel();
@@ -66,17 +66,17 @@ public final class DeleteRegPanel extends BasePanel {
 		titlePanel.add(slaveLabel);
 		titlePanel.add(slaveCombo);
 		add(titlePanel, BorderLayout.NORTH);
-		add(buttonPanel, BorderLayout.CENTER);
-		add(messageArea, BorderLayout.SOUTH);
+		add(buttonBar, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
 
-		setModeEnabled(false, 1);
-		setComponentEnabled(false, null);
+		setItemsEnabled(false, 1);
+		setListEnabled(false, null);
 
 		EnvironmentList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, context,
-						AppContext.getRegisters(), 1));
-		EventBus.addListener(new RunStatePropertyChangeListener(this,
-                AppContext.getRegisters(), context));
+						AppContext.getStore(), 1));
+		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+                AppContext.getStore(), context));
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class DeleteRegPanel extends BasePanel {
 	 * @return helpFile
 	 */
 	@Override
-	public final String getHelpFile() {
+	public final String getHelpUrl() {
 		return helpFile;
 	}
 
@@ -93,8 +93,8 @@ public final class DeleteRegPanel extends BasePanel {
 	 * Clears the message.
 	 */
 	@Override
-	public final void validateFields() {
-		messageArea.clear();
+	public final void onInputChanged() {
+		statusBar.clear();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class DeleteRegPanel extends BasePanel {
 	 * @param mode
 	 */
 	@Override
-	public final void setModeEnabled(boolean enable, int mode) {
+	public final void setItemsEnabled(boolean enable, int mode) {
 
 		// ---enable the combo
 		slaveCombo.setEnabled(enable);
@@ -118,7 +118,7 @@ public final class DeleteRegPanel extends BasePanel {
 	 * @param component
 	 */
 	@Override
-	public final void setComponentEnabled(boolean enable, JComponent component) {
+	public final void setListEnabled(boolean enable, JComponent component) {
 
 		slaveCombo.setEnabled(enable);
 		slaveLabel.setEnabled(enable);

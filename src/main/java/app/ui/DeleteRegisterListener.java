@@ -9,9 +9,9 @@ import app.model.SlaveData;
  * Delete register on delete button click.
  */
 final class DeleteRegisterListener implements ActionListener {
-	private RegisterEditor owner;
+	private DeleteRegisterPanel owner;
 
-	DeleteRegisterListener(RegisterEditor owner) {
+	DeleteRegisterListener(DeleteRegisterPanel owner) {
 		this.owner = owner;
 	}
 
@@ -24,13 +24,13 @@ final class DeleteRegisterListener implements ActionListener {
 			return;
 		int reg = Integer.parseInt(item);
 		messageId = "confirm_delreg";
-		final String message = owner.messages.getString(messageId)
+		final String message = owner.resources.getString(messageId)
 			+ owner.slaveCombo.getSelectedItem()
 			+ "$" + reg + "]";
 		
 		assert(SlaveData.getRegisterCount() > 0);
 		SlaveData.deleteRegister(reg);
 		owner.statusBar.showInfo(message);
-		AppContext.getRefresher().refresh();
+		AppContext.getMainWindow().refreshLater();
 	}
 }

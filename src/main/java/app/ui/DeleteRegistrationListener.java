@@ -35,7 +35,7 @@ final class DeleteRegistrationListener implements ActionListener {
           }
           catch (LookupException e) {} // regMo stays null if not found
           // The message is built before removal, so it names the entry being deleted.
-          String statusMs = owner.bundle.getString("confirm_delereg") +
+          String statusMs = owner.resources.getString("confirm_delereg") +
                   regMo.getName() + "]";
           EnvironmentList.removeEnv(regMo.getName());
           owner.statusBar.showInfo(statusMs);

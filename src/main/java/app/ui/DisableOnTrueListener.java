@@ -5,7 +5,7 @@ package app.ui;
  * menu item.
  *
  */
-final class DisableOnTrueListener implements uk.co.norrotec.a.s {
+final class DisableOnTrueListener implements uk.co.norrotec.startup.StartListener {
 
     private SelectItemListener target;
 
@@ -14,7 +14,7 @@ final class DisableOnTrueListener implements uk.co.norrotec.a.s {
     }
 
     @Override
-    public final void a(boolean on) {
+    public final void started(boolean on) {
         if (on) {
             FrontEnd.setRunSlaves(on);
             target.menuItem.setEnabled(false);

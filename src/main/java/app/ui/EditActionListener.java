@@ -31,9 +31,9 @@ final class EditActionListener implements ActionListener {
 	public void actionPerformed(ActionEvent evt) {
 		if (panel.saveEntries(0)) {
 			panel.disableButtons();
-			panel.messageArea.clear();
+			panel.statusBar.clear();
 		}
-		AppContext.getMainWindow().update();
+		AppContext.getMainWindow().refreshLater();
 
 	}
 }

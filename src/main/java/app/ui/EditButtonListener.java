@@ -15,9 +15,9 @@ import javax.swing.JFrame;
  * column of a slave table and shows the main frame.
  */
 final class EditButtonListener implements ActionListener {
-    private SlaveView table;
+    private RegisterTable table;
 
-    EditButtonListener(SlaveView tab) {
+    EditButtonListener(RegisterTable tab) {
       table = tab;
     }
     @Override

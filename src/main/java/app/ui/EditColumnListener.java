@@ -28,7 +28,7 @@ final class EditColumnListener implements ActionListener {
             return;
         }
 
-        MainFrame mainFrame = table.owner.getMainFrame();
+        MainFrame mainFrame = table.owner.getMainFrameView();
         JFrame frame = (JFrame) MainFrame.getWindow();
         frame.setExtendedState(Frame.NORMAL);
 

@@ -1,6 +1,6 @@
 /*
  * Panel for editing the run interval, made of a single text field, a button bar and a status bar.
- * refreshFromModel loads the stored run interval into the field. validateInput enables button 1
+ * refresh loads the stored run interval into the field. onInputChanged enables button 1
  * only while the typed text differs from the stored value. A listener on the cycleinterval
  * property copies outside changes into the field. A CycleIntervalListener is attached to the
  * button bar.
@@ -53,7 +53,7 @@ final class EditCycleIntervalPanel extends BasePanel implements
     intervalField = intervalInput;
 
     intervalListener = new CycleIntervalListener(this);
-    buttonBar.addListener(intervalListener);
+    buttonBar.addOkListener(intervalListener);
 
     intervalField.addActionListener(actionListener);
     intervalField.getDocument().addDocumentListener(documentListener);
@@ -77,9 +77,9 @@ final class EditCycleIntervalPanel extends BasePanel implements
     panel.add(intervalLabel);
     panel.add(intervalField);
 
-    add(panel);
+    add(panel, BorderLayout.NORTH);
 
-    add(buttonBar, BorderLayout.SOUTH);
+    add(buttonBar, BorderLayout.CENTER);
     add(statusBar, BorderLayout.SOUTH);
 
     // Registers on the shared properties object so propertyChange receives later interval changes.
@@ -87,28 +87,28 @@ final class EditCycleIntervalPanel extends BasePanel implements
     };
 
     @Override
-    public final String getHelpPage() {
+    public final String getHelpUrl() {
         return helpPage;
     }
     @Override
-    public final void refreshFromModel() {
+    public final void refresh() {
         // Writes the stored value into the field and disables button 1, since the field and the
         // model now agree.
         String intervalVal = String.valueOf(AppContext.getProperties().getRunInterval());
         intervalField.setText(intervalVal);
-        buttonBar.setEnabledState(1, false);
+        buttonBar.setButtonEnabled(1, false);
     }
 
     @Override
-    public final void validateInput() {
+    public final void onInputChanged() {
         String intervalVal = String.valueOf(AppContext.getProperties().getRunInterval());
         // The comparison is on exact text. If the stored value prints as "1.0", typing "1" still
         // enables button 1.
         if (intervalInput.getText().trim().equals(intervalVal)) {
-            buttonBar.setEnabledState(1, false);
+            buttonBar.setButtonEnabled(1, false);
         }
         else {
-            buttonBar.setEnabledState(1, true);
+            buttonBar.setButtonEnabled(1, true);
         }
         statusBar.clear();
     }

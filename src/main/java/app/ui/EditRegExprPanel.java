@@ -84,12 +84,12 @@ public class EditRegExprPanel extends BasePanel {
 				.getString("seleregedit_tp"), KeyEvent.VK_P, null);
 		regCombo.setPreferredSize(comboSize);
 
-		listener = new EditRegExprActionListener(this);
-		buttonPanel.addActionListener(listener);
+		listener = new ApplyActionListener3(this);
+		buttonBar.addOkListener(listener);
 
-		buttonPanel.setButtonEnabled(1, false);
-		regCombo.addActionListener(new EditRegExprComboListener(this, this, regCombo,
-				AppContext.getRegisters(), messageArea));
+		buttonBar.setButtonEnabled(1, false);
+		regCombo.addActionListener(new ComboActionListener(this, this, regCombo,
+				AppContext.getStore(), statusBar));
 
 		// ---add to its component
 		JPanel titlePanel = GuiFactory.createPanel();
@@ -121,17 +121,17 @@ public class EditRegExprPanel extends BasePanel {
 		titlePanel.add(scrollPane);
 		
 		add(titlePanel, BorderLayout.NORTH);
-		add(buttonPanel, BorderLayout.CENTER);
-		add(messageArea, BorderLayout.SOUTH);
+		add(buttonBar, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
 
-		setModeEnabled(false, 1);
-		setComponentEnabled(false, null);
+		setItemsEnabled(false, 1);
+		setListEnabled(false, null);
 
 		EnvironmentList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, regCombo, context,
-						AppContext.getRegisters(), 1));
-		EventBus.addListener(new RunStatePropertyChangeListener(this,
-                AppContext.getRegisters(), context));
+						AppContext.getStore(), 1));
+		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+                AppContext.getStore(), context));
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class EditRegExprPanel extends BasePanel {
 	 * @return helpFile
 	 */
 	@Override
-	public final String getHelpFile() {
+	public final String getHelpUrl() {
 		return helpFile;
 	}
 
@@ -177,7 +177,7 @@ public class EditRegExprPanel extends BasePanel {
 	 * @param mode
 	 */
 	@Override
-	public final void setModeEnabled(boolean enable, int mode) {
+	public final void setItemsEnabled(boolean enable, int mode) {
 		// ---enable the fields
 		regCombo.setEnabled(enable);
 		nameLabel.setEnabled(enable);
@@ -192,7 +192,7 @@ public class EditRegExprPanel extends BasePanel {
 	 * @param component
 	 */
 	@Override
-	public final void setComponentEnabled(boolean enable, JComponent component) {
+	public final void setListEnabled(boolean enable, JComponent component) {
 
         regCombo.setEnabled(enable);
         nameLabel.setEnabled(enable);
@@ -204,22 +204,22 @@ public class EditRegExprPanel extends BasePanel {
 	 * Disables the first button.
 	 */
 	@Override
-	public final void reset() {
-		buttonPanel.setButtonEnabled(1, false);
+	public final void disableEditing() {
+		buttonBar.setButtonEnabled(1, false);
 	}
 
 	/**
 	 * Check edit field with its model
 	 */
 	@Override
-	public final void validateFields() {
+	public final void onInputChanged() {
 
 		String exprStr = "";
 		String expFrame = exprArea.getText().trim();
-		messageArea.clear();
+		statusBar.clear();
 		if (regCombo.getItemCount() == 0) {
-			buttonPanel.setButtonEnabled(1, false);
-			messageArea.clear();
+			buttonBar.setButtonEnabled(1, false);
+			statusBar.clear();
 			return;
 		}
 		if (register != null && register.hasExpression()) {
@@ -227,10 +227,10 @@ public class EditRegExprPanel extends BasePanel {
 		}
 
 		if (expFrame.equals(exprStr)) {
-			buttonPanel.setButtonEnabled(1, false);
+			buttonBar.setButtonEnabled(1, false);
 			return;
 		}
-		buttonPanel.setButtonEnabled(1, true);
+		buttonBar.setButtonEnabled(1, true);
 
 	}
 
@@ -238,13 +238,13 @@ public class EditRegExprPanel extends BasePanel {
 	 * Check edit field with its model
 	 */
 	@Override
-	public final void checkChanges() {
+	public final void restoreEditing() {
 
 		String exprStr = "";
 		String expFrame = exprArea.getText().trim();
-		messageArea.clear();
+		statusBar.clear();
 		if (regCombo.getItemCount() == 0) {
-			buttonPanel.setButtonEnabled(1, false);
+			buttonBar.setButtonEnabled(1, false);
 			return;
 		}
 		if (register != null && register.hasExpression()) {
@@ -252,10 +252,10 @@ public class EditRegExprPanel extends BasePanel {
 		}
 
 		if (expFrame.equals(exprStr)) {
-			buttonPanel.setButtonEnabled(1, false);
+			buttonBar.setButtonEnabled(1, false);
 			return;
 		}
-		buttonPanel.setButtonEnabled(1, true);
+		buttonBar.setButtonEnabled(1, true);
 	}
 
 	/**

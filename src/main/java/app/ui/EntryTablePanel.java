@@ -20,7 +20,7 @@ import app.tasks.TablesListPropertyChangeListener;
 import registers.RegisterTable;
 import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.WordOrder;
-import uk.co.norrotec.util.ModbusError;
+import uk.co.norrotec.modbus.ModbusError;
 
 /**
  * Panel holding a table that is used to set up address
@@ -36,7 +36,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
       String helpUrl, boolean combosEnabled, AppContext context) {
     super(title, helpId, window, context);
     new Dimension(500, 250);
-    entryStore = AppContext.getEntryStore();
+    entryStore = AppContext.getMasterModel();
     this.table = table;
     model = (CommonTableModel) table.getModel();
     this.helpUrl = helpUrl;
@@ -57,11 +57,11 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
 
     if (combosEnabled) {
       EventBus.subscribe(
-          new RunStatePropertyChangeListener(this, AppContext.getEntryStore(), context));
+          new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
     }
 
-    EntryStore.addListener(
-        new TablesListPropertyChangeListener(this, this.table, AppContext.getEntryStore()));
+    EntryStore.addChangeListener(
+        new TablesListPropertyChangeListener(this, this.table, AppContext.getMasterModel()));
 
   }
 
@@ -77,7 +77,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
    */
   @Override
   public final void refresh() {
-    if (EntryStore.getEntryCount() != 0) {
+    if (EntryStore.count() != 0) {
       table.cancelEdit();
       saveEntries(1);
     }
@@ -95,7 +95,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
    * Enable buttons based on model state.
    */
   @Override
-  public final void enableButtons() {
+  public final void enableEditing() {
     if (model.isLoaded())
       buttonBar.setButtonEnabled(1, true);
     else
@@ -103,7 +103,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
   }
 
   @Override
-  public final void updateButtons() {
+  public final void restoreEditing() {
     buttonBar.setButtonEnabled(1, false);
     if (model.isLoaded())
       buttonBar.setButtonEnabled(1, true);
@@ -112,7 +112,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
   }
 
   @Override
-  public final void setTableEnabled(boolean enabled, int startrow) {
+  public final void setItemsEnabled(boolean enabled, int startrow) {
     table.setEnabled(enabled);
   }
 
@@ -177,15 +177,15 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
     try {
       RegisterMap map = new RegisterMap();
 
-      map.coils().setBase(entry.getCBase());
-      map.coils().setSize(entry.getCSize());
-      map.discreteInputs().setBase(entry.getDBase());
-      map.discreteInputs().setSize(entry.getDSize());
-      map.inputRegisters().setBase(entry.getIBase());
-      map.inputRegisters().setSize(entry.getISize());
-      map.holdingRegisters().setBase(entry.getHBase());
-      map.holdingRegisters().setSize(entry.getHSize());
-      map.setByteSwap(entry.isByteSwap());
+      map.getCoils().setBase(entry.getCBase());
+      map.getCoils().setCount(entry.getCSize());
+      map.getDiscreteInputs().setBase(entry.getDBase());
+      map.getDiscreteInputs().setCount(entry.getDSize());
+      map.getInputRegisters().setBase(entry.getIBase());
+      map.getInputRegisters().setCount(entry.getISize());
+      map.getHoldingRegisters().setBase(entry.getHBase());
+      map.getHoldingRegisters().setCount(entry.getHSize());
+      map.setCheckAddresses(entry.isByteSwap());
 
       register.applyRegisterMap(map);
 

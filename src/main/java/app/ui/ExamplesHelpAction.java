@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ExamplesHelpAction implements ActionListener {
-    private MainMenuBar owner;
+    private MainMenu owner;
     
-    ExamplesHelpAction(MainMenuBar owner) {
+    ExamplesHelpAction(MainMenu owner) {
         this.owner = owner;        
     }
 

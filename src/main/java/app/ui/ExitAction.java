@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 final class ExitAction implements ActionListener {   
 
-    ExitAction(MainMenuBar owner) {
+    ExitAction(MainMenu owner) {
         
     }
 

@@ -7,20 +7,20 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 
 final class ExportCsvAction implements ActionListener {
-    final MainMenuBar owner;
+    final MainMenu owner;
 
-    ExportCsvAction(MainMenuBar owner) {        
+    ExportCsvAction(MainMenu owner) {        
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {        
-        owner.host.getStatusPanel().clearMessages();//remove any old error msgs            
-        File export = owner.chooseFile(owner.exportChooser, true);
+        owner.host.getStatusBar().clear();//remove any old error msgs            
+        File export = owner.chooseFile(owner.expFileChooser, true);
         if (export == null)
             return;
-        owner.host.getStatusPanel().showStatus("Exporting slave registers to CSV file ... ");                
-        owner.host.showBusy();
+        owner.host.getStatusBar().showInfo("Exporting slave registers to CSV file ... ");                
+        owner.host.repaintFrame();
             
         // Save in the event thread
         SwingUtilities.invokeLater(new FileCommandTask(this, export));

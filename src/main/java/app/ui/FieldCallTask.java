@@ -12,6 +12,6 @@ final class FieldCallTask implements Runnable {
 
     @Override
     public final void run() {
-        statusBar.showMessage(StatusBar.ERROR, message);
+        statusBar.showError(message);
     }
 }

@@ -14,6 +14,6 @@ final class FileCommandTask implements Runnable {
 
     @Override
     public final void run() {
-        MainMenuBar.saveSettingsTo(owner.owner, file);
+        owner.owner.exportCsvFile(file);
     }
 }

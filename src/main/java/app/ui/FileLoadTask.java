@@ -14,6 +14,6 @@ final class FileLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        MainMenuBar.importCsv(owner.owner, file);
+        owner.owner.importCsvFile(file);
     }
 }

@@ -15,7 +15,7 @@ public final class FrameFactory {
 			      String title, JComponent offset,
 			      AppContext ctx) {
 	JFrame frame = new JFrame();
-	String prefix = AppContext.getTitlePrefix();
+	String prefix = AppContext.getAppName();
 	frame.setTitle(prefix + title);
 	frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 	frame.addWindowListener(new FrameCloseListener(frame, panel));

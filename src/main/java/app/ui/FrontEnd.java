@@ -47,13 +47,13 @@ import uk.co.norrotec.io.SerialConnection;
 */
 
 public class FrontEnd extends JFrame 
-    implements FrameListener, RunStateListener, PropertyChangeListener
+    implements ComponentRegistry, TableEventListener, PropertyChangeListener
 {
     private int width = 800, height = 450;
 
     static FrontEnd instance;
     private String mode;
-    private static MainMenuBar menuBar;
+    private static MainMenu menuBar;
     private ToolBarBuilder toolbar;
     StatusBar statusBar;
     //
@@ -85,14 +85,14 @@ public class FrontEnd extends JFrame
     {
 	context = parentContext;
 	bundle = AppContext.getBundle();
-	uiStrings = AppContext.getUiStrings();
-	eventBus = AppContext.getEventBus();
+	uiStrings = AppContext.getDefaultBundle();
+	eventBus = AppContext.getProgressBarModel();
 	mode = modbusMode;
 
 	instance = this;
 
 	this.setTitle(AppContext.getAppName() + 
-		      AppContext.getUiStrings().getString("frontendtitle"));
+		      AppContext.getDefaultBundle().getString("frontendtitle"));
 
 	serving = false;
 
@@ -100,35 +100,36 @@ public class FrontEnd extends JFrame
 				  new Dimension(width, 40),
 				  context);
 	statusBar.setName("maindialog");
-	AppContext.register(statusBar);
+	AppContext.setProgressBar(statusBar);
 
-	if (AppContext.isEnvEnabled())
+	if (AppContext.isMultiSim())
 	    {
 		masterModel = new MasterModel(this, context);
 		masterTable = new RegisterTable2(masterModel, this, context);
 		masterScrollPane = new JScrollPane(masterTable);
 	    }
 
-	slaveTabs = new SlaveTabs(this, context, AppContext.getEntryStore());
+	slaveTabs = new SlaveTabs(this, context, AppContext.getMasterModel());
 	tabbedPane = SlaveTabs.getTabbedPane();
 	MainPanel mainPanel = new MainPanel(this, context);
-	AppContext.register(mainPanel);
+	AppContext.setHelpViewer(mainPanel);
 	TraceLogger tracer = new TraceLogger(this, context);
-	AppContext.register(tracer);
+	AppContext.setPreferences(tracer);
 	ModbusConfig conf = new ModbusConfig(context);
 	ModbusConnection conn = new ModbusConnection(context,
 						     tracer,
 						     conf);
-	uk.co.norrotec.b.c_2 trace = new uk.co.norrotec.b.c_2(conn);
-	AppContext.register(trace);
+	AppContext.setTraceController(conn);
+	uk.co.norrotec.modbus.TraceLog trace = new uk.co.norrotec.modbus.TraceLog(conn);
+	AppContext.setSlaveRegistry(trace);
 
 	final Container pane = this.getContentPane();
 	masterPanel = new JPanel();
 	final Border emptyBorder = 
 	    BorderFactory.createEmptyBorder(3, 0, 0, 0);
 
-	settings = AppContext.getEntryStore();
-	simName = AppContext.getSettings().getSimName();
+	settings = AppContext.getMasterModel();
+	simName = AppContext.getProperties().getSimName();
 	updateSlaveTitle(EntryStore.getSelectedName());
 
 	final Border titledBorder = 
@@ -136,7 +137,7 @@ public class FrontEnd extends JFrame
 	masterPanel.setBorder(titledBorder);
 	masterPanel.setLayout(new BoxLayout(masterPanel, BoxLayout.Y_AXIS));
 	
-	if (AppContext.isEnvEnabled())
+	if (AppContext.isMultiSim())
 	    {
 		envPanel = new JPanel();
 		envPanel.setLayout(new BoxLayout(envPanel, BoxLayout.Y_AXIS));
@@ -148,20 +149,20 @@ public class FrontEnd extends JFrame
 
 	masterPanel.add(tabbedPane);
 
-	if (AppContext.isEnvEnabled())
+	if (AppContext.isMultiSim())
 	    envPanel.add(masterScrollPane);
 
 	splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 	splitPane.setResizeWeight(.7);
 	splitPane.setTopComponent(masterPanel);
 
-	if (AppContext.isEnvEnabled())
+	if (AppContext.isMultiSim())
 	    splitPane.setBottomComponent(envPanel);
 
 	// Create the menu bar
-	menuBar = new MainMenuBar(this, context);
+	menuBar = new MainMenu(this, context);
 	this.setJMenuBar(menuBar);
-	AppContext.register(menuBar);
+	AppContext.setMainWindow(menuBar);
 
 	// Toolbar
 	toolbar = new ToolBarBuilder(context);
@@ -198,8 +199,8 @@ public class FrontEnd extends JFrame
 	// Serve masters toggle
 	final AbstractButton[] sbut = { toolbar.rawButton,
 					menuBar.getServeMastersItem() };
-	final ServeMastersAction sm = 
-	    new ServeMastersAction(this,
+	final ServemastersToggleAction sm = 
+	    new ServemastersToggleAction(this,
 				   uiStrings.getString("servem"), 
 				   uiStrings.getString("servem_tp"), 
 				   null, 
@@ -226,20 +227,20 @@ public class FrontEnd extends JFrame
 	int screenWidth = (int)screenSize.getWidth();
 	int screenHeight = (int)screenSize.getHeight();
 	setLocation((screenWidth - frameWidth) / 2, 0);
-	final String wings = AppContext.getAppPath() + "wings.png";
+	final String wings = AppContext.getImagePath() + "wings.png";
 	final ClassLoader loader = FrontEnd.class.getClassLoader();
 	final URL iconUrl = loader.getResource(wings);
 	final Image transIcon = (new ImageIcon(iconUrl)).getImage();
 	setIconImage(transIcon);
 
 	// Register tab panels for automatic notification of update
-	EntryStore.addListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
+	EntryStore.addChangeListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
 	EventBus.subscribe(new DelayedRunPropertyChangeListener(this,
 								this, 
-								AppContext.getEntryStore(),
+								AppContext.getMasterModel(),
 								context));
-	AppContext.getSettings().addChangeListener("simname", this);
-	EntryStore.addListener("selectedlistitem", this);
+	AppContext.getProperties().addChangeListener("simname", this);
+	EntryStore.addNamedChangeListener("selectedlistitem", this);
 	SwingUtilities.invokeLater(new ShowFrameTask(this));
 	final Thread mainThread = new Thread(new ConnectionWatcher());
 	mainThread.start();
@@ -294,7 +295,7 @@ public class FrontEnd extends JFrame
 		    titledBorder(emptyBorder, simName + ". ", slaveTitle);
 		masterPanel.setBorder(titledBorder);
 
-		if (AppContext.isEnvEnabled())
+		if (AppContext.isMultiSim())
 		    {
 			final Border envBorder = 
 			    titledBorder(emptyBorder, simName + ". ", 
@@ -316,13 +317,13 @@ public class FrontEnd extends JFrame
 
     private void updateSlaveTitle(final String selectedItem)
     {
-	final String description = EntryStore.describeItem(selectedItem);
+	final String description = EntryStore.getSlaveName(selectedItem);
 	slaveTitle =
 	    uiStrings.getString("slavetable");
 
 	if (selectedItem.equals(""))
 	    return;
-	else if (AppContext.isEnvEnabled())
+	else if (AppContext.isMultiSim())
 	    slaveTitle += selectedItem + ": " + description;
 	else
 	    slaveTitle += selectedItem;
@@ -339,7 +340,7 @@ public class FrontEnd extends JFrame
 	    {
 		final RegisterTable registerTable = 
 		    (RegisterTable)scrollPane.getViewport().getView();
-		model = registerTable.getModel();
+		model = registerTable.getRegisterModel();
 	    }
 	else // No tab for this slave id
 	    throw new IllegalStateException(bundle.getString("noslaveid") + id + "]");
@@ -381,7 +382,7 @@ public class FrontEnd extends JFrame
 
     public final void refreshSlaveTable()
     {
-	final short id = EntryStore.getSelectedId();
+	final short id = EntryStore.getSelectedSlaveId();
 	assert id != 0;
 	getSlaveModel(id).fireTableRowsUpdated(0, 
 					       getSlaveModel(id).getRowCount()-1);
@@ -407,7 +408,7 @@ public class FrontEnd extends JFrame
     {
 	JScrollPane scroller = (JScrollPane)comp;
 	RegisterTable t = (RegisterTable)scroller.getViewport().getView();
-	RegisterTableModel m = t.getModel();
+	RegisterTableModel m = t.getRegisterModel();
 	m.fireDataChanged();
     }
 
@@ -468,7 +469,7 @@ public class FrontEnd extends JFrame
 		if (mode.equals("Slave"))
 		    {
 			slaveThread = new ServerListenerThread(mode, this, context);
-			AppContext.getEventBus().setSlaveMode(true);
+			AppContext.getProgressBarModel().setSlaveMode(true);
 			slaveThread.setDaemon(true);
 			slaveThread.start();
 		    }

@@ -9,30 +9,29 @@ import javax.swing.SwingUtilities;
 import app.model.EntryStore;
 
 final class ImportCsvAction implements ActionListener {
-    final MainMenuBar owner;
+    final MainMenu owner;
 
-    ImportCsvAction(MainMenuBar owner) {
+    ImportCsvAction(MainMenu owner) {
       this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
         //finish editing from table cell
-        int size = EntryStore.getSlaveCount();	
+        int size = EntryStore.count();	
 	if(size != 0) {
 	    short selectedSlave = EntryStore.getSelectedSlaveId();	            
 	    ((RegisterTable)FrontEnd.getSlaveTable(selectedSlave)).stopEditing();	
 	}
 	
-        owner.context.getErrorLabel().reset();//reset error label
-        owner.host.getStatusPanel().clearMessages();//remove any old error msgs 
+        owner.host.getStatusBar().clear();//remove any old error msgs 
 	    
-        File import_ = owner.chooseFile(owner.importChooser, false);
+        File import_ = owner.chooseFile(owner.imFileChooser, false);
         if (import_ == null)
             return;
             
-        owner.host.getStatusPanel().showStatus("Importing CSV file ... ");                
-        owner.host.showBusy();
+        owner.host.getStatusBar().showInfo("Importing CSV file ... ");                
+        owner.host.repaintFrame();
         // Load in the event thread
         SwingUtilities.invokeLater(new FileLoadTask(this, import_));
     }//actionPerformed

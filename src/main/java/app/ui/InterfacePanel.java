@@ -79,9 +79,9 @@ public final class InterfacePanel extends BasePanel
         comboSize = new Dimension(100, 20);
 
         mainFrame = (FrontEnd)frame;
-        resources = AppContext.getResources();
-        strings   = AppContext.getStrings();
-        settings  = AppContext.getSettings();
+        resources = AppContext.getBundle();
+        strings   = AppContext.getDefaultBundle();
+        settings  = AppContext.getProperties();
         listener  = actionListener;
 
         packetTypeLabel = new JLabel(strings.getString("pkttype_lab"));
@@ -107,7 +107,7 @@ public final class InterfacePanel extends BasePanel
         packetTypeComponent = packetTypeCombo;
         packetTypeHeader    = packetTypeLabel;
 
-        buttonPanel.setApplyAction(new InterfaceApplyAction(this));
+        buttonBar.addOkListener(new ApplyListener(this));
 
         JPanel basicFormPanel  = GuiFactory.createPanel();
 
@@ -136,7 +136,7 @@ public final class InterfacePanel extends BasePanel
                                );
 
         interfaceCombo.setSelectedItem(
-                       AppContext.getSettings().getInterfaceType());
+                       AppContext.getProperties().getInterfaceType());
 
         interfaceCombo.setPreferredSize(comboSize);
         interfaceCombo.addActionListener(new InterfaceSelectListener(this));
@@ -181,7 +181,7 @@ public final class InterfacePanel extends BasePanel
 
         JPanel interfacePanel = GuiFactory.createPanel();
 
-        ModbusSettings socketSettings = AppContext.getSettings();
+        ModbusSettings socketSettings = AppContext.getProperties();
 
         GridBagLayout socketLayout = new GridBagLayout();
         GridBagConstraints socketConstraints = new GridBagConstraints();
@@ -192,14 +192,14 @@ public final class InterfacePanel extends BasePanel
         hostField = GuiFactory.createTextField(20, socketSettings.getSocketHost(),
                                  hostLabel, strings.getString("host_tp"),
                                  KeyEvent.VK_O,
-                                 new EventListener[] { changeListener });
+                                 new EventListener[] { documentListener });
 
         portLabel = new JLabel("Port:");
         portField = GuiFactory.createTextField(20,
                                  String.valueOf(socketSettings.getSocketPort()),
                                  portLabel, strings.getString("port_tp"),
                                  KeyEvent.VK_P,
-                                 new EventListener[] { changeListener });
+                                 new EventListener[] { documentListener });
 
         GuiFactory.setConstraints(socketConstraints, 0, 2, 0, 1, 1, 0.5, 0.0, 5, 5);
         socketLayout.setConstraints(portLabel, socketConstraints);
@@ -249,7 +249,7 @@ public final class InterfacePanel extends BasePanel
                                       strings.getString("rts_tp"),
                                       KeyEvent.VK_R);
 
-        final String[] portNames = AppContext.getSerialPortNames();
+        final String[] portNames = AppContext.getPortNames();
 
         int selected = portNames.length == 0 ? -1: 0;
             
@@ -264,7 +264,7 @@ public final class InterfacePanel extends BasePanel
               new EventListener[]
               {
                           listener,
-                          changeListener,
+                          documentListener,
                           portPopupListener
               }
           );
@@ -453,40 +453,40 @@ public final class InterfacePanel extends BasePanel
           Insets parityLabelInsets = new Insets(15, 20, 1, 0);
           Insets parityPanelInsets = new Insets(20, 0, 1, 0);
 
-          GuiFactory.setConstraints(serialConstraints, 0, 0, 0, 1, 1, 0.0, 0.0, 5, 5, labelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 0, 0, 0, 1, 1, 0.0, 0.0, 5, 5, labelInsets);
           serialLayout.setConstraints(serialPortLabel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 1, 0, 0, 1, 1, 0.0, 0.0, 10, 5, comboInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 1, 0, 0, 1, 1, 0.0, 0.0, 10, 5, comboInsets);
           serialLayout.setConstraints(portCombo, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 2, 0, 0, 1, 1, 0.0, 0.0, 5, 5, labelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 2, 0, 0, 1, 1, 0.0, 0.0, 5, 5, labelInsets);
           serialLayout.setConstraints(speedLabel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 3, 0, 0, 1, 1, 0.0, 0.0, 10, 5, comboInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 3, 0, 0, 1, 1, 0.0, 0.0, 10, 5, comboInsets);
           serialLayout.setConstraints(speedCombo, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 0, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsLabelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 0, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsLabelInsets);
           serialLayout.setConstraints(dataBitsLabel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 1, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsPanelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 1, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsPanelInsets);
           serialLayout.setConstraints(dataBitsPanel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 2, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsLabelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 2, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsLabelInsets);
           serialLayout.setConstraints(stopBitsLabel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 3, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsPanelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 3, 2, 0, 1, 1, 0.0, 0.0, 5, 5, bitsPanelInsets);
           serialLayout.setConstraints(stopBitsPanel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 0, 3, 0, 1, 1, 0.0, 0.0, 5, 5, parityLabelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 0, 3, 0, 1, 1, 0.0, 0.0, 5, 5, parityLabelInsets);
           serialLayout.setConstraints(parityLabel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 1, 3, 0, 3, 1, 0.0, 0.0, 5, 5, parityPanelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 1, 3, 0, 3, 1, 0.0, 0.0, 5, 5, parityPanelInsets);
           serialLayout.setConstraints(parityRadioPanel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 0, 4, 0, 1, 1, 0.0, 0.0, 5, 5, rtsLabelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 0, 4, 0, 1, 1, 0.0, 0.0, 5, 5, rtsLabelInsets);
           serialLayout.setConstraints(rtsLabel, serialConstraints);
 
-          GuiFactory.setConstraints(serialConstraints, 1, 4, 0, 3, 1, 0.0, 0.0, 5, 5, rtsPanelInsets);
+          GuiFactory.setInsetConstraints(serialConstraints, 1, 4, 0, 3, 1, 0.0, 0.0, 5, 5, rtsPanelInsets);
           serialLayout.setConstraints(rtsPanel, serialConstraints);
 
           serialSubForm.add(serialPortLabel);
@@ -512,20 +512,20 @@ public final class InterfacePanel extends BasePanel
           basicFormPanel.add(contentPanel);
 
           add(basicFormPanel, BorderLayout.NORTH);
-          add(buttonPanel, BorderLayout.CENTER);
+          add(buttonBar, BorderLayout.CENTER);
           add(statusBar, BorderLayout.SOUTH);
 
           EventBus.register("servemasters", 
                new RunStatePropertyChangeListener(this, null, 
                appContext));
 
-          AppContext.getSettings().addChangeListener(new SlaveConnPropListener(this));
+          AppContext.getProperties().addChangeListener(new SlaveConnPropListener(this));
     }
 
     @Override
-    public final String getHelpPage() 
+    public final String getHelpUrl() 
     {
-        if (AppContext.isLeafMode())
+        if (AppContext.isMultiSim())
         {
             return "editinterfleaf.html";
         }
@@ -534,9 +534,9 @@ public final class InterfacePanel extends BasePanel
     }
 
     @Override
-    public final void reload()
+    public final void refresh()
     {
-        ModbusSettings _settings = AppContext.getSettings();
+        ModbusSettings _settings = AppContext.getProperties();
 
         packetTypeCombo.setSelectedItem(_settings.getPacketType());
 
@@ -568,19 +568,20 @@ public final class InterfacePanel extends BasePanel
         s = _settings.getRts();
         selectButton(s, rtsGroup);
 
+        contentPanel.removeAll();
         if (intf.equals("Socket"))
         {
             contentPanel.add(socketPanel);
         }
         else
         {
-            contentPanel.add(socketPanel);
+            contentPanel.add(serialPanel);
         }
 
-        buttonPanel.setButtonEnabled(1, false);
+        buttonBar.setButtonEnabled(1, false);
     }
 
-    private static void selectButton(String s, ButtonGroup panel)
+    static void selectButton(String s, ButtonGroup panel)
     {
         Enumeration choices = panel.getElements();
 
@@ -604,7 +605,7 @@ public final class InterfacePanel extends BasePanel
     }
 
     @Override
-    public final void setFieldsEnabled(boolean enabled, 
+    public final void setItemsEnabled(boolean enabled, 
                                        int serverPort)
     {
         packetTypeCombo.setEnabled(enabled);
@@ -644,19 +645,19 @@ public final class InterfacePanel extends BasePanel
     }
 
     @Override
-    public final void updateApplyState()
+    public final void restoreEditing()
     {
         boolean flag = hasChanges();
 
-        buttonPanel.setButtonEnabled(1, flag);
+        buttonBar.setButtonEnabled(1, flag);
     }
 
     @Override
-    public final void applyChanges()
+    public final void onInputChanged()
     {
         boolean flag = hasChanges();
 
-        buttonPanel.setButtonEnabled(1, flag);
+        buttonBar.setButtonEnabled(1, flag);
 
         statusBar.clear();
     }
@@ -665,7 +666,7 @@ public final class InterfacePanel extends BasePanel
     {
         String t = null;
 
-        ModbusSettings _settings = AppContext.getSettings();
+        ModbusSettings _settings = AppContext.getProperties();
         boolean result           = true;
 
         t = (String)interfaceCombo.getSelectedItem();
@@ -707,7 +708,7 @@ public final class InterfacePanel extends BasePanel
         return result;
     }
 
-    private static String selectedText(ButtonGroup panel)
+    static String selectedText(ButtonGroup panel)
     {
         Enumeration choices = panel.getElements();
 
@@ -763,7 +764,7 @@ public final class InterfacePanel extends BasePanel
     {
         String port = portField.getText().trim();
 
-        if (!PortValidator.isValidPort(port, statusBar))
+        if (!ConfigValidator.applyPort(port, statusBar))
         {
             return false;
         }
@@ -829,13 +830,13 @@ public final class InterfacePanel extends BasePanel
             settings.setRts(rts);
         }
 
-        if (AppContext.getMonitor().isRunning() &&
-            FrontEnd.getSerialHandler() != null &&
-            FrontEnd.getSerialHandler().getConnection() != null)
+        if (AppContext.getProgressBarModel().isMastersBusy() &&
+            FrontEnd.getSlaveServer() != null &&
+            FrontEnd.getSlaveServer().getPort() != null)
         {
             try
             {
-                FrontEnd.getSerialHandler().reconnect();
+                FrontEnd.getSlaveServer().applySettings();
             }
             catch (IOException e)
             {
@@ -845,7 +846,7 @@ public final class InterfacePanel extends BasePanel
 
         String rtsMode = selectedText(rtsGroup);
 
-        if (AppContext.getMonitor().isRunning())
+        if (AppContext.getProgressBarModel().isMastersBusy())
         {
             SerialConnection connection = FrontEnd.getSerialConnection();
 
@@ -853,11 +854,11 @@ public final class InterfacePanel extends BasePanel
             {
                 if (rtsMode.equals("High"))
                 {
-                    connection.a("high");
+                    connection.setRtsMode("high");
                 }
                 else if (rtsMode.equals("Flow Control"))
                 {
-                    connection.a("flow");
+                    connection.setRtsMode("flow");
                 }
                 else
                 {
@@ -866,7 +867,7 @@ public final class InterfacePanel extends BasePanel
                         throw new IllegalArgumentException();
                     }
 
-                    connection.a("rs485");
+                    connection.setRtsMode("rs485");
                 }
             }
             catch (IOException e)

@@ -12,18 +12,18 @@ final class InterfaceSelectListener implements ActionListener {
 
     /** Process changes in the interface type combo box. */
     public final void actionPerformed(ActionEvent event) {
-        panel.settings = AppContext.getSettings();
+        panel.settings = AppContext.getProperties();
         String newIface = (String) panel.interfaceCombo.getSelectedItem();
-        if (!panel.settings.getInterface().equals(newIface)) {
+        if (!panel.settings.getInterfaceType().equals(newIface)) {
             if (newIface.equals("Serial") && !AppContext.isSerialAvailable()) {
-                panel.statusBar.showMessage(panel.resources.getString("nocomms"));
+                panel.statusBar.showError(panel.resources.getString("nocomms"));
                 panel.interfaceCombo.setSelectedItem("Socket");
                 return;
             } else {
                 panel.buttonBar.setButtonEnabled(1, true);
             }
         } else {
-            panel.applyChanges();
+            panel.onInputChanged();
         }
         panel.contentPanel.removeAll();
         if (newIface.equals("Socket")) {

@@ -12,6 +12,6 @@ final class LogActionListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        logPanel.onLogAction(actionEvent);
+        logPanel.fileSelected(actionEvent);
     }
 }

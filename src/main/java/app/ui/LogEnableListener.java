@@ -13,6 +13,6 @@ final class LogEnableListener implements ActionListener {
     /** Forwards action events to the log settings panel.
      *  @param actionEvent The action event object. */
     public final void actionPerformed(ActionEvent actionEvent) {
-        logPanel.onLogEnableChanged(actionEvent);
+        logPanel.applyChanges(actionEvent);
     }
 }

@@ -40,8 +40,8 @@ final class LogPanelPropListener implements PropertyChangeListener {
             }
             logPanel.setLogFieldsEnabled(enable);
         } else if (propName.equals("logpathname")) {
-            String pathname = logPanel.settings.getPathName();
-            String filename = logPanel.settings.getFileName();
+            String pathname = logPanel.settings.getLogPath();
+            String filename = logPanel.settings.getLogFileName();
             if (!pathname.equals(logPanel.pathField.getText())) {
                 logPanel.pathField.setText(pathname);
             }
@@ -57,7 +57,7 @@ final class LogPanelPropListener implements PropertyChangeListener {
             enable = Boolean.parseBoolean(newValue);
             if (enable != logPanel.rawCheckBox.isSelected()) {
                 logPanel.rawCheckBox.setSelected(enable);
-                logPanel.logController.setRawMode(enable);
+                logPanel.logController.setBytesEnabled(enable);
             }
         } else if (propName.equals("loginterp")) {
             logLevel = Integer.parseInt(newValue);

@@ -21,7 +21,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import app.model.ModbusSettings;
-import app.util.ValueException;
+import app.error.OutOfRangeException;
 import uk.co.norrotec.modbus.TraceLog;
 
 public class LogSettingsPanel extends BasePanel
@@ -57,12 +57,12 @@ public class LogSettingsPanel extends BasePanel
    {
       super(name, tip, top, context);
       this.helpPage = "editlog.html";
-      this.bundle = AppContext.getBundle();
+      this.bundle = AppContext.getDefaultBundle();
 
-      this.settings = AppContext.getSettings();
-      this.logController = AppContext.getTraceLog();
+      this.settings = AppContext.getProperties();
+      this.logController = AppContext.getSlaveRegistry();
       this.logListener = new LogEnableListener(this);
-      this.buttonBar.addListener(this.logListener);
+      this.buttonBar.addOkListener(this.logListener);
 
       JPanel mainPanel = GuiFactory.createMarginPanel(10);
       GridBagLayout gridBag = new GridBagLayout();
@@ -79,19 +79,19 @@ public class LogSettingsPanel extends BasePanel
       this.spacer6 =  new JLabel("        ");
       this.sizeLabel = new JLabel(this.bundle.getString("logsize"));
       this.sizeField = GuiFactory.createTextField(10, String.valueOf(this.settings.getLogSize()),
-            this.sizeLabel, this.bundle.getString("logsize_tp"), 83, new EventListener[] { this.changeListener });
+            this.sizeLabel, this.bundle.getString("logsize_tp"), 83, new EventListener[] { this.documentListener });
 
       this.tempStrings = this.tempStrings;
 
       this.tofLabel = new JLabel(this.bundle.getString("logtof"));
       this.tofCheckBox = GuiFactory.createCheckBox(new Boolean(this.settings.isLogToFile()), 
             "", this.tofLabel, this.bundle.getString("logtof_tp"), 70,
-            new EventListener[] { this.applyListener });
+            new EventListener[] { this.actionListener });
 
       this.towLabel = new JLabel(this.bundle.getString("logtow"));
       this.towCheckBox = GuiFactory.createCheckBox(new Boolean(this.settings.isLogToWin()), "",
             this.towLabel, this.bundle.getString("logtow_tp"), 87,
-            new EventListener[] { this.applyListener });
+            new EventListener[] { this.actionListener });
 
       this.pathLabel = new JLabel(this.bundle.getString("logpath"));
       this.pathField = new JTextField(this.settings.getLogPath(), 20);
@@ -100,7 +100,7 @@ public class LogSettingsPanel extends BasePanel
       this.nameLabel = new JLabel(this.bundle.getString("logname"));
       this.nameField = new JTextField(this.settings.getLogFileName(), 20);
       this.nameField.setEditable(false);
-      this.nameField.addActionListener(this.applyListener);
+      this.nameField.addActionListener(this.actionListener);
       this.browseButton = new JButton(this.bundle.getString("logbrowse"));
       this.browseButton.setMnemonic('B');
       this.browseButton.setToolTipText(this.bundle.getString("logbrowse_tp"));
@@ -123,8 +123,8 @@ public class LogSettingsPanel extends BasePanel
       this.rawCheckBox = GuiFactory.createCheckBox(new Boolean(this.settings.isLogRaw()),
             this.bundle.getString("lograwH"), this.rawLabel,
             this.bundle.getString("lograwH_tp"), 82,
-            new EventListener[] { this.applyListener });
-      this.logController.setRawEnabled(this.settings.isLogRaw());
+            new EventListener[] { this.actionListener });
+      this.logController.setBytesEnabled(this.settings.isLogRaw());
       
       this.interpLabel = new JLabel(this.bundle.getString("loginterp"));
       this.interpLabel.setDisplayedMnemonic(73);
@@ -133,19 +133,19 @@ public class LogSettingsPanel extends BasePanel
       this.setLogLevel(state);
       JRadioButton interpButton1 = GuiFactory.createRadioButton(this.bundle.getString("loginone"),
             new Boolean(state == 0), this.interpLabel, this.bundle.getString("loginone_tp"), -1,
-            new EventListener[] { this.applyListener });
+            new EventListener[] { this.actionListener });
       interpButton1.setActionCommand("NONE");
       JRadioButton interpButton2 = GuiFactory.createRadioButton(this.bundle.getString("logistd"),
             new Boolean(state == 1), null, this.bundle.getString("logistd_tp"), -1,
-            new EventListener[] { this.applyListener });
+            new EventListener[] { this.actionListener });
       interpButton2.setActionCommand("SHORT");
       JRadioButton interpButton3 = GuiFactory.createRadioButton(this.bundle.getString("logiextw"),
             new Boolean(state == 2), null, this.bundle.getString("logiextw_tp"), -1,
-            new EventListener[] { this.applyListener });
+            new EventListener[] { this.actionListener });
       interpButton3.setActionCommand("MED");
       JRadioButton interpButton4 = GuiFactory.createRadioButton(this.bundle.getString("logiextwr"),
             new Boolean(state == 3), null, this.bundle.getString("logiextwr_tp"), -1,
-            new EventListener[] { this.applyListener });
+            new EventListener[] { this.actionListener });
       interpButton4.setActionCommand("LONG");
       this.interpGroup.add(interpButton1);
       this.interpGroup.add(interpButton2);
@@ -240,7 +240,7 @@ public class LogSettingsPanel extends BasePanel
    }
 
 
-   private void setLogFieldsEnabled(boolean enabled)
+   void setLogFieldsEnabled(boolean enabled)
    {
       assert this.tofCheckBox.isSelected() && enabled
             || !this.tofCheckBox.isSelected() && !enabled;
@@ -254,7 +254,7 @@ public class LogSettingsPanel extends BasePanel
    }
 
 
-   private static int getSelectedIndex(ButtonGroup buttonGroup)
+   static int getSelectedIndex(ButtonGroup buttonGroup)
    {
       JRadioButton btn;
       Enumeration buttons = buttonGroup.getElements();
@@ -271,7 +271,7 @@ public class LogSettingsPanel extends BasePanel
    }
 
 
-   private static void setSelectedIndex(int index, ButtonGroup buttonGroup)
+   static void setSelectedIndex(int index, ButtonGroup buttonGroup)
    {
       Enumeration buttons = buttonGroup.getElements();
       int currentIndex = 0;
@@ -292,15 +292,15 @@ public class LogSettingsPanel extends BasePanel
 
 
    @Override
-   public final void apply()
+   public final void onInputChanged()
    {
-      this.updateModified();
+      this.restoreEditing();
       this.statusBar.clear();
    }
 
 
    @Override
-   public final void updateModified()
+   public final void restoreEditing()
    {
       boolean towSel = this.towCheckBox.isSelected();
       boolean tofSel = this.tofCheckBox.isSelected();
@@ -321,7 +321,7 @@ public class LogSettingsPanel extends BasePanel
 
 
    @Override
-   public final String getHelpPage()
+   public final String getHelpUrl()
    {
       return this.helpPage;
    }
@@ -342,26 +342,26 @@ public class LogSettingsPanel extends BasePanel
    }
 
 
-   private void setLogLevel(int index)
+   void setLogLevel(int index)
    {
-      this.logController.setBasicEnabled(false);
-      this.logController.setMediumEnabled(false);
-      this.logController.setLongEnabled(false);
+      this.logController.setMessagesEnabled(false);
+      this.logController.setTraceEnabled(false);
+      this.logController.setDebugEnabled(false);
       switch (index)
       {
          case 0:
             return;
          case 1:
-            this.logController.setBasicEnabled(true);
+            this.logController.setMessagesEnabled(true);
             return;
          case 2:
-            this.logController.setBasicEnabled(true);
-            this.logController.setMediumEnabled(true);
+            this.logController.setMessagesEnabled(true);
+            this.logController.setTraceEnabled(true);
             return;
          case 3:
-            this.logController.setBasicEnabled(true);
-            this.logController.setMediumEnabled(true);
-            this.logController.setLongEnabled(true);
+            this.logController.setMessagesEnabled(true);
+            this.logController.setTraceEnabled(true);
+            this.logController.setDebugEnabled(true);
             return;
          default:
             throw new IllegalStateException("Unknown state");
@@ -386,10 +386,10 @@ public class LogSettingsPanel extends BasePanel
       {
          try
          {
-            FieldValidator.checkNumber(sizeText);
+            ConfigValidator.parseMemorySize(sizeText);
             this.settings.setLogSize(sizeText);
          }
-         catch (ValueException ex)
+         catch (OutOfRangeException ex)
          {
             this.statusBar.showError(ex.getMessage());
             return;
@@ -410,7 +410,7 @@ public class LogSettingsPanel extends BasePanel
       if (this.rawCheckBox.isSelected() != this.settings.isLogRaw())
       {
          this.settings.setLogRaw(this.rawCheckBox.isSelected());
-         this.logController.setRawEnabled(this.rawCheckBox.isSelected());
+         this.logController.setBytesEnabled(this.rawCheckBox.isSelected());
       }
       int level = getSelectedIndex(this.interpGroup);
       if (level != this.settings.getLogInterp())
@@ -419,7 +419,7 @@ public class LogSettingsPanel extends BasePanel
          this.setLogLevel(level);
       }
       if (fileChanged)
-         this.settings.setLogFile(this.settings.getLogPath() + File.separator + this.settings.getLogFileName());
+         this.settings.setLogPathName(this.settings.getLogPath() + File.separator + this.settings.getLogFileName());
       this.buttonBar.setButtonEnabled(1, false);
    }
 
@@ -432,7 +432,7 @@ public class LogSettingsPanel extends BasePanel
          File selectedFile = this.fileChooser.getSelectedFile();
          this.nameField.setText(this.fileChooser.getName(selectedFile));
          this.pathField.setText(selectedFile.getParent());
-         this.apply();
+         this.onInputChanged();
          return;
       }
       this.fileChooser.setSelectedFile(new File(this.settings.getLogPath(), this.settings.getLogFileName()));

@@ -16,11 +16,11 @@ public final class MainFrame implements HelpRefreshable {
     MainFrame(JFrame frame, AppContext ctx) {
 	parentFrame = frame;
 	context = ctx;
-	messages = AppContext.getMessages();
+	messages = AppContext.getDefaultBundle();
 	JFrame editFrame;
 	window = editFrame = FrameFactory.createFrame(this, messages.getString("epreftitle"),
 				 null, context);
-	String icon = AppContext.getResourcePath() + "wings.png";
+	String icon = AppContext.getImagePath() + "wings.png";
 	URL w = ClassLoader.getSystemClassLoader().getResource(icon);
 	ImageIcon riv = new ImageIcon(w);
 	editFrame.setIconImage(riv.getImage());
@@ -34,33 +34,33 @@ public final class MainFrame implements HelpRefreshable {
 
 	TabPanelFactory.setup(parentFrame, context, window);
 	Object[][] allTabs = null;
-	if (AppContext.isExtendedVersion()) {
+	if (AppContext.isMultiSim()) {
 	  allTabs = new Object[4][10];
 	} else {
 	  allTabs = new Object[3][10];
 	}
 	int index = 0;
-	Object[][] t1 = TabPanelFactory.slaveTabs();
+	Object[] t1 = TabPanelFactory.slaveTabs();
 	allTabs[index++] = t1;
-	Object[][] t2 = TabPanelFactory.aslaveTabs();
+	Object[] t2 = TabPanelFactory.aslaveTabs();
 	allTabs[index++] = t2;
-	if (AppContext.isExtendedVersion()) {
-	  Object[][] t4 = TabPanelFactory.envTabs();
+	if (AppContext.isMultiSim()) {
+	  Object[] t4 = TabPanelFactory.envTabs();
 	  allTabs[index++] = t4;
 	}
-	Object[][] t3 = TabPanelFactory.miscTabs();
+	Object[] t3 = TabPanelFactory.miscTabs();
 	allTabs[index] = t3;
 	slavePanel
 	    = new TreePanelBuilder(allTabs, mainPanel, this, window,
 					 parentFrame, context);
 	slaveView = slavePanel.createMainPanel();
-	Object[][] tsi = TabPanelFactory.interfaceTabs();
+	Object[] tsi = TabPanelFactory.interfaceTabs();
 	allTabs = new Object[1][3];
 	allTabs[0] = tsi;
 	serverPanel = new TreePanelBuilder(allTabs, mainPanel, this, window,
 								parentFrame, context);
 	serverView = serverPanel.createMainPanel();
-	Object[][] tl1 = TabPanelFactory.logTabs();
+	Object[] tl1 = TabPanelFactory.logTabs();
 	allTabs = new Object[1][3];
 	allTabs[0] = tl1;
 	loggingPanel = new TreePanelBuilder(allTabs, mainPanel, this, window,
@@ -131,7 +131,7 @@ public final class MainFrame implements HelpRefreshable {
 
   public final int getNumRows() {
     int extra = 0;
-    if (!AppContext.isExtendedVersion()) {
+    if (!AppContext.isMultiSim()) {
       // one row fewer without the extended version
       extra = 1;
     }

@@ -57,12 +57,12 @@ import app.model.SlaveRegisters;
 import app.tasks.RunPropertyChangeListener;
 import app.tasks.TraceButtonListener;
 import app.tasks.TraceButtonPropertyChangeListener;
-import values.ValueParser;
+import app.util.ValueParser;
 import config.ConfigWriter;
 import config.ConfigXmlHandler;
 import registers.RegisterTable;
 import state.EmptyExpression;
-import uk.co.norrotec.util.ModbusError;
+import uk.co.norrotec.modbus.ModbusError;
 import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.WordOrder;
 
@@ -71,7 +71,7 @@ import uk.co.norrotec.modbus.WordOrder;
 
 @SuppressWarnings("serial")
 public class  MainMenu extends JMenuBar
-implements RunStateListener {
+implements TableEventListener {
 
   private EntryStore    masterList;
 
@@ -112,10 +112,10 @@ implements RunStateListener {
   // extracts settings file names from the application jar
   private Object[] loadSetsFileNames() {
     ClassLoader cl = ClassLoader.getSystemClassLoader();
-    String rsrcPref = AppContext.getResourcePrefix();
+    String rsrcPref = AppContext.getSimsPath();
 
-    URL url = cl.getResource(AppContext.getResourcePrefix() +
-                             AppContext.getResourceSuffix());
+    URL url = cl.getResource(AppContext.getSimsPath() +
+                             AppContext.getSimsFileSample());
 
     // path of the jar file, up to the "!" separator
     String path = url.getFile().substring(url.getFile().indexOf('/'),
@@ -185,14 +185,14 @@ implements RunStateListener {
 
     host = (FrontEnd)mf;
 
-    masterList = AppContext.getEntryStore();
+    masterList = AppContext.getMasterModel();
     this.context = context;
-    errorMessages = AppContext.getErrorMessages();
-    guiLabels = AppContext.getMenuLabels();
+    errorMessages = AppContext.getBundle();
+    guiLabels = AppContext.getDefaultBundle();
 
     statusLog = host.getStatusBar();
 
-    settings = AppContext.getSettings();
+    settings = AppContext.getProperties();
 
     JMenu  fileMenu  = GuiFactory.createMenu(guiLabels.getString("filemenu"), KeyEvent.VK_F);
     JMenu setsMenu = GuiFactory.createMenu(guiLabels.getString("setsmenu"), KeyEvent.VK_S);
@@ -220,7 +220,7 @@ implements RunStateListener {
     openItem = GuiFactory.createMenuItem(guiLabels.getString("fileopen_mi"),
       guiLabels.getString("fileopen_tp"), -1,
       KeyStroke.getKeyStroke(KeyEvent.VK_O, 2),
-      new EventListener[] {new OpenAction(this)});
+      new EventListener[] {new OpenFileAction(this)});
 
     saveItem          = new JMenuItem(guiLabels.getString("filesave_mi"));
     saveItem.setToolTipText(guiLabels.getString("filesave_tp"));
@@ -242,11 +242,11 @@ implements RunStateListener {
     exitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, 2));
     saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, 2));
 
-    opTitle = AppContext.getAppTitle() + ": " + guiLabels.getString("fileopen_mi");
-    svTitle = AppContext.getAppTitle() + ": " + guiLabels.getString("filesave_mi");
-    imTitle = AppContext.getAppTitle() + ": " + guiLabels.getString("fileimportcsv_mi");
-    expTitle = AppContext.getAppTitle() + ": " + guiLabels.getString("fileexportcsv_mi");
-    sisTitle = AppContext.getAppTitle() + ": " + guiLabels.getString("simsopen_mi");
+    opTitle = AppContext.getAppName() + ": " + guiLabels.getString("fileopen_mi");
+    svTitle = AppContext.getAppName() + ": " + guiLabels.getString("filesave_mi");
+    imTitle = AppContext.getAppName() + ": " + guiLabels.getString("fileimportcsv_mi");
+    expTitle = AppContext.getAppName() + ": " + guiLabels.getString("fileexportcsv_mi");
+    sisTitle = AppContext.getAppName() + ": " + guiLabels.getString("simsopen_mi");
 
     opFileChooser = new JFileChooser();
     svFileChooser = new JFileChooser();
@@ -258,9 +258,9 @@ implements RunStateListener {
     configureChooser(imTitle, imFileChooser);
     configureChooser(expTitle, expFileChooser);
 
-    simsOpenItem.addActionListener(new SimsOpenAction(this, sisTitle));
+    simsOpenItem.addActionListener(new OpenExampleAction(this, sisTitle));
 
-    saveItem.addActionListener(new SaveAction(this));
+    saveItem.addActionListener(new SaveFileAction(this));
     importCsvItem.addActionListener(new ImportCsvAction(this));
     exportCsvItem.addActionListener(new ExportCsvAction(this));
     exitItem.addActionListener(new ExitAction(this));
@@ -282,12 +282,12 @@ implements RunStateListener {
     serveMastersItem.setName("servemasters");
 
     final MainFrame ownedFrame = new MainFrame(this.frame, context);
-    context.setMainFrame(ownedFrame);
+    context.setMainFrameView(ownedFrame);
 
     setsEditItem       = GuiFactory.createMenuItem(guiLabels.getString("setsedit_mi"),
        guiLabels.getString("editpref_tp"), -1,
          KeyStroke.getKeyStroke(KeyEvent.VK_W, 2),
-         new EventListener[] {new SetsEditAction(this, ownedFrame)});
+         new EventListener[] {new RestoreWindowAction(this, ownedFrame)});
 
     setsMenuRef.add(enableTraceItem);
 
@@ -327,8 +327,6 @@ implements RunStateListener {
     }
     importRegItem.addActionListener(new SelectItemListener(this, importRegItem));
 
-    helpManualItem.addActionListener( new ProductHelpAction(this));
-
     helpFAQItem.addActionListener(new TroubleshootHelpAction(this) );
 
     simsHelpItem.addActionListener( new ExamplesHelpAction(this));
@@ -348,42 +346,42 @@ implements RunStateListener {
     add(helpMenu);
 
     // link changed states in the model to the menu items
-    AppContext.getSettings().addChangeListener("trace",
+    AppContext.getProperties().addChangeListener("trace",
            new TraceButtonListener(enableTraceItem, this.context));
 
-    AppContext.getSettings().addChangeListener("logtofile",
+    AppContext.getProperties().addChangeListener("logtofile",
           new TraceButtonListener(enableTraceItem, this.context));
 
-    AppContext.getSettings().addChangeListener("logtowin",
+    AppContext.getProperties().addChangeListener("logtowin",
           new TraceButtonListener(enableTraceItem, this.context));
 
     EntryStore.addChangeListener(
       new TraceButtonPropertyChangeListener(serveMastersItem,0,
-                    AppContext.getEntryStore(), this.context));
+                    AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
       new TraceButtonPropertyChangeListener(runSlavesItem,1,
-                    AppContext.getEntryStore(), this.context));
+                    AppContext.getMasterModel(), this.context));
 
     EnvironmentList.addChangeListener(
       new TraceButtonPropertyChangeListener(runSlavesItem,1,
-                    AppContext.getEntryStore(), this.context));
+                    AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
       new TraceButtonPropertyChangeListener(importCsvItem,2,
-                    AppContext.getEntryStore(), this.context));
+                    AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
       new TraceButtonPropertyChangeListener(exportCsvItem,2,
-                    AppContext.getEntryStore(), this.context));
+                    AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
       new TraceButtonPropertyChangeListener(enableTraceItem,2,
-                    AppContext.getEntryStore(), this.context));
+                    AppContext.getMasterModel(), this.context));
 
-    EntryStore entryStore = AppContext.getEntryStore();
+    EntryStore entryStore = AppContext.getMasterModel();
 
-    AppContext.getSettings().addChangeListener(new
+    AppContext.getProperties().addChangeListener(new
       RunPropertyChangeListener(host, this, entryStore, this.context));
 
     // let buttons listen to data changes to enable/disable
@@ -400,7 +398,7 @@ implements RunStateListener {
   public final void setEnabled2(boolean b) {
     openItem.setEnabled(b);
     simsOpenItem.setEnabled(b);
-    if (!b || masterList.size() > 0) {
+    if (!b || masterList.getCount() > 0) {
       importCsvItem.setEnabled(b);
     }
   }
@@ -446,7 +444,7 @@ implements RunStateListener {
 
 
   final void refresh() {
-    if (EntryStore.getCount() != 0) {
+    if (EntryStore.count() != 0) {
       // set master combo
       String selectedName = EntryStore.getSelectedName();
       // and slave combo
@@ -458,19 +456,19 @@ implements RunStateListener {
         assert(!(selectedId == null || selectedId == ""));
       }
       masterList.fireChange("loadallitems", null,
-              EntryStore.getItems());
+              EntryStore.getSettings());
       masterList.fireChange("selectedlistitem", null, selectedName);
 
-      AppContext.getSlaveData().fireChange(
+      AppContext.getSlaveModel().fireChange(
         "selectedlistitem", null, selectedId);
     }
 
-    if (AppContext.getEnvironmentList().size() != 0) {
+    if (AppContext.getStore().getCount() != 0) {
       String selectedName = EnvironmentList.getSelectedNameValue();
 
       assert(!(selectedName == null || selectedName == ""));
 
-      AppContext.getEnvironmentList().fireChange("selectedlistitem", null, selectedName);
+      AppContext.getStore().fireChange("selectedlistitem", null, selectedName);
     }
   }
 
@@ -566,16 +564,16 @@ implements RunStateListener {
 
 
   final void resetAll() {
-    if (masterList.size() != 0) {
+    if (masterList.getCount() != 0) {
         masterList.clear();
         // do not refresh yet
     }
-    if (AppContext.getEnvironmentList().size() != 0) {
+    if (AppContext.getStore().getCount() != 0) {
         EnvironmentList.clearEnvs();
     }
     ModbusSettings defaultSettings = new ModbusSettings();
 
-    AppContext.applySettings(defaultSettings);
+    AppContext.applyProperties(defaultSettings);
   }
 
 
@@ -653,7 +651,7 @@ implements RunStateListener {
     // only create one slave defn
     SlaveRegisters slaveRegs = new SlaveRegisters();
 
-    slaveRegs.setSlaveId(EntryStore.getCurrentSlaveId());
+    slaveRegs.setSlaveId(EntryStore.getSelectedSlaveId());
     ArrayList slaveRegsList = new ArrayList();
 
     slaveRegsList.add(slaveRegs);
@@ -1146,7 +1144,7 @@ implements RunStateListener {
         {
           if (!miniToken.equals(""))
           {
-            localReg.setValue(ValueParser.parseValue(miniToken));
+            localReg.setValue(ValueParser.parseDouble(miniToken));
           }
           tempVal = miniToken;
         }
@@ -1154,7 +1152,7 @@ implements RunStateListener {
         {
           if (!miniToken.equals(""))
           {
-            localReg.setReadWrite(ValueParser.parseReadWrite(miniToken));
+            localReg.setWriteable(ValueParser.parseBoolean(miniToken));
           }
         }
         else if (colName.equals("Statement"))
@@ -1164,21 +1162,21 @@ implements RunStateListener {
           
           if (miniToken.equals(""))
           {
-            localReg.setStatement(miniToken.intern());
+            localReg.setExpression(miniToken.intern());
           }
           else if (!miniToken.equals("")) 
           {
             // map to internal form
             try
             {
-              condn = ConfigValidator.findOrCreateTag(miniToken, EntryStore.getCurrentSlaveId());
+              condn = ConfigValidator.findOrCreateTag(miniToken, EntryStore.getSelectedSlaveId());
             }
             catch (TypeException te)
             {
-              condn = EmptyExpression.getInstance();
+              condn = EmptyExpression.create();
             }
-            externalForm = AppContext.translateStatement(miniToken);
-            localReg.setStatement(externalForm);
+            externalForm = AppContext.findSlaveKey(miniToken);
+            localReg.setExpression(externalForm);
           }
           localReg.setCondition(condn);
         }
@@ -1228,7 +1226,7 @@ implements RunStateListener {
   {
     PrintWriter out = null;
 
-    String rootName = AppContext.getRootName();
+    String rootName = AppContext.getDtdPath();
     try
     {
       try
@@ -1266,7 +1264,7 @@ implements RunStateListener {
   private void parseSettings(InputStream sStream)
     throws WrappedException, RangeException
   {
-    XMLReader xr = AppContext.createXmlReader();
+    XMLReader xr = AppContext.getXmlReader();
     ConfigXmlHandler handler = new ConfigXmlHandler(this.context);
 
     try
@@ -1296,7 +1294,7 @@ implements RunStateListener {
       throw new IllegalStateException(errorMessages.getString("illgparse"));
     }
 
-    if (AppContext.isEnvironmentMode() && (envRegisters == null))
+    if (AppContext.isMultiSim() && (envRegisters == null))
     {
       throw new IllegalStateException(errorMessages.getString("illgparse"));
     }
@@ -1304,21 +1302,21 @@ implements RunStateListener {
     /* extra slave check is handled here, other slave checks are handled
      * in the definition of register groups
      */
-    if (!AppContext.isEnvironmentMode())
+    if (!AppContext.isMultiSim())
     {
       if (entries.size() > 1 || setsSfx.size() > 1)
       {
         throw (new RangeException(errorMessages.getString("extraslaves")));
       }
       // check only first slaveId
-      else if (EntryStore.getCount() > 0 && setsSfx.size() == 1)
+      else if (EntryStore.count() > 0 && setsSfx.size() == 1)
       {
         // this confines config file to just one slave
-        assert (EntryStore.getCount() == 1);
+        assert (EntryStore.count() == 1);
         assert (entries.size() <= 1);
         assert (setsSfx.size() <= 1);
 
-        short slaveId_C = EntryStore.getCurrentSlaveId();
+        short slaveId_C = EntryStore.getSelectedSlaveId();
         short slaveId_E = ((SlaveRegisters)entries.get(0)).getSlaveId();
         short slaveId_S = ((ModbusSettings)setsSfx.get(0)).getSlaveId();
 
@@ -1332,7 +1330,7 @@ implements RunStateListener {
 
     // start applying settings
     if ((commonProps.isLogToWin() || commonProps.isLogToFile())
-      && (setsSfx.size() > 0 || EntryStore.getCount() > 0))
+      && (setsSfx.size() > 0 || EntryStore.count() > 0))
     {
       // application has or may have a slave
       AppContext.getTraceController().setEnabled(Boolean.parseBoolean(commonProps.getProperty("enabletrace")));
@@ -1349,7 +1347,7 @@ implements RunStateListener {
     }
     if (commonProps.getLogFileName().equals(""))
     {
-      commonProps.setProperty("logfile", AppContext.getDefaultLogFile());
+      commonProps.setProperty("logfile", AppContext.getLogFile());
     }
 
     String interfaceType = commonProps.getInterfaceType();
@@ -1365,10 +1363,7 @@ implements RunStateListener {
         statusLog.showWarning(errorMessages.getString("nocommspkg"));
       }
     }
-    else
-    {
-      AppContext.applySettings(commonProps);
-    }
+    AppContext.applyProperties(commonProps);
 
     try
     {
@@ -1389,7 +1384,7 @@ implements RunStateListener {
       }
 
       // load environment field only if in environment mode
-      if (AppContext.isEnvironmentMode())
+      if (AppContext.isMultiSim())
       {
         checkEventIdOrder(envRegisters);
         EnvironmentList.loadEnvs(envRegisters);
@@ -1459,7 +1454,7 @@ implements RunStateListener {
       }
       else if (slaveId == last)
       {
-        throw new RangeException(errorMessages.getString("slaveid_dup") + last + "] ");
+        throw new RangeException(errorMessages.getString("slaveid_dup[") + last + "] ");
       }
       last = slaveId;
     }
@@ -1532,7 +1527,7 @@ implements RunStateListener {
     ModbusSettings settings = null;
 
     try {
-      for (var i = 0; i < EntryStore.getCount(); i++) {
+      for (var i = 0; i < EntryStore.count(); i++) {
 
         // copy each slave's settings into its register table
         settings = EntryStore.getSettings(i);
@@ -1540,16 +1535,16 @@ implements RunStateListener {
         RegisterTable rTab = EntryStore.getRegisterTable(i);
         RegisterMap map = rTab.getRegisterMap();
 
-        map.coils().setBase(settings.getCBase());
-        map.coils().setSize(settings.getCSize());
-        map.discreteInputs().setBase(settings.getDBase());
-        map.discreteInputs().setSize(settings.getDSize());
-        map.holdingRegisters().setBase(settings.getIBase());
-        map.holdingRegisters().setSize(settings.getISize());
-        map.inputRegisters().setBase(settings.getHBase());
-        map.inputRegisters().setSize(settings.getHSize());
+        map.getCoils().setBase(settings.getCBase());
+        map.getCoils().setCount(settings.getCSize());
+        map.getDiscreteInputs().setBase(settings.getDBase());
+        map.getDiscreteInputs().setCount(settings.getDSize());
+        map.getHoldingRegisters().setBase(settings.getHBase());
+        map.getHoldingRegisters().setCount(settings.getHSize());
+        map.getInputRegisters().setBase(settings.getIBase());
+        map.getInputRegisters().setCount(settings.getISize());
 
-        map.setByteSwap(settings.isByteSwap());
+        map.setCheckAddresses(settings.isByteSwap());
         rTab.setRegisterMap(map);
 
         WordOrder trialOrder = new WordOrder(settings.isLittleEndian(),
@@ -1563,7 +1558,7 @@ implements RunStateListener {
       if (settings != null) {
         var slaveId = settings.getSlaveId();
 
-        masterList.markError(String.valueOf(slaveId));
+        masterList.selectItem(String.valueOf(slaveId));
         throw new ModbusError(errorMessages.getString("slave[") +
           slaveId + "] " + mdbe.getMessage());
       }
@@ -1673,7 +1668,7 @@ implements RunStateListener {
   void openSimulation(String fileName)
   {
     statusLog.clear();
-    String rsrcPref = AppContext.getResourcePrefix();
+    String rsrcPref = AppContext.getSimsPath();
     ClassLoader cl = ClassLoader.getSystemClassLoader();
     InputStream sStream = cl.getResourceAsStream(rsrcPref + fileName);
 
@@ -1682,7 +1677,7 @@ implements RunStateListener {
 
     if (result == 0)
     {
-      settings.setSetsName(fileName);
+      settings.setSetsPath(fileName);
     }
     else if (result < 0)
     {
@@ -1692,7 +1687,7 @@ implements RunStateListener {
                                          fileName.indexOf(".xml"));
     String helpPage = baseName + ".html";
 
-    AppContext.getHelpPane().showPage(helpPage);
+    AppContext.getHelpViewer().showPage(helpPage);
     statusLog.clear();
     statusLog.showInfo(guiLabels.getString("simsetshelp_i"));
   }
@@ -1795,8 +1790,8 @@ implements RunStateListener {
               .append("\"").append(reg.getType()).append("\",")
               .append("\"").append(reg.getRadix()).append("\",")
               .append("\"").append(valueText).append("\",")
-              .append("\"").append(reg.getReadWrite()).append("\",")
-              .append("\"").append(reg.getStatement()).append("\"").toString());
+              .append("\"").append(reg.isWriteable()).append("\",")
+              .append("\"").append(escapeQuotes(reg.getExpression())).append("\"").toString());
         }
         out.flush();
       }

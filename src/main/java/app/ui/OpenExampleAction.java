@@ -12,11 +12,11 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 final class OpenExampleAction implements ActionListener {
-    final MainMenuBar mainWindow;
+    final MainMenu mainWindow;
     private String exampleName;
     private String dialogTitle;
 
-    OpenExampleAction(MainMenuBar mbw, String exampleName) {
+    OpenExampleAction(MainMenu mbw, String exampleName) {
         mainWindow = mbw;
         this.exampleName = exampleName;
         // JOptionPane renders the newlines in this message as blank lines below the text.
@@ -36,8 +36,8 @@ final class OpenExampleAction implements ActionListener {
                                  exampleName,
                                  JOptionPane.PLAIN_MESSAGE,
                                  null,
-                                 mainWindow.settingFiles,
-                                 mainWindow.settingFiles[2]);
+                                 mainWindow.setsFiles,
+                                 mainWindow.setsFiles[2]);
 
        mainWindow.host.repaintFrame();       // repaint (clear diag window) before showing message in status bar
 

@@ -14,9 +14,9 @@ import javax.swing.SwingUtilities;
 import app.model.EntryStore;
 
 final class OpenFileAction implements ActionListener {
-    final MainMenuBar mainWindow;
+    final MainMenu mainWindow;
 
-    OpenFileAction(MainMenuBar mbw) {
+    OpenFileAction(MainMenu mbw) {
         mainWindow = mbw;
     }
 
@@ -25,20 +25,20 @@ final class OpenFileAction implements ActionListener {
         // With no entries there is no selected slave table whose editing needs stopping.
         if (EntryStore.count() != 0) {
             short selectedSlave = EntryStore.getSelectedSlaveId();
-            SlaveView slaveTab = (SlaveView) FrontEnd.getSlaveTable(selectedSlave);
+            RegisterTable slaveTab = (RegisterTable) FrontEnd.getSlaveTable(selectedSlave);
             // Ends the table edit before the table's data is replaced.
             slaveTab.stopEditing();
         }
 
         if (AppContext.isMultiSim()) {
-            FrontEnd.getMasterTable().refresh();
+            FrontEnd.getMasterTable().cancelEditing();
         }
 
         mainWindow.context.getMainFrameView().updatePanels();
 
         mainWindow.host.getStatusBar().clear();
 
-        File fil = mainWindow.chooseFile(mainWindow.openChooser, false);
+        File fil = mainWindow.chooseFile(mainWindow.opFileChooser, false);
         if (fil == null) {
             return; // Cancel button pressed in Open dialog
         }

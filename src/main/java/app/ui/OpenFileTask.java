@@ -21,7 +21,7 @@ final class OpenFileTask implements Runnable {
 
     @Override
     public final void run() {
-        openFileAction.mainWindow.settingsPath = openFileAction.mainWindow.settings.getSetsPath();  // save \ store old sets path
+        openFileAction.mainWindow.setsPath = openFileAction.mainWindow.settings.getSetsPath();  // save \ store old sets path
         try {
             // Set before loadSettings runs, so anything that reads setspath during the load gets
             // the new file's path.
@@ -30,7 +30,7 @@ final class OpenFileTask implements Runnable {
             // below.
             int loadOk = openFileAction.mainWindow.loadSettings(new FileInputStream(file)); // read - open file input stream
             if (loadOk != 0) { // something wrong, exception caught
-                openFileAction.mainWindow.settings.setSetsPath(openFileAction.mainWindow.settingsPath);  // restore original simulation path
+                openFileAction.mainWindow.settings.setSetsPath(openFileAction.mainWindow.setsPath);  // restore original simulation path
             }
             System.gc(); // suggest java to perform garbage collection
 
@@ -46,7 +46,7 @@ final class OpenFileTask implements Runnable {
                 openFileAction.mainWindow.statusLog.showError(openFileAction.mainWindow.errorMessages.getString(
                         "openerr"));
             }
-            openFileAction.mainWindow.settings.setSetsPath(openFileAction.mainWindow.settingsPath);  // restore original simulation path
+            openFileAction.mainWindow.settings.setSetsPath(openFileAction.mainWindow.setsPath);  // restore original simulation path
         }
     }
 }

@@ -12,6 +12,6 @@ final class OtherFieldTask implements Runnable {
 
     @Override
     public final void run() {
-        statusBar.showMessage(StatusBar.WARNING, message);
+        statusBar.showWarning(message);
     }
 }

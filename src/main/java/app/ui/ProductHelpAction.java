@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ProductHelpAction implements ActionListener {
-    private MainMenuBar owner;
+    private MainMenu owner;
     
-    ProductHelpAction(MainMenuBar owner) {
+    ProductHelpAction(MainMenu owner) {
         this.owner = owner;        
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        AppContext.getHelpViewer().showPage(AppContext.getProductName().toLowerCase() + ".html");                  
+        AppContext.getHelpViewer().showPage(AppContext.getAppName().toLowerCase() + ".html");                  
     }//actionPerformed    
     
 }//ProductHelpAction

@@ -43,7 +43,7 @@ public class RegexEditPanel extends BasePanel {
     private JLabel regStatusLabel;
     private ResourceBundle bundle;
     private ActionListener editListener;
-    private EntryStore settings = AppContext.getEntryStore();
+    private EntryStore settings = AppContext.getMasterModel();
     Register currentRegister;
     private Dimension textAreaSize = new Dimension(300, 80);
     private Dimension comboSize = new Dimension(140, 18);
@@ -58,14 +58,14 @@ public class RegexEditPanel extends BasePanel {
     RegexEditPanel(JFrame parent, String title, String name, Window owner, AppContext context) {
         super(title, name, owner, context);
 
-        bundle = AppContext.getBundle();
+        bundle = AppContext.getDefaultBundle();
 
         regStatusLabel = new JLabel(bundle.getString("reg_stat"));
         regStatusLabel.setDisplayedMnemonic(KeyEvent.VK_E);
         exprTextArea = new JTextArea("", 5, 30);
         exprTextArea.setLineWrap(true);
         exprTextArea.setWrapStyleWord(true);
-        exprTextArea.getDocument().addDocumentListener(textListener);
+        exprTextArea.getDocument().addDocumentListener(documentListener);
         exprTextArea.setToolTipText(bundle.getString("exprreg_tp"));
         scrollPane = new JScrollPane(exprTextArea);
         scrollPane.setPreferredSize(new Dimension(textAreaSize));
@@ -90,9 +90,9 @@ public class RegexEditPanel extends BasePanel {
                                              null);
         regCombo.setPreferredSize(comboSize);
 
-        slaveCombo.addActionListener(new SecondaryComboListener(this, this, slaveCombo, AppContext.getEntryStore(), statusBar));
+        slaveCombo.addActionListener(new SecondaryComboListener(this, this, slaveCombo, AppContext.getMasterModel(), statusBar));
 
-        regCombo.addActionListener(new PrimaryComboListener(this, this, regCombo, AppContext.getSlaveData(), statusBar));
+        regCombo.addActionListener(new PrimaryComboListener(this, this, regCombo, AppContext.getSlaveModel(), statusBar));
 
         // Lay out the panel.
 
@@ -143,23 +143,23 @@ public class RegexEditPanel extends BasePanel {
 
         // Register for changes to the slave list
         EntryStore.addChangeListener(
-            new ComboBoxListPropertyChangeListener(this, slaveCombo, mode, settings));
+            new ComboBoxListPropertyChangeListener(this, slaveCombo, context, settings));
         // Register for changes to the register list
         SlaveData.addChangeListener(
-            new ComboBoxListPropertyChangeListener(this, regCombo, mode, AppContext.getSlaveData()));
+            new ComboBoxListPropertyChangeListener(this, regCombo, context, AppContext.getSlaveModel()));
         // Register for change events when the run state is changed
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getEntryStore(), mode));
+        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
 
     }
 
     /* Returns the helpfile for this dialog. */
     @Override
-    public final String getHelpFile() {
+    public final String getHelpUrl() {
         return helpFile;
     }
 
     @Override
-    public final void loadSelectedRegister() {
+    public final void refresh() {
         String slaveName = (String) slaveCombo.getSelectedItem();
         String regName = (String) regCombo.getSelectedItem();
         int regIndex = regCombo.getSelectedIndex();
@@ -178,16 +178,16 @@ public class RegexEditPanel extends BasePanel {
         } else {
             exprTextArea.setText("");
         }
-        updateState();
+        restoreEditing();
     }
 
     @Override
-    public final void resetChanged() {
+    public final void disableEditing() {
         buttonBar.setButtonEnabled(1, false);
     }
 
     @Override
-    public final void checkChanged() {
+    public final void restoreEditing() {
         String oldExpr = "";
         String newExpr = exprTextArea.getText().trim();
         if (SlaveData.getRegisterCount() == 0) {
@@ -206,10 +206,10 @@ public class RegexEditPanel extends BasePanel {
     }
 
     @Override
-    public final void checkChangedAndRepaint() {
+    public final void onInputChanged() {
         String oldExpr = "";
         String newExpr = exprTextArea.getText().trim();
-        statusBar.refresh();
+        statusBar.clear();
         if (regCombo.getItemCount() == 0) {
             buttonBar.setButtonEnabled(1, false);
             return;
@@ -225,10 +225,10 @@ public class RegexEditPanel extends BasePanel {
     }
 
     @Override
-    public final void setEnabledForTab(boolean e, int currentTab) {
+    public final void setItemsEnabled(boolean e, int currentTab) {
         switch (currentTab) {
         case 0:
-            if (AppContext.isSlaveTabAvailable()) {
+            if (AppContext.isMultiSim()) {
                 slaveCombo.setEnabled(e);
                 slaveIdLabel.setEnabled(e);
             }
@@ -237,7 +237,7 @@ public class RegexEditPanel extends BasePanel {
             setControlsEnabled(e);
             break;
         case 2:
-            if (AppContext.isSlaveTabAvailable()) {
+            if (AppContext.isMultiSim()) {
                 slaveCombo.setEnabled(e);
                 slaveIdLabel.setEnabled(e);
             }
@@ -254,17 +254,17 @@ public class RegexEditPanel extends BasePanel {
 
 
     @Override
-    public final void setEnabledForComponent(boolean e, JComponent component) {
+    public final void setListEnabled(boolean e, JComponent component) {
         String componentName = component.getName();
         if (componentName.equals("slaves")) {
-            if (AppContext.isSlaveTabAvailable()) {
+            if (AppContext.isMultiSim()) {
                 slaveCombo.setEnabled(e);
                 slaveIdLabel.setEnabled(e);
             }
         } else if (componentName.equals("regs")) {
             setControlsEnabled(e);
         } else if (componentName.equals("panel")) {
-            if (AppContext.isSlaveTabAvailable()) {
+            if (AppContext.isMultiSim()) {
                 slaveCombo.setEnabled(e);
                 slaveIdLabel.setEnabled(e);
             }
@@ -273,7 +273,7 @@ public class RegexEditPanel extends BasePanel {
     }
 
     @Override
-    public final void onSlaveChanged(JComponent component) {
+    public final void showSelection(JComponent component) {
         String componentName = component.getName();
         if (componentName.equals("slaves")) {
             // Reload the list of registers for the slave.
@@ -281,22 +281,22 @@ public class RegexEditPanel extends BasePanel {
             exprTextArea.setText("");
             repaint();
             revalidate();
-            assert SlaveData.getSlaveCount() == EntryStore.getEntryCount();
+            assert SlaveData.getSlaveCount() == EntryStore.count();
             if (SlaveData.getSlaveCount() == 0) {
                 // We've deleted the last slave
                 assert slaveCombo.getItemCount() == 0;
                 assert SlaveData.getRegisterCount() == 0;
                 setControlsEnabled(false);
-                updateState();
+                restoreEditing();
             }
             boolean regsLoaded = loadRegisters();
-            if (regsLoaded == true && !AppContext.getRunState().isActive()
-                    && !AppContext.getRunState().isFrozen()) {
+            if (regsLoaded == true && !AppContext.getProgressBarModel().isSlavesBusy()
+                    && !AppContext.getProgressBarModel().isMastersBusy()) {
                 setControlsEnabled(true);
             } else {
                 setControlsEnabled(false);
             }
-            updateState();
+            restoreEditing();
         } else if (componentName.equals("regs")) {
         } else {
             throw new IllegalArgumentException("unknown :" + componentName);
@@ -317,7 +317,7 @@ public class RegexEditPanel extends BasePanel {
         boolean registers = false;
         int numRegs = SlaveData.getRegisterCount();
         for (int reg = 0; reg < numRegs; reg++) {
-            regCombo.addItem(String.valueOf(SlaveData.getRegisterChecked(reg).getName()));
+            regCombo.addItem(String.valueOf(SlaveData.getRegisterChecked(reg).getAddress()));
             registers = true;
         }
         repaint();
@@ -326,7 +326,7 @@ public class RegexEditPanel extends BasePanel {
     }
 
 
-    static boolean differs(String text, Register register) {
+    static boolean isExprChanged(String text, Register register) {
         String value = register.getExpression();
         if (text.equals(value)) {
             return false;

@@ -40,9 +40,9 @@ class RegisterTable extends JTable implements TableEventListener {
         super(model);
         this.model = model;
         this.context = context;
-        this.strings = AppContext.getStrings();
-        this.registers = AppContext.getEntryStore();
-        this.settings = AppContext.getSlaveData();
+        this.strings = AppContext.getDefaultBundle();
+        this.registers = AppContext.getMasterModel();
+        this.settings = AppContext.getSlaveModel();
         
 	buttonEditor = null;
 		
@@ -99,7 +99,7 @@ class RegisterTable extends JTable implements TableEventListener {
         SlaveData.addNamedChangeListener("selectedlistitem",                                
         new SelectionHandler(this));
         
-	EventBus.addListener(new RunPropertyChangeListener(this.frame, this, AppContext.getSlaveData(), this.context));
+	EventBus.subscribe(new RunPropertyChangeListener(this.frame, this, AppContext.getSlaveModel(), this.context));
     }//ctor
 
     @Override
@@ -107,17 +107,17 @@ class RegisterTable extends JTable implements TableEventListener {
             return "ATable";
     }                            
 
-    final SlaveModel getRegisterModel() {  
-        return (SlaveModel)model;
+    final RegisterTableModel getRegisterModel() {  
+        return (RegisterTableModel)model;
     }
     
     @Override
     public final void setEnabled2(boolean simpleMode) {         
-        if( EntryStore.getSlaveCount() == 0)  return;
+        if( EntryStore.count() == 0)  return;
 
         
         short slaveid = EntryStore.getSelectedSlaveId();
-        SlaveModel smodelObj = FrontEnd.getSlaveModel(slaveid);
+        RegisterTableModel smodelObj = getRegisterModel();
         stopEditing();
         smodelObj.simpleMode = simpleMode;
     }

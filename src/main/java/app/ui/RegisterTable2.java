@@ -43,8 +43,8 @@ class RegisterTable2 extends JTable implements TableEventListener {
     RegisterTable2(AbstractTableModel tableModel, JFrame frame, AppContext owner) {
         super(tableModel);
         this.owner = owner;
-        selectionBus = AppContext.getEnvironmentList();
-        bundle = AppContext.getBundle();
+        selectionBus = AppContext.getStore();
+        bundle = AppContext.getDefaultBundle();
         model = (MasterModel) tableModel;
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         TableColumn valueArea, typeArea, radixArea;
@@ -93,7 +93,7 @@ class RegisterTable2 extends JTable implements TableEventListener {
 
         EnvironmentList.addChangeListener("selectedlistitem", new EnvTablePropertyListener(this));
         EventBus.subscribe(new RunPropertyChangeListener(this.frame, this,
-                                                         AppContext.getEnvironmentList(), owner));
+                                                         AppContext.getStore(), owner));
     }
 
     public String toString() {
@@ -180,7 +180,7 @@ class RegisterTable2 extends JTable implements TableEventListener {
         if (name.equals("")) {
             return;
         }
-        assert rowIndex < EnvironmentList.getCount();
+        assert rowIndex < EnvironmentList.count();
         assert rowIndex < model.getRowCount();
         if (rowIndex != -1) {
             String newname = (rowIndex == -1) ? null : (String)getValueAt(rowIndex, 0);

@@ -77,10 +77,10 @@ public final class RegisterTableModel extends AbstractTableModel {
         case 4:
             return reg.getRadix();
         case 5:
-            final Boolean rw = new Boolean(reg.isReadWrite());
+            final Boolean rw = new Boolean(reg.isWriteable());
             return Boolean.valueOf(rw.toString());
         case 6:
-            final Boolean expr = new Boolean(reg.hasStatement());
+            final Boolean expr = new Boolean(reg.hasExpression());
             return Boolean.valueOf(expr.toString());
         case 7:
             return timeFormat.format(new java.util.Date(reg.getUpdateTime().longValue()));
@@ -129,8 +129,8 @@ public final class RegisterTableModel extends AbstractTableModel {
             reg.setRadix(value.toString());
             break;
         case 5:
-            if (((Boolean) value).booleanValue() == reg.isReadWrite()) return;
-            reg.setReadWrite(!reg.isReadWrite());
+            if (((Boolean) value).booleanValue() == reg.isWriteable()) return;
+            reg.setWriteable(!reg.isWriteable());
             break;
         case 6:
             break;
@@ -140,7 +140,7 @@ public final class RegisterTableModel extends AbstractTableModel {
         fireTableRowsUpdated(r, r);
     }
 
-    public final synchronized void fireCellUpdated(final int r, final int c, final short s) {
+    public final synchronized void fireCellUpdated(final int r, final int c, final short s) throws LookupException {
         int registerIndex;
         try {
             registerIndex = SlaveData.indexOfRegister(r, s);

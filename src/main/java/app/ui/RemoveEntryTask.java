@@ -2,18 +2,18 @@ package app.ui;
 
 final class RemoveEntryTask implements Runnable {
 
-    private SettingsOwner owner;
+    private OpenExampleAction owner;
     private Object key;
 
-    RemoveEntryTask(SettingsOwner o, Object k) {
+    RemoveEntryTask(OpenExampleAction o, Object k) {
         owner = o;
         key = k;
     }
 
     @Override
     public final void run() {
-        String path = (String) owner.menu.settingFileNames.get((String) key);
-        MainMenuBar.removeSetting(owner.menu, path);
+        String path = (String) owner.mainWindow.setsNames.get((String) key);
+        owner.mainWindow.openSimulation(path);
         System.gc();
     }
 }

@@ -16,9 +16,9 @@ import javax.swing.JFrame;
 final class RestoreWindowAction implements ActionListener {
 
     private MainFrame mainFrameView;
-    private MainMenuBar mainWindow;
+    private MainMenu mainWindow;
 
-    RestoreWindowAction(MainMenuBar mbw, MainFrame fv) {
+    RestoreWindowAction(MainMenu mbw, MainFrame fv) {
         this.mainWindow = mbw;
         mainFrameView = fv;
     }

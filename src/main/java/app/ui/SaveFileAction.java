@@ -13,9 +13,9 @@ import javax.swing.SwingUtilities;
 
 // "Save File" Action Listener
 final class SaveFileAction implements ActionListener {
-     final MainMenuBar mainWindow;
+     final MainMenu mainWindow;
 
-    SaveFileAction(MainMenuBar mbw) {
+    SaveFileAction(MainMenu mbw) {
         mainWindow = mbw;
     }
 
@@ -25,7 +25,7 @@ final class SaveFileAction implements ActionListener {
     mainWindow.host.getStatusBar().clear();  // cls status log
 
     // chooseFile returns instance of File for user selected path \ filename
-    File fil = mainWindow.chooseFile(mainWindow.saveChooser, true);
+    File fil = mainWindow.chooseFile(mainWindow.svFileChooser, true);
      if (fil == null) {
        return; // Cancel button pressed in Save dialog
      }

@@ -7,9 +7,9 @@ import app.error.RangeException;
 final class SaveFileTask implements Runnable {
     private File       file;
 
-    private SaveTarget target;
+    private SaveFileAction target;
 
-    SaveFileTask(final SaveTarget target, final File file) {
+    SaveFileTask(final SaveFileAction target, final File file) {
         this.target = target;
         this.file = file;
     }
@@ -17,11 +17,11 @@ final class SaveFileTask implements Runnable {
     @Override
     public final void run() {
         try {
-            target.menu.saveSettingsTo(file);
-            target.menu.statusLog.clear();
+            target.mainWindow.saveSettingsTo(file);
+            target.mainWindow.statusLog.clear();
         }
         catch (final RangeException e) {
-            target.menu.statusLog.showError(target.menu.errorMessages.getString("saveabort") + e.getMessage());
+            target.mainWindow.statusLog.showError(target.mainWindow.errorMessages.getString("saveabort") + e.getMessage());
         }
     }
 }

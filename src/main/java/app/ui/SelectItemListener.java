@@ -19,9 +19,9 @@ final class SelectItemListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        int slaveId = Integer.parseInt(AppContext.getSlaveIdText());
-        String slaveName = AppContext.getSlaveName();
-        String registerName = AppContext.getRegisterName();
+        int slaveId = Integer.parseInt(AppContext.getAppVersion());
+        String slaveName = AppContext.getVersion();
+        String registerName = AppContext.getAppName();
         ActionRunner.run(slaveId, slaveName, registerName, new DisableOnTrueListener(this));
     }
 }

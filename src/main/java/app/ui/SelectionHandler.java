@@ -1,5 +1,5 @@
 /*
- * Keeps a SlaveView's table selection in step with a bound property whose new value is a row
+ * Keeps a RegisterTable's table selection in step with a bound property whose new value is a row
  * number held as a string. Every change first repaints the table. It then either clears the
  * selection or selects the given row when that row is not already selected.
  */
@@ -13,9 +13,9 @@ import java.beans.PropertyChangeListener;
 * selected slave environment.
 */
 final class SelectionHandler implements PropertyChangeListener {
-    private SlaveView table;
+    private RegisterTable table;
 
-    SelectionHandler(SlaveView obj) {
+    SelectionHandler(RegisterTable obj) {
       table = obj;
     }
     @Override

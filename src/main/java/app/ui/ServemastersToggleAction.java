@@ -13,7 +13,7 @@ import javax.swing.AbstractButton;
 import javax.swing.KeyStroke;
 
 import app.model.EntryStore;
-import uk.co.norrotec.util.ModbusError;
+import uk.co.norrotec.modbus.ModbusError;
 
 /**
  * Toggle action which switches serving of masters on or off.
@@ -59,7 +59,7 @@ final class ServemastersToggleAction extends ActionBase {
         setEnabled(isSel); // disable toggle button
       }
       //---Ignore request if system is already in required state ------//
-      if (AppContext.getProgressBarModel().isServing() == isSel) {
+      if (AppContext.getProgressBarModel().isMastersBusy() == isSel) {
         return;
       }
       if (isSel) {
@@ -75,9 +75,12 @@ final class ServemastersToggleAction extends ActionBase {
       }
       ServeMastersAction serve = new ServeMastersAction(FrontEnd.instance, frontEnd.context);
       try {
-        // An IOException from setServing is caught with no handling, so no error is shown and the
-        // checked state stays as set.
+        // An IOException from setServing (port can't be opened or set up) is shown, and the toggle
+        // is unchecked.
         serve.setServing(isSel);
-      } catch (IOException ioe) {}
+      } catch (IOException ioe) {
+        frontEnd.statusBar.showError(ioe.getMessage());
+        setChecked(false);
+      }
     }
   }

@@ -17,7 +17,7 @@ import app.model.ComboSource;
 final class ServerComboActionListener extends ComboBoxListener {
 
 ServerComboActionListener(DeleteRegPanel panel, BasePanel parent, JComboBox combo, ComboSource cs,
-                            ErrorSink status) {
+                            StatusBar status) {
     super(parent, combo, cs, status);
 }
 

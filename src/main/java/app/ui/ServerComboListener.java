@@ -10,7 +10,7 @@ import app.model.ComboSource;
  * Select a server entry from the server combo box.
  */
 final class ServerComboListener extends ComboBoxListener {
-    ServerComboListener(RegisterEditor owner, BasePanel parent,
+    ServerComboListener(DeleteRegisterPanel owner, BasePanel parent,
 			JComboBox combo, ComboSource cs, StatusBar statusBar) {
 	super(parent, combo, cs, statusBar);
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.util.ThreadErrorHandler;
+
 /**
  * Installs the uncaught exception handler on the current thread.
  */
@@ -11,7 +13,7 @@ final class ShowFrameTask
 
 	public final void run() {
 		Thread.currentThread().setUncaughtExceptionHandler
-			(new ErrorReporter(app, FrontEnd.instance));
+			(new ThreadErrorHandler(app.context));
 	}
 
 	private FrontEnd app;

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ShowWindowListener implements ActionListener {
-    private MainMenuBar owner;
+    private MainMenu owner;
 
-    ShowWindowListener(MainMenuBar owner) {
+    ShowWindowListener(MainMenu owner) {
         this.owner = owner;
     }
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        TraceLogger traceLog = AppContext.getTraceLogger();
+        TraceLogger traceLog = AppContext.getPreferences();
         traceLog.tracer.setVisible(true);        
     }//actionPerformed
     

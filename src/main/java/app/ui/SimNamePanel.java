@@ -26,15 +26,15 @@ final class SimNamePanel extends BasePanel implements PropertyChangeListener {
                  Window topLevel, AppContext context) {
         super(panelName, toolTip, topLevel, context);
         this.helpPage = "editsimname.html";
-        this.bundle = AppContext.getBundle();
+        this.bundle = AppContext.getDefaultBundle();
         JLabel simNameLabel = new JLabel(this.bundle.getString("simname"));
         this.simNameField = GuiFactory.createTextField(15, "", simNameLabel,
-            this.bundle.getString("simname_tp"), 83, new EventListener[] { this.applyListener, this.changeListener });
+            this.bundle.getString("simname_tp"), 83, new EventListener[] { this.actionListener, this.documentListener });
         this.editField = this.simNameField;
         this.applyAction = new ApplyActionListener(this);
-        this.buttonBar.addListener(this.applyAction);
-        this.editField.addActionListener(this.applyListener);
-        this.editField.getDocument().addDocumentListener(this.changeListener);
+        this.buttonBar.addOkListener(this.applyAction);
+        this.editField.addActionListener(this.actionListener);
+        this.editField.getDocument().addDocumentListener(this.documentListener);
         JPanel editPanel = GuiFactory.createPanel();
         GridBagLayout gridBag = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
@@ -45,27 +45,27 @@ final class SimNamePanel extends BasePanel implements PropertyChangeListener {
         gridBag.setConstraints(this.editField, constraints);
         editPanel.add(simNameLabel);
         editPanel.add(this.editField);
-        add(editPanel);
-        add(this.buttonBar, "South");
+        add(editPanel, "North");
+        add(this.buttonBar, "Center");
         add(this.statusBar, "South");
-        AppContext.getSettings().addChangeListener("simname", this);
+        AppContext.getProperties().addChangeListener("simname", this);
     }
 
     @Override
-    public final String getHelpPage() {
+    public final String getHelpUrl() {
         return this.helpPage;
     }
 
     @Override
     public final void refresh() {
-        ModbusSettings settings = AppContext.getSettings();
+        ModbusSettings settings = AppContext.getProperties();
         this.editField.setText(settings.getSimName());
         this.buttonBar.setButtonEnabled(1, false);
     }
 
     @Override
-    public final void apply() {
-        String simName = String.valueOf(AppContext.getSettings().getSimName());
+    public final void onInputChanged() {
+        String simName = String.valueOf(AppContext.getProperties().getSimName());
         if (!this.simNameField.getText().trim().equals(simName)) {
             this.buttonBar.setButtonEnabled(1, true);
         }

@@ -36,7 +36,7 @@ final class SlaveAddListener implements ActionListener {
    public final void actionPerformed(ActionEvent ev) {
        String slaveid;
        boolean duplicate = false;
-       // The raw trimmed text is kept for saveSlave and for rebuilding the duplicate-name error
+       // The raw trimmed text is kept for saveSlaveName and for rebuilding the duplicate-name error
        // message below.
        slaveid = dialog.slaveIdField.getText().trim();
 
@@ -55,10 +55,10 @@ final class SlaveAddListener implements ActionListener {
 
            // only in multi-slave mode
            if (AppContext.isMultiSim()) {
-               // saveSlave runs for duplicates too; the flag tells it which case applies.
-               dialog.saveSlave(duplicate, slaveid);
+               // saveSlaveName runs for duplicates too; the flag tells it which case applies.
+               dialog.saveSlaveName(duplicate, slaveid);
            }
-           dialog.resetForm(); // reset dialog form ready for next input
+           dialog.refresh(); // reset dialog form ready for next input
        }
        catch (OutOfRangeException exc) {
            // The form is reset only when the message exactly equals the duplicate text built from
@@ -68,7 +68,7 @@ final class SlaveAddListener implements ActionListener {
                    "] with name [" + dialog.slaveNameField.getText().trim() +
                    dialog.configBundle.getString("dup"))) {
                // reset dialog form ready for next input
-               dialog.resetForm();
+               dialog.refresh();
            }
            dialog.statusBar.showError(exc.getMessage());
        }

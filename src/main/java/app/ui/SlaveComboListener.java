@@ -10,7 +10,7 @@ import app.model.ComboSource;
  * Select slave entry from the slave combo box.
  */
 final class SlaveComboListener extends ComboBoxListener {
-	SlaveComboListener(RegisterEditor owner, BasePanel parent,
+	SlaveComboListener(DeleteRegisterPanel owner, BasePanel parent,
 			   JComboBox combo, ComboSource cs,
 			   StatusBar statusBar) {
 		super(parent, combo, cs, statusBar);

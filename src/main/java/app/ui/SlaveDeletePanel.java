@@ -56,9 +56,9 @@ public class SlaveDeletePanel extends BasePanel {
         // ComboBoxListener reports problems through this panel's status bar.
         slaveCombo.addActionListener(new  ComboBoxListener(this, slaveCombo, AppContext.getMasterModel(), statusBar));
         selectionListener = new DeleteSlaveListener(this, ac);
-        buttonBar.addListener(selectionListener);
+        buttonBar.addOkListener(selectionListener);
         // Button 1 starts disabled.
-        buttonBar.setEnabledState(1, false);
+        buttonBar.setButtonEnabled(1, false);
 
         // Lay out the content
         int inset = 5;
@@ -82,7 +82,7 @@ public class SlaveDeletePanel extends BasePanel {
         add(buttonBar, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
 
-        // Both start disabled. setEnabledState and setComponentEnabled can turn them on, but only
+        // Both start disabled. setItemsEnabled and setListEnabled can turn them on, but only
         // in multi-slave mode.
         slaveCombo.setEnabled(false);
         label.setEnabled(false);
@@ -92,18 +92,18 @@ public class SlaveDeletePanel extends BasePanel {
     }
 
     @Override
-    public final String getHelpPage() {
+    public final String getHelpUrl() {
         return helpPage;
     }
 
   /**
-   * Overrides <code>BasePanel.setEnabledState()</code>; enables or disables
+   * Overrides <code>BasePanel.setItemsEnabled()</code>; enables or disables
    * the slave selection in multiple-slave mode.
    * @param state boolean - true if editing enabled, false if disabled
    * @param buttonId int - code identifying button to which onPress action applies
      */
   @Override
-  public final void setEnabledState(boolean state, int buttonId) {
+  public final void setItemsEnabled(boolean state, int buttonId) {
     // In single-slave mode nothing changes.
     if (!AppContext.isMultiSim()) {
       return;
@@ -113,7 +113,7 @@ public class SlaveDeletePanel extends BasePanel {
   }
 
   @Override
-  public final void setComponentEnabled(boolean state, JComponent component) {
+  public final void setListEnabled(boolean state, JComponent component) {
     // Ignores which component was passed and always switches both the combo and the label.
     if (!AppContext.isMultiSim()) {
       return;

@@ -93,7 +93,7 @@ public final class SlaveTableModel extends CommonTableModel
          fireTableCellUpdated(row, col);
          return;
       }
-      fireTableChanged(new TableChangeEvent(this, this, 2));
+      fireTableChanged(new TableUpdateEvent(this, this, 2));
    }
 
 
@@ -133,7 +133,7 @@ public final class SlaveTableModel extends CommonTableModel
       ModbusSettings tab;
       for (int i = 0; i < this.rows.size(); i++ )
       {
-         targetModel = EntryStore.get(i);
+         targetModel = EntryStore.getSettings(i);
          tab = (ModbusSettings) this.rows.get(i);
          boolean modified = false;
 

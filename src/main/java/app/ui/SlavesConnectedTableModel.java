@@ -130,7 +130,7 @@ public final class SlavesConnectedTableModel extends CommonTableModel {
             ModbusSettings rowModel;
 
             // get new settings from EntryStore
-            rowModel = (ModbusSettings) EntryStore.getEntry(row);
+            rowModel = (ModbusSettings) EntryStore.getSettings(row);
             // get stored settings
             ModbusSettings model = (ModbusSettings) rows.get(row);
 

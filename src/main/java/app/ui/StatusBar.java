@@ -152,8 +152,8 @@ public final class StatusBar  extends JPanel
 	FontMetrics metrics;
 
 	// Start at left margin
-	if (this.getName().equals("maindialog"))
-	    w = (int)AppContext.getMainFrame().getSize().getWidth() - 
+	if ("maindialog".equals(getName()))
+	    w = (int)AppContext.getFrontEnd().getSize().getWidth() - 
 		imageWidth - 40;
 	else
 	    w = (int)getSize().getWidth() - imageWidth - 40;

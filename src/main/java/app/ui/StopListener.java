@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class StopListener implements ActionListener 
 {
-    private ServerPanel s;
+    private DeleteAllSlavesPanel s;
  
-    StopListener(final ServerPanel owner)
+    StopListener(final DeleteAllSlavesPanel owner)
     {
 	s = owner;
     }
@@ -15,7 +15,7 @@ final class StopListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent ev)
     {
-	AppContext.getEntryStore().clearAll();
-	AppContext.getMainPanel().refresh();
+	AppContext.getMasterModel().clear();
+	AppContext.getMainWindow().refreshLater();
     }
 }

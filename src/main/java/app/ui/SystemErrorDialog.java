@@ -2,11 +2,13 @@ package app.ui;
 
 import javax.swing.JOptionPane;
 
-final class SystemErrorDialog implements Runnable {
-    private String message;
-    private ErrorReporter reporter;
+import app.util.ThreadErrorHandler;
 
-    SystemErrorDialog(ErrorReporter reporter, String message) {
+public final class SystemErrorDialog implements Runnable {
+    private String message;
+    private ThreadErrorHandler reporter;
+
+    public SystemErrorDialog(ThreadErrorHandler reporter, String message) {
         this.reporter = reporter;
         this.message = message;
     }
@@ -14,7 +16,7 @@ final class SystemErrorDialog implements Runnable {
     @Override
     public final void run() {
         JOptionPane.showMessageDialog(FrontEnd.instance, message,
-                AppContext.getProductName() + ": System Error",
+                AppContext.getAppName() + ": System Error",
                 JOptionPane.ERROR_MESSAGE);
         System.exit(1);
     }

@@ -3,6 +3,8 @@ package app.ui;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import app.model.EntryStore;
+
 final class TabChangeListener implements ChangeListener {
     private SlaveTabs slaveTabs;
 
@@ -21,8 +23,8 @@ final class TabChangeListener implements ChangeListener {
         if (index == -1) return;
         if (SlaveTabs.tabbedPane.getTitleAt(index).equals("")) return;
         if (!slaveTabs.entryStore.contains(SlaveTabs.tabbedPane.getTitleAt(index))) return;
-        if (EntryStore.getActiveName().equals("")) return;
-        if (SlaveTabs.tabbedPane.getTitleAt(index).equals(String.valueOf(EntryStore.getActive()))) return;
-        slaveTabs.entryStore.activate(SlaveTabs.tabbedPane.getTitleAt(index));
+        if (EntryStore.getSelectedName().equals("")) return;
+        if (SlaveTabs.tabbedPane.getTitleAt(index).equals(String.valueOf(EntryStore.getSelectedSlaveId()))) return;
+        slaveTabs.entryStore.selectItem(SlaveTabs.tabbedPane.getTitleAt(index));
     }
 }

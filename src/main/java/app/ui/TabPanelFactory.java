@@ -17,7 +17,7 @@ final class TabPanelFactory {
     static void setup(JFrame frame, AppContext config, Window window) {
         TabPanelFactory.frame = frame;
         TabPanelFactory.config = config;
-        TabPanelFactory.messages = AppContext.getUiBundle();
+        TabPanelFactory.messages = AppContext.getDefaultBundle();
         TabPanelFactory.window = window;
     }
 
@@ -28,14 +28,14 @@ final class TabPanelFactory {
                 config);
 
         Object[] rv;
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             String introText = "<html><p>" + messages.getString(
                     "interfaceintro") + messages.getString(
                     "interfaceintro_slavesel") + "</p></html> ";
-            final EntryStore entryStore = AppContext.getEntryStore();
+            final EntryStore entryStore = AppContext.getMasterModel();
             String helpPage = "editslavesconnectedleaf.html";
-            SlaveSelector t = new SlaveSelector(frame, config);
-            SlaveSelectionListener m = new SlaveSelectionListener(t, frame, entryStore, config);
+            SlavesConnectedTableModel t = new SlavesConnectedTableModel(frame, config);
+            SlavesConnectedTable m = new SlavesConnectedTable(t, frame, entryStore, config);
             EntryTablePanel slavesPanel = new EntryTablePanel(frame,
                     messages.getString("leaf_slavesconnected"), "Apply", window,
                     m, helpPage, false, config);
@@ -80,16 +80,16 @@ final class TabPanelFactory {
                 messages.getString("leaf_delslave"), "Delete", window,
                 config);
         DeleteAllSlavesPanel extendedSlavePanel = null;
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             extendedSlavePanel = new DeleteAllSlavesPanel(frame,
                     messages.getString("leaf_delallslave"), "Delete", window,
                     config);
         }
-        final EntryStore entryStore = AppContext.getEntryStore();
+        final EntryStore entryStore = AppContext.getMasterModel();
         
         String addrHelpPage = "mapaddr.html";
         AddrMapTableModel m = new AddrMapTableModel(frame, config);
-        AddrMapPanelListener listener = new AddrMapPanelListener(m, frame, entryStore, config);
+        AddressMappingTable listener = new AddressMappingTable(m, frame, entryStore, config);
         EntryTablePanel addMappedPanel = new EntryTablePanel(frame,
                 messages.getString("leaf_addmap"), "Apply", window,
                 listener, addrHelpPage, true, config);
@@ -100,7 +100,7 @@ final class TabPanelFactory {
                 messages.getString("leaf_bigval"), "Apply", window,
                 listener2, addr2HelpPage, true, config);
                 Object[] rv;
-        if (AppContext.isExtended()) {
+        if (AppContext.isMultiSim()) {
             rv = new Object[]{new HeaderPanel("Edit", helpLabel),
                 new HeaderPanel(messages.getString("branch_slaves"),
                 introText), slPanel, deletePanel, extendedSlavePanel,
@@ -147,7 +147,7 @@ final class TabPanelFactory {
     static Object[] miscTabs() {
         String introText = "<html><p>" + messages.getString("editmiscintro")
                 + "</p></html> ";
-        RunPanel runPanel = new RunPanel(frame, messages.getString("leaf_run"),
+        EditCycleIntervalPanel runPanel = new EditCycleIntervalPanel(frame, messages.getString("leaf_run"),
                 "Apply", window, config);
         SimNamePanel simnamePanel = new SimNamePanel(frame,
                 messages.getString("leaf_simname"), "Apply", window, config);

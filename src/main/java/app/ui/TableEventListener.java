@@ -2,6 +2,6 @@ package app.ui;
 
 public interface TableEventListener {
 	public void setEnabled2(boolean enabled);
-	public void setItemSelected(String name, boolean selected);
+	public void setItemChecked(String name, boolean selected);
 	public void setItemEnabled(String name, boolean enabled);
 }

@@ -1,5 +1,5 @@
 /*
- * Defers a MasterModel.updateRow call. The selected flag, row and column are captured at
+ * Defers a MasterModel.updateRows call. The selected flag, row and column are captured at
  * construction and passed unchanged when run, so the call uses the values from queue time, not run
  * time.
  */
@@ -22,6 +22,6 @@ final class TableUpdateTask implements Runnable {
     }
     @Override
     public final void run() {
-      table.updateRow(selected, row, col);
+      table.updateRows(selected, row, col);
     }
  }

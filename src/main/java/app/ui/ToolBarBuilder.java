@@ -29,13 +29,13 @@ final class ToolBarBuilder {
         toolBar.add(logFileButton);
         toolBar.add(rawButton);
 
-        AppContext.getSettings().putAction("trace", new TraceButtonListener(traceButton, owner));
-        AppContext.getSettings().putAction("logtofile", new TraceButtonListener(traceButton, owner));
-        AppContext.getSettings().putAction("logtowin", new TraceButtonListener(traceButton, owner));
+        AppContext.getProperties().addChangeListener("trace", new TraceButtonListener(traceButton, owner));
+        AppContext.getProperties().addChangeListener("logtofile", new TraceButtonListener(traceButton, owner));
+        AppContext.getProperties().addChangeListener("logtowin", new TraceButtonListener(traceButton, owner));
 
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(rawButton, 0, AppContext.getEntryStore(), owner));
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getEntryStore(), owner));
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(traceButton, 2, AppContext.getEntryStore(), owner));
-        EnvironmentList.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getEntryStore(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(rawButton, 0, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(traceButton, 2, AppContext.getMasterModel(), owner));
+        EnvironmentList.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getMasterModel(), owner));
     }
 }

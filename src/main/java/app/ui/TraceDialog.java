@@ -12,7 +12,7 @@ import javax.swing.JTextArea;
 final class TraceDialog extends JDialog {
     TraceDialog(TraceLogger owner) {
 	// modeless dialog
-	super(owner.frame, AppContext.getTitlePrefix() + AppContext.getMessages().
+	super(owner.frame, AppContext.getAppName() + AppContext.getDefaultBundle().
 		    getString("tracetitle"), false);
 	this.owner = owner;
 	final JButton clearButton = new JButton("Clear");

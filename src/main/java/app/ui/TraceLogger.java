@@ -9,7 +9,7 @@ import javax.swing.JTextArea;
 import javax.swing.Timer;
 import javax.swing.text.BadLocationException;
 
-public final class TraceLogger implements ActionListener, uk.co.norrotec.b.x
+public final class TraceLogger implements ActionListener, uk.co.norrotec.modbus.Reporter
 {
     FrontEnd frame;
     private String lineSeparator;
@@ -20,7 +20,7 @@ public final class TraceLogger implements ActionListener, uk.co.norrotec.b.x
     JTextArea textArea;
     int lineCount;
     private long lastAppendTime;
-    TraceController tracer;
+    TraceDialog tracer;
 
     String traceFileName = "tracing.html";
 
@@ -31,7 +31,7 @@ public final class TraceLogger implements ActionListener, uk.co.norrotec.b.x
 	this.context = appContext;
 	this.lineSeparator = System.getProperty("line.separator");
 	lastAppendTime = 0;
-	tracer = new TraceController(this);
+	tracer = new TraceDialog(this);
 	final Timer timer = new Timer(100, this);
 	timer.start();
     }
@@ -50,7 +50,7 @@ public final class TraceLogger implements ActionListener, uk.co.norrotec.b.x
     } 
 
     @Override
-    public final void a(final String path,
+    public final void report(final String path,
 			final String line)
     {
 	try

@@ -73,7 +73,7 @@ public final class TreePanelBuilder {
         tree.addTreeSelectionListener(new TreeSelectionHandler(this, tree, nest2));
 
         tree.setRootVisible(false);
-        tree.setSelectionRow(AppContext.isExtendedMode() ? 7 : 6);
+        tree.setSelectionRow(AppContext.isMultiSim() ? 7 : 6);
         treeView = tree;
         return tree;
     }
@@ -117,8 +117,8 @@ public final class TreePanelBuilder {
         for (int r = 0; r < rows.length; r++) {
             final Object[] row = rows[r];
             for (int c = 0; c < row.length; c++) {
-                if (row[c] instanceof EntryPanel) {
-                    ((EntryPanel) row[c]).resetTable();
+                if (row[c] instanceof EntryTablePanel) {
+                    ((EntryTablePanel) row[c]).resetTable();
                 }
             }
         }
@@ -133,7 +133,7 @@ public final class TreePanelBuilder {
             }
             while (i < row.length) {
                 if (row[i] instanceof HeaderPanel) { throw new IllegalStateException("Should be a leaf, not branch"); }
-                ((BasePanel) row[i]).verify();
+                ((BasePanel) row[i]).refreshAll();
                 i++;
             }
         }
@@ -145,6 +145,7 @@ public final class TreePanelBuilder {
             nest.remove((JPanel) oldPanel);
         }
         nest.add((JPanel) newPanel, BorderLayout.CENTER);
+        if (newPanel instanceof BasePanel) ((BasePanel) newPanel).buttonBar.setDefaultButton(1);
         builder.contentPanel.revalidate();
         builder.contentPanel.repaint();
         builder.contentPanel.setVisible(true);

@@ -36,7 +36,7 @@ final class TreeSelectionHandler implements TreeSelectionListener
 	if (node.isLeaf())
 	    ((BasePanel)selected).refresh();
 
-	TreePanelBuilder.updateSelection(s, panel, lastSelected, selected);
+	TreePanelBuilder.showPanel(s, panel, lastSelected, selected);
 	lastSelected = selected;
     }
 }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class TroubleshootHelpAction implements ActionListener {
-    private MainMenuBar owner;
+    private MainMenu owner;
     
-    TroubleshootHelpAction(MainMenuBar owner) {
+    TroubleshootHelpAction(MainMenu owner) {
         this.owner = owner;
     }
 

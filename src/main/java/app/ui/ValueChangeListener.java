@@ -51,6 +51,6 @@ final class ValueChangeListener implements ActionListener {
         }
         FrontEnd.getSlaveModel(slaveId).fireTableRowsUpdated(n, n);
         panel.buttonBar.setButtonEnabled(1, false);
-        AppContext.getStatusBar().clear();
+        AppContext.getProgressBar().clear();
     }
 }

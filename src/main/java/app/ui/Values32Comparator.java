@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 import app.model.ComboSource;
 import app.model.ModbusSettings;
 
-final class Values32Comparator extends Values32Base implements Comparator
+final class Values32Comparator extends AddrMapTable implements Comparator
 {
     @Override
     public final String toString()

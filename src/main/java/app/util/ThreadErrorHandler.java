@@ -1,18 +1,21 @@
-package app.ui;
+package app.util;
 
 import javax.swing.SwingUtilities;
+
+import app.ui.AppContext;
+import app.ui.SystemErrorDialog;
 
 /**
  * Handler for uncaught exceptions. Builds a shutdown message and
  * reports it on the event dispatch thread.
  */
-final class ErrorReporter
+public final class ThreadErrorHandler
     implements Thread.UncaughtExceptionHandler {
     public final String toString() {
 	return "MyThreadUncaughtExceptionHandler";
     }
 
-    ErrorReporter(FrontEnd app, FrontEnd main) {
+    public ThreadErrorHandler(AppContext app) {
 	this.app = app;
     }
 
@@ -20,12 +23,12 @@ final class ErrorReporter
 	final String message;
 	if (e instanceof OutOfMemoryError) {
 	    System.gc();
-	    message = FrontEnd.bundle.getString("shutdown")
-		+ FrontEnd.bundle.getString("outofmem")
+	    message = AppContext.getBundle().getString("shutdown")
+		+ AppContext.getBundle().getString("outofmem")
 		+ Runtime.getRuntime().maxMemory()/(1024*1024)
 		+ "M)]";
 	} else {
-	    message = FrontEnd.bundle.getString("shutdown")
+	    message = AppContext.getBundle().getString("shutdown")
 		+ e.toString();
 	    e.printStackTrace();
 	}
@@ -33,5 +36,5 @@ final class ErrorReporter
 	SwingUtilities.invokeLater(new SystemErrorDialog(this, message));
     }
 
-    final FrontEnd app;
+    final AppContext app;
 }

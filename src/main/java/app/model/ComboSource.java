@@ -1,0 +1,23 @@
+package app.model;
+
+import java.util.ArrayList;
+
+/**
+ * A list of items shown in combo boxes and tables, with one selected item.
+ */
+public interface ComboSource {
+
+    int getCount();
+
+    ArrayList getItems();
+
+    Object getItem(String key);
+
+    String getSelectedItem();
+
+    void selectItem(String key);
+
+    Object getProperty(String name);
+
+    void setProperty(String name, Object val);
+}

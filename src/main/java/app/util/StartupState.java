@@ -1,0 +1,37 @@
+/*
+ * The outcome of checking the command-line settings path, kept from Launcher.start until the
+ * startup tasks run on the event dispatch thread.
+ */
+package app.util;
+
+import java.io.File;
+
+public final class StartupState {
+    private static boolean reload;
+    private static File file;
+    private static String statusMessage;
+
+    public static void setReload(boolean value) {
+        reload = value;
+    }
+
+    public static boolean isReload() {
+        return reload;
+    }
+
+    public static void setFile(File value) {
+        file = value;
+    }
+
+    public static File getFile() {
+        return file;
+    }
+
+    public static void setStatusMessage(String value) {
+        statusMessage = value;
+    }
+
+    public static String getStatusMessage() {
+        return statusMessage;
+    }
+}
