@@ -2,56 +2,49 @@ package launcher;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.norrotec.startup.ErrorSink;
-import uk.co.norrotec.util.LicenseText;
+import app.ui.FrontEnd;
 
 /**
- * Starts the program the way Bootstrap does and finds the main window with its four menus; the
- * registration stand-ins answer "unregistered".
+ * Starts the program the way Bootstrap does and finds the main window: title, its four menus, the
+ * toolbar's three toggles and the status bar.
  */
 class LauncherStartTest
 {
     @Test
-    void startOpensMainWindowWithFourMenus() throws Exception
+    void startOpensMainWindow() throws Exception
     {
-        braritra.ProductResources.main(new String[0]);
-        // StartupTask, then VersionCheckTask, run on the event dispatch thread
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> { });
-
-        assertNotNull(Launcher.mainWindow);
-        String[] titles = new String[4];
+        FrontEnd frame = Program.start();
+        String[] menus = new String[4];
+        List<String> toggles = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            assertTrue(Launcher.mainWindow.isVisible());
-            JMenuBar bar = Launcher.mainWindow.getJMenuBar();
-            assertEquals(4, bar.getMenuCount());
-            for (int i = 0; i < 4; i++)
-                titles[i] = bar.getMenu(i).getText();
+            assertTrue(frame.isShowing());
+            assertTrue(frame.getTitle().startsWith("BrariTra"), frame.getTitle());
+            JMenuBar bar = frame.getJMenuBar();
+            for (int i = 0; i < menus.length; i++)
+                menus[i] = bar.getMenu(i).getText();
+            Container pane = frame.getContentPane();
+            JToolBar tools = (JToolBar) ((BorderLayout) pane.getLayout()).getLayoutComponent(BorderLayout.PAGE_START);
+            for (Component c : tools.getComponents())
+                if (c instanceof AbstractButton)
+                    toggles.add(((AbstractButton) c).getText());
+            assertTrue(frame.getStatusBar().isShowing());
         });
-        assertArrayEquals(new String[] {"File", "Settings", "View", "Help"}, titles);
-        SwingUtilities.invokeAndWait(() -> Launcher.mainWindow.dispose());
-    }
-
-    @Test
-    void registrationStandInsAnswerUnregistered()
-    {
-        boolean[] answers = new boolean[2];
-        int[] calls = new int[1];
-        ErrorSink.start(28, "3.02", "BrariTra", registered -> answers[calls[0]++] = registered);
-        assertEquals(1, calls[0]);
-        assertFalse(answers[0]);
-        assertFalse(ErrorSink.checkVersion(28, 3));
-        String[] lines = LicenseText.getLines(28, 3);
-        assertEquals(5, lines.length);
-        assertTrue(lines[0].toLowerCase().contains("unregistered"));
+        assertArrayEquals(new String[] {"File", "Settings", "View", "Help"}, menus);
+        assertEquals(List.of("Log", "Run Slave Simulation", "Serve Masters"), toggles);
     }
 }

@@ -58,7 +58,7 @@ public final class ModbusConfig implements PropertyChangeListener {
         if (out == null) {
             return;
         }
-        if (size + line.length() > Long.parseLong(AppContext.getProperties().getLogSize()) * 1024 * 1024) {
+        if (size + line.length() > Long.parseLong(AppContext.getProperties().getLogSize().trim()) * 1024 * 1024) {
             out.close();
             File bak = new File(file.getPath() + ".bak");
             bak.delete();

@@ -111,6 +111,7 @@ public class EntryStore implements ComboSource
 			registerTables.remove(idx);
 			SlaveData.removeSlave(idx);
 			SlaveData.markDirty(true);
+			selectedName = "";
 			fireChange("deleteitem", null, String.valueOf(id));
 			selectItem(settings.size() > 0 ? String.valueOf(getSettings(0).getSlaveId()) : "");
 		}
@@ -195,12 +196,12 @@ public class EntryStore implements ComboSource
 	@Override
 	public final int getCount(){return count();}
 	@Override
-	public final ArrayList getItems(){return new ArrayList(settings);}
+	public final ArrayList getItems(){ArrayList copies = new ArrayList(); for (int n = 0; n < settings.size(); n++) copies.add(getSettings(n).copySlaveTo(new ModbusSettings())); return copies;}
 	@Override
 	public final Object getItem(String id)
 	{
 		int i = indexOf(id);
-		return (i < 0) ? null : settings.get(i);
+		return (i < 0) ? null : getSettings(i).copySlaveTo(new ModbusSettings());
 	}
 	@Override
 	public final String getSelectedItem(){return selectedName;}

@@ -33,8 +33,9 @@ public class EventBus implements ComboSource
 	public final void setSlaveMode(boolean b){setProperty("servemasters", Boolean.valueOf(b));}
 
 	@Override
-	public final void setProperty(String name, Object val)
+	public final void setProperty(String name, Object newVal)
 	{
+		Object val = Boolean.valueOf(((Boolean)newVal).booleanValue()); // the listeners compare with Boolean.TRUE / FALSE
 		if (name.equals("runslaves")) runSlaves = ((Boolean)val).booleanValue();
 		else if (name.equals("servemasters")) serveMasters = ((Boolean)val).booleanValue();
 		if (!EventQueue.isDispatchThread())

@@ -147,7 +147,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
       RegisterTable registerTable = (RegisterTable) registerTables.get(row);
       ModbusSettings updatedEntry = (ModbusSettings) model.getRow(row);
       if (reload != 0) {
-        ((CommonTableModel) (table.getModel())).setRows(settingsList);
+        ((CommonTableModel) (table.getModel())).setRows(entryStore.getItems());
         ((AbstractTableModel) (table.getModel())).fireTableDataChanged();
 
         /*

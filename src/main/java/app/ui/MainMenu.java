@@ -327,6 +327,8 @@ implements TableEventListener {
     }
     importRegItem.addActionListener(new SelectItemListener(this, importRegItem));
 
+    helpManualItem.addActionListener( new ProductHelpAction(this));
+
     helpFAQItem.addActionListener(new TroubleshootHelpAction(this) );
 
     simsHelpItem.addActionListener( new ExamplesHelpAction(this));

@@ -35,6 +35,7 @@ final class RunSimAction extends ActionBase {
             SlaveData.updateTimer(true);
             AppContext.getProgressBarModel().setProperty("runslaves", Boolean.TRUE);
             timer.setDelay((int) (AppContext.getProperties().getRunInterval() * 1000));
+            timer.setInitialDelay(timer.getDelay());
             timer.start();
         } else {
             stop();

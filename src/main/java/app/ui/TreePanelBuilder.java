@@ -145,7 +145,6 @@ public final class TreePanelBuilder {
             nest.remove((JPanel) oldPanel);
         }
         nest.add((JPanel) newPanel, BorderLayout.CENTER);
-        if (newPanel instanceof BasePanel) ((BasePanel) newPanel).buttonBar.setDefaultButton(1);
         builder.contentPanel.revalidate();
         builder.contentPanel.repaint();
         builder.contentPanel.setVisible(true);

@@ -1,0 +1,28 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import app.model.SlaveData;
+
+/** A register's cells in the main window's slave table: RegisterTableModel.setValueAt → ConfigValidator. */
+class RegisterTableEditTest
+{
+    @Test
+    void valueInRangeAppliedOutOfRangeRefused() throws Exception
+    {
+        EditSettingsTest.load();
+        FrontEnd fe = EditSettingsTest.fe;
+        JTable t = EditSettingsTest.find(SlaveTabs.getTabbedPane(), JTable.class, JTable::isShowing);
+        int row = SlaveData.indexOfRegister(0, (short) 1);   // "heater", disc/coil, 0
+        EditSettingsTest.ui(() -> t.setValueAt("2", row, 2));
+        assertEquals(0, SlaveData.getRegister(row).getValue());
+        assertTrue(((JLabel) fe.statusBar.getComponent(0)).getText().contains("Value"));
+        EditSettingsTest.ui(() -> t.setValueAt("1", row, 2));
+        assertEquals(1, SlaveData.getRegister(row).getValue());
+    }
+}
