@@ -16,7 +16,6 @@
 #define MAXFD 1024
 static int timeouts[MAXFD];                 /* read timeout (ms) per handle */
 static struct serial_icounter_struct counts[MAXFD]; /* line error counts seen so far */
-static char exclusive[16][256];             /* ports whose "shared" attribute is cleared */
 
 static void throwNew(JNIEnv *env, const char *cls, const char *msg)
 {
@@ -47,16 +46,13 @@ static tcflag_t *iflag(struct termios *t) { return &t->c_iflag; }
 JNIEXPORT jint JNICALL Java_uk_co_norrotec_io_SerialConnection_open(JNIEnv *env, jobject obj, jstring name)
 {
 	const char *path = (*env)->GetStringUTFChars(env, name, NULL);
-	int fd = open(path, O_RDWR | O_NOCTTY | O_NONBLOCK), i;
+	int fd = open(path, O_RDWR | O_NOCTTY | O_NONBLOCK);
 	struct termios t;
 	if (fd >= 0 && (fd >= MAXFD || tcgetattr(fd, &t) < 0)) {
 		if (fd >= MAXFD) errno = EMFILE;
 		int e = errno; close(fd); errno = e; fd = -1;
 	}
 	if (fd >= 0) {
-		for (i = 0; i < 16; i++)
-			if (strcmp(exclusive[i], path) == 0)
-				ioctl(fd, TIOCEXCL);
 		cfmakeraw(&t);
 		t.c_cflag |= CLOCAL | CREAD;
 		t.c_cc[VMIN] = 0;
@@ -194,21 +190,10 @@ JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_checkLoaded(JNIEn
 {
 }
 
-/* attribute bit 1 is "shared": a port without it is opened for exclusive use */
+/* only SerialConnection.setExclusiveAccess calls it, and nothing calls that */
 JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setAttributes(JNIEnv *env, jclass cls, jstring name,
 		jint clear, jint set)
 {
-	const char *path = (*env)->GetStringUTFChars(env, name, NULL);
-	int i, slot = -1;
-	for (i = 15; i >= 0; i--) {
-		if (strcmp(exclusive[i], path) == 0 && (set & 1))
-			exclusive[i][0] = 0;
-		if (exclusive[i][0] == 0 || strcmp(exclusive[i], path) == 0)
-			slot = i;
-	}
-	if ((clear & 1) && slot >= 0)
-		snprintf(exclusive[slot], sizeof exclusive[slot], "%s", path);
-	(*env)->ReleaseStringUTFChars(env, name, path);
 }
 
 static int byName(const void *a, const void *b)

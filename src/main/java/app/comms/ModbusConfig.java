@@ -22,8 +22,6 @@ import app.ui.AppContext;
 public final class ModbusConfig implements PropertyChangeListener {
     private PrintWriter out;
     private File file;
-    private long size;
-    private boolean failed;
 
     public ModbusConfig(AppContext context) {
         AppContext.getProperties().addChangeListener("logpathname", this);
@@ -47,18 +45,17 @@ public final class ModbusConfig implements PropertyChangeListener {
             out.close();
         }
         out = null;
-        failed = false;
     }
 
     /** Writes one line; opens the file first if it isn't open. */
     public final synchronized void write(String line) {
-        if (out == null && !failed) {
+        if (out == null) {
             start(true);
         }
         if (out == null) {
             return;
         }
-        if (size + line.length() > Long.parseLong(AppContext.getProperties().getLogSize().trim()) * 1024 * 1024) {
+        if (file.length() + line.length() > Long.parseLong(AppContext.getProperties().getLogSize().trim()) * 1024 * 1024) {
             out.close();
             File bak = new File(file.getPath() + ".bak");
             bak.delete();
@@ -72,11 +69,9 @@ public final class ModbusConfig implements PropertyChangeListener {
         }
         out.println(line);
         out.flush();
-        size += line.length() + 1;
         if (out.checkError()) {
             AppContext.getProgressBar().showError(AppContext.getBundle().getString("writeerr") + file.getPath());
             close();
-            failed = true;
         }
     }
 
@@ -89,16 +84,13 @@ public final class ModbusConfig implements PropertyChangeListener {
         }
         catch (IOException ioe) {
             out = null;
-            failed = true;
             AppContext.getProgressBar().showError(AppContext.getBundle().getString("openerr") + " [" + ioe.getMessage() + "]");
             return;
         }
-        size = append ? file.length() : 0;
         String date = gui.getString("logdate") + new Date();
         String sets = gui.getString("logsets") + settings.getSetsPath();
         out.println(date);
         out.println(sets);
         out.flush();
-        size += date.length() + sets.length() + 2;
     }
 }

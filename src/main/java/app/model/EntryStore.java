@@ -84,19 +84,25 @@ public class EntryStore implements ComboSource
 	 */
 	public final void addSlave(short id, boolean select)
 	{
-		int idx = 0;
-		while (idx < settings.size() && getSettings(idx).getSlaveId() < id)
-		{
-			idx++;
-		}
 		ModbusSettings ms = new ModbusSettings();
 		ms.setSlaveId(id);
-		settings.add(idx, ms);
-		SlaveData.addSlaveAt(idx, id);
-		registerTables.add(idx, new RegisterTable(new WordOrder(), new RegisterMap(), id));
+		SlaveData.addSlaveAt(insert(ms), id);
 		SlaveData.markDirty(true);
 		fireChange("additem", null, String.valueOf(id));
 		selectItem(String.valueOf(id));
+	}
+
+	/** Insert the settings in order of id, with a new RegisterTable; returns their index. */
+	private static int insert(ModbusSettings ms)
+	{
+		int idx = 0;
+		while (idx < settings.size() && getSettings(idx).getSlaveId() < ms.getSlaveId())
+		{
+			idx++;
+		}
+		settings.add(idx, ms);
+		registerTables.add(idx, new RegisterTable(new WordOrder(), new RegisterMap(), ms.getSlaveId()));
+		return idx;
 	}
 
 	/**
@@ -142,13 +148,7 @@ public class EntryStore implements ComboSource
 				settings.set(idx, ms);
 				continue;
 			}
-			idx = 0;
-			while (idx < settings.size() && getSettings(idx).getSlaveId() < ms.getSlaveId())
-			{
-				idx++;
-			}
-			settings.add(idx, ms);
-			registerTables.add(idx, new RegisterTable(new WordOrder(), new RegisterMap(), ms.getSlaveId()));
+			insert(ms);
 			instance.fireChange("additem", null, String.valueOf(ms.getSlaveId()));
 		}
 		instance.fireChange("loadallitems", null, settings);

@@ -48,11 +48,7 @@ public class EventBus implements ComboSource
 	}
 
 	@Override
-	public final Object getProperty(String name)
-	{
-		return Boolean.valueOf(name.equals("runslaves") ? runSlaves : serveMasters);
-	}
-
+	public final Object getProperty(String name){return null;}
 	@Override
 	public final int getCount(){return 0;}
 	@Override

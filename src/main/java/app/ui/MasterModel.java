@@ -21,23 +21,12 @@ public final class MasterModel extends AbstractTableModel {
 
     private Class[]           columnClasses;
 
-    private FrontEnd          frame;
-
-    private AppContext        owner;
-
     private StatusBar         session;
 
     public MasterModel(final JFrame frame, final AppContext owner) {
         this.columnNames = new String[] { "Name", "Value", "Type", "Radix", "Statement" };
         this.columnClasses = new Class[] { String.class, String.class, String.class, String.class, Boolean.class };
-        this.frame = (FrontEnd) frame;
-        this.owner = owner;
-        session = this.frame.getStatusBar();
-    }
-
-    @Override
-    public final String toString() {
-        return "EnvTM";
+        session = ((FrontEnd) frame).getStatusBar();
     }
 
     @Override

@@ -31,14 +31,7 @@ final class ServeMastersAction {
         if (on) {
             SerialPortOpener opener = new SerialPortOpener(AppContext.getProperties().getSerialPort(), context);
             FrontEnd.setSlaveServer(opener);
-            SerialCommsIn comms = null;
-            try {
-                comms = new SerialCommsIn(opener.getPort(), frontEnd, context);
-            } finally {
-                if (comms == null) {
-                    opener.getPort().closePort(); // RTS mode failed: don't keep the port open
-                }
-            }
+            SerialCommsIn comms = new SerialCommsIn(opener.getPort(), frontEnd, context);
             FrontEnd.setMasterServer(comms);
             AppContext.getProgressBarModel().setSlaveMode(true);
             comms.setDaemon(true);

@@ -43,7 +43,7 @@ public class ValueParser
 	{
 		try
 		{
-			return Double.parseDouble(s.trim());
+			return Double.parseDouble(s);
 		} catch (NumberFormatException e)
 		{
 			throw new OutOfRangeException(AppContext.getBundle().getString("illegalval")+s, e);
@@ -54,7 +54,7 @@ public class ValueParser
 	{
 		try
 		{
-			return Integer.parseInt(s.trim());
+			return Integer.parseInt(s);
 		} catch (NumberFormatException e)
 		{
 			throw new OutOfRangeException(AppContext.getBundle().getString("illegalval")+s, e);
@@ -65,7 +65,7 @@ public class ValueParser
 	{
 		try
 		{
-			return Short.parseShort(s.trim());
+			return Short.parseShort(s);
 		} catch (NumberFormatException e)
 		{
 			throw new OutOfRangeException(AppContext.getBundle().getString("illegalval")+s, e);

@@ -54,7 +54,7 @@ class RunSimTest
         SwingUtilities.invokeAndWait(() -> {
             menu.resetAll();   // as File → Simulation Examples does before it loads, so only these statements run
             assertEquals(0, menu.loadSettings(new ByteArrayInputStream(SETTINGS.getBytes(StandardCharsets.UTF_8))));
-            collect(frame.getContentPane(), run);
+            run.add(EditSettingsTest.find(frame.getContentPane(), JToggleButton.class, b -> b.getAction() instanceof RunSimAction));
             run.get(0).doClick();   // the toolbar's Run Slave Simulation toggle
         });
         Thread.sleep(1000);
@@ -91,15 +91,5 @@ class RunSimTest
         double stopped = SlaveData.getSlaveRegister(0, (short) 91).getValue();
         Thread.sleep(300);
         assertEquals(stopped, SlaveData.getSlaveRegister(0, (short) 91).getValue());
-    }
-
-    static void collect(java.awt.Container c, List<AbstractButton> out)
-    {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof JToggleButton && ((JToggleButton) k).getAction() instanceof RunSimAction)
-                out.add((AbstractButton) k);
-            if (k instanceof java.awt.Container)
-                collect((java.awt.Container) k, out);
-        }
     }
 }

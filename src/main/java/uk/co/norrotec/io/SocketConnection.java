@@ -39,7 +39,7 @@ public final class SocketConnection implements Connection {
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
 		} catch (IOException e) {
-			throw e;
+			throw rethrowUnchecked(e);
 		}
 	}
 

@@ -26,12 +26,6 @@ public class ExceptionResponse extends ResponsePdu
     }
 
     @Override
-    public void validate(boolean reduced) throws ModbusException
-    {
-        checkDataLength(1);
-    }
-
-    @Override
     void trace(TraceLog log)
     {
         String text = "Exception response: " + describeFunction() + ": "
