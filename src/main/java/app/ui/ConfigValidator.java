@@ -564,13 +564,13 @@ public class ConfigValidator
         {          
             try
             {
-                int p = ConfigValidator.parseInt32Range(text);
+                int p = ConfigValidator.parseAddress(text);
                 sst.setProperty(fd, new Integer(p));
                 isChanged = true;
             }
             catch (OutOfRangeException e)
             {
-                sBar.showError(messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unintrange"));
+                sBar.showError(messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unshortrange"));
             }
         }
         
@@ -585,14 +585,14 @@ public class ConfigValidator
 	if (!text.equals(sst.getProperty(fd)))
         {
             try {
-                int p = ConfigValidator.parseAddress(text);
+                int p = ConfigValidator.parseInt32Range(text);
                 sst.setProperty(fd, new Integer(p));
                 isChanged = true;
             }
             catch (OutOfRangeException e1) {
                 ResourceBundle messages = AppContext.getBundle();
                 sBar.showError
-                        (messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unshortrange"));
+                        (messages.getString("slave[") + slaveID + "] " + fieldName + " - " + messages.getString("num_unintrange"));
             }
         }
         return isChanged;
