@@ -232,7 +232,7 @@ public class ServerListenerThread extends Thread {
      * {@link #clientThreads}.
      *
      * <p>For up to 10 seconds, while the list is not empty, this method
-     * walks the client-threads list every 50 ms and removes any thread whose
+     * repeatedly walks the client-threads list and removes any thread whose
      * {@link #isAlive()} returns {@code false}.</p>
      */
     private void pruneDeadClients() {

@@ -60,7 +60,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	@Override
 	public final Object getProperty(String s){return null;}
 
-	public static void markDirty(boolean d){dirty = d;}
+	public static void markDirty(boolean d){dirty = true;}
 	public static boolean isDirty(){return dirty;}
 	public static int getSlaveCount(){return slaves.size();}
 	public static ArrayList getSlaves(){return slaves;}

@@ -198,7 +198,7 @@ public final class AddRegisterPanel extends BasePanel {
         valueField.setText("0");         
         descriptionArea.setText("");
         typeBox.setSelectedIndex(2);//int16                
-        radixBox.setSelectedIndex(2);//10
+        radixBox.setSelectedIndex(1);//octal
         radixBox.setEnabled(false);        
         buttonBar.setButtonEnabled(1, false);            
     }

@@ -8,6 +8,7 @@
  */
 package app.ui;
 
+import java.beans.EventHandler;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -72,6 +73,7 @@ public class AppContext {
     private static boolean multiSim;
     private static StatusBar progressBar;
     private static String statusText;
+    private static EventHandler eventHandler;
     private static String version;
     private static String imagePath;
     private static String simsPath;
@@ -301,6 +303,14 @@ public class AppContext {
         if (properties != null) {
             p.copyTo(properties);
         }
+    }
+
+    public static EventHandler getEventHandler() {
+        return eventHandler;
+    }
+
+    public static void setEventHandler(EventHandler eventHandler) {
+        AppContext.eventHandler = eventHandler;
     }
 
     public static String getVersion() {

@@ -17,6 +17,6 @@ final class ApplyActionListener
     if (ConfigValidator.applyLabel( newval, owner.statusBar)) {
       owner.buttonBar.setButtonEnabled( 1, false);
     }
-    AppContext.getMainWindow().refreshLater();
+    AppContext.getMainWindow().refresh();
   }
 }

@@ -33,6 +33,6 @@ final class ApplyListener implements ActionListener
 	    s.applySerialSettings();
 
 	s.buttonBar.setButtonEnabled(1, false);
-	AppContext.getMainWindow().refreshLater();
+	AppContext.getMainWindow().refresh();
     }
 }

@@ -454,7 +454,7 @@ public class ConfigValidator
         try
         {
             int val = ConfigValidator.parseDeviceAddress(text);
-            reg.setAddress(val);
+            reg.setValue(val);
         }
         catch(OutOfRangeException e)
         {

@@ -31,6 +31,6 @@ final class DeleteRegisterListener implements ActionListener {
 		assert(SlaveData.getRegisterCount() > 0);
 		SlaveData.deleteRegister(reg);
 		owner.statusBar.showInfo(message);
-		AppContext.getMainWindow().refreshLater();
+		AppContext.getMainWindow().refresh();
 	}
 }

@@ -16,6 +16,6 @@ final class StopListener implements ActionListener
     public final void actionPerformed(final ActionEvent ev)
     {
 	AppContext.getMasterModel().clear();
-	AppContext.getMainWindow().refreshLater();
+	AppContext.getMainWindow().refresh();
     }
 }

@@ -79,7 +79,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I102",
 						"Can't open serial port " + portName);
 				ce.initCause(e);
-				throw ce;
+				throw rethrowUnchecked(ce);
 			}
 		}
 		if (debugLog != null) {
@@ -110,7 +110,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I103",
 						"Can't set serial speed");
 				ce.initCause(e);
-				throw ce;
+				throw rethrowUnchecked(ce);
 			}
 			try {
 				setEightDataBits(handle, (dataBits == 8));
@@ -118,7 +118,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I104",
 						"Can't set serial data bits");
 				ce.initCause(e);
-				throw ce;
+				throw rethrowUnchecked(ce);
 			}
 			try {
 				setTwoStopBits(handle, (stopBits == 2));
@@ -126,7 +126,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I105",
 						"Can't set serial stop bits");
 				ce.initCause(e);
-				throw ce;
+				throw rethrowUnchecked(ce);
 			}
 			try {
 				setParityEnable(handle, !parity.equals("none"));
@@ -135,7 +135,7 @@ public class SerialConnection implements Connection {
 				ConnectionException ce = new ConnectionException("I106",
 						"Can't set serial parity");
 				ce.initCause(e);
-				throw ce;
+				throw rethrowUnchecked(ce);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class SerialConnection implements Connection {
 					ConnectionException ce = new ConnectionException("I107",
 							"Can't set serial RTS control");
 					ce.initCause(e);
-					throw ce;
+					throw rethrowUnchecked(ce);
 				}
 			}
 		}
