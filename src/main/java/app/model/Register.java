@@ -10,6 +10,7 @@ import app.ui.AppContext;
 public class Register
 {
 	private int address = -1;
+	private short slaveId;
 	private String name = "";
 	private String type = "int16";
 	private String radix = "10";
@@ -21,6 +22,8 @@ public class Register
 
 	public final int getAddress(){return address;}
 	public final void setAddress(int a){address = a;}
+	public final short getSlaveId(){return slaveId;}
+	public final void setSlaveId(short s){slaveId = s;}
 	public final String getName(){return name;}
 	public final void setName(String s){name = s;}
 	public final String getType(){return type;}

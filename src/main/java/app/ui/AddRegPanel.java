@@ -477,6 +477,7 @@ public final class AddRegPanel extends BasePanel {
 				next = null;
 			} else {
 				next.setAddress(address);
+				next.setSlaveId(reg.getSlaveId());
 				next.setType(reg.getType());
 				next.setValue(reg.getValue());
 				next.setWriteable(reg.isWriteable());
