@@ -190,12 +190,6 @@ JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_checkLoaded(JNIEn
 {
 }
 
-/* only SerialConnection.setExclusiveAccess calls it, and nothing calls that */
-JNIEXPORT void JNICALL Java_uk_co_norrotec_io_SerialConnection_setAttributes(JNIEnv *env, jclass cls, jstring name,
-		jint clear, jint set)
-{
-}
-
 static int byName(const void *a, const void *b)
 {
 	return strcmp(*(char *const *) a, *(char *const *) b);

@@ -1,5 +1,6 @@
 package braritra;
 
+import java.awt.HeadlessException;
 import java.awt.Toolkit;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,7 +38,7 @@ class Bootstrap
 			mainM.invoke(null, new Object[] {args});
 		} catch (Exception e) {
 			Throwable t = e.getCause();
-			if((t instanceof InternalError) && t.getMessage().contains("DISPLAY variable")){
+			if((t instanceof InternalError || t instanceof HeadlessException) && t.getMessage().contains("DISPLAY variable")){
 				System.err.println(t.getMessage());
 				System.exit(1);
 			}

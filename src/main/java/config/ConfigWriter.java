@@ -148,15 +148,15 @@ public final class ConfigWriter
 		openTag("log", indent++);
 		writeElement("logtowin", String.valueOf(settings.isLogToWin()), indent);
 		writeElement("logtofile", String.valueOf(settings.isLogToFile()), indent);
-		writeElement("logpath", escape(settings.getLogPath()), indent);
-		writeElement("logfile", escape(settings.getLogFileName()), indent);
+		writeElement("logpath", settings.getLogPath(), indent);
+		writeElement("logfile", settings.getLogFileName(), indent);
 		writeElement("logsize", settings.getLogSize(), indent);
 		writeElement("lograw", String.valueOf(settings.isLogRaw()), indent);
 		writeElement("loginterp", String.valueOf(settings.getLogInterp()), indent);
 		closeTag("log", --indent);
 		
 		openTag("serial", indent++);
-		writeElement("serport", escape(settings.getSerialPort()), indent);
+		writeElement("serport", settings.getSerialPort(), indent);
 		writeElement("speed", settings.getSpeed(), indent);
 		writeElement("parity", settings.getParity(), indent);
 		writeElement("data", settings.getDataBits(), indent);
@@ -166,7 +166,7 @@ public final class ConfigWriter
 
 		openTag("socket", indent++);
 		writeElement("sockport", String.valueOf(settings.getSocketPort()), indent);
-		writeElement("sockhost", escape(settings.getSocketHost()), indent);
+		writeElement("sockhost", settings.getSocketHost(), indent);
 		closeTag("socket", --indent);
 		
 		closeTag("commonsets", --indent);

@@ -28,7 +28,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
     private ModbusSettings commonSettings;
     private ArrayList slaveSettingsList;
     private ArrayList slaveRegisterList;
-    private ArrayList envRegisterList = new ArrayList();
+    private ArrayList envRegisterList;
     private ModbusSettings slaveSettings;
     private SlaveRegisters slaveRegister;
     private Register register;

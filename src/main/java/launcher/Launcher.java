@@ -6,6 +6,8 @@ import app.ui.AppContext;
 import app.ui.FrontEnd;
 import app.util.StartupState;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.HeadlessException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ResourceBundle;
@@ -147,6 +149,9 @@ public class Launcher {
                              final String cmdPath) {
 
         Launcher.configBundle = bundle;
+        // no display: the main window can't open (Bootstrap reports it)
+        if (GraphicsEnvironment.isHeadless())
+            throw new HeadlessException();
 
         app = new AppContext(configBundle.getString("progname"),
                              configBundle.getString("progcode"),

@@ -6,6 +6,7 @@ import app.model.SlaveData;
 import app.ui.AppContext;
 import app.ui.FrontEnd;
 
+import uk.co.norrotec.modbus.ModbusError;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.Registers;
@@ -27,6 +28,14 @@ public final class RegisterTable extends Registers {
 
     public final short getIndex() {
 	return index;
+    }
+
+    /**
+     * Check that a register of dataType (its size in bytes) can be added at the address: it is in
+     * the map's ranges and overlaps no other register. indexToAdd is its place in a run of adds.
+     */
+    public final void addRegister(int address, int dataType, int indexToAdd) throws ModbusError {
+	checkMultipleWrite(address, dataType, 1);
     }
 
 	@Override

@@ -253,11 +253,6 @@ public class ServerListenerThread extends Thread {
                     iterator.remove();
                 }
             }
-            try {
-                Thread.sleep(50);  // give the client threads time to finish
-            } catch (InterruptedException e) {
-                // the stop request's interrupt: go on waiting
-            }
 
             timestart = System.currentTimeMillis();
         }

@@ -40,7 +40,7 @@ class CommandLineFileTest
         + "<serial><serport></serport><speed>19200</speed><parity>Even</parity><data>8</data><stop>1</stop><rts>High</rts>"
         + "</serial><socket><sockport>15020</sockport><sockhost>localhost</sockhost></socket></commonsets>"
         + "<slavesettings>" + String.format(SLAVE, 37) + String.format(SLAVE, 38) + "</slavesettings>"
-        + "<slaveregisters>" + String.format(REGS, 37, 421) + String.format(REGS, 38, 422) + "</slaveregisters>"
+        + "<slaveregisters>" + String.format(REGS, 37, 421) + String.format(REGS, 38, 422) + "</slaveregisters><envregisters/>"
         + "</configuration>\n";
 
     @Test

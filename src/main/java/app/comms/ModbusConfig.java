@@ -30,14 +30,16 @@ public final class ModbusConfig implements PropertyChangeListener {
     @Override
     public final synchronized void propertyChange(PropertyChangeEvent evt) {
         if (out != null) {
-            open();
+            close();
+            start(true);
         }
     }
 
-    /** Opens the log file for appending and writes the header lines. */
+    /** Opens the log file for appending and writes the header lines, unless it is open. */
     public final synchronized void open() {
-        close();
-        start(true);
+        if (out == null) {
+            start(true);
+        }
     }
 
     public final synchronized void close() {

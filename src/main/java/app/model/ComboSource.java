@@ -16,8 +16,4 @@ public interface ComboSource {
     String getSelectedItem();
 
     void selectItem(String key);
-
-    Object getProperty(String name);
-
-    void setProperty(String name, Object val);
 }

@@ -51,6 +51,7 @@ public class EntryStore implements ComboSource
 	public static ArrayList getRegisterTables(){return registerTables;}
 	public static void setRegisterTables(ArrayList l){registerTables = l;}
 	public static RegisterTable getRegisterTable(int i){return (RegisterTable)registerTables.get(i);}
+	public final RegisterTable getModel(){return getRegisterTable(indexOf(selectedName));}
 	public static SlaveRegisters getSlaveRegisters(int i){return (SlaveRegisters)SlaveData.getSlaves().get(i);}
 
 	public static int indexOf(String id)
@@ -80,7 +81,8 @@ public class EntryStore implements ComboSource
 	}
 
 	/**
-	 * Insert a new slave, in order of id, with its settings, registers and RegisterTable.
+	 * Insert a new slave, in order of id, with its settings, registers and RegisterTable; select it
+	 * if asked to, or if no slave is selected.
 	 */
 	public final void addSlave(short id, boolean select)
 	{
@@ -89,7 +91,10 @@ public class EntryStore implements ComboSource
 		SlaveData.addSlaveAt(insert(ms), id);
 		SlaveData.markDirty(true);
 		fireChange("additem", null, String.valueOf(id));
-		selectItem(String.valueOf(id));
+		if (select || selectedName.equals(""))
+		{
+			selectItem(String.valueOf(id));
+		}
 	}
 
 	/** Insert the settings in order of id, with a new RegisterTable; returns their index. */
@@ -152,16 +157,12 @@ public class EntryStore implements ComboSource
 			instance.fireChange("additem", null, String.valueOf(ms.getSlaveId()));
 		}
 		instance.fireChange("loadallitems", null, settings);
-		if (selectedName.equals("") && settings.size() > 0)
-		{
-			selectedName = String.valueOf(getSettings(0).getSlaveId());
-		}
-		instance.fireChange("selectedlistitem", null, selectedName);
+		instance.selectItem(selectedName.equals("") && settings.size() > 0 ? String.valueOf(getSettings(0).getSlaveId()) : selectedName);
 	}
 
 	/**
-	 * Check each slave's register map and put a ModbusSlave over each RegisterTable
-	 * in the router, before serving masters.
+	 * Check each slave's register map and put a ModbusSlave over the RegisterTable of each
+	 * connected slave in the router, before serving masters.
 	 */
 	public static void loadAll() throws ModbusError
 	{
@@ -178,7 +179,10 @@ public class EntryStore implements ComboSource
 					throw new ModbusError(AppContext.getBundle().getString("slave[")+
 							getSettings(i).getSlaveId()+"] "+e.getMessage());
 				}
-				router.addSlave(new ModbusSlave(getRegisterTable(i), getSettings(i).getSlaveId()));
+				if (getSettings(i).isSlaveConnected())
+				{
+					router.addSlave(new ModbusSlave(getRegisterTable(i), getSettings(i).getSlaveId()));
+				}
 			}
 		}
 	}
@@ -209,12 +213,9 @@ public class EntryStore implements ComboSource
 	public final void selectItem(String id)
 	{
 		selectedName = id;
+		SlaveData.selectFirstRegister();
 		fireChange("selectedlistitem", null, selectedName);
 	}
-	@Override
-	public final Object getProperty(String name){return null;}
-	@Override
-	public final void setProperty(String name, Object val){}
 
 	@Override
 	public String toString(){return "Slaves";}
@@ -226,7 +227,7 @@ public class EntryStore implements ComboSource
 	{
 		if (!EventQueue.isDispatchThread())
 		{
-			SwingUtilities.invokeLater(() -> changeSupport.firePropertyChange(name, null, newValue));
+			SwingUtilities.invokeLater(new ChangeEventTask(changeSupport, name, newValue));
 		} else
 		{
 			changeSupport.firePropertyChange(name, null, newValue);

@@ -54,7 +54,6 @@ public class EnvironmentList
         return count();
     }
 
-    @Override
     public final void setProperty(String name, Object val) {
 
     }
@@ -69,7 +68,6 @@ public class EnvironmentList
         return null;
     }
 
-    @Override
     public final Object getProperty(String name) {
         return null;
     }

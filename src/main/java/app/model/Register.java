@@ -47,6 +47,12 @@ public class Register
 
 	public final void refresh(){}
 
+	/** The size in bytes of a value of the given type, as the register map counts it. */
+	public static int toDataType(String type)
+	{
+		return type.equals("disc/coil") ? 0 : type.endsWith("16") ? 2 : type.equals("float64") ? 8 : 4;
+	}
+
 	/**
 	 * Run the statement, and fit the result to the type of the Register.
 	 * A statement whose result is null (if without else) leaves the value unchanged.
@@ -61,7 +67,10 @@ public class Register
 		try
 		{
 			n = condition.scale(null);
-		} catch (IllegalStateException | ArithmeticException ex)
+		} catch (IllegalStateException ex)
+		{
+			throw new ValueFormatException(ex.getMessage(), ex);
+		} catch (ArithmeticException ex)
 		{
 			throw new ValueFormatException(ex.getMessage(), ex);
 		}

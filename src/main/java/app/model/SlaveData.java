@@ -49,15 +49,13 @@ public class SlaveData implements ComboSource, java.util.Comparator
 
 	@Override
 	public final String getSelectedItem(){return selectedItem;}
-	@Override
-	public final void setProperty(String s, Object o){return;}
+	public final void onEvent(String s, Object o){return;}
 	@Override
 	public final int getCount(){return getRegisterCount();}
 	@Override
 	public final ArrayList getItems(){return null;}
 	@Override
 	public final Object getItem(String s){return null;}
-	@Override
 	public final Object getProperty(String s){return null;}
 
 	public static void markDirty(boolean d){dirty = true;}
@@ -440,7 +438,18 @@ public class SlaveData implements ComboSource, java.util.Comparator
 			SlaveRegisters ss = (SlaveRegisters)(slvs.get(srcidx++));
 			slaves.add(ss);
 		}
+		selectFirstRegister();
 		return;
+	}
+
+	/**
+	 * Select the first Register of the current Slave, or none if it has none, without notifying.
+	 */
+	public static void selectFirstRegister()
+	{
+		SlaveRegisters sreg = getCurrentSlave();
+		selectedItem = (sreg == null || sreg.registers.size() == 0) ? ""
+			: String.valueOf(((Register)sreg.registers.get(0)).getAddress());
 	}
 
 	/**

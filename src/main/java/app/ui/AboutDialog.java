@@ -98,8 +98,6 @@ public final class AboutDialog extends JDialog {
             text.append("\n                                     ");
             if (SerialConnection.isAvailable())
                 text.append("Serial comms library is loaded");
-            else
-                text.append("Serial comms library is not loaded");
             text.append("\n\n                                 ");
             text.append("Web site: http://www.vendor.example");
             text.append("\n                                 ");

@@ -27,6 +27,7 @@ import app.model.EventBus;
 import app.model.Register;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
+import uk.co.norrotec.modbus.ModbusError;
 import app.error.LookupException;
 import app.model.SlaveData;
 
@@ -439,23 +440,30 @@ public final class AddRegPanel extends BasePanel {
 	}
 
 	/**
-	 * Adds the given register to the selected slave; on failure removes the
-	 * indexToAdd registers of the same run added before it.
+	 * Adds the given register to the selected slave, once its register map
+	 * takes it; on failure removes the indexToAdd registers of the same run
+	 * added before it.
 	 * 
 	 * @param reg
 	 * @param indexToAdd
 	 * @return 0 on success, -1 on error
 	 */
 	final int saveRegister(Register reg, int indexToAdd) {
-
+		String error;
 		try {
+			int address = reg.getAddress();
+			int dataType = Register.toDataType(reg.getType());
+			AppContext.getMasterModel().getModel().addRegister(address, dataType, indexToAdd);
 			SlaveData.addRegisters(new Register[] { reg });
 			return 0;
+		} catch (ModbusError e) {
+			error = e.getMessage();
 		} catch (LookupException e) {
-			for (int k = 1; k <= indexToAdd; k++)
-				SlaveData.deleteRegister(reg.getAddress() - k);
-			statusBar.showError(e.getMessage());
+			error = e.getMessage();
 		}
+		for (int k = 1; k <= indexToAdd; k++)
+			SlaveData.deleteRegister(reg.getAddress() - k);
+		statusBar.showError(error);
 		return -1;
 	}
 

@@ -34,7 +34,7 @@ public abstract class BasePanel extends JPanel implements HelpRefreshable {
 	buttonBar = DialogButtonBar.createOkBar(window, this, false);
 	buttonBar.setOkText(okText);
 	JButton helpButton = new JButton(resources.getString("help"));
-	helpButton.addActionListener(e -> AppContext.getHelpViewer().showPage(getHelpUrl()));
+	helpButton.addActionListener(new HelpButtonListener(this));
 	buttonBar.add(helpButton);
 	statusBar = new StatusBar(context);
 	statusBar.setName("panel");

@@ -1,10 +1,10 @@
 package app.ui;
 
-import app.model.ComboSource;
+import app.model.EventBus;
 
 /**
- * A task that optionally shows a message and then hands a key and value to a
- * combo source.
+ * A task that optionally shows a message and then hands a key and value to
+ * the run state.
  *
  */
 public final class DeferredCallTask implements Runnable {
@@ -12,11 +12,11 @@ public final class DeferredCallTask implements Runnable {
     private String name;
     private Object value;
     private String key;
-    private ComboSource callback;
+    private EventBus callback;
     private AppContext config;
 
     public DeferredCallTask(
-            String str, String key, Object val, ComboSource c, AppContext t) {
+            String str, String key, Object val, EventBus c, AppContext t) {
         name = str;
         this.key = key;
         value = val;

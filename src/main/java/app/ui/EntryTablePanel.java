@@ -35,7 +35,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
   EntryTablePanel(JFrame frame, String title, String helpId, Window window, AddrMapTable table,
       String helpUrl, boolean combosEnabled, AppContext context) {
     super(title, helpId, window, context);
-    new Dimension(500, 250);
+    table.setPreferredScrollableViewportSize(new Dimension(500, 250));
     entryStore = AppContext.getMasterModel();
     this.table = table;
     model = (CommonTableModel) table.getModel();

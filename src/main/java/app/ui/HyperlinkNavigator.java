@@ -23,7 +23,7 @@ final class HyperlinkNavigator implements Runnable {
 	owner.viewer.htmlPane.setPage( event.getURL());
       } catch( IOException ioe) {
 	String errstr= "Can't display page: "+ owner.viewer.basePath+ url;
-	javax.swing.JOptionPane.showMessageDialog( owner.viewer, errstr);
+	throw new RuntimeException( errstr);
       }
       finally {
 	owner.viewer.htmlPane.

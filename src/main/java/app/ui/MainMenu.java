@@ -1793,7 +1793,7 @@ implements TableEventListener {
               .append("\"").append(reg.getRadix()).append("\",")
               .append("\"").append(valueText).append("\",")
               .append("\"").append(reg.isWriteable()).append("\",")
-              .append("\"").append(escapeQuotes(reg.getExpression())).append("\"").toString());
+              .append("\"").append(reg.getExpression()).append("\"").toString());
         }
         out.flush();
       }

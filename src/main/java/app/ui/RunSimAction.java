@@ -18,7 +18,7 @@ import app.model.SlaveData;
  */
 final class RunSimAction extends ActionBase {
     private FrontEnd frontEnd;
-    private Timer timer = new Timer(1000, e -> tick());
+    private Timer timer = new Timer(1000, new RunTickListener(this));
 
     RunSimAction(FrontEnd obj, String name, String toolTip,
                  Integer mnem, KeyStroke accelerator, AbstractButton[] shadow,
@@ -47,7 +47,7 @@ final class RunSimAction extends ActionBase {
         AppContext.getProgressBarModel().setProperty("runslaves", Boolean.FALSE);
     }
 
-    private void tick() {
+    final void tick() {
         try {
             synchronized (EntryStore.getRequestHandler()) {
                 SlaveData.updateTimer(false);

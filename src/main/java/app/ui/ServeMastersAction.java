@@ -31,7 +31,14 @@ final class ServeMastersAction {
         if (on) {
             SerialPortOpener opener = new SerialPortOpener(AppContext.getProperties().getSerialPort(), context);
             FrontEnd.setSlaveServer(opener);
-            SerialCommsIn comms = new SerialCommsIn(opener.getPort(), frontEnd, context);
+            SerialCommsIn comms = null;
+            try {
+                comms = new SerialCommsIn(opener.getPort(), frontEnd, context);
+            } finally {
+                if (comms == null) {
+                    opener.getPort().closePort(); // serving couldn't start: don't keep the port open
+                }
+            }
             FrontEnd.setMasterServer(comms);
             AppContext.getProgressBarModel().setSlaveMode(true);
             comms.setDaemon(true);

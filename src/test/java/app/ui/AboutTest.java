@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Help → About, through its menu item: the dialog shows the version and whether the serial library
+ * Help → About, through its menu item: the dialog shows the version and that the serial library
  * is loaded.
  */
 class AboutTest
@@ -29,7 +29,7 @@ class AboutTest
             about.setVisible(false);
         });
         assertEquals("BrariTra 3.02", shown[0]);
-        assertTrue(shown[1].contains("Serial comms library is loaded")
-            || shown[1].contains("Serial comms library is not loaded"), shown[1]);
+        // the build puts the serial library on the tests' library path, as it lies beside the jar
+        assertTrue(shown[1].contains("Serial comms library is loaded"), shown[1]);
     }
 }

@@ -47,18 +47,19 @@ class EditSettingsTest
         return null;
     }
 
-    /** Opens the editor (Ctrl-W's item) and selects the n-th tree node holding a panel of the given class. */
+    /** Opens the editor (Ctrl-W's item) and selects the n-th tree node, over its tabs, holding a panel of the given class. */
     static <T extends BasePanel> T open(Class<T> kind, int n) throws Exception
     {
         Object[] out = new Object[1];
+        int[] k = {n};
         ui(() -> {
             item("setsedit_mi").doClick();
             Container cp = ((JFrame) MainFrame.getWindow()).getContentPane();
             for (String tab : new String[] {"tab1_log", "tab2_log", "tab3_log"}) {
                 find(cp, JButton.class, b -> AppContext.getDefaultBundle().getString(tab).equals(b.getText())).doClick();
                 JTree tree = find(cp, JTree.class, JTree::isShowing);
-                for (int r = 0, k = n; r < tree.getRowCount(); r++)
-                    if (kind.isInstance(((DefaultMutableTreeNode) tree.getPathForRow(r).getLastPathComponent()).getUserObject()) && k-- == 0) {
+                for (int r = 0; r < tree.getRowCount(); r++)
+                    if (kind.isInstance(((DefaultMutableTreeNode) tree.getPathForRow(r).getLastPathComponent()).getUserObject()) && k[0]-- == 0) {
                         tree.setSelectionRow(r);
                         out[0] = ((DefaultMutableTreeNode) tree.getLastSelectedPathComponent()).getUserObject();
                         return;
@@ -130,6 +131,68 @@ class EditSettingsTest
     }
 
     @Test
+    void registerListsShowTheSelectedSlavesRegistersAtOnce() throws Exception
+    {
+        load();
+        RegexEditPanel expr = open(RegexEditPanel.class, 0);
+        assertEquals("0", expr.regCombo.getSelectedItem());
+        assertTrue(expr.exprTextArea.getText().startsWith("if $2$100"), expr.exprTextArea.getText());
+
+        DeleteRegisterPanel del = open(DeleteRegisterPanel.class, 0);
+        assertEquals("0", del.registerCombo.getSelectedItem());
+        apply(del, () -> { });
+        assertEquals(2, SlaveData.getRegisterCount());
+        assertEquals("100", del.registerCombo.getSelectedItem());
+
+        ui(() -> del.slaveCombo.setSelectedItem("2"));
+        assertEquals(1, del.registerCombo.getItemCount());
+        assertEquals("100", del.registerCombo.getSelectedItem());
+        assertEquals("100", SlaveData.getSelected());
+    }
+
+    @Test
+    void addRegisterGoesThroughTheRegisterMap() throws Exception
+    {
+        load();
+        EntryTablePanel words = open(EntryTablePanel.class, 1);
+        JTable t = find(words, JTable.class, x -> true);
+        ui(() -> t.setValueAt(Boolean.TRUE, 0, 2)); // slave 1: Word Registers, its float32s take 100-101 and 102-103
+        apply(words, () -> { });
+        AddRegPanel add = open(AddRegPanel.class, 0);
+        assertTrue(apply(add, () -> { add.addressField.setText("101"); add.typeCombo.setSelectedIndex(4); }).contains("overlap"));
+        assertEquals(3, SlaveData.getRegisterCount());
+        // two at 104 and 105: the second overlaps the first, which is taken back
+        assertTrue(apply(add, () -> { add.quantityField.setText("2"); add.addressField.setText("104"); add.typeCombo.setSelectedIndex(4); })
+            .contains("overlap"));
+        assertEquals(3, SlaveData.getRegisterCount());
+        assertEquals("", apply(add, () -> { add.quantityField.setText("1"); add.addressField.setText("104"); add.typeCombo.setSelectedIndex(4); }));
+        assertEquals("int32", SlaveData.getSlaveRegister(104, (short) 1).getType());
+    }
+
+    @Test
+    void unconnectedSlaveIsNotServed() throws Exception
+    {
+        load();
+        int port = ServeMastersTest.freePort();
+        InterfacePanel ip = open(InterfacePanel.class, 0);
+        apply(ip, () -> ip.portField.setText(String.valueOf(port)));
+        EntryTablePanel connected = open(EntryTablePanel.class, 2);
+        JTable t = find(connected, JTable.class, x -> true);
+        JMenuItem serve = ServeMastersTest.serveItem(fe);
+        for (boolean on : new boolean[] {false, true}) {
+            ui(() -> t.setValueAt(on, 1, 1));
+            apply(connected, () -> { });
+            ui(serve::doClick);
+            try (java.net.Socket master = ServeMastersTest.connect(port)) {
+                byte[] reply = ServeMastersTest.call(master, "TCP", 2, 3, 0, 100, 0, 1);
+                assertEquals(on ? 3 : 0x83, reply[0] & 255);
+                assertEquals(on ? 4 : 0x0A, reply[1]);
+            }
+            ServeMastersTest.stop(serve);
+        }
+    }
+
+    @Test
     void environment() throws Exception
     {
         load();
@@ -167,7 +230,7 @@ class EditSettingsTest
         apply(ip, () -> ip.portField.setText("1503"));
         assertEquals(1503, ps.getSocketPort());
         String msg = apply(ip, () -> ip.interfaceCombo.setSelectedItem("Serial"));
-        assertEquals(AppContext.isSerialAvailable() ? "Serial" : "Socket", ps.getInterfaceType(), msg);
+        assertEquals("Serial", ps.getInterfaceType(), msg);
     }
 
     @Test

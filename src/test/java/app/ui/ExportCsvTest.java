@@ -45,7 +45,7 @@ class ExportCsvTest
         + String.format(REG, 30, "temp", "float32", 10, 21.5, false, "( $11 &amp; 255 ) * 2")
         + "</regs></slaveregs><slaveregs><slaveid>2</slaveid><regs>"
         + String.format(REG, 5, "keep", "int16", 10, 7, false, "")
-        + "</regs></slaveregs></slaveregisters></configuration>";
+        + "</regs></slaveregs></slaveregisters><envregisters/></configuration>";
 
     /** Starts the program, loads SETTINGS alone and selects the tab of the slave, as a user clicks it. */
     static MainMenu load(String slave) throws Exception

@@ -37,7 +37,7 @@ class LogToggleTest
         + "<dsize>1</dsize><byteswap>true</byteswap></addmaps><bigvals><littleendian>false</littleendian>"
         + "<wordregs>false</wordregs><wordcount>false</wordcount></bigvals></slavesets></slavesettings>"
         + "<slaveregisters><slaveregs><slaveid>5</slaveid><regs><reg><addr>1</addr><name>r</name><type>uint16</type>"
-        + "<radix>10</radix><val>1</val><writeable>true</writeable><expr></expr></reg></regs></slaveregs></slaveregisters>"
+        + "<radix>10</radix><val>1</val><writeable>true</writeable><expr></expr></reg></regs></slaveregs></slaveregisters><envregisters/>"
         + "</configuration>\n";
 
     @Test

@@ -2,29 +2,43 @@ package app.ui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HexFormat;
 
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Settings → Serve Masters on the running program, interface Socket: a master on 127.0.0.1 reads
- * and writes two slaves by unit id with TCP or RTU packets, an unknown unit gets exception 0x0A, and
- * switching off closes the port so that switching on again listens anew.
+ * Settings → Serve Masters on the running program. Interface Socket: a master on 127.0.0.1 reads
+ * and writes two slaves by unit id with TCP, RTU or ASCII packets, a frame with a bad CRC or LRC gets
+ * no reply, an unknown unit gets exception 0x0A, and switching off closes the port so that switching
+ * on again listens anew. Interface Serial, on a socat pty pair: an RTU master is answered.
  */
 class ServeMastersTest
 {
@@ -36,39 +50,70 @@ class ServeMastersTest
         + "<radix>10</radix><val>%d</val><writeable>true</writeable><expr></expr></reg></regs></slaveregs>";
     static final String SETTINGS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<!DOCTYPE configuration SYSTEM \"braritra.dtd\">\n<configuration><commonsets><misc><simname>serve</simname>"
-        + "<interfacetype>Socket</interfacetype><packettype>%s</packettype><runinterval>1.0</runinterval>"
+        + "<interfacetype>%s</interfacetype><packettype>%s</packettype><runinterval>1.0</runinterval>"
         + "<enabletrace>false</enabletrace></misc><log><logtowin>false</logtowin><logtofile>false</logtofile>"
         + "<logpath></logpath><logfile></logfile><logsize>1</logsize><lograw>false</lograw><loginterp>1</loginterp></log>"
-        + "<serial><serport></serport><speed>19200</speed><parity>Even</parity><data>8</data><stop>1</stop><rts>High</rts>"
+        + "<serial><serport>%s</serport><speed>19200</speed><parity>None</parity><data>8</data><stop>1</stop><rts>%s</rts>"
         + "</serial><socket><sockport>%d</sockport><sockhost>127.0.0.1</sockhost></socket></commonsets>"
         + "<slavesettings>" + String.format(SLAVE, 61) + String.format(SLAVE, 62) + "</slavesettings>"
-        + "<slaveregisters>" + String.format(REGS, 61, 611) + String.format(REGS, 62, 622) + "</slaveregisters>"
+        + "<slaveregisters>" + String.format(REGS, 61, 611) + String.format(REGS, 62, 622) + "</slaveregisters><envregisters/>"
         + "</configuration>\n";
 
-    @ParameterizedTest
-    @ValueSource(strings = {"TCP", "RTU"})
-    void mastersReadAndWriteSlavesByUnitIdUntilSwitchedOff(String packet) throws Exception
+    /** Loads the settings into the running program and returns its Serve Masters item. */
+    static JMenuItem load(String iface, String packet, String serialPort, String rts, int port) throws Exception
     {
         FrontEnd frame = launcher.Program.start();
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        byte[] xml = String.format(SETTINGS, packet, port).getBytes(StandardCharsets.UTF_8);
-        int[] loaded = new int[1];
+        byte[] xml = String.format(SETTINGS, iface, packet, serialPort, rts, port).getBytes(StandardCharsets.UTF_8);
         JMenuItem[] serve = new JMenuItem[1];
         SwingUtilities.invokeAndWait(() -> {
-            loaded[0] = AppContext.getMainWindow().loadSettings(new ByteArrayInputStream(xml));
-            // the load keeps only TCP when the serial library isn't loaded (java -jar loads it, this JVM doesn't)
-            AppContext.getProperties().setPacketType(packet);
-            JMenu settings = frame.getJMenuBar().getMenu(1);
-            for (int i = 0; i < settings.getItemCount(); i++)
-                if (settings.getItem(i) != null && "servemasters".equals(settings.getItem(i).getName()))
-                    serve[0] = settings.getItem(i);
+            assertEquals(0, AppContext.getMainWindow().loadSettings(new ByteArrayInputStream(xml)));
+            serve[0] = serveItem(frame);
         });
-        assertEquals(0, loaded[0]);
+        return serve[0];
+    }
 
-        SwingUtilities.invokeAndWait(serve[0]::doClick);
+    static JMenuItem serveItem(FrontEnd frame)
+    {
+        JMenu settings = frame.getJMenuBar().getMenu(1);
+        for (int i = 0; i < settings.getItemCount(); i++)
+            if (settings.getItem(i) != null && "servemasters".equals(settings.getItem(i).getName()))
+                return settings.getItem(i);
+        return null;
+    }
+
+    static int freePort() throws IOException
+    {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
+    /** Switches Serve Masters off and waits until serving has stopped. */
+    static void stop(JMenuItem serve) throws Exception
+    {
+        SwingUtilities.invokeAndWait(serve::doClick);
+        for (int i = 0; i < 100 && AppContext.getProgressBarModel().isMastersBusy(); i++)
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"TCP", "RTU", "ASCII"})
+    void mastersReadAndWriteSlavesByUnitIdUntilSwitchedOff(String packet) throws Exception
+    {
+        int port = freePort();
+        JMenuItem serve = load("Socket", packet, "", "High", port);
+
+        SwingUtilities.invokeAndWait(serve::doClick);
+        if (!packet.equals("TCP")) {
+            // a changed register address no longer matches the CRC / LRC: no reply, the connection is dropped
+            try (Socket master = connect(port)) {
+                byte[] bad = frame(packet, 62, 3, 0, 100, 0, 1);
+                bad[packet.equals("RTU") ? 3 : 8] += 1;
+                master.getOutputStream().write(bad);
+                assertEquals(-1, master.getInputStream().read());
+            }
+        }
         try (Socket master = connect(port)) {
             assertArrayEquals(bytes(3, 2, 0x02, 0x6E), call(master, packet, 62, 3, 0, 100, 0, 1));
             assertArrayEquals(bytes(6, 0, 100, 0x04, 0xD2), call(master, packet, 61, 6, 0, 100, 0x04, 0xD2));
@@ -83,13 +128,10 @@ class ServeMastersTest
 
         // off closes the port; once stopped, on listens again
         for (int round = 0; round < 2; round++) {
-            SwingUtilities.invokeAndWait(serve[0]::doClick);
-            for (int i = 0; i < 100 && AppContext.getProgressBarModel().isMastersBusy(); i++)
-                Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> { });
+            stop(serve);
             assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
             if (round == 0) {
-                SwingUtilities.invokeAndWait(serve[0]::doClick);
+                SwingUtilities.invokeAndWait(serve::doClick);
                 try (Socket master = connect(port)) {
                     assertArrayEquals(bytes(3, 2, 0x04, 0xD2), call(master, packet, 61, 3, 0, 100, 0, 1));
                 }
@@ -97,7 +139,59 @@ class ServeMastersTest
         }
     }
 
-    private static Socket connect(int port) throws Exception
+    @Test
+    void serialPortAnswersAnRtuMaster(@TempDir Path dir) throws Exception
+    {
+        Path port = dir.resolve("ttyS0");
+        Path line = dir.resolve("ttyM0");
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + line)
+            .inheritIO().start();
+        try {
+            for (int i = 0; i < 50 && !(Files.exists(port) && Files.exists(line)); i++)
+                Thread.sleep(100);
+
+            // RS485 RTS can't be set on a pty: the start fails with its message and closes the port
+            JMenuItem serve = load("Serial", "RTU", port.toString(), "RS485", 15020);
+            SwingUtilities.invokeAndWait(serve::doClick);
+            String[] shown = new String[1];
+            SwingUtilities.invokeAndWait(() ->
+                shown[0] = ((JLabel) FrontEnd.instance.getStatusBar().getComponent(0)).getText());
+            assertTrue(shown[0].contains("Can't set serial RTS control"), shown[0]);
+            assertFalse(serve.isSelected());
+            assertEquals(0, openCount(port));
+
+            serve = load("Serial", "RTU", port.toString(), "High", 15020);
+            SwingUtilities.invokeAndWait(serve::doClick);
+            try (FileOutputStream out = new FileOutputStream(line.toFile());
+                 InputStream in = new FileInputStream(line.toFile())) {
+                out.write(frame("RTU", 62, 3, 0, 100, 0, 1));
+                byte[] reply = new byte[7];
+                assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new DataInputStream(in).readFully(reply));
+                assertArrayEquals(bytes(62, 3, 2, 0x02, 0x6E), Arrays.copyOf(reply, 5));
+                assertArrayEquals(crc(Arrays.copyOf(reply, 5)), Arrays.copyOfRange(reply, 5, 7));
+            }
+            stop(serve);
+        } finally {
+            socat.destroy();
+        }
+    }
+
+    /** How many of this process's open files are the given port. */
+    private static long openCount(Path port) throws IOException
+    {
+        Path device = port.toRealPath();
+        try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(device);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    static Socket connect(int port) throws Exception
     {
         for (int i = 0;; i++) {
             try {
@@ -112,17 +206,31 @@ class ServeMastersTest
         }
     }
 
-    /** Sends one request PDU to a unit and returns the reply's PDU, checking the frame around it. */
-    private static byte[] call(Socket master, String packet, int unit, int... pdu) throws IOException
+    /** A request to a unit framed as the packet type sends it. */
+    private static byte[] frame(String packet, int unit, int... pdu)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (packet.equals("TCP"))
-            out.writeBytes(bytes(0, 7, 0, 0, 0, pdu.length + 1));
         out.write(unit);
         out.writeBytes(bytes(pdu));
-        if (packet.equals("RTU"))
-            out.writeBytes(crc(out.toByteArray()));
-        master.getOutputStream().write(out.toByteArray());
+        byte[] adu = out.toByteArray();
+        out.reset();
+        if (packet.equals("TCP")) {
+            out.writeBytes(bytes(0, 7, 0, 0, 0, adu.length));
+            out.writeBytes(adu);
+        } else if (packet.equals("RTU")) {
+            out.writeBytes(adu);
+            out.writeBytes(crc(adu));
+        } else {
+            out.writeBytes((":" + HexFormat.of().withUpperCase().formatHex(adu) + String.format("%02X", lrc(adu)) + "\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        }
+        return out.toByteArray();
+    }
+
+    /** Sends one request PDU to a unit and returns the reply's PDU, checking the frame around it. */
+    static byte[] call(Socket master, String packet, int unit, int... pdu) throws IOException
+    {
+        master.getOutputStream().write(frame(packet, unit, pdu));
 
         DataInputStream in = new DataInputStream(master.getInputStream());
         if (packet.equals("TCP")) {
@@ -130,6 +238,17 @@ class ServeMastersTest
             assertArrayEquals(bytes(0, 7, 0, 0), Arrays.copyOf(head, 4));
             assertEquals(unit, head[6]);
             return in.readNBytes(((head[4] & 255) << 8 | head[5] & 255) - 1);
+        }
+        if (packet.equals("ASCII")) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            for (int b = in.read(); b != '\n'; b = in.read())
+                text.write(b);
+            String reply = text.toString(StandardCharsets.US_ASCII);
+            assertTrue(reply.startsWith(":") && reply.endsWith("\r"), reply);
+            byte[] adu = HexFormat.of().parseHex(reply.substring(1, reply.length() - 1));
+            assertEquals(unit, adu[0]);
+            assertEquals(lrc(Arrays.copyOf(adu, adu.length - 1)), adu[adu.length - 1] & 255);
+            return Arrays.copyOfRange(adu, 1, adu.length - 1);
         }
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         reply.write(in.read());
@@ -156,7 +275,15 @@ class ServeMastersTest
         return bytes(crc & 255, crc >>> 8);
     }
 
-    private static byte[] bytes(int... values)
+    private static int lrc(byte[] adu)
+    {
+        int sum = 0;
+        for (byte b : adu)
+            sum += b;
+        return -sum & 255;
+    }
+
+    static byte[] bytes(int... values)
     {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++)

@@ -21,7 +21,7 @@ import app.model.EntryStore;
  */
 class SettingsFilesTest
 {
-    // two slaves, registers of several types, a statement; no <envregisters>, which the DTD allows
+    // two slaves, registers of several types, a statement, no environment properties
     static final String GOOD = """
         <?xml version="1.0" encoding="UTF-8"?>
         <!DOCTYPE configuration SYSTEM "braritra.dtd">
@@ -42,7 +42,7 @@ class SettingsFilesTest
         <slaveregs><slaveid>7</slaveid><regs>
         <reg><addr>0</addr><name>status</name><type>uint16</type><radix>16</radix><val>48879</val><writeable>false</writeable><expr></expr></reg>
         <reg><addr>100</addr><name>total</name><type>int32</type><radix>10</radix><val>123456</val><writeable>true</writeable><expr></expr></reg>
-        </regs></slaveregs></slaveregisters></configuration>
+        </regs></slaveregs></slaveregisters><envregisters/></configuration>
         """;
 
     // the program with GOOD loaded into emptied settings

@@ -42,7 +42,8 @@ public class ExtClassLoader extends URLClassLoader {
 		try {
 			home = new File(ExtClassLoader.class.getProtectionDomain()
 					.getCodeSource().getLocation().toURI()).getParentFile();
-		} catch (URISyntaxException | SecurityException | NullPointerException ignored) {
+		} catch (URISyntaxException ignored) {
+		} catch (SecurityException ignored) {
 		}
 		List<File> folders = new ArrayList<File>();
 		for (String path : paths) {
