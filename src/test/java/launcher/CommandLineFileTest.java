@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.error.TypeException;
 import app.ui.FrontEnd;
 import app.ui.MainMenu;
+import app.ui.ServeMastersTest;
 
 /**
  * A settings file named on the command line, through the code Launcher.start runs for it (the program
@@ -26,23 +27,6 @@ import app.ui.MainMenu;
  */
 class CommandLineFileTest
 {
-    static final String SLAVE = "<slavesets><slaveid>%d</slaveid><slavename>S%<d</slavename><addmaps><hbase>0</hbase>"
-        + "<hsize>65536</hsize><ibase>0</ibase><isize>65536</isize><cbase>0</cbase><csize>1</csize><dbase>0</dbase>"
-        + "<dsize>1</dsize><byteswap>true</byteswap></addmaps><bigvals><littleendian>false</littleendian>"
-        + "<wordregs>false</wordregs><wordcount>false</wordcount></bigvals></slavesets>";
-    static final String REGS = "<slaveregs><slaveid>%d</slaveid><regs><reg><addr>3</addr><name>r</name><type>uint16</type>"
-        + "<radix>10</radix><val>%d</val><writeable>true</writeable><expr></expr></reg></regs></slaveregs>";
-    static final String SETTINGS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-        + "<!DOCTYPE configuration SYSTEM \"braritra.dtd\">\n<configuration><commonsets><misc><simname>cmd</simname>"
-        + "<interfacetype>Socket</interfacetype><packettype>TCP</packettype><runinterval>1.0</runinterval>"
-        + "<enabletrace>false</enabletrace></misc><log><logtowin>false</logtowin><logtofile>false</logtofile>"
-        + "<logpath></logpath><logfile></logfile><logsize>1</logsize><lograw>false</lograw><loginterp>1</loginterp></log>"
-        + "<serial><serport></serport><speed>19200</speed><parity>Even</parity><data>8</data><stop>1</stop><rts>High</rts>"
-        + "</serial><socket><sockport>15020</sockport><sockhost>localhost</sockhost></socket></commonsets>"
-        + "<slavesettings>" + String.format(SLAVE, 37) + String.format(SLAVE, 38) + "</slavesettings>"
-        + "<slaveregisters>" + String.format(REGS, 37, 421) + String.format(REGS, 38, 422) + "</slaveregisters><envregisters/>"
-        + "</configuration>\n";
-
     @Test
     void commandLineFileLoadsOrGivesItsStatusMessage(@TempDir Path dir) throws Exception
     {
@@ -58,15 +42,15 @@ class CommandLineFileTest
         });
 
         // a good file: a tab for each of its slaves; the first one's registers show
-        File good = Files.writeString(dir.resolve("cmd.xml"), SETTINGS).toFile();
+        File good = Files.writeString(dir.resolve("cmd.xml"), String.format(ServeMastersTest.SETTINGS, "Socket", "TCP", "", "High", 15020)).toFile();
         check.invoke(null, good);
         SwingUtilities.invokeAndWait(new VersionCheckTask(good.getPath(), false, good, ""));
         Object[] values = new Object[2];
         SwingUtilities.invokeAndWait(() -> {
-            values[0] = FrontEnd.getSlaveTable((short) 37).getValueAt(0, 2);
-            values[1] = FrontEnd.getSlaveTable((short) 38);
+            values[0] = FrontEnd.getSlaveTable((short) 61).getValueAt(0, 2);
+            values[1] = FrontEnd.getSlaveTable((short) 62);
         });
-        assertEquals("421", String.valueOf(values[0]));
+        assertEquals("611", String.valueOf(values[0]));
         assertNotNull(values[1]);
 
         // a path that doesn't exist: errorcmdpath3, shown in the status bar

@@ -14,11 +14,12 @@ import app.model.SlaveData;
 /**
  * Run Slave Simulation toggle: while "runslaves" is on, every run interval the statements of
  * the environment properties and of the slave registers are evaluated and the tables refreshed.
- * A statement error stops the run and shows its message in the status bar.
+ * A statement error stops the run and shows its message in the status bar. The action is also the
+ * timer's listener.
  */
 final class RunSimAction extends ActionBase {
     private FrontEnd frontEnd;
-    private Timer timer = new Timer(1000, new RunTickListener(this));
+    private Timer timer = new Timer(1000, this);
 
     RunSimAction(FrontEnd obj, String name, String toolTip,
                  Integer mnem, KeyStroke accelerator, AbstractButton[] shadow,
@@ -29,6 +30,10 @@ final class RunSimAction extends ActionBase {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
+        if (event.getSource() == timer) {
+            tick();
+            return;
+        }
         boolean isSel = ((AbstractButton) event.getSource()).isSelected();
         setChecked(isSel);
         if (isSel) {
@@ -47,7 +52,7 @@ final class RunSimAction extends ActionBase {
         AppContext.getProgressBarModel().setProperty("runslaves", Boolean.FALSE);
     }
 
-    final void tick() {
+    private void tick() {
         try {
             synchronized (EntryStore.getRequestHandler()) {
                 SlaveData.updateTimer(false);

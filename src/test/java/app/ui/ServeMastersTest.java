@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,7 +41,7 @@ import org.junit.jupiter.params.provider.ValueSource;
  * no reply, an unknown unit gets exception 0x0A, and switching off closes the port so that switching
  * on again listens anew. Interface Serial, on a socat pty pair: an RTU master is answered.
  */
-class ServeMastersTest
+public class ServeMastersTest
 {
     static final String SLAVE = "<slavesets><slaveid>%d</slaveid><slavename>S%<d</slavename><addmaps><hbase>0</hbase>"
         + "<hsize>65536</hsize><ibase>0</ibase><isize>65536</isize><cbase>0</cbase><csize>1</csize><dbase>0</dbase>"
@@ -48,7 +49,7 @@ class ServeMastersTest
         + "<wordregs>false</wordregs><wordcount>false</wordcount></bigvals></slavesets>";
     static final String REGS = "<slaveregs><slaveid>%d</slaveid><regs><reg><addr>100</addr><name>r</name><type>uint16</type>"
         + "<radix>10</radix><val>%d</val><writeable>true</writeable><expr></expr></reg></regs></slaveregs>";
-    static final String SETTINGS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+    public static final String SETTINGS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
         + "<!DOCTYPE configuration SYSTEM \"braritra.dtd\">\n<configuration><commonsets><misc><simname>serve</simname>"
         + "<interfacetype>%s</interfacetype><packettype>%s</packettype><runinterval>1.0</runinterval>"
         + "<enabletrace>false</enabletrace></misc><log><logtowin>false</logtowin><logtofile>false</logtofile>"
@@ -177,18 +178,12 @@ class ServeMastersTest
     }
 
     /** How many of this process's open files are the given port. */
-    private static long openCount(Path port) throws IOException
+    private static int openCount(Path port) throws IOException
     {
-        Path device = port.toRealPath();
-        try (var fds = Files.list(Path.of("/proc/self/fd"))) {
-            return fds.filter(fd -> {
-                try {
-                    return Files.readSymbolicLink(fd).equals(device);
-                } catch (IOException e) {
-                    return false;
-                }
-            }).count();
-        }
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            n += fd.getCanonicalPath().equals(port.toRealPath().toString()) ? 1 : 0;
+        return n;
     }
 
     static Socket connect(int port) throws Exception
