@@ -51,11 +51,10 @@ public class SlaveTabs implements RowOrder, Comparator {
 				tabbedPane.setSelectedIndex(0);
 			return;
 		}
-		if (currentVal == null || !currentVal.equals(newVal)) {
+		if (currentVal == null || !currentVal.equals(newVal))
 			selectTabByTitle(newVal);
-			final Component c = findComponent(newVal);
-			componentFactory.registerComponent(c);
-		}
+		final Component c = findComponent(newVal);
+		componentFactory.registerComponent(c);
 	}
 
 	public final void refreshEntry(Object entry) {

@@ -25,4 +25,15 @@ class RegisterTableEditTest
         EditSettingsTest.ui(() -> t.setValueAt("1", row, 2));
         assertEquals(1, SlaveData.getRegister(row).getValue());
     }
+
+    /** A click on a slave's tab (TabChangeListener → SlaveTabs.selectEntry) sizes its table to that slave's rows. */
+    @Test
+    void clickedTabShowsAllItsSlavesRows() throws Exception
+    {
+        ExportCsvTest.load("2");   // slave 1 has five registers, slave 2 one
+        EditSettingsTest.ui(SlaveTabs.getTabbedPane()::revalidate);   // laid out as the shown window is, hidden tab too
+        EditSettingsTest.ui(() -> ExportCsvTest.select("1"));
+        JTable t = EditSettingsTest.find(SlaveTabs.getTabbedPane(), JTable.class, JTable::isShowing);
+        assertEquals(5 * t.getRowHeight(), t.getHeight());
+    }
 }
