@@ -68,14 +68,13 @@ public final class ModbusException extends Exception {
 	}
 
 	/**
-	 * Create a ModbusException with the default help ID. The given code is not
-	 * used: the exception always has error code 0x02 (illegal data address).
+	 * Create a ModbusException with the default help ID for the given code.
 	 * 
 	 * @param errorCode
 	 *            Modbus error or exception code (00-0B).
 	 */
 	public ModbusException(int errorCode) {
-		this(0x02, null, null, false);
+		this(errorCode, null, null, false);
 	}
 
 	/**
@@ -141,7 +140,7 @@ public final class ModbusException extends Exception {
 		if (other.errorResponse != this.errorResponse) {
 			return false;
 		}
-		if (!other.helpId.equals(this.helpId)) {
+		if (!java.util.Objects.equals(other.helpId, this.helpId)) {
 			return false;
 		}
 		return true;
