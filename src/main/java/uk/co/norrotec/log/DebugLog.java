@@ -1,6 +1,6 @@
 /*
- * Optional debug sink passed to connections, sessions and codecs. Every holder stores null and
- * no member is ever called, so it has none.
+ * Optional debug sink passed to connections, sessions and codecs. Every holder is given or stores
+ * null and no member is ever called, so it has none.
  */
 package uk.co.norrotec.log;
 

@@ -28,7 +28,7 @@ public final class ModbusSession
         this.stream = stream;
         this.codec = codec;
         this.sendResponses = sendResponses;
-        this.debugLog = null;
+        this.debugLog = debugLog;
     }
 
     public final void setLog(TraceLog log)
