@@ -92,7 +92,7 @@ public class RtuCodec implements FrameCodec {
 	 *            Trace (message logging) object to be used. If null, no
 	 *            trace messages are written.
 	 * @param isRequest
-	 *            Not used; frames are always decoded as requests.
+	 *            true if this should be a request.
 	 * @param debugLog
 	 *            May be null.
 	 * @return PDU read
@@ -184,7 +184,7 @@ public class RtuCodec implements FrameCodec {
 				// offset 0 and 8 bytes from offset 3.
 				for (int i = 0; i < sections; ++i) {
 					try {
-						ModbusPdu msg = parseFrame(reply, replyEnds[i], replyEnds[sections] - replyEnds[i], true);
+						ModbusPdu msg = parseFrame(reply, replyEnds[i], replyEnds[sections] - replyEnds[i], isRequest);
 						if (i != 0) {
 							// A frame found at boundary i means bytes 0 to replyEnds[i] were not
 							// part of it. They are logged with the failure recorded when those
