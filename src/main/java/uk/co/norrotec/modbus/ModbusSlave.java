@@ -718,11 +718,11 @@ public class ModbusSlave
           fillBits (bits, count);
           byte [] mask = new byte [sinkWidth];
           shiftLeft (mask, bits, offset);
-          if (this.registers.hasMultiByteDiscreteInputs()) {
+          if (this.registers.hasMultiByteInputRegisters()) {
             ByteCodec.reverseBytes (shifted);
             ByteCodec.reverseBytes (mask);
           }
-          if (this.registers.hasMultiByteCoils()) {
+          if (this.registers.hasMultiByteHoldingRegisters()) {
             ByteCodec.reverseWords (shifted);
             ByteCodec.reverseWords (mask);
           }
