@@ -300,13 +300,13 @@ public abstract class Registers {
         int size;
         int address;
 
-        // Count the registers so we can warn about unexpected data
+        // Count the registers so we can check for unexpected data
         for (int i = 0; i < count; i++) {
             where.readValue();
             where.advance();
         }
         if (where.getPosition() > bytes.length) {
-            ModbusPdu.logLine (trace, "M004", "Not enough data in message: " + bytes.length + " bytes when expecting " + where.getPosition());
+            ModbusErrors.throwIllegalValue ("M004", "Not enough data in message: " + bytes.length + " bytes when expecting " + where.getPosition());
         }
         if (doTrace && where.getPosition() < bytes.length) {
             ModbusPdu.logLine (trace, "M005", "Excess data in message: " + bytes.length + " bytes when expecting " + where.getPosition());
@@ -791,8 +791,10 @@ public abstract class Registers {
 
         for (int i = 0; i < addresses.length; i++) {
             int nextAddress = addresses[i];
-            if (address < nextAddress && offsetOf (address, sizeInBits) > nextAddress)
+            if (address <= nextAddress && offsetOf (address, sizeInBits) > nextAddress)
                 throw new ModbusError ("Registers " + address + " and " + nextAddress + " overlap");
+            if (nextAddress < address && offsetOf (nextAddress, sizes[i]) > address)
+                throw new ModbusError ("Registers " + nextAddress + " and " + address + " overlap");
         }
 
         if (map.isCoilAddress (address)) {
