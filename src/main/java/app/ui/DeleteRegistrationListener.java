@@ -33,7 +33,10 @@ final class DeleteRegistrationListener implements ActionListener {
               // entry that was found.
               regMo = EnvironmentList.findEnv(slaveIdStr);
           }
-          catch (LookupException e) {} // regMo stays null if not found
+          catch (LookupException e) {
+              owner.statusBar.showError(e.getMessage());
+              return;
+          }
           // The message is built before removal, so it names the entry being deleted.
           String statusMs = owner.resources.getString("confirm_delereg") +
                   regMo.getName() + "]";
