@@ -405,10 +405,10 @@ public final class AddRegPanel extends BasePanel {
 		String name = panel.nameField.getText();
 		String value = panel.valueField.getText();
 		if (quantity.equals("1") && panel.addressField.getText().equals("") && name.equals("")
-				&& value.equals("0") && panel.typeCombo.getSelectedItem().equals("Integer 16-bit")
-				&& panel.radixCombo.getSelectedItem().equals("10") && !panel.writeCheckBox.isSelected()
+				&& value.equals("0") && panel.typeCombo.getSelectedItem().equals(panel.bundle.getString("reg_int16"))
+				&& panel.radixCombo.getSelectedItem().equals(panel.bundle.getString("radix10")) && !panel.writeCheckBox.isSelected()
 				&& panel.exprArea.getText().equals("")) {
-			if (panel.typeCombo.getSelectedItem().equals("Integer 16-bit"))
+			if (panel.typeCombo.getSelectedItem().equals(panel.bundle.getString("reg_int16")))
 				panel.radixCombo.setEnabled(false);
 			disabled = false;
 		} else {

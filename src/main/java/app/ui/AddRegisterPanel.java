@@ -242,12 +242,12 @@ public final class AddRegisterPanel extends BasePanel {
     public final void restoreEditing() {                          
          boolean result = true;        
         if(nameField.getText().equals("")                
-                && valueField.getText().equals("0") && typeBox.getSelectedItem().equals("Integer 16-bit")
-                 && radixBox.getSelectedItem().equals("10")
+                && valueField.getText().equals("0") && typeBox.getSelectedItem().equals(resources.getString("reg_int16"))
+                 && radixBox.getSelectedItem().equals(resources.getString("radix10"))
                  && descriptionArea.getText().equals(""))
         {
                        result = false;
-                       if(typeBox.getSelectedItem().equals("Integer 16-bit")) radixBox.setEnabled(false);
+                       if(typeBox.getSelectedItem().equals(resources.getString("reg_int16"))) radixBox.setEnabled(false);
         } 
         else {
            if(typeBox.getSelectedItem().equals(resources.getString("reg_float32"))

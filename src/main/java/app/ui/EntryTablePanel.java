@@ -123,7 +123,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
   public void tableChanged(TableModelEvent evt) {
     if (evt.getType() == TableModelEvent.UPDATE)
       buttonBar.setButtonEnabled(1, true);
-    else if (evt.getType() == 2)
+    else if (evt.getType() == TableModelEvent.DELETE)
       buttonBar.setButtonEnabled(1, false);
     statusBar.clear();
   }

@@ -28,7 +28,7 @@ final class EnvTablePropertyListener implements PropertyChangeListener {
         table.table.revalidate();
         table.table.repaint();
 
-        if (value == "") {
+        if ("".equals(value)) {
             table.table.clearSelection();
         } else {
             if (table.getSelectedRowIndex() != table.findRowIndex((String) value)) {
