@@ -148,8 +148,8 @@ public final class ConfigWriter
 		openTag("log", indent++);
 		writeElement("logtowin", String.valueOf(settings.isLogToWin()), indent);
 		writeElement("logtofile", String.valueOf(settings.isLogToFile()), indent);
-		writeElement("logpath", settings.getLogPath(), indent);
-		writeElement("logfile", settings.getLogFileName(), indent);
+		writeElement("logpath", escape(settings.getLogPath()), indent);
+		writeElement("logfile", escape(settings.getLogFileName()), indent);
 		writeElement("logsize", settings.getLogSize(), indent);
 		writeElement("lograw", String.valueOf(settings.isLogRaw()), indent);
 		writeElement("loginterp", String.valueOf(settings.getLogInterp()), indent);

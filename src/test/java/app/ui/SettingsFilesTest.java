@@ -27,7 +27,7 @@ class SettingsFilesTest
         <!DOCTYPE configuration SYSTEM "braritra.dtd">
         <configuration><commonsets>
         <misc><simname>Two &amp; more</simname><interfacetype>Socket</interfacetype><packettype>TCP</packettype><runinterval>1.0</runinterval><enabletrace>false</enabletrace></misc>
-        <log><logtowin>false</logtowin><logtofile>false</logtofile><logpath>/tmp</logpath><logfile>t.log</logfile><logsize>1</logsize><lograw>false</lograw><loginterp>1</loginterp></log>
+        <log><logtowin>false</logtowin><logtofile>false</logtofile><logpath>/tmp/a &amp; b</logpath><logfile>t.log</logfile><logsize>1</logsize><lograw>false</lograw><loginterp>1</loginterp></log>
         <serial><serport></serport><speed>19200</speed><parity>Even</parity><data>8</data><stop>1</stop><rts>High</rts></serial>
         <socket><sockport>15020</sockport><sockhost>localhost</sockhost></socket></commonsets>
         <slavesettings>
@@ -109,8 +109,8 @@ class SettingsFilesTest
         MainMenu menu = menu();
         File first = File.createTempFile("wfiles", ".xml");
         String saved = save(menu, first);
-        for (String part : new String[] {"<simname>Two &amp; more</simname>", "<isize>500</isize>",
-                "<val>-42</val>", "<expr>$10 * 1</expr>", "<val>48879</val>", "<envregisters>"})
+        for (String part : new String[] {"<simname>Two &amp; more</simname>", "<logpath>/tmp/a &amp; b</logpath>",
+                "<isize>500</isize>", "<val>-42</val>", "<expr>$10 * 1</expr>", "<val>48879</val>", "<envregisters>"})
             assertTrue(saved.contains(part), part);
 
         SwingUtilities.invokeAndWait(menu::resetAll);
