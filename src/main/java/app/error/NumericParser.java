@@ -63,10 +63,14 @@ public final class NumericParser {
 	    } else if (type.equals("float32")) {
 		range = "[float32: " + rb.getString("num_fltrange") + "]";
 		d = Float.parseFloat(value);
+		if (Double.isInfinite(d))
+		    throw new NumberFormatException();
 		return d;
 	    } else if (type.equals("float64")) {
 		range = "float64 [" + rb.getString("num_dblrange") + "]";
 		d = Double.parseDouble(value);
+		if (Double.isInfinite(d))
+		    throw new NumberFormatException();
 		return d;
 	    } else
 		throw new IllegalArgumentException("Unknown type" + type);

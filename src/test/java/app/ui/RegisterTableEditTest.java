@@ -26,6 +26,16 @@ class RegisterTableEditTest
         assertEquals(1, SlaveData.getRegister(row).getValue());
     }
 
+    @Test
+    void floatBeyondItsRangeRefused() throws Exception
+    {
+        ExportCsvTest.load("1");
+        JTable t = EditSettingsTest.find(SlaveTabs.getTabbedPane(), JTable.class, JTable::isShowing);
+        int row = SlaveData.indexOfRegister(30, (short) 1);   // "temp", float32, 21.5
+        EditSettingsTest.ui(() -> t.setValueAt("1e39", row, 2));
+        assertEquals(21.5, SlaveData.getRegister(row).getValue());
+    }
+
     /** A click on a slave's tab (TabChangeListener → SlaveTabs.selectEntry) sizes its table to that slave's rows. */
     @Test
     void clickedTabShowsAllItsSlavesRows() throws Exception
