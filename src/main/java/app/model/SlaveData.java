@@ -58,7 +58,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	public final Object getItem(String s){return null;}
 	public final Object getProperty(String s){return null;}
 
-	public static void markDirty(boolean d){dirty = true;}
+	public static void markDirty(boolean d){dirty = d;}
 	public static boolean isDirty(){return dirty;}
 	public static int getSlaveCount(){return slaves.size();}
 	public static ArrayList getSlaves(){return slaves;}
@@ -124,6 +124,10 @@ public class SlaveData implements ComboSource, java.util.Comparator
 				break;
 			}
 		}
+		if (sreg == null || sreg.slaveAddress != slaveAddress)
+		{
+			findSlaveIndex(slaveAddress);	//no such slave: raises LookupException
+		}
 
 		ListIterator regiter = (sreg.registers).listIterator();
 		int sv[] = new int [sreg.registers.size()];
@@ -175,6 +179,10 @@ public class SlaveData implements ComboSource, java.util.Comparator
 			{
 				break;
 			}
+		}
+		if (sreg == null || sreg.slaveAddress != slaveAddress)
+		{
+			findSlaveIndex(slaveAddress);	//no such slave: raises LookupException
 		}
 
 		ListIterator regiter = (sreg.registers).listIterator();
