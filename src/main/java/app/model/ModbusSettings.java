@@ -773,6 +773,15 @@ public final class ModbusSettings implements Serializable {
     }
 
     /**
+     * Restore the transient change support, which deserialization leaves null.
+     */
+    private void readObject(java.io.ObjectInputStream in)
+            throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        changeSupport = new PropertyChangeSupport(this);
+    }
+
+    /**
      * Fire changes in data correctly.
      */
     private void fireChange(final String propName, final Object oldVal,
