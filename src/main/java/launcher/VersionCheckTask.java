@@ -84,7 +84,7 @@ final class VersionCheckTask implements Runnable {
                 checkin = new FileInputStream(new File(cmdPath));
             } catch (FileNotFoundException f) {
                 String err = f.getMessage();
-                if (err != "") {
+                if (err != null && !err.equals("")) {
                     statusBar.showError(Launcher.errorMessages.getString("openerr") + " [" + err + "]");
                 } else {
                     statusBar.showError(Launcher.errorMessages.getString("openerr"));

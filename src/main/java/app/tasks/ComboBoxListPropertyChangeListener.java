@@ -33,7 +33,7 @@ public class ComboBoxListPropertyChangeListener implements PropertyChangeListene
 	public ComboBoxListPropertyChangeListener(BasePanel w, JComponent comp, AppContext context, ComboSource counter, int mode)
 	{
 		this(w, comp, context, counter);
-		this.mode = 1;
+		this.mode = mode;
 	}
 
 	public String toString()
@@ -176,7 +176,7 @@ public class ComboBoxListPropertyChangeListener implements PropertyChangeListene
 		}
 	}
 
-    private static void insertAllSorted(JComboBox combo, ArrayList list)
+    private void insertAllSorted(JComboBox combo, ArrayList list)
     {
         int i = 0;
 		boolean inserted = false;
@@ -184,16 +184,15 @@ public class ComboBoxListPropertyChangeListener implements PropertyChangeListene
         {
             inserted = false;
             String str = (String)(list.get(j));
-            int reg = Integer.parseInt(str);
 
             for(; i < combo.getItemCount(); i++)
             {
-                int reg2 = Integer.parseInt((String)combo.getItemAt(i));
-                if(reg2 < reg)
+                String str2 = (String)combo.getItemAt(i);
+                if(compareValues(str2, str) < 0)
                 {
 				    continue;
                 }
-                if(reg2 <= reg)
+                if(compareValues(str2, str) <= 0)
 				    throw new RuntimeException("Cannot insert same reg");
                 combo.insertItemAt(str, i);
                 inserted = true;

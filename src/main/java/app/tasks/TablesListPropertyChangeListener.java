@@ -47,6 +47,7 @@ public class TablesListPropertyChangeListener implements PropertyChangeListener
         {
             ArrayList list = this.counter.getItems();
             this.tableHandler_.refreshEntry((ArrayList)list);
+            if(count > 0)
             {
                 this.target_.setItemsEnabled(true, 0);
                 this.target_.enableEditing();
