@@ -173,11 +173,11 @@ public final class InterfacePanel extends BasePanel
         basicSubFormPanel.add(packetTypeHeader);
         basicSubFormPanel.add(packetTypeComponent);
         basicSubFormPanel.add(filler);
-        basicSubFormPanel.add(filler);
+        basicSubFormPanel.add(filler1);
         basicSubFormPanel.add(interfaceLabel);
         basicSubFormPanel.add(interfaceCombo);
-        basicSubFormPanel.add(filler);
-        basicSubFormPanel.add(filler);
+        basicSubFormPanel.add(filler2);
+        basicSubFormPanel.add(filler3);
 
         JPanel interfacePanel = GuiFactory.createPanel();
 
@@ -846,7 +846,9 @@ public final class InterfacePanel extends BasePanel
 
         String rtsMode = selectedText(rtsGroup);
 
-        if (AppContext.getProgressBarModel().isMastersBusy())
+        if (AppContext.getProgressBarModel().isMastersBusy() &&
+            FrontEnd.getSlaveServer() != null &&
+            FrontEnd.getSlaveServer().getPort() != null)
         {
             SerialConnection connection = FrontEnd.getSerialConnection();
 
