@@ -234,6 +234,15 @@ class EditSettingsTest
     }
 
     @Test
+    void serialInterfaceShowsTheSerialSettings() throws Exception
+    {
+        load();
+        ServeMastersTest.load("Serial", "RTU", "ttyS9", "High", 502);
+        InterfacePanel ip = open(InterfacePanel.class, 0);
+        assertArrayEquals(new Component[] {ip.serialPanel}, ip.contentPanel.getComponents());
+    }
+
+    @Test
     void logging() throws Exception
     {
         load();
