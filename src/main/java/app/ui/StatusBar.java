@@ -155,8 +155,10 @@ public final class StatusBar  extends JPanel
 	if ("maindialog".equals(getName()))
 	    w = (int)AppContext.getFrontEnd().getSize().getWidth() - 
 		imageWidth - 40;
-	else
+	else if (getWidth() > 0)
 	    w = (int)getSize().getWidth() - imageWidth - 40;
+	else // not laid out yet: its preferred width
+	    w = (int)size.getWidth() - imageWidth - 40;
 
 	metrics = label.getFontMetrics(label.getFont());
 	metrics.charsWidth(message.toCharArray(),
