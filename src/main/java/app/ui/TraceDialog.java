@@ -36,8 +36,8 @@ final class TraceDialog extends JDialog {
 	panel.add(buttonPanel);
 	final Container cp = getContentPane();
 	cp.add(panel);
-	this.setLocationRelativeTo(owner.frame);
 	this.pack();
+	this.setLocationRelativeTo(owner.frame);
     }
 
     final TraceLogger owner;
