@@ -148,11 +148,12 @@ implements TableEventListener {
         }
         entryCount++;
       }
+      setsFile.close();
 
       if (entryCount == 0 || subSetsCount == 0) {
         throw new IllegalStateException("No settings in zip file");
       }
-      else if (subSetsCount == 19) {
+      else if (subSetsCount == 20) {
         throw new IllegalStateException("May be too many settings files in zip file");
       }
 
@@ -530,7 +531,7 @@ implements TableEventListener {
         restoreSettings(oldSettings);
 
         String message = rangeE.getMessage();
-        if (message != "") {
+        if (!"".equals(message)) {
           statusLog.showError(errorMessages.getString("restoresets") + "[" +
             message + "]");
         }
@@ -609,7 +610,7 @@ implements TableEventListener {
     catch (RangeException rangeE)
     {
       String message = rangeE.getMessage();
-      if (message != "")
+      if (!"".equals(message))
       {
         statusLog.showError(errorMessages.getString("restoreerr") +
             "[" + message + "]");
@@ -715,8 +716,11 @@ implements TableEventListener {
       catch (LookupException le) {
         throw (new RangeException(le.getMessage(), le));
       }
+      finally {
+        lineIn.close();
+      }
     }
-    catch (FileNotFoundException fnfE2) {
+    catch (IOException fnfE2) {
       throw (new RangeException(fnfE2.getMessage(), fnfE2));
     }
   }
@@ -817,7 +821,7 @@ implements TableEventListener {
     {
       String miniToken = unquoteField((String)colList.get(i),
                                       currentLine);
-      if (miniToken.length() == 0
+      if (miniToken.length() == 0 && i < headerList.size()
         && headerList.get(i).equals("Address"))
       {
         throw new RangeException("Line [" + (currentLine + 1) + "] "
@@ -1793,7 +1797,7 @@ implements TableEventListener {
               .append("\"").append(reg.getRadix()).append("\",")
               .append("\"").append(valueText).append("\",")
               .append("\"").append(reg.isWriteable()).append("\",")
-              .append("\"").append(reg.getExpression()).append("\"").toString());
+              .append("\"").append(escapeQuotes(reg.getExpression())).append("\"").toString());
         }
         out.flush();
       }
