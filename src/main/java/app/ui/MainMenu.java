@@ -1677,9 +1677,35 @@ implements TableEventListener {
     String rsrcPref = AppContext.getSimsPath();
     ClassLoader cl = ClassLoader.getSystemClassLoader();
     InputStream sStream = cl.getResourceAsStream(rsrcPref + fileName);
+    // keep a copy of the settings before the reset, restored if the example fails to load
+    File oldSettings = createTempSettingsFile(errorMessages.getString("openabort"));
+    int result;
 
-    resetAll();
-    int result = loadSettings(sStream);
+    if (oldSettings == null)
+    {
+      return;
+    }
+    try
+    {
+      saveSettingsTo(oldSettings);
+      resetAll();
+      result = loadSettings(sStream);
+      if (result < 0)
+      {
+        restoreSettings(oldSettings);
+      }
+    }
+    catch (RangeException rangeE)
+    {
+      statusLog.showError(errorMessages.getString("openabort") +
+                          errorMessages.getString("saveerr[") +
+                          rangeE.getMessage() + "]");
+      return;
+    }
+    finally
+    {
+      oldSettings.delete();
+    }
 
     if (result == 0)
     {
