@@ -141,6 +141,23 @@ public class ServeMastersTest
     }
 
     @Test
+    void holdingAndInputRegistersKeepTheirOwnRanges() throws Exception
+    {
+        int port = freePort();
+        byte[] xml = String.format(SETTINGS, "Socket", "TCP", "", "High", port).replace("<isize>65536", "<isize>50")
+            .getBytes(StandardCharsets.UTF_8);
+        FrontEnd frame = launcher.Program.start();
+        SwingUtilities.invokeAndWait(() -> assertEquals(0, AppContext.getMainWindow().loadSettings(new ByteArrayInputStream(xml))));
+        JMenuItem serve = serveItem(frame);
+        SwingUtilities.invokeAndWait(serve::doClick);
+        try (Socket master = connect(port)) {
+            assertArrayEquals(bytes(3, 2, 0x02, 0x63), call(master, "TCP", 61, 3, 0, 100, 0, 1));
+            assertArrayEquals(bytes(0x84, 2), call(master, "TCP", 61, 4, 0, 100, 0, 1));
+        }
+        stop(serve);
+    }
+
+    @Test
     void serialPortAnswersAnRtuMaster(@TempDir Path dir) throws Exception
     {
         Path port = dir.resolve("ttyS0");
