@@ -33,6 +33,8 @@ final class ApplyListener implements ActionListener
 	    s.applySerialSettings();
 
 	s.buttonBar.setButtonEnabled(1, false);
-	AppContext.getMainWindow().refresh();
+	// the lists stay as they are while masters are served (live serial settings)
+	if (!AppContext.getProgressBarModel().isMastersBusy())
+	    AppContext.getMainWindow().refresh();
     }
 }

@@ -38,7 +38,7 @@ final class OpenFileTask implements Runnable {
         catch (FileNotFoundException e) {
             String se = "";
             // When a message is present, it is appended in brackets after the openerr text.
-            if ( (se = e.getMessage()) != "") {
+            if ( (se = e.getMessage()) != null && !se.equals("")) {
                 openFileAction.mainWindow.statusLog.showError(openFileAction.mainWindow.errorMessages.getString(
                         "openerr") + " [" + se + "]");
             }

@@ -180,6 +180,10 @@ public class ServeMastersTest
 
             serve = load("Serial", "RTU", port.toString(), "High", 15020);
             SwingUtilities.invokeAndWait(serve::doClick);
+            // the serial form stays open to edits while serving; Apply passes them to the open port
+            EditSettingsTest.fe = launcher.Program.start();
+            InterfacePanel ip = EditSettingsTest.open(InterfacePanel.class, 0);
+            assertEquals("", EditSettingsTest.apply(ip, () -> ip.speedCombo.setSelectedItem("9600")));
             try (FileOutputStream out = new FileOutputStream(line.toFile());
                  InputStream in = new FileInputStream(line.toFile())) {
                 out.write(frame("RTU", 62, 3, 0, 100, 0, 1));
