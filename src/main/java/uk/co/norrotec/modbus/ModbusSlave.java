@@ -796,9 +796,9 @@ public class ModbusSlave
   {
     this.checkSlaveId (request);
     this.skipBytes (request, 0, 0);
-    // The register span serves as the status register number; a negative value means none is
+    // The exception status register address; a negative value means none is
     // configured.
-    int regNr = this.registers.getRegisterSpan();
+    int regNr = this.registers.getExceptionStatusAddress();
     if (regNr < 0)
       ModbusErrors.throwIllegalAddress
               ("S025", "No exception status register");
@@ -884,9 +884,9 @@ public class ModbusSlave
       break;
     }
     case 2 : {
-      // The coil span serves as the diagnostic register number; a negative value means none is
+      // The diagnostic register address; a negative value means none is
       // configured.
-      int regNr = this.registers.getCoilSpan();
+      int regNr = this.registers.getDiagnosticAddress();
       if (regNr < 0)
         ModbusErrors.throwIllegalAddress
                 ("S026", "No diagnostic register");
@@ -930,7 +930,7 @@ public class ModbusSlave
     }
     case 10 : { // clear counters and diagnostic register
       resetCounters();
-      int regNr = this.registers.getCoilSpan();
+      int regNr = this.registers.getDiagnosticAddress();
       // The diagnostic register is cleared only when one exists; the counters are cleared either
       // way.
       if (regNr >= 0)

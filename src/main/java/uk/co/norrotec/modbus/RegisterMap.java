@@ -1,9 +1,9 @@
 /*
  * Holds the four ValueSink ranges of a Modbus slave: coils, discrete inputs, input registers and
- * holding registers. It also keeps address-checking and simulation flags, plus the last coil and
- * register addresses with their run modes. rangeFor resolves an address to a sink by testing the
- * sinks in a fixed order. The run checks decide whether an address falls in the run that starts at
- * the last address. checkRanges rejects any sink whose base plus count overflows, and clone copies
+ * holding registers. It also keeps address-checking and simulation flags, plus the addresses of the
+ * exception status and diagnostic registers with their sizes. rangeFor resolves an address to a sink
+ * by testing the sinks in a fixed order. isExceptionStatus and isDiagnostic decide whether an address
+ * falls in the run that starts at such a register. checkRanges rejects any sink whose base plus count overflows, and clone copies
  * every sink through the private constructor before copying the remaining fields.
  */
 package uk.co.norrotec.modbus;
@@ -29,16 +29,16 @@ public class RegisterMap implements Cloneable {
 	/** Flag set to indicate that addresses are simulated. */
 	private boolean simulated;
 
-	/** The last coil address; -1 if none. */
-	private int lastCoilAddress;
-	/** The last register address; -1 if none. */
-	private int lastRegisterAddress;
+	/** The exception status register address; -1 if none. */
+	private int exceptionStatusAddress;
+	/** The diagnostic register address; -1 if none. */
+	private int diagnosticAddress;
 
-	/** Coil run mode: 0 for runs of 8 coils, otherwise runs of 1. */
-	private int coilStep;
+	/** Exception status register size: 0 for runs of 8 bits, otherwise runs of 1. */
+	private int exceptionStatusSize;
 
-	/** Register run mode: 0 for runs of 16, 1 for runs of 2, otherwise 1. */
-	private int registerStep;
+	/** Diagnostic register size: 0 for runs of 16, 1 for runs of 2, otherwise 1. */
+	private int diagnosticSize;
 
 	/**
 	 * Create a map with the default base and count for each sink, and default
@@ -53,12 +53,12 @@ public class RegisterMap implements Cloneable {
 		this.readRegisters = new ValueSink(this, "Holding Register", 0, 65536, 1);
 		this.checkAddresses = true;
 		this.simulated = false;
-		this.lastCoilAddress = -1;
-		this.lastRegisterAddress = -1;
-		// coilStep 1 and registerStep 2 both select runs of one address, so the run checks match
-		// only the last address itself.
-		this.coilStep = 1;
-		this.registerStep = 2;
+		this.exceptionStatusAddress = -1;
+		this.diagnosticAddress = -1;
+		// Sizes 1 and 2 both select runs of one address, so the run checks match
+		// only the register address itself.
+		this.exceptionStatusSize = 1;
+		this.diagnosticSize = 2;
 	}
 
 	/**
@@ -154,106 +154,106 @@ public class RegisterMap implements Cloneable {
 	}
 
 	/**
-	 * Return the last coil address.
+	 * Return the exception status register address.
 	 * 
-	 * @return Address of last coil (-1 if none yet).
+	 * @return Address of the register (-1 if none yet).
 	 */
-	public int getLastCoilAddress() {
-		return lastCoilAddress;
+	public int getExceptionStatusAddress() {
+		return exceptionStatusAddress;
 	}
 
 	/**
-	 * Return the last register address.
+	 * Return the diagnostic register address.
 	 * 
-	 * @return Address of last register (-1 if none yet).
+	 * @return Address of the register (-1 if none yet).
 	 */
-	public int getLastRegisterAddress() {
-		return lastRegisterAddress;
+	public int getDiagnosticAddress() {
+		return diagnosticAddress;
 	}
 
 	/**
-	 * Set the coil run mode.
-	 * 
-	 * @param step
-	 *            int
-	 */
-	final void setCoilStep(int step) {
-		this.coilStep = step;
-	}
-
-	/**
-	 * Set the register run mode.
+	 * Set the exception status register size.
 	 * 
 	 * @param step
 	 *            int
 	 */
-	final void setRegisterStep(int step) {
-		this.registerStep = step;
+	final void setExceptionStatusSize(int step) {
+		this.exceptionStatusSize = step;
 	}
 
 	/**
-	 * Return the coil run mode.
+	 * Set the diagnostic register size.
+	 * 
+	 * @param step
+	 *            int
+	 */
+	final void setDiagnosticSize(int step) {
+		this.diagnosticSize = step;
+	}
+
+	/**
+	 * Return the exception status register size.
 	 * 
 	 * @return int
 	 */
-	final int getCoilStep() {
-		return coilStep;
+	final int getExceptionStatusSize() {
+		return exceptionStatusSize;
 	}
 
 	/**
-	 * Return the register run mode.
+	 * Return the diagnostic register size.
 	 * 
 	 * @return int
 	 */
-	final int getRegisterStep() {
-		return registerStep;
+	final int getDiagnosticSize() {
+		return diagnosticSize;
 	}
 
 	/**
-	 * Check whether an address lies in the run of coils that starts at the
-	 * last coil address.
+	 * Check whether an address lies in the run of bits or addresses that starts
+	 * at the exception status register address.
 	 * 
 	 * @param address
-	 *            Coil address.
+	 *            Address.
 	 * @return boolean true if address is in the run.
 	 */
-	final boolean isInCoilRun(int address) {
-		// -1 means there is no last coil address, so no address is in a run.
-		if (lastCoilAddress < 0) {
+	final boolean isExceptionStatus(int address) {
+		// -1 means there is no exception status register, so no address is in a run.
+		if (exceptionStatusAddress < 0) {
 			return false;
 		}
-		if (address < lastCoilAddress) {
+		if (address < exceptionStatusAddress) {
 			return false;
 		}
 
-		int offset = address - lastCoilAddress;
-		// coilStep 0 gives runs of 8: with last address 10, addresses 10 to 17 are in the run and
+		int offset = address - exceptionStatusAddress;
+		// Size 0 gives runs of 8: with register address 10, addresses 10 to 17 are in the run and
 		// 18 is not.
-		if (offset < ((coilStep == 0) ? 8 : 1)) {
+		if (offset < ((exceptionStatusSize == 0) ? 8 : 1)) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Check whether an address lies in the run of registers that starts at the
-	 * last register address.
+	 * Check whether an address lies in the run of bits or addresses that starts
+	 * at the diagnostic register address.
 	 * 
 	 * @param address
 	 *            Register address
 	 * @return boolean
 	 */
-	final boolean isInRegisterRun(int address) {
-		if (lastRegisterAddress < 0) {
+	final boolean isDiagnostic(int address) {
+		if (diagnosticAddress < 0) {
 			return false;
 		}
-		if (address < lastRegisterAddress) {
+		if (address < diagnosticAddress) {
 			return false;
 		}
-		int offset = address - lastRegisterAddress;
-		// registerStep 0 gives runs of 16, 1 gives runs of 2, and anything else gives runs of 1.
-		// With last address 20 and step 1, addresses 20 and 21 are accepted.
-		if (offset < ((registerStep == 0) ? 16 : (registerStep == 1) ? 2 : 1)) {
+		int offset = address - diagnosticAddress;
+		// Size 0 gives runs of 16, 1 gives runs of 2, and anything else gives runs of 1.
+		// With register address 20 and size 1, addresses 20 and 21 are accepted.
+		if (offset < ((diagnosticSize == 0) ? 16 : (diagnosticSize == 1) ? 2 : 1)) {
 			return true;
 		}
 		return false;
@@ -349,7 +349,7 @@ public class RegisterMap implements Cloneable {
 			return false;
 		}
 		RegisterMap other = (RegisterMap) obj;
-		// Sinks compare only base and count, and coilStep and registerStep are not compared at
+		// Sinks compare only base and count, and the two register sizes are not compared at
 		// all.
 		if (!this.readRegisters.equals(other.readRegisters)) {
 			return false;
@@ -370,10 +370,10 @@ public class RegisterMap implements Cloneable {
 		if (this.simulated != other.simulated) {
 			return false;
 		}
-		if (this.lastCoilAddress != other.lastCoilAddress) {
+		if (this.exceptionStatusAddress != other.exceptionStatusAddress) {
 			return false;
 		}
-		if (this.lastRegisterAddress != other.lastRegisterAddress) {
+		if (this.diagnosticAddress != other.diagnosticAddress) {
 			return false;
 		}
 		return true;
@@ -401,15 +401,15 @@ public class RegisterMap implements Cloneable {
 	@Override
 	public String toString() {
 		// Lists the holding register, input register, coil and discrete input ranges, then the two
-		// flags, then the two last addresses.
+		// flags, then the exception status and diagnostic register addresses.
 		return "[AddressMap " 
     + this.readRegisters.toString() 
     + " " 
     + this.inputRegisters.toString() + " " 
     + this.coils.toString() + " " + this.discreteInputs.toString() 
       + " " + this.checkAddresses + " " + this.simulated 
-      + " " + this.lastCoilAddress 
-      + " " + this.lastRegisterAddress + "]";
+      + " " + this.exceptionStatusAddress 
+      + " " + this.diagnosticAddress + "]";
 	}
 
 	/**
@@ -424,11 +424,11 @@ public class RegisterMap implements Cloneable {
           this.inputRegisters, this.readRegisters, this.checkAddresses, 
       this.simulated);
 		// The private constructor leaves these fields unset, so they are copied here. Without
-		// this, the copy would have last addresses of 0 and steps of 0.
-		clonedMap.lastCoilAddress = this.lastCoilAddress;
-		clonedMap.coilStep = this.coilStep;
-		clonedMap.lastRegisterAddress = this.lastRegisterAddress;
-		clonedMap.registerStep = this.registerStep;
+		// this, the copy would have register addresses of 0 and sizes of 0.
+		clonedMap.exceptionStatusAddress = this.exceptionStatusAddress;
+		clonedMap.exceptionStatusSize = this.exceptionStatusSize;
+		clonedMap.diagnosticAddress = this.diagnosticAddress;
+		clonedMap.diagnosticSize = this.diagnosticSize;
 		return clonedMap;
 	}
 

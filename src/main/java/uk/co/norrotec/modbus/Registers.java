@@ -484,12 +484,12 @@ public abstract class Registers {
         return map.getCoils().locate (index);
     }
 
-    final int getRegisterSpan() {
-        return map.getLastCoilAddress();
+    final int getExceptionStatusAddress() {
+        return map.getExceptionStatusAddress();
     }
 
-    final int getCoilSpan() {
-        return map.getLastRegisterAddress();
+    final int getDiagnosticAddress() {
+        return map.getDiagnosticAddress();
     }
 
     private void checkRead(ValueSink map, int[] addresses, int count) {
@@ -522,21 +522,21 @@ public abstract class Registers {
         checkRead (map.getCoils(), addresses, count);
         checkRead (map.getDiscreteInputs(), addresses, count);
         try {
-            int exception = map.getLastCoilAddress();
+            int exception = map.getExceptionStatusAddress();
             if (exception >= 0)
-                map.setCoilStep (getSize (exception));
+                map.setExceptionStatusSize (getSize (exception));
         }
         catch (ModbusException ex) {
             // Use default
-            map.setCoilStep (1);
+            map.setExceptionStatusSize (1);
         }
         try {
-            int diagnostic = map.getLastRegisterAddress();
+            int diagnostic = map.getDiagnosticAddress();
             if (diagnostic >= 0)
-                map.setRegisterStep (getSize (diagnostic));
+                map.setDiagnosticSize (getSize (diagnostic));
         }
         catch (ModbusException ex) {
-            map.setRegisterStep (2);
+            map.setDiagnosticSize (2);
         }
     }
 
@@ -594,9 +594,9 @@ public abstract class Registers {
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
-            if (map.isInCoilRun (address))
+            if (map.isExceptionStatus (address))
                 continue;
-            if (map.isInRegisterRun (address))
+            if (map.isDiagnostic (address))
                 continue;
             if (map.rangeFor (address) != null)
                 continue;
@@ -682,14 +682,14 @@ public abstract class Registers {
 
     private static void checkExceptionSizes(RegisterMap map, int[] addresses, int[] sizes) throws ModbusError {
         // This method assumes that there is only one exception register
-        if (map.getLastCoilAddress() < 0)
+        if (map.getExceptionStatusAddress() < 0)
             return;
-        int expect = map.getCoilStep();
+        int expect = map.getExceptionStatusSize();
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
             int size = sizes[i];
-            if (map.isInCoilRun (address)) {
+            if (map.isExceptionStatus (address)) {
                 if (size != expect)
                     throw new ModbusError("Inconsistent sizes for exception status register");
             }
@@ -698,14 +698,14 @@ public abstract class Registers {
 
     private static void checkDiagnosticSizes(RegisterMap map, int[] addresses, int[] sizes) throws ModbusError {
         // This method assumes that there is only one diagnostic register
-        if (map.getLastRegisterAddress() < 0)
+        if (map.getDiagnosticAddress() < 0)
             return;
-        int expect = map.getRegisterStep();
+        int expect = map.getDiagnosticSize();
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
             int size = sizes[i];
-            if (map.isInRegisterRun (address)) {
+            if (map.isDiagnostic (address)) {
                 if (size != expect)
                     throw new ModbusError("Inconsistent sizes for diagnostic register");
             }
