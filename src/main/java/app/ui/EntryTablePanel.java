@@ -185,7 +185,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
       map.getInputRegisters().setCount(entry.getISize());
       map.getHoldingRegisters().setBase(entry.getHBase());
       map.getHoldingRegisters().setCount(entry.getHSize());
-      map.setCheckAddresses(entry.isByteSwap());
+      map.setByteSwap(entry.isByteSwap());
 
       register.applyRegisterMap(map);
 

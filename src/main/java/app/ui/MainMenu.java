@@ -1550,7 +1550,7 @@ implements TableEventListener {
         map.getInputRegisters().setBase(settings.getIBase());
         map.getInputRegisters().setCount(settings.getISize());
 
-        map.setCheckAddresses(settings.isByteSwap());
+        map.setByteSwap(settings.isByteSwap());
         rTab.setRegisterMap(map);
 
         WordOrder trialOrder = new WordOrder(settings.isLittleEndian(),

@@ -247,9 +247,9 @@ public class ModbusSlave
                                               this.slaveId, false);
         // Byte and word order of the encoded slots is normalised to least significant first, which
         // the bit shift below assumes.
-        if (this.registers.hasMultiByteDiscreteInputs())
+        if (this.registers.swapsCoilBytes())
           ByteCodec.reverseBytes (buff);
-        if (this.registers.hasMultiByteCoils())
+        if (this.registers.swapsCoilWords())
           ByteCodec.reverseWords (buff);
         // Shift the bits down to the LS end of the response buffer.
         byte [] bits = new byte [byteCount];
@@ -297,9 +297,9 @@ public class ModbusSlave
         // Fetch the slots holding the target bits.
         byte [] buff = this.registers.encode (addr, nregs, sink, true,
                                               this.slaveId, false);
-        if (this.registers.hasMultiByteInputRegisters())
+        if (this.registers.swapsDiscreteInputBytes())
           ByteCodec.reverseBytes (buff);
-        if (this.registers.hasMultiByteHoldingRegisters())
+        if (this.registers.swapsDiscreteInputWords())
           ByteCodec.reverseWords (buff);
         // Shift the bits down to the LS end of the response buffer.
         byte [] bits = new byte [byteCount];
@@ -400,9 +400,9 @@ public class ModbusSlave
           shiftLeft (shifted, mask, offset);
           // Converted to the slot's stored byte and word order, the reverse of the normalisation
           // done by reads.
-          if (this.registers.hasMultiByteDiscreteInputs())
+          if (this.registers.swapsCoilBytes())
             ByteCodec.reverseBytes (shifted);
-          if (this.registers.hasMultiByteCoils())
+          if (this.registers.swapsCoilWords())
             ByteCodec.reverseWords (shifted);
           mask = shifted;
         }
@@ -502,11 +502,11 @@ public class ModbusSlave
         fillBits (bits, count);
         byte [] mask = new byte [sinkWidth];
         shiftLeft (mask, bits, offset);
-        if (this.registers.hasMultiByteDiscreteInputs()) {
+        if (this.registers.swapsCoilBytes()) {
           ByteCodec.reverseBytes (shifted);
           ByteCodec.reverseBytes (mask);
         }
-        if (this.registers.hasMultiByteCoils()) {
+        if (this.registers.swapsCoilWords()) {
           ByteCodec.reverseWords (shifted);
           ByteCodec.reverseWords (mask);
         }
@@ -718,11 +718,11 @@ public class ModbusSlave
           fillBits (bits, count);
           byte [] mask = new byte [sinkWidth];
           shiftLeft (mask, bits, offset);
-          if (this.registers.hasMultiByteInputRegisters()) {
+          if (this.registers.swapsDiscreteInputBytes()) {
             ByteCodec.reverseBytes (shifted);
             ByteCodec.reverseBytes (mask);
           }
-          if (this.registers.hasMultiByteHoldingRegisters()) {
+          if (this.registers.swapsDiscreteInputWords()) {
             ByteCodec.reverseWords (shifted);
             ByteCodec.reverseWords (mask);
           }
@@ -822,9 +822,9 @@ public class ModbusSlave
     // Discrete registers are read as 8 bits; the last byte is returned.
     byte [] data = this.registers.encode (regNr, (elemSize == 0)? 8: 1,
                                           sink, true, this.slaveId, false);
-    // For discrete slots the bytes are reversed when discrete inputs exist, so the byte taken
+    // For discrete slots the bytes are reversed when bytes are swapped, so the byte taken
     // below is the last one after that reordering.
-    if ((elemSize == 0) && this.registers.hasDiscreteInputs()) {
+    if ((elemSize == 0) && this.registers.swapsBytes()) {
       ByteCodec.reverseBytes (data);
     }
     // Only the final byte of the encoded data is sent as the status.
@@ -910,10 +910,10 @@ public class ModbusSlave
                                                           : 1,
                                             sink, true, this.slaveId, false);
       // Reordered as for the exception status, plus word reversal for 0- or 1-byte slots when
-      // coils exist, before the last two bytes are read as the word.
-      if ((elemSize == 0) && this.registers.hasDiscreteInputs())
+      // words are swapped, before the last two bytes are read as the word.
+      if ((elemSize == 0) && this.registers.swapsBytes())
         ByteCodec.reverseBytes (data);
-      if ((elemSize <= 1) && this.registers.hasCoils()) {
+      if ((elemSize <= 1) && this.registers.swapsWords()) {
         ByteCodec.reverseWords (data);
       }
       value = ByteCodec.readUnsignedShort (data, data.length - 2);

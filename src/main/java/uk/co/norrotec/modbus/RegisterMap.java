@@ -1,6 +1,6 @@
 /*
  * Holds the four ValueSink ranges of a Modbus slave: coils, discrete inputs, input registers and
- * holding registers. It also keeps address-checking and simulation flags, plus the addresses of the
+ * holding registers. It also keeps byte-swap and word-swap flags, plus the addresses of the
  * exception status and diagnostic registers with their sizes. rangeFor resolves an address to a sink
  * by testing the sinks in a fixed order. isExceptionStatus and isDiagnostic decide whether an address
  * falls in the run that starts at such a register. checkRanges rejects any sink whose base plus count overflows, and clone copies
@@ -21,13 +21,13 @@ public class RegisterMap implements Cloneable {
 	private final ValueSink coils;
 	private final ValueSink discreteInputs;
 	private final ValueSink inputRegisters;
-	private final ValueSink readRegisters;
+	private final ValueSink holdingRegisters;
 
-	/** Flag for address checking. */
-	private boolean checkAddresses;
+	/** Flag for swapping the bytes of bit registers. */
+	private boolean byteSwap;
 
-	/** Flag set to indicate that addresses are simulated. */
-	private boolean simulated;
+	/** Flag for swapping the words of bit registers. */
+	private boolean wordSwap;
 
 	/** The exception status register address; -1 if none. */
 	private int exceptionStatusAddress;
@@ -42,7 +42,7 @@ public class RegisterMap implements Cloneable {
 
 	/**
 	 * Create a map with the default base and count for each sink, and default
-	 * settings for the simulation and address checking flags.
+	 * settings for the byte-swap and word-swap flags.
 	 */
 	public RegisterMap() {
 		// By default coils and discrete inputs are empty (count 0), and both register sinks span
@@ -50,9 +50,9 @@ public class RegisterMap implements Cloneable {
 		this.coils = new ValueSink(this, "Coil", 0, 0, 1);
 		this.discreteInputs = new ValueSink(this, "Discrete Input", 0, 0, 1);
 		this.inputRegisters = new ValueSink(this, "Input Register", 0, 65536, 1);
-		this.readRegisters = new ValueSink(this, "Holding Register", 0, 65536, 1);
-		this.checkAddresses = true;
-		this.simulated = false;
+		this.holdingRegisters = new ValueSink(this, "Holding Register", 0, 65536, 1);
+		this.byteSwap = true;
+		this.wordSwap = false;
 		this.exceptionStatusAddress = -1;
 		this.diagnosticAddress = -1;
 		// Sizes 1 and 2 both select runs of one address, so the run checks match
@@ -70,23 +70,23 @@ public class RegisterMap implements Cloneable {
 	 *            ValueSink of discrete inputs.
 	 * @param inputRegisters
 	 *            ValueSink of input registers.
-	 * @param readRegisters
+	 * @param holdingRegisters
 	 *            ValueSink of holding registers.
-	 * @param checkAddresses
-	 *            boolean true to check addresses.
-	 * @param simulated
-	 *            boolean true if running simulation.
+	 * @param byteSwap
+	 *            boolean true to swap bytes.
+	 * @param wordSwap
+	 *            boolean true to swap words.
 	 */
-	private RegisterMap(ValueSink coils, ValueSink discreteInputs, ValueSink inputRegisters, ValueSink readRegisters,
-			boolean checkAddresses, boolean simulated) {
+	private RegisterMap(ValueSink coils, ValueSink discreteInputs, ValueSink inputRegisters, ValueSink holdingRegisters,
+			boolean byteSwap, boolean wordSwap) {
 		// Each sink is cloned so the new map can change bases and counts without affecting the
 		// original. The last addresses and steps are left for the caller, clone, to set.
 		this.coils = coils.clone();
 		this.discreteInputs = discreteInputs.clone();
 		this.inputRegisters = inputRegisters.clone();
-		this.readRegisters = readRegisters.clone();
-		this.checkAddresses = checkAddresses;
-		this.simulated = simulated;
+		this.holdingRegisters = holdingRegisters.clone();
+		this.byteSwap = byteSwap;
+		this.wordSwap = wordSwap;
 	}
 
 	/**
@@ -122,35 +122,35 @@ public class RegisterMap implements Cloneable {
 	 * @return ValueSink of holding registers.
 	 */
 	public ValueSink getHoldingRegisters() {
-		return readRegisters;
+		return holdingRegisters;
 	}
 
 	/**
-	 * Return the address checking flag.
+	 * Return the byte-swap flag.
 	 * 
 	 * @return boolean
 	 */
-	public boolean isCheckAddresses() {
-		return checkAddresses;
+	public boolean isByteSwap() {
+		return byteSwap;
 	}
 
 	/**
-	 * Set the address checking flag.
+	 * Set the byte-swap flag.
 	 * 
-	 * @param checkAddresses
+	 * @param byteSwap
 	 *            boolean flag to use.
 	 */
-	public void setCheckAddresses(boolean checkAddresses) {
-		this.checkAddresses = checkAddresses;
+	public void setByteSwap(boolean byteSwap) {
+		this.byteSwap = byteSwap;
 	}
 
 	/**
-	 * Return the simulation flag for this map.
+	 * Return the word-swap flag for this map.
 	 * 
-	 * @return boolean simulation flag.
+	 * @return boolean word-swap flag.
 	 */
-	public boolean isSimulated() {
-		return simulated;
+	public boolean isWordSwap() {
+		return wordSwap;
 	}
 
 	/**
@@ -292,8 +292,8 @@ public class RegisterMap implements Cloneable {
 	final ValueSink rangeFor(int address) {
 		// Holding registers are tested first, so where ranges overlap the earlier sink wins. With
 		// the default map, any address from 0 to 65535 resolves to holding registers.
-		if (this.readRegisters.contains(address)) {
-			return this.readRegisters;
+		if (this.holdingRegisters.contains(address)) {
+			return this.holdingRegisters;
 		}
 		if (this.inputRegisters.contains(address)) {
 			return this.inputRegisters;
@@ -320,10 +320,10 @@ public class RegisterMap implements Cloneable {
 		 * ending at the largest int is accepted; overflow shows as a value
 		 * below base.
 		 */
-		if (this.readRegisters.count != 0 && this.readRegisters.base + this.readRegisters.count - 1 < this.readRegisters.base) {
+		if (this.holdingRegisters.count != 0 && this.holdingRegisters.base + this.holdingRegisters.count - 1 < this.holdingRegisters.base) {
 			// For example, base 2147483646 and count 3 give 2147483648, which wraps to a negative
 			// int below base, so the range is rejected.
-			throw new ModbusError(this.readRegisters.name + ": Base + number of addresses too big");
+			throw new ModbusError(this.holdingRegisters.name + ": Base + number of addresses too big");
 		}
 		if (this.inputRegisters.count != 0 && this.inputRegisters.base + this.inputRegisters.count - 1 < this.inputRegisters.base) {
 			throw new ModbusError(this.inputRegisters.name + ": Base + number of addresses too big");
@@ -351,7 +351,7 @@ public class RegisterMap implements Cloneable {
 		RegisterMap other = (RegisterMap) obj;
 		// Sinks compare only base and count, and the two register sizes are not compared at
 		// all.
-		if (!this.readRegisters.equals(other.readRegisters)) {
+		if (!this.holdingRegisters.equals(other.holdingRegisters)) {
 			return false;
 		}
 		if (!this.inputRegisters.equals(other.inputRegisters)) {
@@ -364,10 +364,10 @@ public class RegisterMap implements Cloneable {
 			return false;
 		}
 
-		if (this.checkAddresses != other.checkAddresses) {
+		if (this.byteSwap != other.byteSwap) {
 			return false;
 		}
-		if (this.simulated != other.simulated) {
+		if (this.wordSwap != other.wordSwap) {
 			return false;
 		}
 		if (this.exceptionStatusAddress != other.exceptionStatusAddress) {
@@ -387,10 +387,10 @@ public class RegisterMap implements Cloneable {
 	@Override
 	public int hashCode() {
 		// Efficient and equality-compatible, but not good for real hashing
-		return this.readRegisters.hashCode() ^ this.inputRegisters.hashCode() ^ this.coils.hashCode() 
+		return this.holdingRegisters.hashCode() ^ this.inputRegisters.hashCode() ^ this.coils.hashCode() 
       ^ this.discreteInputs.hashCode()
-      ^ (this.checkAddresses ? 1 : 0) 
-      ^ (this.simulated ? 1 : 0);
+      ^ (this.byteSwap ? 1 : 0) 
+      ^ (this.wordSwap ? 1 : 0);
 	}
 
 	/**
@@ -403,11 +403,11 @@ public class RegisterMap implements Cloneable {
 		// Lists the holding register, input register, coil and discrete input ranges, then the two
 		// flags, then the exception status and diagnostic register addresses.
 		return "[AddressMap " 
-    + this.readRegisters.toString() 
+    + this.holdingRegisters.toString() 
     + " " 
     + this.inputRegisters.toString() + " " 
     + this.coils.toString() + " " + this.discreteInputs.toString() 
-      + " " + this.checkAddresses + " " + this.simulated 
+      + " " + this.byteSwap + " " + this.wordSwap 
       + " " + this.exceptionStatusAddress 
       + " " + this.diagnosticAddress + "]";
 	}
@@ -421,8 +421,8 @@ public class RegisterMap implements Cloneable {
 	public Object clone() {
 		RegisterMap clonedMap;
     clonedMap = new RegisterMap(this.coils, this.discreteInputs, 
-          this.inputRegisters, this.readRegisters, this.checkAddresses, 
-      this.simulated);
+          this.inputRegisters, this.holdingRegisters, this.byteSwap, 
+      this.wordSwap);
 		// The private constructor leaves these fields unset, so they are copied here. Without
 		// this, the copy would have register addresses of 0 and sizes of 0.
 		clonedMap.exceptionStatusAddress = this.exceptionStatusAddress;

@@ -556,28 +556,28 @@ public abstract class Registers {
         return registerBytes (map);
     }
 
-    final boolean hasMultiByteCoils() {
-        return (map.isSimulated() && coilBytes(map) > 1);
+    final boolean swapsCoilWords() {
+        return (map.isWordSwap() && coilBytes(map) > 1);
     }
 
-    final boolean hasMultiByteHoldingRegisters() {
-        return (map.isSimulated() && registerBytes(map) > 1);
+    final boolean swapsDiscreteInputWords() {
+        return (map.isWordSwap() && registerBytes(map) > 1);
     }
 
-    final boolean hasCoils() {
-        return map.isSimulated();
+    final boolean swapsWords() {
+        return map.isWordSwap();
     }
 
-    final boolean hasMultiByteDiscreteInputs() {
-        return (map.isCheckAddresses() && coilBytes(map) > 1);
+    final boolean swapsCoilBytes() {
+        return (map.isByteSwap() && coilBytes(map) > 1);
     }
 
-    final boolean hasMultiByteInputRegisters() {
-        return (map.isCheckAddresses() && registerBytes(map) > 1);
+    final boolean swapsDiscreteInputBytes() {
+        return (map.isByteSwap() && registerBytes(map) > 1);
     }
 
-    final boolean hasDiscreteInputs() {
-        return map.isCheckAddresses();
+    final boolean swapsBytes() {
+        return map.isByteSwap();
     }
 
     public final WordOrder getWordOrder() {
