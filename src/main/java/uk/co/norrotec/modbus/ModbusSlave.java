@@ -287,8 +287,8 @@ public class ModbusSlave
         sink.checkRange (addr, count);
         // Discrete inputs take their slot size and address mapping from the register side, with
         // the same bit-offset arithmetic as coils.
-        int regSize = this.registers.registerByteSize();
-        RegisterRef ref = this.registers.getRegisterInfo (addr);
+        int regSize = this.registers.discreteInputByteSize();
+        RegisterRef ref = this.registers.getDiscreteInputInfo (addr);
         addr = ref.getAddress();
         int offset = ref.getBit();
         int joinSize = (regSize == 0) ? 1 : regSize << 3;
@@ -351,7 +351,7 @@ public class ModbusSlave
         int count = request.wordAt (2); // number to read
         // Input registers follow the same path as holding registers, through their own sink.
         ValueSink sink = registers.getRegisterMap().getInputRegisters();
-        addr = this.registers.getCoilAddress (addr);
+        addr = this.registers.getInputRegisterAddress (addr);
         int nregs = this.registers.countRegisters (addr, count, sink);
         byte [] data = this.registers.encode
                        (addr, nregs, sink, true, this.slaveId, false);
@@ -682,7 +682,7 @@ public class ModbusSlave
           byte [] data = request.copyRange
                          (5, skipBytes (request, 5, request.byteAt (4)));
           ValueSink sink = registers.getRegisterMap().getInputRegisters();
-          int regAddr = this.registers.getCoilAddress (addr);
+          int regAddr = this.registers.getInputRegisterAddress (addr);
           int nregs = this.registers.countRegisters (regAddr, count, sink);
           this.registers.decode (data, regAddr, nregs, sink, false,
                                  this.slaveId, false);
@@ -703,8 +703,8 @@ public class ModbusSlave
           // Same slot, shift and mask arithmetic as function 15, applied to discrete inputs.
           ValueSink sink = registers.getRegisterMap().getDiscreteInputs();
           sink.checkRange (addr, count);
-          int regSize = this.registers.registerByteSize();
-          RegisterRef ref = this.registers.getRegisterInfo (addr);
+          int regSize = this.registers.discreteInputByteSize();
+          RegisterRef ref = this.registers.getDiscreteInputInfo (addr);
           int base = ref.getAddress();
           int offset = ref.getBit();
           int joinSize = (regSize == 0) ? 1 : regSize << 3;

@@ -1,5 +1,5 @@
 /*
- * Moves through message data and a range of register addresses together. readValue checks that the
+ * Moves through message data and a range of register addresses together. currentSize checks that the
  * current address is in range and has a register, and returns its size, where 0 means a single
  * bit. advance moves both the address and the byte/bit position by that size. getPosition and
  * getWordCount report how much data has been covered so far. Bits pack eight to a byte, and any
@@ -38,7 +38,7 @@ final class RegisterCursor
         return address;
     }
 
-    final int readValue() throws ModbusException
+    final int currentSize() throws ModbusException
     {
         int size;
         // The range is checked before the register lookup, so an address outside the range gives
@@ -74,7 +74,7 @@ final class RegisterCursor
 
     final void checkWritable() throws ModbusException
     {
-        readValue(); // Throws if there is no register at the address
+        currentSize(); // Throws if there is no register at the address
         if (!registers.isAccessible(address))
         {
             ModbusErrors.throwIllegalAddress("M002",
@@ -101,7 +101,7 @@ final class RegisterCursor
     {
         // When checked, the word count is the number of bytes rounded up to whole words. For
         // example, 3 bytes give 2 words.
-        if (registers.byteOrder.getChecked())
+        if (registers.wordOrder.getChecked())
         {
             return (getPosition() + 1) / 2;
         }
@@ -113,7 +113,7 @@ final class RegisterCursor
 
     final void advance() throws ModbusException
     {
-        int size = readValue();
+        int size = currentSize();
 
         if (size == 0)
         {

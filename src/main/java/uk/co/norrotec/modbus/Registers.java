@@ -11,16 +11,16 @@ import uk.co.norrotec.util.ByteCodec;
  * using the word order, and checks the registers against a register map.
  */
 public abstract class Registers {
-    WordOrder byteOrder;
+    WordOrder wordOrder;
     private RegisterMap map;
     private TraceLog trace;
 
-    public Registers(WordOrder byteOrder, RegisterMap map) {
-        if (byteOrder == null)
-            byteOrder = new WordOrder();
+    public Registers(WordOrder wordOrder, RegisterMap map) {
+        if (wordOrder == null)
+            wordOrder = new WordOrder();
         if (map == null)
             map = new RegisterMap();
-        this.byteOrder = byteOrder;
+        this.wordOrder = wordOrder;
         this.map = map;
         trace = null;
     }
@@ -121,7 +121,7 @@ public abstract class Registers {
     }
 
     final int offsetOf (int address, int size) {
-        return address + byteOrder.countUnits (size);
+        return address + wordOrder.countUnits (size);
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class Registers {
         int address;
 
         for (int i = 0; i < count; i++) {
-            size = where.readValue();
+            size = where.currentSize();
             address = where.getAddress();
             if (isFloat (address)) {
                 fValue = getDoubleValue (address);
@@ -302,7 +302,7 @@ public abstract class Registers {
 
         // Count the registers so we can check for unexpected data
         for (int i = 0; i < count; i++) {
-            where.readValue();
+            where.currentSize();
             where.advance();
         }
         if (where.getPosition() > bytes.length) {
@@ -315,7 +315,7 @@ public abstract class Registers {
         // Set the registers
         where = new RegisterCursor (this, firstRegister, sink);
         for (int i = 0; i < count; i++) {
-            size = where.readValue();
+            size = where.currentSize();
             address = where.getAddress();
             if (isFloat (address)) {
                 byte[] buffer = swapBytes (bytes, where.byteIndex, size);
@@ -357,7 +357,7 @@ public abstract class Registers {
                 result[1] = bytes[start+1];
                 break;
             case 4:
-                if (byteOrder.getLowFirst()) {
+                if (wordOrder.getLowFirst()) {
                     result[0] = bytes[start+2];
                     result[1] = bytes[start+3];
                     result[2] = bytes[start];
@@ -371,7 +371,7 @@ public abstract class Registers {
                 }
                 break;
             case 8:
-                if (byteOrder.getLowFirst()) {
+                if (wordOrder.getLowFirst()) {
                     result[0] = bytes[start+6];
                     result[1] = bytes[start+7];
                     result[2] = bytes[start+4];
@@ -412,7 +412,7 @@ public abstract class Registers {
                 target[start+1] = source[1];
                 break;
             case 4:
-                if (byteOrder.getLowFirst()) {
+                if (wordOrder.getLowFirst()) {
                     target[start+2] = source[0];
                     target[start+3] = source[1];
                     target[start] = source[2];
@@ -426,7 +426,7 @@ public abstract class Registers {
                 }
                 break;
             case 8:
-                if (byteOrder.getLowFirst()) {
+                if (wordOrder.getLowFirst()) {
                     target[start+6] = source[0];
                     target[start+7] = source[1];
                     target[start+4] = source[2];
@@ -472,11 +472,11 @@ public abstract class Registers {
         return map.getHoldingRegisters().locate (index).getAddress();
     }
 
-    final int getCoilAddress(int index) throws ModbusException {
+    final int getInputRegisterAddress(int index) throws ModbusException {
         return map.getInputRegisters().locate (index).getAddress();
     }
 
-    final RegisterRef getRegisterInfo(int index) throws ModbusException {
+    final RegisterRef getDiscreteInputInfo(int index) throws ModbusException {
         return map.getDiscreteInputs().locate (index);
     }
 
@@ -492,17 +492,17 @@ public abstract class Registers {
         return map.getDiagnosticAddress();
     }
 
-    private void checkRead(ValueSink map, int[] addresses, int count) {
+    private void fitMultiplier(ValueSink sink, int[] addresses, int multiplier) {
         try {
-            map.setMultiplier (count);
+            sink.setMultiplier (multiplier);
             for (int addr : addresses) {
-                if (map.contains (addr)) {
+                if (sink.contains (addr)) {
                     int size = getSize (addr);
                     if (size == 0)
                         size = 1;
                     else
                         size = size << 3;
-                    map.setMultiplier (size);
+                    sink.setMultiplier (size);
                     break;
                 }
             }
@@ -518,9 +518,9 @@ public abstract class Registers {
         }
     }
 
-    private void checkMapping(RegisterMap map, int[] addresses, int count) {
-        checkRead (map.getCoils(), addresses, count);
-        checkRead (map.getDiscreteInputs(), addresses, count);
+    private void checkMapping(RegisterMap map, int[] addresses, int multiplier) {
+        fitMultiplier (map.getCoils(), addresses, multiplier);
+        fitMultiplier (map.getDiscreteInputs(), addresses, multiplier);
         try {
             int exception = map.getExceptionStatusAddress();
             if (exception >= 0)
@@ -548,12 +548,12 @@ public abstract class Registers {
         return coilBytes (map);
     }
 
-    private static int registerBytes (RegisterMap map) {
+    private static int discreteInputBytes (RegisterMap map) {
         return map.getDiscreteInputs().getMultiplier() / 8;
     }
 
-    public final int registerByteSize() {
-        return registerBytes (map);
+    public final int discreteInputByteSize() {
+        return discreteInputBytes (map);
     }
 
     final boolean swapsCoilWords() {
@@ -561,7 +561,7 @@ public abstract class Registers {
     }
 
     final boolean swapsDiscreteInputWords() {
-        return (map.isWordSwap() && registerBytes(map) > 1);
+        return (map.isWordSwap() && discreteInputBytes(map) > 1);
     }
 
     final boolean swapsWords() {
@@ -573,7 +573,7 @@ public abstract class Registers {
     }
 
     final boolean swapsDiscreteInputBytes() {
-        return (map.isByteSwap() && registerBytes(map) > 1);
+        return (map.isByteSwap() && discreteInputBytes(map) > 1);
     }
 
     final boolean swapsBytes() {
@@ -581,7 +581,7 @@ public abstract class Registers {
     }
 
     public final WordOrder getWordOrder() {
-        return byteOrder;
+        return wordOrder;
     }
 
     public final RegisterMap getRegisterMap() {
@@ -668,7 +668,7 @@ public abstract class Registers {
 
     private void checkDiscreteSizes(RegisterMap map, int[] addresses, int[] sizes) throws ModbusError {
         // This method assumes that all discrete inputs must be the same size
-        int expect = registerBytes (map);
+        int expect = discreteInputBytes (map);
 
         for (int i = 0; i < addresses.length; i++) {
             int address = addresses[i];
@@ -729,7 +729,7 @@ public abstract class Registers {
      * @param order The new word order
      */
     public final void setWordOrder(WordOrder order) {
-        this.byteOrder = order;
+        this.wordOrder = order;
     }
 
     /**
@@ -775,7 +775,7 @@ public abstract class Registers {
         checkExceptionSizes (map, addresses, sizes);
         checkDiagnosticSizes (map, addresses, sizes);
         checkAddressRanges (map, addresses, sizes);
-        checkRegisterOverlap (byteOrder, addresses, sizes);
+        checkRegisterOverlap (wordOrder, addresses, sizes);
     }
 
     /**
@@ -828,7 +828,7 @@ public abstract class Registers {
      * @throws ModbusError If the values are invalid or would overlap.
      */
     public final void checkMultipleWrite(int startAddress, int sizeInBits, int count) throws ModbusError {
-        int step = byteOrder.countUnits (sizeInBits);
+        int step = wordOrder.countUnits (sizeInBits);
         int last = startAddress + count * step - 1;
         if (last < startAddress)
             throw new ModbusError ("Address must be in range 0 to " + Integer.MAX_VALUE);
