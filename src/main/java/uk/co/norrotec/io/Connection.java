@@ -11,7 +11,7 @@ public interface Connection {
 	 * @param length the number of bytes to be written
 	 * @throws IOException if the bytes cannot be written
 	 */
-	public void write2(byte[] buffer, int offset, int length)
+	public void writeBytes(byte[] buffer, int offset, int length)
 			throws IOException;
 
 	/**
@@ -25,7 +25,7 @@ public interface Connection {
 	 * @throws IOException if an I/O error occurs
 	 * @throws InterruptedException if the thread is interrupted
 	 */
-	public int read2(byte[] buffer, int offset, int length, int timeout)
+	public int readBytes(byte[] buffer, int offset, int length, int timeout)
 			throws IOException, InterruptedException;
 
 	/**

@@ -187,7 +187,7 @@ public class SerialConnection implements Connection {
 	 *             if the port is closed or the bytes cannot be written
 	 */
 	@Override
-	public final void write2(byte[] buffer, int offset, int length)
+	public final void writeBytes(byte[] buffer, int offset, int length)
 			throws IOException {
 		synchronized (lock) {
 			if (handle < 0)
@@ -223,7 +223,7 @@ public class SerialConnection implements Connection {
 	 *             if no bytes were read within the timeout
 	 */
 	@Override
-	public final int read2(byte[] buffer, int offset, int length,
+	public final int readBytes(byte[] buffer, int offset, int length,
 			int timeout) throws ClosedConnectionException,
 			ReadTimeoutException {
 		if (length == 0)

@@ -62,7 +62,7 @@ public final class SocketConnection implements Connection {
 	 *             if the connection is closed or the bytes cannot be written
 	 */
 	@Override
-	public final void write2(byte[] buffer, int offset, int length)
+	public final void writeBytes(byte[] buffer, int offset, int length)
 			throws IOException {
 		EventThreadGuard.assertNotEventThread();
 		synchronized (lock) {
@@ -106,7 +106,7 @@ public final class SocketConnection implements Connection {
 	 *             if the thread is interrupted
 	 */
 	@Override
-	public final int read2(byte[] buffer, int offset, int length, int timeout)
+	public final int readBytes(byte[] buffer, int offset, int length, int timeout)
 			throws IOException, InterruptedException {
 		EventThreadGuard.assertNotEventThread();
 		if (length == 0)

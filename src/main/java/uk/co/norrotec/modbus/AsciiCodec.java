@@ -45,7 +45,7 @@ public class AsciiCodec implements FrameCodec {
 			trace.logBytes(">", packed, 0, packed.length);
 			pdu.traceSent(trace);
 		}
-		port.write2(packed, 0, packed.length);
+		port.writeBytes(packed, 0, packed.length);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AsciiCodec implements FrameCodec {
 
 		while (state != FrameState.done) {
 			try {
-				con.read2(c, 0, 1, (count == 0) ? firstReadTimeout : readTimeout);
+				con.readBytes(c, 0, 1, (count == 0) ? firstReadTimeout : readTimeout);
 			} catch (InterruptedIOException e) {
 				// No character at all means an idle line, which the caller handles.
 				if (count == 0) {

@@ -80,7 +80,7 @@ public class RtuCodec implements FrameCodec {
 			trace.logBytes(">", packed, 0, packed.length);
 			pdu.traceSent(trace);
 		}
-		port.write2(packed, 0, packed.length);
+		port.writeBytes(packed, 0, packed.length);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class RtuCodec implements FrameCodec {
 				try {
 					// Only the first read waits firstReadTimeout. Later reads use the shorter
 					// readTimeout, whose expiry marks the end of a frame.
-					readCount = con.read2(reply, replyEnds[sections], reply.length - replyEnds[sections],
+					readCount = con.readBytes(reply, replyEnds[sections], reply.length - replyEnds[sections],
 							(sections == 0) ? firstReadTimeout : readTimeout);
 					if (trace != null) {
 						trace.logBytes("<", reply, replyEnds[sections], readCount);

@@ -1,7 +1,7 @@
 /*
  * Frames Modbus PDUs on a TCP-style stream. write puts an 8-byte header in front of the PDU data:
  * transaction id, a zero protocol id, a length, the unit id and the function code. It then sends
- * the whole frame in one write2 call. read gets the 8-byte header through readFully, checks the
+ * the whole frame in one writeBytes call. read gets the 8-byte header through readFully, checks the
  * protocol id and the length, reads the rest of the frame into the same array and wraps the bytes
  * after the header in a RequestFrame. Input that fails a check is logged as discarded and thrown
  * as a HelpException that carries a message code.
@@ -17,12 +17,12 @@ import uk.co.norrotec.io.HelpException;
 public class TcpFrameCodec implements FrameCodec
 {
     /**
-     * Timeout given to read2 for the first chunk of a new message. It is volatile, so a value set
+     * Timeout given to readBytes for the first chunk of a new message. It is volatile, so a value set
      * from another thread is seen by the next read.
      */
     private volatile int         initialTimeout        = 1000;
     /**
-     * Timeout given to read2 for every chunk after the first, both within the header and within
+     * Timeout given to readBytes for every chunk after the first, both within the header and within
      * the body.
      */
     private volatile int         followupTimeout       = 10;
@@ -59,7 +59,7 @@ public class TcpFrameCodec implements FrameCodec
 
         System.arraycopy(data, 0, buffer, 8, data.length);
 
-        // The frame is traced before write2 is called, so it appears in the log even if the write
+        // The frame is traced before writeBytes is called, so it appears in the log even if the write
         // throws.
         if (log != null)
         {
@@ -67,11 +67,11 @@ public class TcpFrameCodec implements FrameCodec
             pdu.traceSent(log);
         }
 
-        stream.write2(buffer, 0, buffer.length);
+        stream.writeBytes(buffer, 0, buffer.length);
     }
 
     /**
-     * Fills buffer from offset to its end, looping because read2 may return fewer bytes than asked
+     * Fills buffer from offset to its end, looping because readBytes may return fewer bytes than asked
      * for. connectFlag true means this call reads the first bytes of a new message.
      */
     private void readFully(Connection stream, TraceLog log, byte[] buffer, int offset,
@@ -92,7 +92,7 @@ public class TcpFrameCodec implements FrameCodec
 
             try
             {
-                n = stream.read2(buffer, offset, length, timeout);
+                n = stream.readBytes(buffer, offset, length, timeout);
             }
             catch (InterruptedIOException ex)
             {
