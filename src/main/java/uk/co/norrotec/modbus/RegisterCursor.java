@@ -99,9 +99,9 @@ final class RegisterCursor
 
     final int getWordCount()
     {
-        // When checked, the word count is the number of bytes rounded up to whole words. For
+        // With wordCount set, the word count is the number of bytes rounded up to whole words. For
         // example, 3 bytes give 2 words.
-        if (registers.wordOrder.getChecked())
+        if (registers.wordOrder.getWordCount())
         {
             return (getPosition() + 1) / 2;
         }

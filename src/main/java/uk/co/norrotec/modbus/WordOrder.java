@@ -1,21 +1,21 @@
 /*
  * Immutable set of three flags describing how values made of several words are laid out. equals
- * and hashCode use all three flags. countUnits uses bigValued to decide how many units a run of
- * words forms.
+ * and hashCode use all three flags. countUnits uses wordRegs to decide how many units a run of
+ * bytes forms.
  */
 package uk.co.norrotec.modbus;
 
 public final class WordOrder implements Cloneable
 {
     private final boolean lowFirst;
-    private final boolean bigValued;
-    private final boolean checked;
+    private final boolean wordRegs;
+    private final boolean wordCount;
 
-    public WordOrder(boolean lowFirst, boolean bigValued, boolean checked)
+    public WordOrder(boolean lowFirst, boolean wordRegs, boolean wordCount)
     {
         this.lowFirst = lowFirst;
-        this.bigValued = bigValued;
-        this.checked = checked;
+        this.wordRegs = wordRegs;
+        this.wordCount = wordCount;
     }
 
     public WordOrder()
@@ -28,26 +28,26 @@ public final class WordOrder implements Cloneable
         return lowFirst;
     }
 
-    public final boolean getBigValued()
+    public final boolean getWordRegs()
     {
-        return bigValued;
+        return wordRegs;
     }
 
-    public final boolean getChecked()
+    public final boolean getWordCount()
     {
-        return checked;
+        return wordCount;
     }
 
     /**
-     * For example, with bigValued set, 5 words give (5+1)/2 = 3 units. With 2 or fewer words, or
-     * with bigValued clear, the result is 1.
+     * For example, with wordRegs set, 5 bytes give (5+1)/2 = 3 units. With 2 or fewer bytes, or
+     * with wordRegs clear, the result is 1.
      */
-    public final int countUnits(int wordCount)
+    public final int countUnits(int size)
     {
-        if (wordCount > 2 && bigValued)
+        if (size > 2 && wordRegs)
         {
             // Round fractional to next
-            return (wordCount + 1) / 2;
+            return (size + 1) / 2;
         }
         return 1;
     }
@@ -62,7 +62,7 @@ public final class WordOrder implements Cloneable
 
         WordOrder other = (WordOrder)obj;
 
-        return lowFirst == other.lowFirst && bigValued == other.bigValued && checked == other.checked;
+        return lowFirst == other.lowFirst && wordRegs == other.wordRegs && wordCount == other.wordCount;
     }
 
     @Override
@@ -70,12 +70,12 @@ public final class WordOrder implements Cloneable
     {
         // Each flag has its own weight, so the eight combinations hash to distinct values 0-7,
         // which agrees with equals.
-        return (lowFirst ? 4 : 0) + (bigValued ? 2 : 0) + (checked ? 1 : 0);
+        return (lowFirst ? 4 : 0) + (wordRegs ? 2 : 0) + (wordCount ? 1 : 0);
     }
 
     @Override
     public final String toString()
     {
-        return "[" + "BigValueFlags " + lowFirst + " " + bigValued + " " + checked + "]";
+        return "[" + "BigValueFlags " + lowFirst + " " + wordRegs + " " + wordCount + "]";
     }
 }
