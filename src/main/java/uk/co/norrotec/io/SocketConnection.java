@@ -31,7 +31,7 @@ public final class SocketConnection implements Connection {
 			throw new IllegalArgumentException("Socket is not connected");
 		if (socket.isClosed())
 			throw new IllegalArgumentException("Socket is closed");
-		this.host = socket.getInetAddress().getHostAddress().toString();
+		this.host = socket.getInetAddress().getHostAddress();
 		this.port = socket.getPort();
 		try {
 			// disable Nagle's algorithm

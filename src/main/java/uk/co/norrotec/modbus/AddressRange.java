@@ -8,7 +8,7 @@ final class AddressRange
   int start;
   int end;
 
-  AddressRange (Registers maps, int start, int end)
+  AddressRange (int start, int end)
   {
     this.start = start;
     this.end = end;

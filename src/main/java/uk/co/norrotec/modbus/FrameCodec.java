@@ -14,7 +14,7 @@ public interface FrameCodec {
 	/**
 	 * Write a request or response in a specific Modbus format.
 	 * 
-	 * @param b
+	 * @param con
 	 *            Connection.
 	 * @param trace
 	 *            Trace (message logging) object to be used. If null, no
@@ -24,7 +24,7 @@ public interface FrameCodec {
 	 * @throws IOException
 	 *             Error writing to port.
 	 */
-	void write(Connection b, TraceLog trace, ModbusPdu pdu) throws IOException;
+	void write(Connection con, TraceLog trace, ModbusPdu pdu) throws IOException;
 
 	/**
 	 * Read a request or response in a specific Modbus format.

@@ -7,7 +7,7 @@ final class FrameException extends Exception
 {
     private final String code;
 
-    FrameException(RtuCodec codec, String code, String msg)
+    FrameException(String code, String msg)
     {
         super(msg);
         this.code = code;

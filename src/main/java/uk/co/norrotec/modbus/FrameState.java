@@ -9,6 +9,6 @@ enum FrameState
 
     public static FrameState[] copyValues()
     {
-        return (FrameState[])values().clone();
+        return values().clone();
     }
 }

@@ -190,14 +190,14 @@ public class ModbusSlave
     // Counted before the unit-ID check, so requestCount includes requests for other units while
     // messageCount does not.
     requestCount++;
-    // This local shadows the field: it is the request's unit ID, and 0 marks a broadcast that
+    // The request's unit ID; 0 marks a broadcast that
     // skips the check here.
-    int slaveId = request.getUnitId();
-    if (slaveId != 0) {
+    int unitId = request.getUnitId();
+    if (unitId != 0) {
       checkSlaveId (request);
     }
     messageCount++;
-    if (slaveId == 0) {
+    if (unitId == 0) {
       broadcastCount++;
     }
     // Taken back in the catch below, or by function 11 for its own request.
@@ -610,7 +610,7 @@ public class ModbusSlave
         int readCount = request.wordAt (2);
         int writeAddr = request.wordAt (4);
         int writeCount = request.wordAt (6);
-        byte [] maskBytes = request.copyRange
+        byte [] writeData = request.copyRange
                             (9, skipBytes (request, 9, request.byteAt (8)));
         ValueSink sink = registers.getRegisterMap().getHoldingRegisters();
         readAddr = this.registers.getRegisterAddress (readAddr);
@@ -632,13 +632,13 @@ public class ModbusSlave
         writeAddr = this.registers.getRegisterAddress (writeAddr);
         int writeNregs = this.registers.countRegisters (writeAddr,
                                                         writeCount, sink);
-        checkWriteSize (maskBytes, writeAddr, writeNregs, sink);
+        checkWriteSize (writeData, writeAddr, writeNregs, sink);
         if (!this.readOnly) {
           this.registers.clearRegisters (writeAddr, writeNregs, sink);
         }
         // Writing comes before reading, so a read range that overlaps the written one returns the
         // new values.
-        this.registers.decode (maskBytes, writeAddr, writeNregs, sink, false,
+        this.registers.decode (writeData, writeAddr, writeNregs, sink, false,
                                this.slaveId, true);
         if (this.readOnly)
           return null;

@@ -48,7 +48,7 @@ public abstract class Registers {
      * @throws ModbusException If the value cannot be accessed.
      */
     public void setLongValue (int address, long value) throws ModbusException {
-        setValue (address, (double)value);
+        setValue (address, value);
     }
 
     /**
@@ -612,13 +612,13 @@ public abstract class Registers {
                 continue;
             }
             // Gap found: record the range so far
-            ranges.add (new AddressRange (this, addresses[begin], addresses[last]));
+            ranges.add (new AddressRange (addresses[begin], addresses[last]));
             begin = i;
             last = i;
         }
         if (begin >= 0) {
             // We have found one or more consecutive addresses
-            ranges.add (new AddressRange (this, addresses[begin], addresses[last]));
+            ranges.add (new AddressRange (addresses[begin], addresses[last]));
         }
         if (ranges.size() != 0) {
             String list = "";

@@ -32,7 +32,7 @@ public class RtuCodec implements FrameCodec {
 	private volatile int readTimeout = 100;
 
 	/** Maximum PDU size accepted [bytes]. */
-	private int maxFrameLength = 65534;
+	private int maxPduSize = 65534;
 
 	private boolean echoEnabled = false;
 
@@ -56,15 +56,14 @@ public class RtuCodec implements FrameCodec {
 			// NullPointerException.
 			throw new ClosedConnectionException("I100", "Connection closed");
 		}
-		ModbusPdu m = pdu;
 
-		byte[] contents = m.getData();
+		byte[] contents = pdu.getData();
 		// The frame needs four extra bytes: unit ID and function code before the data, and two CRC
 		// bytes after it. So 4 data bytes give an 8-byte frame, with the CRC computed over the
 		// first 6.
 		byte[] rtuRequest = new byte[contents.length + 4];
-		rtuRequest[0] = (byte) m.getUnitId();
-		rtuRequest[1] = (byte) m.getFunctionCode();
+		rtuRequest[0] = (byte) pdu.getUnitId();
+		rtuRequest[1] = (byte) pdu.getFunctionCode();
 		System.arraycopy(contents, 0, rtuRequest, 2, contents.length);
 
 		int crc = crc16(rtuRequest, 0, contents.length + 2);
@@ -73,14 +72,13 @@ public class RtuCodec implements FrameCodec {
 		rtuRequest[contents.length + 2] = (byte) crc;
 		rtuRequest[contents.length + 3] = (byte) (crc >> 8);
 
-		byte[] packed = rtuRequest;
 		if (trace != null) {
 			// The bytes and the decoded message are traced before sending, so a failed write still
 			// shows in the trace.
-			trace.logBytes(">", packed, 0, packed.length);
+			trace.logBytes(">", rtuRequest, 0, rtuRequest.length);
 			pdu.traceSent(trace);
 		}
-		port.writeBytes(packed, 0, packed.length);
+		port.writeBytes(rtuRequest, 0, rtuRequest.length);
 	}
 
 	/**
@@ -170,8 +168,8 @@ public class RtuCodec implements FrameCodec {
 				assert replyEnds[sections] >= sections;
 
 				// Unit ID, function code and CRC are not part of the PDU
-				if (replyEnds[sections] - 3 > maxFrameLength) {
-					String message = "PDU size (" + (replyEnds[sections] - 3) + " bytes)" + " exceeds maximum (" + maxFrameLength + " bytes)";
+				if (replyEnds[sections] - 3 > maxPduSize) {
+					String message = "PDU size (" + (replyEnds[sections] - 3) + " bytes)" + " exceeds maximum (" + maxPduSize + " bytes)";
 					ModbusPdu.logDiscarded(trace, "S504", message, reply, 0, replyEnds[sections]);
 					if (debugLog != null) {
 						String detail = "Invalid data received: " + message;
@@ -250,7 +248,7 @@ public class RtuCodec implements FrameCodec {
 	 */
 	private ModbusPdu parseFrame(byte[] buf, int index, int buflength, boolean isRequest) throws FrameException {
 		if (buflength < 4) {
-			throw new FrameException(this, "S502", "Message too short (" + buflength + " bytes)");
+			throw new FrameException("S502", "Message too short (" + buflength + " bytes)");
 		}
 
 		// The last two bytes are the received CRC, low byte first, matching write.
@@ -260,7 +258,7 @@ public class RtuCodec implements FrameCodec {
 		if (receivedCrc != actualCrc) {
 			String detail = String.format("Invalid CRC %02x %02x (should be %02x %02x)", buf[index + buflength - 2], buf[index + buflength - 1],
 					actualCrc & 0xff, (actualCrc >> 8) & 0xff);
-			throw new FrameException(this, "S501", detail);
+			throw new FrameException("S501", detail);
 		}
 		int unitId = buf[index] & 0xff;
 		int fnCode = buf[index + 1] & 0xff;
@@ -280,7 +278,7 @@ public class RtuCodec implements FrameCodec {
 		} catch (ModbusException e) {
 			// Validation failures become FrameException, so read treats them like CRC or length
 			// errors and can try another start offset.
-			throw new FrameException(this, e.getHelpId(), e.getDetail());
+			throw new FrameException(e.getHelpId(), e.getDetail());
 		}
 		return frame;
 	}

@@ -17,13 +17,13 @@ import java.util.List;
 public final class SlaveRouter {
 
 	/** LinkedList of ModbusSlave instances. */
-	private final List slaves;
+	private final List<ModbusSlave> slaves;
 
 	/**
 	 * Create a new slave router.
 	 */
 	public SlaveRouter() {
-		this.slaves = new LinkedList();
+		this.slaves = new LinkedList<>();
 	}
 
 	/**
@@ -39,11 +39,11 @@ public final class SlaveRouter {
 	/**
 	 * Add a list of slaves to the router.
 	 * 
-	 * @param slaves2
+	 * @param newSlaves
 	 *            Slaves to add.
 	 */
-	public void addSlaves(List slaves2) {
-		for (ModbusSlave slave : (List<ModbusSlave>) slaves2) {
+	public void addSlaves(List<ModbusSlave> newSlaves) {
+		for (ModbusSlave slave : newSlaves) {
 			this.slaves.add(slave);
 		}
 	}
@@ -79,7 +79,7 @@ public final class SlaveRouter {
 	public ResponsePdu dispatch(RequestFrame req) throws ModbusException {
 		int slaveId = req.getUnitId();
 
-		for (ModbusSlave slave : (List<ModbusSlave>) this.slaves) {
+		for (ModbusSlave slave : this.slaves) {
 
 			if (slaveId == 0) {
 				try {

@@ -138,7 +138,7 @@ public class TcpFrameCodec implements FrameCodec
     }
 
     @Override
-    public final ModbusPdu read(Connection stream, TraceLog log, boolean debug, DebugLog debugLog)
+    public final ModbusPdu read(Connection stream, TraceLog log, boolean isRequest, DebugLog debugLog)
         throws IOException, InterruptedException
     {
         byte[] header = new byte[8];
@@ -227,9 +227,8 @@ public class TcpFrameCodec implements FrameCodec
         PduWriter pduBuffer = new PduWriter();
         pduBuffer.writeRange(body, header.length, bodyLength);
 
-        RequestFrame message = new RequestFrame(unitId, functionCode, transId,
+        return new RequestFrame(unitId, functionCode, transId,
             pduBuffer.toByteArray());
-        return message;
     }
 
     @Override

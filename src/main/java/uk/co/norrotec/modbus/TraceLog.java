@@ -162,9 +162,8 @@ public final class TraceLog {
 	 *            Text that follows the prefix.
 	 */
 	public void logMessageJoined(String key, String prefix, String text) {
-		String suffix = "";
 		if (messagesEnabled) {
-			emit(key, prefix + suffix + text);
+			emit(key, prefix + text);
 		}
 	}
 
