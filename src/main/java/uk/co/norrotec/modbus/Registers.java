@@ -163,17 +163,17 @@ public abstract class Registers {
      * Reads a value of the given size in bytes.
      * A size of 0 reads the single bit at the given shift.
      */
-    final long readValue(int bits, byte[] bytes, int start, int shift) {
+    final long readValue(int size, byte[] bytes, int start, int shift) {
         long result;
 
-        if (bits == 0) {
+        if (size == 0) {
             // Bit values are not set in normal order
             if ((bytes[start] & (1 << shift)) != 0)
                 return 1;
             return 0;
         }
-        bytes = swapBytes (bytes, start, bits);
-        switch (bits) {
+        bytes = swapBytes (bytes, start, size);
+        switch (size) {
             case 1:
                 result = bytes[0] & 0xFF;
                 break;
@@ -187,7 +187,7 @@ public abstract class Registers {
                 result = ByteCodec.readLong(bytes, 0);
                 break;
             default:
-                throw new IllegalStateException("Bad size: " + bits);
+                throw new IllegalStateException("Bad size: " + size);
         }
         return result;
     }
@@ -781,17 +781,17 @@ public abstract class Registers {
     /**
      * Checks whether a single register can be added.
      * @param address The address.
-     * @param sizeInBits The size of the value.
+     * @param size The size of the value in bytes, 0 for a bit.
      * @throws ModbusError If the values are invalid or would overlap.
      */
-    public final void checkSingleWrite(int address, int sizeInBits) throws ModbusError {
+    public final void checkSingleWrite(int address, int size) throws ModbusError {
         int[] addresses = getAddresses();
         int[] sizes = getValueSizes();
-        checkMapping(map, addresses, sizeInBits == 0 ? 1 : sizeInBits << 3);
+        checkMapping(map, addresses, size == 0 ? 1 : size << 3);
 
         for (int i = 0; i < addresses.length; i++) {
             int nextAddress = addresses[i];
-            if (address <= nextAddress && offsetOf (address, sizeInBits) > nextAddress)
+            if (address <= nextAddress && offsetOf (address, size) > nextAddress)
                 throw new ModbusError ("Registers " + address + " and " + nextAddress + " overlap");
             if (nextAddress < address && offsetOf (nextAddress, sizes[i]) > address)
                 throw new ModbusError ("Registers " + nextAddress + " and " + address + " overlap");
@@ -801,7 +801,7 @@ public abstract class Registers {
             for (int i = 0; i < addresses.length; i++) {
                 int nextAddress = addresses[i];
                 if (map.isCoilAddress (nextAddress)) {
-                    if (sizes[i] != sizeInBits)
+                    if (sizes[i] != size)
                         throw new ModbusError ("M008", "Inconsistent size for coil");
                     break;
                 }
@@ -812,7 +812,7 @@ public abstract class Registers {
             for (int i = 0; i < addresses.length; i++) {
                 int nextAddress = addresses[i];
                 if (map.isDiscreteAddress (nextAddress)) {
-                    if (sizes[i] != sizeInBits)
+                    if (sizes[i] != size)
                         throw new ModbusError ("M009", "Inconsistent size for discrete input register");
                     break;
                 }
@@ -823,18 +823,18 @@ public abstract class Registers {
     /**
      * Checks whether several registers can be added.
      * @param startAddress The first address.
-     * @param sizeInBits The size of each value.
+     * @param size The size of each value in bytes, 0 for a bit.
      * @param count The number of values.
      * @throws ModbusError If the values are invalid or would overlap.
      */
-    public final void checkMultipleWrite(int startAddress, int sizeInBits, int count) throws ModbusError {
-        int step = wordOrder.countUnits (sizeInBits);
+    public final void checkMultipleWrite(int startAddress, int size, int count) throws ModbusError {
+        int step = wordOrder.countUnits (size);
         int last = startAddress + count * step - 1;
         if (last < startAddress)
             throw new ModbusError ("Address must be in range 0 to " + Integer.MAX_VALUE);
         int[] addresses = getAddresses();
         int[] sizes = getValueSizes();
-        checkMapping (map, addresses, sizeInBits == 0 ? 1 : sizeInBits << 3);
+        checkMapping (map, addresses, size == 0 ? 1 : size << 3);
 
         // Check for our own addresses overlapping others
         for (int i = 0; i < addresses.length; i++) {
@@ -868,7 +868,7 @@ public abstract class Registers {
                 for (int i = 0; i < addresses.length; i++) {
                     int nextAddress = addresses[i];
                     if (map.isCoilAddress (nextAddress)) {
-                        if (sizes[i] != sizeInBits)
+                        if (sizes[i] != size)
                             throw new ModbusError ("M008", "Inconsistent size for coil");
                         break coils;
                     }
@@ -882,7 +882,7 @@ public abstract class Registers {
                 for (int i = 0; i < addresses.length; i++) {
                     int nextAddress = addresses[i];
                     if (map.isDiscreteAddress (nextAddress)) {
-                        if (sizes[i] != sizeInBits)
+                        if (sizes[i] != size)
                             throw new ModbusError ("M009", "Inconsistent size for discrete input");
                         break discrete;
                     }
