@@ -737,27 +737,27 @@ public abstract class Registers {
      * Registers are defined by the {@link #getAddresses} method.
      * The map must have ranges consistent with the registers.
      * If anything is wrong, this method throws {@link ModbusError}.
-     * @param orders The application's register map.
+     * @param newMap The application's register map.
      * @throws ModbusError If the register map is not valid.
      */
-    public final void applyRegisterMap(RegisterMap orders) throws ModbusError {
+    public final void applyRegisterMap(RegisterMap newMap) throws ModbusError {
         int[] addresses = getAddresses();
         int[] sizes = getValueSizes();
-        orders.checkRanges();
-        checkMapping(orders, addresses, 1);
-        checkCoilSizes (orders, addresses, sizes);
-        checkDiscreteSizes (orders, addresses, sizes);
-        checkExceptionSizes (orders, addresses, sizes);
-        checkDiagnosticSizes (orders, addresses, sizes);
-        checkAddressRanges (orders, addresses, sizes);
+        newMap.checkRanges();
+        checkMapping(newMap, addresses, 1);
+        checkCoilSizes (newMap, addresses, sizes);
+        checkDiscreteSizes (newMap, addresses, sizes);
+        checkExceptionSizes (newMap, addresses, sizes);
+        checkDiagnosticSizes (newMap, addresses, sizes);
+        checkAddressRanges (newMap, addresses, sizes);
     }
 
     /**
      * Sets the register map without checking it.
-     * @param orders The application's register map.
+     * @param map The application's register map.
      */
-    public final void setRegisterMap(RegisterMap orders) {
-        this.map = orders;
+    public final void setRegisterMap(RegisterMap map) {
+        this.map = map;
     }
 
     /**
