@@ -9,7 +9,7 @@ import app.model.Register;
 import app.model.SlaveRegisters;
 import app.ui.AppContext;
 import app.ui.ConfigValidator;
-import state.EmptyExpression;
+import state.StatementParser;
 import app.util.ValueParser;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
                 }
                 catch (TypeException ex)
                 {
-                    exp = EmptyExpression.create();
+                    exp = StatementParser.emptyStatement();
                 }
                 if (val.equals(""))
                     this.envRegister.setExpression((val).intern());
@@ -407,7 +407,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
                 }
                 catch (TypeException ex)
                 {
-                    exp = EmptyExpression.create();
+                    exp = StatementParser.emptyStatement();
                 }
                 if (val.equals(""))
                     this.register.setExpression((val).intern());

@@ -10,7 +10,7 @@ import app.error.SyntaxException;
 import app.ui.AppContext;
 
 /**
- * The statement grammar (EmptyExpression.parse): precedence, associativity, integer/double arithmetic
+ * The statement grammar (StatementParser.parse): precedence, associativity, integer/double arithmetic
  * and if/then/else, evaluated through the parsed tree; and the E-message each syntax error gives.
  */
 class StatementTest
@@ -33,7 +33,7 @@ class StatementTest
             {"if 1.5 < 2 then 2.5 * 2 else 0", 5.0}, {"if 2 <= 1 then 1 else 2 + 3 * 4", 14L},
         };
         for (Object[] c : cases)
-            assertEquals(c[1], EmptyExpression.parse((String) c[0], false, (short) 1).scale(null), (String) c[0]);
+            assertEquals(c[1], StatementParser.parse((String) c[0], false, (short) 1).scale(null), (String) c[0]);
     }
 
     @Test
@@ -51,11 +51,11 @@ class StatementTest
         };
         for (String[] c : cases) {
             SyntaxException e = assertThrows(SyntaxException.class,
-                () -> EmptyExpression.parse(c[0], false, (short) 1), c[0]);
+                () -> StatementParser.parse(c[0], false, (short) 1), c[0]);
             assertEquals(AppContext.getBundle().getString(c[1]) + (c[1].equals("EO") ? c[0] : "") + c[2], e.getMessage());
         }
         // an environment property has no slave of its own: $addr needs the $slave$addr form
-        SyntaxException e = assertThrows(SyntaxException.class, () -> EmptyExpression.parse("$3 + 1", true, (short) 0));
+        SyntaxException e = assertThrows(SyntaxException.class, () -> StatementParser.parse("$3 + 1", true, (short) 0));
         assertEquals(AppContext.getBundle().getString("E1") + " <?> $3 + 1", e.getMessage());
     }
 }

@@ -11,7 +11,7 @@ import app.model.ModbusSettings;
 import app.model.Register;
 import app.util.ValueParser;
 import java.util.ResourceBundle;
-import state.EmptyExpression;
+import state.StatementParser;
 import uk.co.norrotec.modbus.ModbusError;
 
 public class ConfigValidator
@@ -154,7 +154,7 @@ public class ConfigValidator
             if (addr == 0)
                 isSystem = true;
                 
-            prog = EmptyExpression.parse(s, isSystem, addr);
+            prog = StatementParser.parse(s, isSystem, addr);
         }
 	catch (SyntaxException ex)
         {
@@ -162,7 +162,7 @@ public class ConfigValidator
         }
 	catch (TypeException ex)
         {
-            prog = EmptyExpression.create();
+            prog = StatementParser.emptyStatement();
             
             if (isSystem)
                 AppContext.putCachedExample(s, prog);
@@ -490,7 +490,7 @@ public class ConfigValidator
         }
         catch (TypeException e)
         {
-            prog = EmptyExpression.create();
+            prog = StatementParser.emptyStatement();
             sBar.showWarning(e.getMessage());
             warning = e.getMessage();
         }

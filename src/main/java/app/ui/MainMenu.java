@@ -61,7 +61,7 @@ import app.util.ValueParser;
 import config.ConfigWriter;
 import config.ConfigXmlHandler;
 import registers.RegisterTable;
-import state.EmptyExpression;
+import state.StatementParser;
 import uk.co.norrotec.modbus.ModbusError;
 import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.WordOrder;
@@ -1179,7 +1179,7 @@ implements TableEventListener {
             }
             catch (TypeException te)
             {
-              condn = EmptyExpression.create();
+              condn = StatementParser.emptyStatement();
             }
             externalForm = AppContext.findSlaveKey(miniToken);
             localReg.setExpression(externalForm);

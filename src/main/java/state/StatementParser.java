@@ -27,7 +27,7 @@ import app.ui.AppContext;
  * </pre>
  * Variables are looked up when the tree is evaluated. The empty statement leaves a value unchanged.
  */
-public final class EmptyExpression
+public final class StatementParser
 {
 	private static final Condition empty = new BaseCondition();
 	private final String text;
@@ -35,14 +35,14 @@ public final class EmptyExpression
 	private int pos = 0;
 	private String tok;
 
-	private EmptyExpression(String s, boolean isSystem)
+	private StatementParser(String s, boolean isSystem)
 	{
 		text = s;
 		this.isSystem = isSystem;
 		next();
 	}
 
-	public static Condition create(){return empty;}
+	public static Condition emptyStatement(){return empty;}
 
 	/**
 	 * @param s the statement
@@ -51,7 +51,7 @@ public final class EmptyExpression
 	 */
 	public static Condition parse(String s, boolean isSystem, short addr) throws SyntaxException, TypeException
 	{
-		EmptyExpression p = new EmptyExpression(s, isSystem);
+		StatementParser p = new StatementParser(s, isSystem);
 		if (p.tok.equals(""))
 		{
 			throw new SyntaxException(AppContext.getBundle().getString("EO")+s+"]");
