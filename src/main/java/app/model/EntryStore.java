@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import javax.swing.SwingUtilities;
 
 import app.ui.AppContext;
-import registers.RegisterTable;
+import registers.SlaveDataRegisters;
 import uk.co.norrotec.modbus.ModbusError;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusSlave;
@@ -20,7 +20,7 @@ import uk.co.norrotec.modbus.WordOrder;
 
 /**
  * The list of slaves: the settings of each slave (ModbusSettings, in order of slave id),
- * its RegisterTable (same order as the settings and as the SlaveRegisters of SlaveData),
+ * its SlaveDataRegisters (same order as the settings and as the SlaveRegisters of SlaveData),
  * and the selected slave. Also serves the Modbus requests of masters through a SlaveRouter.
  */
 public class EntryStore implements ComboSource
@@ -50,8 +50,8 @@ public class EntryStore implements ComboSource
 	public static ModbusSettings getSettings(int i){return (ModbusSettings)settings.get(i);}
 	public static ArrayList getRegisterTables(){return registerTables;}
 	public static void setRegisterTables(ArrayList l){registerTables = l;}
-	public static RegisterTable getRegisterTable(int i){return (RegisterTable)registerTables.get(i);}
-	public final RegisterTable getModel(){return getRegisterTable(indexOf(selectedName));}
+	public static SlaveDataRegisters getRegisterTable(int i){return (SlaveDataRegisters)registerTables.get(i);}
+	public final SlaveDataRegisters getModel(){return getRegisterTable(indexOf(selectedName));}
 	public static SlaveRegisters getSlaveRegisters(int i){return (SlaveRegisters)SlaveData.getSlaves().get(i);}
 
 	public static int indexOf(String id)
@@ -81,7 +81,7 @@ public class EntryStore implements ComboSource
 	}
 
 	/**
-	 * Insert a new slave, in order of id, with its settings, registers and RegisterTable; select it
+	 * Insert a new slave, in order of id, with its settings, registers and SlaveDataRegisters; select it
 	 * if asked to, or if no slave is selected.
 	 */
 	public final void addSlave(short id, boolean select)
@@ -97,7 +97,7 @@ public class EntryStore implements ComboSource
 		}
 	}
 
-	/** Insert the settings in order of id, with a new RegisterTable; returns their index. */
+	/** Insert the settings in order of id, with a new SlaveDataRegisters; returns their index. */
 	private static int insert(ModbusSettings ms)
 	{
 		int idx = 0;
@@ -106,7 +106,7 @@ public class EntryStore implements ComboSource
 			idx++;
 		}
 		settings.add(idx, ms);
-		registerTables.add(idx, new RegisterTable(new WordOrder(), new RegisterMap(), ms.getSlaveId()));
+		registerTables.add(idx, new SlaveDataRegisters(new WordOrder(), new RegisterMap(), ms.getSlaveId()));
 		return idx;
 	}
 
@@ -140,7 +140,7 @@ public class EntryStore implements ComboSource
 
 	/**
 	 * Merge loaded slave settings into the list (the registers are merged by SlaveData.mergeSlaves).
-	 * A slave with the same id is replaced; a new slave gets a RegisterTable and fires "additem".
+	 * A slave with the same id is replaced; a new slave gets a SlaveDataRegisters and fires "additem".
 	 */
 	public static void setSettings(ArrayList newSettings)
 	{
@@ -161,7 +161,7 @@ public class EntryStore implements ComboSource
 	}
 
 	/**
-	 * Check each slave's register map and put a ModbusSlave over the RegisterTable of each
+	 * Check each slave's register map and put a ModbusSlave over the SlaveDataRegisters of each
 	 * connected slave in the router, before serving masters.
 	 */
 	public static void loadAll() throws ModbusError

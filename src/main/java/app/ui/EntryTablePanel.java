@@ -17,7 +17,7 @@ import app.model.EventBus;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 import app.tasks.TablesListPropertyChangeListener;
-import registers.RegisterTable;
+import registers.SlaveDataRegisters;
 import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.WordOrder;
 import uk.co.norrotec.modbus.ModbusError;
@@ -144,7 +144,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
 
     for (int row = 0; row < table.getRowCount(); row++) {
       ModbusSettings entry = (ModbusSettings) settingsList.get(row);
-      RegisterTable registerTable = (RegisterTable) registerTables.get(row);
+      SlaveDataRegisters registerTable = (SlaveDataRegisters) registerTables.get(row);
       ModbusSettings updatedEntry = (ModbusSettings) model.getRow(row);
       if (reload != 0) {
         ((CommonTableModel) (table.getModel())).setRows(entryStore.getItems());
@@ -173,7 +173,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
   /**
    * Apply map settings to slaves registers.
    */
-  private boolean applyEntry(ModbusSettings entry, RegisterTable register) {
+  private boolean applyEntry(ModbusSettings entry, SlaveDataRegisters register) {
     try {
       RegisterMap map = new RegisterMap();
 

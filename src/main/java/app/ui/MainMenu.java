@@ -60,7 +60,7 @@ import app.tasks.TraceButtonPropertyChangeListener;
 import app.util.ValueParser;
 import config.ConfigWriter;
 import config.ConfigXmlHandler;
-import registers.RegisterTable;
+import registers.SlaveDataRegisters;
 import state.StatementParser;
 import uk.co.norrotec.modbus.ModbusError;
 import uk.co.norrotec.modbus.RegisterMap;
@@ -1538,7 +1538,7 @@ implements TableEventListener {
         // copy each slave's settings into its register table
         settings = EntryStore.getSettings(i);
         EntryStore.getSlaveRegisters(i).setSlaveId(settings.getSlaveId());
-        RegisterTable rTab = EntryStore.getRegisterTable(i);
+        SlaveDataRegisters rTab = EntryStore.getRegisterTable(i);
         RegisterMap map = rTab.getRegisterMap();
 
         map.getCoils().setBase(settings.getCBase());

@@ -12,10 +12,10 @@ import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.Registers;
 import uk.co.norrotec.modbus.WordOrder;
 
-public final class RegisterTable extends Registers {
+public final class SlaveDataRegisters extends Registers {
     private short index;
 
-    public RegisterTable(WordOrder wordOrder, RegisterMap map, short index) {
+    public SlaveDataRegisters(WordOrder wordOrder, RegisterMap map, short index) {
 	super(wordOrder, map);
 	this.index = index;
 	setTrace(AppContext.getSlaveRegistry());
