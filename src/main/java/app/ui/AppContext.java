@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 import org.xml.sax.XMLReader;
 
 import uk.co.norrotec.io.SerialConnection;
-import app.comms.ModbusConnection;
+import app.comms.TraceOutput;
 import uk.co.norrotec.modbus.TraceLog;
 import app.model.Condition;
 import app.model.EnvironmentList;
@@ -82,7 +82,7 @@ public class AppContext {
     private static String dtdPath;
     private static String logFile;
     private static MainPanel helpViewer;
-    private static ModbusConnection traceController;
+    private static TraceOutput traceController;
     /**
      * Returned by getPreferences and changed only through setPreferences.
      */
@@ -377,11 +377,11 @@ public class AppContext {
         AppContext.helpViewer = helpViewer;
     }
 
-    public static ModbusConnection getTraceController() {
+    public static TraceOutput getTraceController() {
         return traceController;
     }
 
-    public static void setTraceController(ModbusConnection traceController) {
+    public static void setTraceController(TraceOutput traceController) {
         AppContext.traceController = traceController;
     }
 

@@ -30,8 +30,8 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
 import app.comms.ConnectionWatcher;
-import app.comms.ModbusConfig;
-import app.comms.ModbusConnection;
+import app.comms.LogFile;
+import app.comms.TraceOutput;
 import app.model.EntryStore;
 import app.model.EventBus;
 import app.tasks.DelayedRunPropertyChangeListener;
@@ -115,8 +115,8 @@ public class FrontEnd extends JFrame
 	AppContext.setHelpViewer(mainPanel);
 	TraceLogger tracer = new TraceLogger(this, context);
 	AppContext.setPreferences(tracer);
-	ModbusConfig conf = new ModbusConfig(context);
-	ModbusConnection conn = new ModbusConnection(context,
+	LogFile conf = new LogFile(context);
+	TraceOutput conn = new TraceOutput(context,
 						     tracer,
 						     conf);
 	AppContext.setTraceController(conn);

@@ -19,11 +19,11 @@ import java.util.ResourceBundle;
 import app.model.ModbusSettings;
 import app.ui.AppContext;
 
-public final class ModbusConfig implements PropertyChangeListener {
+public final class LogFile implements PropertyChangeListener {
     private PrintWriter out;
     private File file;
 
-    public ModbusConfig(AppContext context) {
+    public LogFile(AppContext context) {
         AppContext.getProperties().addChangeListener("logpathname", this);
     }
 

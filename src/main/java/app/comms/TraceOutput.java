@@ -10,12 +10,12 @@ import app.ui.AppContext;
 import app.ui.TraceLogger;
 import uk.co.norrotec.modbus.Reporter;
 
-public final class ModbusConnection implements Reporter {
+public final class TraceOutput implements Reporter {
     private TraceLogger window;
-    private ModbusConfig file;
+    private LogFile file;
     private volatile boolean enabled;
 
-    public ModbusConnection(AppContext context, TraceLogger window, ModbusConfig file) {
+    public TraceOutput(AppContext context, TraceLogger window, LogFile file) {
         this.window = window;
         this.file = file;
     }
