@@ -56,7 +56,7 @@ import app.model.SlaveData;
 import app.model.SlaveRegisters;
 import app.tasks.RunPropertyChangeListener;
 import app.tasks.TraceButtonListener;
-import app.tasks.TraceButtonPropertyChangeListener;
+import app.tasks.ItemCountButtonListener;
 import app.util.ValueParser;
 import config.ConfigWriter;
 import config.ConfigXmlHandler;
@@ -359,27 +359,27 @@ implements TableEventListener {
           new TraceButtonListener(enableTraceItem, this.context));
 
     EntryStore.addChangeListener(
-      new TraceButtonPropertyChangeListener(serveMastersItem,0,
+      new ItemCountButtonListener(serveMastersItem,0,
                     AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
-      new TraceButtonPropertyChangeListener(runSlavesItem,1,
+      new ItemCountButtonListener(runSlavesItem,1,
                     AppContext.getMasterModel(), this.context));
 
     EnvironmentList.addChangeListener(
-      new TraceButtonPropertyChangeListener(runSlavesItem,1,
+      new ItemCountButtonListener(runSlavesItem,1,
                     AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
-      new TraceButtonPropertyChangeListener(importCsvItem,2,
+      new ItemCountButtonListener(importCsvItem,2,
                     AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
-      new TraceButtonPropertyChangeListener(exportCsvItem,2,
+      new ItemCountButtonListener(exportCsvItem,2,
                     AppContext.getMasterModel(), this.context));
 
     EntryStore.addChangeListener(
-      new TraceButtonPropertyChangeListener(enableTraceItem,2,
+      new ItemCountButtonListener(enableTraceItem,2,
                     AppContext.getMasterModel(), this.context));
 
     EntryStore entryStore = AppContext.getMasterModel();

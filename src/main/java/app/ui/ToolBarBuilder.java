@@ -6,7 +6,7 @@ import javax.swing.JToolBar;
 import app.model.EntryStore;
 import app.model.EnvironmentList;
 import app.tasks.TraceButtonListener;
-import app.tasks.TraceButtonPropertyChangeListener;
+import app.tasks.ItemCountButtonListener;
 
 final class ToolBarBuilder {
     JToolBar toolBar;
@@ -33,9 +33,9 @@ final class ToolBarBuilder {
         AppContext.getProperties().addChangeListener("logtofile", new TraceButtonListener(traceButton, owner));
         AppContext.getProperties().addChangeListener("logtowin", new TraceButtonListener(traceButton, owner));
 
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(rawButton, 0, AppContext.getMasterModel(), owner));
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getMasterModel(), owner));
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(traceButton, 2, AppContext.getMasterModel(), owner));
-        EnvironmentList.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new ItemCountButtonListener(rawButton, 0, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new ItemCountButtonListener(logFileButton, 1, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new ItemCountButtonListener(traceButton, 2, AppContext.getMasterModel(), owner));
+        EnvironmentList.addChangeListener(new ItemCountButtonListener(logFileButton, 1, AppContext.getMasterModel(), owner));
     }
 }

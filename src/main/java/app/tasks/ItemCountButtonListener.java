@@ -12,7 +12,7 @@ import java.util.ResourceBundle;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
-public class TraceButtonPropertyChangeListener implements PropertyChangeListener
+public class ItemCountButtonListener implements PropertyChangeListener
 {
     private AppContext context;
     private JComponent component;
@@ -21,7 +21,7 @@ public class TraceButtonPropertyChangeListener implements PropertyChangeListener
     private ModbusSettings settings;
     private ResourceBundle messages;
 
-    public TraceButtonPropertyChangeListener(JComponent comp, int mode, ComboSource counter, AppContext context)
+    public ItemCountButtonListener(JComponent comp, int mode, ComboSource counter, AppContext context)
     {
         this.component = comp;
         this.mode = mode;
