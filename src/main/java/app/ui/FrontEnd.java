@@ -34,7 +34,7 @@ import app.comms.LogFile;
 import app.comms.TraceOutput;
 import app.model.EntryStore;
 import app.model.EventBus;
-import app.tasks.DelayedRunPropertyChangeListener;
+import app.tasks.RunStoppedListener;
 import app.tasks.TabPanesListPropertyChangeListener;
 import serial.SerialCommsIn;
 import serial.SerialPortOpener;
@@ -235,7 +235,7 @@ public class FrontEnd extends JFrame
 
 	// Register tab panels for automatic notification of update
 	EntryStore.addChangeListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
-	EventBus.subscribe(new DelayedRunPropertyChangeListener(this,
+	EventBus.subscribe(new RunStoppedListener(this,
 								this, 
 								AppContext.getMasterModel(),
 								context));

@@ -7,7 +7,7 @@ import app.ui.TableEventListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-public class DelayedRunPropertyChangeListener implements PropertyChangeListener
+public class RunStoppedListener implements PropertyChangeListener
 {
     private TableEventListener target;
     private ComboSource counter;
@@ -18,7 +18,7 @@ public class DelayedRunPropertyChangeListener implements PropertyChangeListener
         return "(DDRunPropertyChangeListener)";
     }
 
-    public DelayedRunPropertyChangeListener(TableEventListener dest, TableEventListener addslavebutton, ComboSource counter, AppContext context)
+    public RunStoppedListener(TableEventListener dest, TableEventListener addslavebutton, ComboSource counter, AppContext context)
     {
         this.target = dest;
         this.counter = counter;
