@@ -9,10 +9,10 @@ import app.model.BitOperator;
 import app.model.BitwiseAndNode;
 import app.model.Condition;
 import app.model.IfElseNode;
-import app.model.NamedCondition;
-import app.model.NodeContext;
+import app.model.OperandNode;
 import app.model.Operator;
 import app.model.OrCondition;
+import app.model.TermNode;
 import app.model.ValueCondition;
 import app.ui.AppContext;
 
@@ -199,14 +199,14 @@ public final class StatementParser
 		return head;
 	}
 
-	private NodeContext term() throws SyntaxException
+	private TermNode term() throws SyntaxException
 	{
-		NodeContext head = new NodeContext(factor(), null), last = head;
+		TermNode head = new TermNode(factor(), null), last = head;
 		while (tok.equals("*") || tok.equals("/"))
 		{
 			Operator op = new Operator(tok);
 			next();
-			NodeContext n = new NodeContext(factor(), op);
+			TermNode n = new TermNode(factor(), op);
 			last.setSecond(n);
 			last = n;
 		}
@@ -236,12 +236,12 @@ public final class StatementParser
 				throw new SyntaxException(AppContext.getBundle().getString("E15")+tok);
 			}
 			if (isSystem && part.length == 1) throw error("E1");
-			n = new NamedCondition(tok);
+			n = new OperandNode(tok);
 		} else if (!tok.equals("") && (Character.isDigit(tok.charAt(0)) || tok.charAt(0) == '.'))
 		{
 			try
 			{
-				n = new NamedCondition(tok);
+				n = new OperandNode(tok);
 				n.scale(null);
 			} catch (NumberFormatException e)
 			{
@@ -253,7 +253,7 @@ public final class StatementParser
 			{
 				if (!Character.isLetter(tok.charAt(i))) throw error("E1");
 			}
-			n = new NamedCondition(tok);
+			n = new OperandNode(tok);
 		} else
 		{
 			throw error("E1");

@@ -14,7 +14,7 @@ public final class ArithmeticNode extends BaseCondition implements Condition
 	/**
 	 * Constructor to make an Arithmetic node
 	 */
-	public ArithmeticNode(NodeContext first, Operator sign)
+	public ArithmeticNode(TermNode first, Operator sign)
 	{
 		super(first,null);
 		signOperator = sign;

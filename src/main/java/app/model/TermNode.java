@@ -6,11 +6,11 @@ package app.model;
  * of the first node (a factor). Long if no doubles present, otherwise Double.
  * The result is passed on to the second node, if any.
  */
-public final class NodeContext extends BaseCondition implements Condition
+public final class TermNode extends BaseCondition implements Condition
 {
 	private Operator operator;	// * or / or null
 
-	public NodeContext(Condition first, Operator op)
+	public TermNode(Condition first, Operator op)
 	{
 		super(first, null);
 		operator = op;
@@ -43,4 +43,4 @@ public final class NodeContext extends BaseCondition implements Condition
 		}
 		return rv;
 	}
-}//end class NodeContext
+}//end class TermNode

@@ -2,11 +2,11 @@ package app.model;
 
 import app.error.LookupException;
 
-public final class NamedCondition extends BaseCondition implements Condition {
+public final class OperandNode extends BaseCondition implements Condition {
 
     String name;
 
-    public NamedCondition(String name) {
+    public OperandNode(String name) {
         this.name = name;
     }
 
