@@ -34,7 +34,7 @@ public final class SlaveDataRegisters extends Registers {
      * Check that a register of dataType (its size in bytes) can be added at the address: it is in
      * the map's ranges and overlaps no other register. indexToAdd is its place in a run of adds.
      */
-    public final void addRegister(int address, int dataType, int indexToAdd) throws ModbusError {
+    public final void checkNewRegister(int address, int dataType, int indexToAdd) throws ModbusError {
 	checkMultipleWrite(address, dataType, 1);
     }
 
@@ -130,7 +130,7 @@ public final class SlaveDataRegisters extends Registers {
 
 	@Override
 	public final int[] getAddresses() {
-		return SlaveData.getRegisterValues(index);
+		return SlaveData.getRegisterAddresses(index);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class EntryStore implements ComboSource
 	public static ArrayList getRegisterTables(){return registerTables;}
 	public static void setRegisterTables(ArrayList l){registerTables = l;}
 	public static SlaveDataRegisters getRegisterTable(int i){return (SlaveDataRegisters)registerTables.get(i);}
-	public final SlaveDataRegisters getModel(){return getRegisterTable(indexOf(selectedName));}
+	public final SlaveDataRegisters getSelectedRegisters(){return getRegisterTable(indexOf(selectedName));}
 	public static SlaveRegisters getSlaveRegisters(int i){return (SlaveRegisters)SlaveData.getSlaves().get(i);}
 
 	public static int indexOf(String id)

@@ -284,7 +284,7 @@ public class EnvironmentList
                         (envList.get(0))).getName(), null, -1);
     }
 
-    public static void activateAll()
+    public static void evaluateAll()
             throws ValueFormatException {
         Register model;
 

@@ -29,7 +29,7 @@ public class EventBus
 
 	public final boolean isSlavesBusy(){return runSlaves;}
 	public final boolean isMastersBusy(){return serveMasters;}
-	public final void setSlaveMode(boolean b){setProperty("servemasters", Boolean.valueOf(b));}
+	public final void setServeMasters(boolean b){setProperty("servemasters", Boolean.valueOf(b));}
 
 	public final void setProperty(String name, Object newVal)
 	{

@@ -168,7 +168,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	 * @param slaveAddress is the target Slave address
 	 * @return array of register addresses
 	 */
-	public static int[] getRegisterValues(short slaveAddress)
+	public static int[] getRegisterAddresses(short slaveAddress)
 	{
 		SlaveRegisters sreg = null;
 		//Search slaves until find slaveAddress

@@ -453,7 +453,7 @@ public final class AddRegPanel extends BasePanel {
 		try {
 			int address = reg.getAddress();
 			int dataType = Register.toDataType(reg.getType());
-			AppContext.getMasterModel().getModel().addRegister(address, dataType, indexToAdd);
+			AppContext.getMasterModel().getSelectedRegisters().checkNewRegister(address, dataType, indexToAdd);
 			SlaveData.addRegisters(new Register[] { reg });
 			return 0;
 		} catch (ModbusError e) {

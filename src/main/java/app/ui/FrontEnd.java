@@ -469,7 +469,7 @@ public class FrontEnd extends JFrame
 		if (mode.equals("Slave"))
 		    {
 			slaveThread = new ServerListenerThread(mode, this, context);
-			AppContext.getProgressBarModel().setSlaveMode(true);
+			AppContext.getProgressBarModel().setServeMasters(true);
 			slaveThread.setDaemon(true);
 			slaveThread.start();
 		    }

@@ -56,7 +56,7 @@ final class RunSimAction extends ActionBase {
         try {
             synchronized (EntryStore.getRequestHandler()) {
                 SlaveData.updateTimer(false);
-                EnvironmentList.activateAll();
+                EnvironmentList.evaluateAll();
                 SlaveData.evaluateRegisters();
             }
         } catch (ValueFormatException e) {
