@@ -63,7 +63,7 @@ public class Launcher {
     static ResourceBundle errorMessages = null;
 
     /** Settings object for the current session. */
-    static ModbusSettings logger = null;
+    static ModbusSettings settings = null;
 
     // =========================================================================
     // Constructor -- SAX parser setup
@@ -161,7 +161,7 @@ public class Launcher {
 
         Launcher.errorMessages = AppContext.getBundle();
         Launcher.messages      = AppContext.getDefaultBundle();
-        Launcher.logger        = AppContext.getProperties();
+        Launcher.settings      = AppContext.getProperties();
 
         AppContext.setVersion(
                 configBundle.getString("versionno"));
@@ -174,9 +174,9 @@ public class Launcher {
         /* Default log-file and working-directory locations */
         AppContext.setDefaultPath(System.getProperty("user.home"));
 
-        logger.setLogFileName(configBundle.getString("logfile"));
+        settings.setLogFileName(configBundle.getString("logfile"));
         AppContext.setLogFile(configBundle.getString("logfile"));
-        logger.setLogPath(System.getProperty("user.home"));
+        settings.setLogPath(System.getProperty("user.home"));
 
         /*
          * An invalid command-line path is reported in the status bar
@@ -207,7 +207,7 @@ public class Launcher {
         boolean reload = StartupState.isReload();
         String statusMessage = StartupState.getStatusMessage();
         File xmlfile = StartupState.getFile();
-        Launcher.logger.setLogPath(
+        Launcher.settings.setLogPath(
                 AppContext.getDefaultPath());
 
         /* Pre-load commands run on the Event Dispatch Thread */

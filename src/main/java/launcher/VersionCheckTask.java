@@ -93,16 +93,16 @@ final class VersionCheckTask implements Runnable {
             }
 
             /* Record the path of the settings file being loaded */
-            Launcher.logger.setSetsPath(
+            Launcher.settings.setSetsPath(
                     AppContext.getDefaultPath() + File.separator +
                     (new File(cmdPath)).getName());
 
             int res = AppContext.getMainWindow().loadSettings(checkin);
             if (res == 0) {
                 AppContext.getTraceController().setEnabled(
-                        Launcher.logger.isEnableTrace());
+                        Launcher.settings.isEnableTrace());
             } else {
-                Launcher.logger.setSetsPath("None");
+                Launcher.settings.setSetsPath("None");
             }
 
             System.gc();
