@@ -3,7 +3,7 @@ package config;
 import app.ui.AppContext;
 
 import app.model.EnvironmentList;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 import app.model.Register;
 import app.model.SlaveData;
@@ -171,7 +171,7 @@ public final class ConfigWriter
 		
 		closeTag("commonsets", --indent);
 
-		writeSlaveSets(EntryStore.getSettings(), "slavesettings", indent);
+		writeSlaveSets(SlaveList.getSettings(), "slavesettings", indent);
 		
 		writeSlaveRegs(SlaveData.getSlaves(), "slaveregisters", indent);
 

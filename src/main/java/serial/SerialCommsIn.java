@@ -6,7 +6,7 @@ import app.ui.FrontEnd;
 
 import app.util.ThreadErrorHandler;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class SerialCommsIn extends Thread
 					ResponsePdu response;
 					try
 					{
-						response = EntryStore.getRequestHandler().dispatch(request);
+						response = SlaveList.getRequestHandler().dispatch(request);
 					}
 					catch (ModbusException e)
 					{

@@ -1,6 +1,6 @@
 package server;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 import app.ui.AppContext;
 import app.ui.FrontEnd;
@@ -116,7 +116,7 @@ public final class ClientConnection extends Thread {
      * <ul>
      *   <li>{@link ModbusSession#receive()} blocks on the socket until a
      *       complete MODBUS request arrives.</li>
-     *   <li>{@link EntryStore#getRequestHandler()} processes the
+     *   <li>{@link SlaveList#getRequestHandler()} processes the
      *       request and returns the response; a {@link ModbusException}
      *       is turned into an error response.</li>
      *   <li>{@link ModbusSession#respond(ResponsePdu)} sends the response
@@ -152,7 +152,7 @@ public final class ClientConnection extends Thread {
                     // Process the request; a ModbusException is converted
                     // to an error response
                     try {
-                        responseMsg = EntryStore.getRequestHandler().dispatch(requestMsg);
+                        responseMsg = SlaveList.getRequestHandler().dispatch(requestMsg);
                     } catch (final ModbusException modbusException) {
                         responseMsg = requestMsg.createErrorResponse(modbusException);
                     }

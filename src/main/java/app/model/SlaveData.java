@@ -88,7 +88,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 		{
 			return null;      //No Slaves, and no Registers exist
 		}
-		short curSlave = EntryStore.getSelectedSlaveId();
+		short curSlave = SlaveList.getSelectedSlaveId();
 		if (curSlave == 0)
 		{
 			return null;
@@ -531,7 +531,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 		assert (shift==null || (minrow!=-1 && maxrow!=-1));
 		selectedItem = "";
 
-		short slvaddr = EntryStore.getSelectedSlaveId();
+		short slvaddr = SlaveList.getSelectedSlaveId();
 		assert (slvaddr!=0);
 		if (shift!=null)//must be insert or delete
 		{

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 import app.ui.AppContext;
 
@@ -33,7 +33,7 @@ public class TraceButtonListener
     evt.getNewValue();
     String prop = evt.getPropertyName();
     ModbusSettings setting = AppContext.getProperties();
-    int regCount = EntryStore.count();
+    int regCount = SlaveList.count();
     boolean enabled = AppContext.getProperties().isEnableTrace();
 
     new StringBuilder().append("TRACELISTENER: prop [").append(prop).append(" ] LOG Setting [").append(enabled).append("]").append("] LOG Button  [").append(this.button.isSelected()).append("] LOG Button ENABLED [").append(this.button.isEnabled()).append("]").toString();

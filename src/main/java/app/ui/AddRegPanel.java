@@ -22,7 +22,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.Register;
 import app.tasks.ComboBoxListPropertyChangeListener;
@@ -277,7 +277,7 @@ public final class AddRegPanel extends BasePanel {
 		setName("panel");
 
 		panel.setFieldsEnabled(false);
-		EntryStore
+		SlaveList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, appContext,
 						AppContext.getMasterModel()));
 		EventBus.subscribe(new RunStatePropertyChangeListener(this,

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import app.error.OutOfRangeException;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
@@ -120,11 +120,11 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
 
         if (!AppContext.isMultiSim()) {
-            EntryStore.addChangeListener(
+            SlaveList.addChangeListener(
                     new SlaveButtonListener(this, null, 2, AppContext.getMasterModel(), t));
         }
 
-        EntryStore.addNamedChangeListener("loadallitems", this);
+        SlaveList.addNamedChangeListener("loadallitems", this);
     }
 
     final short parseSlaveId() throws OutOfRangeException {
@@ -156,7 +156,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
             boolean isDuplicate = isDuplicate(slaveId);
             if (AppContext.isMultiSim()) {
                 if (isDuplicate) {
-                    String name = EntryStore.getSlaveName(
+                    String name = SlaveList.getSlaveName(
                             String.valueOf(slaveId));
                     slaveNameField.setText(name);
                 }
@@ -185,7 +185,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
             slaveIdField.setText("");
         } else {
             slaveIdField.setText(String.valueOf(
-                    ((ModbusSettings) EntryStore.getSettings()
+                    ((ModbusSettings) SlaveList.getSettings()
                     .get(0)).getSlaveId()));
         }
         setItemsEnabled(enabled, 0);
@@ -200,7 +200,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
 
     @Override
     public void refresh() {
-        if (!AppContext.isMultiSim() && !EntryStore.getSelectedName().equals("")) {
+        if (!AppContext.isMultiSim() && !SlaveList.getSelectedName().equals("")) {
             setItemsEnabled(false, 0);
             buttonBar.setButtonEnabled(1, false);
             return;
@@ -262,7 +262,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     @Override
     public void restoreEditing() {
 
-        if (!AppContext.isMultiSim() && !EntryStore.getSelectedName().equals("")) {
+        if (!AppContext.isMultiSim() && !SlaveList.getSelectedName().equals("")) {
             setItemsEnabled(false, 0);
             buttonBar.setButtonEnabled(1, false);
             return;
@@ -294,7 +294,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         String name = event.getPropertyName();
         if (name.equals("loadallitems") && AppContext.isMultiSim()) {
             String slaveStr = slaveIdField.getText().trim();
-            EntryStore model = AppContext.getMasterModel();
+            SlaveList model = AppContext.getMasterModel();
             short slaveId;
             try {
                 slaveId = ConfigValidator.parseUnitId(slaveStr);
@@ -302,7 +302,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
                 return;
             }
             if (model.contains(slaveStr)) {
-                String name2 = EntryStore.getSlaveName(slaveStr);
+                String name2 = SlaveList.getSlaveName(slaveStr);
                 if (!name2.equals(slaveNameField.getText().trim())) {
                     slaveNameField.setText(name2);
                 }
@@ -312,9 +312,9 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
 
     // Stores the entered name for the slave; an existing slave may not get its current name again.
     void saveSlaveName(boolean isDuplicate, String slaveId) throws OutOfRangeException {
-        EntryStore model = AppContext.getMasterModel();
+        SlaveList model = AppContext.getMasterModel();
         String name = ConfigValidator.validateDescription(slaveNameField.getText().trim());
-        if (isDuplicate && EntryStore.getSlaveName(slaveId).equals(name)) {
+        if (isDuplicate && SlaveList.getSlaveName(slaveId).equals(name)) {
             throw new OutOfRangeException(configBundle.getString("slave[") + slaveId
                     + "] with name [" + name + configBundle.getString("dup"));
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.swing.JFrame;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 
 public final class AddrMapTableModel
@@ -199,7 +199,7 @@ public final class AddrMapTableModel
   @Override
   final boolean isLoaded() {
     for (int i=0; i<rows.size(); ++i) {
-      ModbusSettings loaded= EntryStore.getSettings( i);
+      ModbusSettings loaded= SlaveList.getSettings( i);
       ModbusSettings current= (ModbusSettings)rows.get(i);
       
       if ( (current.getHBase() != loaded.getHBase() ) ||

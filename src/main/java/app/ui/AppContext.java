@@ -23,7 +23,7 @@ import app.comms.TraceOutput;
 import uk.co.norrotec.modbus.TraceLog;
 import app.model.Condition;
 import app.model.EnvironmentList;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.ModbusSettings;
 import app.model.SlaveData;
@@ -39,7 +39,7 @@ public class AppContext {
     private static ResourceBundle defaultBundle;
     private static EnvironmentList store;
     private static SlaveData slaveModel;
-    private static EntryStore masterModel;
+    private static SlaveList masterModel;
     /**
      * This EventBus is what getProgressBarModel returns; no getter uses this field's name.
      */
@@ -141,10 +141,10 @@ public class AppContext {
       }
 
       // Every construction creates fresh models and replaces any earlier static values. SlaveData
-      // and EntryStore receive this context.
+      // and SlaveList receive this context.
       store = new EnvironmentList();
       slaveModel = new SlaveData(this);
-      masterModel = new EntryStore(this);
+      masterModel = new SlaveList(this);
       properties = new ModbusSettings();
       preferences = new EventBus();
 
@@ -203,7 +203,7 @@ public class AppContext {
         return preferences;
     }
 
-    public static EntryStore getMasterModel() {
+    public static SlaveList getMasterModel() {
         return masterModel;
     }
 

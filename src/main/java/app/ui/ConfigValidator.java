@@ -6,7 +6,7 @@ import app.error.OutOfRangeException;
 import app.error.SyntaxException;
 import app.error.TypeException;
 import app.model.Condition;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 import app.model.Register;
 import app.util.ValueParser;
@@ -344,7 +344,7 @@ public class ConfigValidator
             {
                 try
                 {
-                    EntryStore.getRegisterTable(EntryStore.indexOf(EntryStore.getSelectedName())).validateConfiguration();
+                    SlaveList.getRegisterTable(SlaveList.indexOf(SlaveList.getSelectedName())).validateConfiguration();
                 }
                 catch(ModbusError e)
                 {

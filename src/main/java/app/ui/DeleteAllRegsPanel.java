@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.SlaveData;
 import app.tasks.ComboBoxListPropertyChangeListener;
@@ -74,7 +74,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 
 		setName("panel");
 
-		EntryStore
+		SlaveList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, appContext,
 						AppContext.getMasterModel()));
 		SlaveData.addChangeListener(new ComboBoxListPropertyChangeListener(this, null, appContext,
@@ -179,7 +179,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 	private void updateButtons() {
 
 		// verify if both are equal
-		assert (SlaveData.getSlaveCount() == EntryStore.count());
+		assert (SlaveData.getSlaveCount() == SlaveList.count());
 
 		// if there are no slaves then disable both the buttons
 		if (SlaveData.getSlaveCount() == 0) {

@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -44,7 +44,7 @@ class DeleteAllSlavesPanel extends BasePanel {
         add(bpan, BorderLayout.NORTH);
         add(buttonBar, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
-        EntryStore.addChangeListener(
+        SlaveList.addChangeListener(
                 new ComboBoxListPropertyChangeListener(this, null, t, AppContext.getMasterModel()));
         EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
     }

@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.SlaveData;
 import app.tasks.ComboBoxListPropertyChangeListener;
@@ -71,7 +71,7 @@ public final class DeleteRegisterPanel extends BasePanel {
         slaveIdLabel.setEnabled(false);
         setControlsEnabled(false);
 
-        EntryStore.addChangeListener(
+        SlaveList.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, slaveCombo, context, AppContext.getMasterModel()));
         SlaveData.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, registerCombo, context, AppContext.getSlaveModel()));

@@ -12,7 +12,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
@@ -29,7 +29,7 @@ import uk.co.norrotec.modbus.ModbusError;
 public class EntryTablePanel extends BasePanel implements TableModelListener {
   private AddrMapTable table;
   private CommonTableModel model;
-  private EntryStore entryStore;
+  private SlaveList entryStore;
   private String helpUrl = null;
 
   EntryTablePanel(JFrame frame, String title, String helpId, Window window, AddrMapTable table,
@@ -60,7 +60,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
           new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
     }
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
         new TablesListPropertyChangeListener(this, this.table, AppContext.getMasterModel()));
 
   }
@@ -77,7 +77,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
    */
   @Override
   public final void refresh() {
-    if (EntryStore.count() != 0) {
+    if (SlaveList.count() != 0) {
       table.cancelEdit();
       saveEntries(1);
     }
@@ -134,8 +134,8 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
    */
   final boolean saveEntries(int reload) {
     boolean updated = false;
-    ArrayList settingsList = EntryStore.getSettings();
-    ArrayList registerTables = EntryStore.getRegisterTables();
+    ArrayList settingsList = SlaveList.getSettings();
+    ArrayList registerTables = SlaveList.getRegisterTables();
 
     if (settingsList == null || registerTables == null) {
       assert (false);
@@ -153,7 +153,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
         /*
          * Re-select edited entry.
          */
-        table.revealEntry(EntryStore.getSelectedName());
+        table.revealEntry(SlaveList.getSelectedName());
         return true;
       }
 
@@ -165,7 +165,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
     }
     if (updated) {
       entryStore.setSettings(settingsList);
-      EntryStore.setRegisterTables(registerTables);
+      SlaveList.setRegisterTables(registerTables);
     }
     return true;
   }

@@ -32,7 +32,7 @@ import javax.swing.border.TitledBorder;
 import app.comms.ConnectionWatcher;
 import app.comms.LogFile;
 import app.comms.TraceOutput;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.tasks.RunStoppedListener;
 import app.tasks.TabPanesListPropertyChangeListener;
@@ -64,7 +64,7 @@ public class FrontEnd extends JFrame
     private static MasterModel masterModel;
     private static JScrollPane masterScrollPane;
     private static boolean runSlaves;
-    private EntryStore settings;
+    private SlaveList settings;
     private static volatile boolean serving;
     private static SerialPortOpener slaveServer;
     private static SerialCommsIn masterServer;
@@ -130,7 +130,7 @@ public class FrontEnd extends JFrame
 
 	settings = AppContext.getMasterModel();
 	simName = AppContext.getProperties().getSimName();
-	updateSlaveTitle(EntryStore.getSelectedName());
+	updateSlaveTitle(SlaveList.getSelectedName());
 
 	final Border titledBorder = 
 	    titledBorder(emptyBorder, simName + ". ", slaveTitle);
@@ -234,13 +234,13 @@ public class FrontEnd extends JFrame
 	setIconImage(transIcon);
 
 	// Register tab panels for automatic notification of update
-	EntryStore.addChangeListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
+	SlaveList.addChangeListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
 	EventBus.subscribe(new RunStoppedListener(this,
 								this, 
 								AppContext.getMasterModel(),
 								context));
 	AppContext.getProperties().addChangeListener("simname", this);
-	EntryStore.addNamedChangeListener("selectedlistitem", this);
+	SlaveList.addNamedChangeListener("selectedlistitem", this);
 	SwingUtilities.invokeLater(new ShowFrameTask(this));
 	final Thread mainThread = new Thread(new ConnectionWatcher());
 	mainThread.start();
@@ -289,7 +289,7 @@ public class FrontEnd extends JFrame
 		    return;
 
 		simName = newValue;
-		updateSlaveTitle(EntryStore.getSelectedName());
+		updateSlaveTitle(SlaveList.getSelectedName());
 
 		final Border titledBorder = 
 		    titledBorder(emptyBorder, simName + ". ", slaveTitle);
@@ -317,7 +317,7 @@ public class FrontEnd extends JFrame
 
     private void updateSlaveTitle(final String selectedItem)
     {
-	final String description = EntryStore.getSlaveName(selectedItem);
+	final String description = SlaveList.getSlaveName(selectedItem);
 	slaveTitle =
 	    uiStrings.getString("slavetable");
 
@@ -382,7 +382,7 @@ public class FrontEnd extends JFrame
 
     public final void refreshSlaveTable()
     {
-	final short id = EntryStore.getSelectedSlaveId();
+	final short id = SlaveList.getSelectedSlaveId();
 	assert id != 0;
 	getSlaveModel(id).fireTableRowsUpdated(0, 
 					       getSlaveModel(id).getRowCount()-1);

@@ -6,7 +6,7 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 final class ImportCsvAction implements ActionListener {
     final MainMenu owner;
@@ -18,9 +18,9 @@ final class ImportCsvAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         //finish editing from table cell
-        int size = EntryStore.count();	
+        int size = SlaveList.count();	
 	if(size != 0) {
-	    short selectedSlave = EntryStore.getSelectedSlaveId();	            
+	    short selectedSlave = SlaveList.getSelectedSlaveId();	            
 	    ((RegisterTable)FrontEnd.getSlaveTable(selectedSlave)).stopEditing();	
 	}
 	

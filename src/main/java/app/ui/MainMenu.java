@@ -47,7 +47,7 @@ import app.error.RangeException;
 import app.error.TypeException;
 import app.error.WrappedException;
 import app.model.Condition;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EnvironmentList;
 import app.model.EventBus;
 import app.model.ModbusSettings;
@@ -73,7 +73,7 @@ import uk.co.norrotec.modbus.WordOrder;
 public class  MainMenu extends JMenuBar
 implements TableEventListener {
 
-  private EntryStore    masterList;
+  private SlaveList    masterList;
 
   private JMenuItem     openItem;
   private JMenuItem     importCsvItem;
@@ -358,11 +358,11 @@ implements TableEventListener {
     AppContext.getProperties().addChangeListener("logtowin",
           new TraceButtonListener(enableTraceItem, this.context));
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
       new ItemCountButtonListener(serveMastersItem,0,
                     AppContext.getMasterModel(), this.context));
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
       new ItemCountButtonListener(runSlavesItem,1,
                     AppContext.getMasterModel(), this.context));
 
@@ -370,19 +370,19 @@ implements TableEventListener {
       new ItemCountButtonListener(runSlavesItem,1,
                     AppContext.getMasterModel(), this.context));
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
       new ItemCountButtonListener(importCsvItem,2,
                     AppContext.getMasterModel(), this.context));
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
       new ItemCountButtonListener(exportCsvItem,2,
                     AppContext.getMasterModel(), this.context));
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
       new ItemCountButtonListener(enableTraceItem,2,
                     AppContext.getMasterModel(), this.context));
 
-    EntryStore entryStore = AppContext.getMasterModel();
+    SlaveList entryStore = AppContext.getMasterModel();
 
     AppContext.getProperties().addChangeListener(new
       RunPropertyChangeListener(host, this, entryStore, this.context));
@@ -447,9 +447,9 @@ implements TableEventListener {
 
 
   final void refresh() {
-    if (EntryStore.count() != 0) {
+    if (SlaveList.count() != 0) {
       // set master combo
-      String selectedName = EntryStore.getSelectedName();
+      String selectedName = SlaveList.getSelectedName();
       // and slave combo
 
       String selectedId = SlaveData.getSelected();
@@ -459,7 +459,7 @@ implements TableEventListener {
         assert(!(selectedId == null || selectedId == ""));
       }
       masterList.fireChange("loadallitems", null,
-              EntryStore.getSettings());
+              SlaveList.getSettings());
       masterList.fireChange("selectedlistitem", null, selectedName);
 
       AppContext.getSlaveModel().fireChange(
@@ -654,7 +654,7 @@ implements TableEventListener {
     // only create one slave defn
     SlaveRegisters slaveRegs = new SlaveRegisters();
 
-    slaveRegs.setSlaveId(EntryStore.getSelectedSlaveId());
+    slaveRegs.setSlaveId(SlaveList.getSelectedSlaveId());
     ArrayList slaveRegsList = new ArrayList();
 
     slaveRegsList.add(slaveRegs);
@@ -1175,7 +1175,7 @@ implements TableEventListener {
             // map to internal form
             try
             {
-              condn = ConfigValidator.findOrCreateTag(miniToken, EntryStore.getSelectedSlaveId());
+              condn = ConfigValidator.findOrCreateTag(miniToken, SlaveList.getSelectedSlaveId());
             }
             catch (TypeException te)
             {
@@ -1315,14 +1315,14 @@ implements TableEventListener {
         throw (new RangeException(errorMessages.getString("extraslaves")));
       }
       // check only first slaveId
-      else if (EntryStore.count() > 0 && setsSfx.size() == 1)
+      else if (SlaveList.count() > 0 && setsSfx.size() == 1)
       {
         // this confines config file to just one slave
-        assert (EntryStore.count() == 1);
+        assert (SlaveList.count() == 1);
         assert (entries.size() <= 1);
         assert (setsSfx.size() <= 1);
 
-        short slaveId_C = EntryStore.getSelectedSlaveId();
+        short slaveId_C = SlaveList.getSelectedSlaveId();
         short slaveId_E = ((SlaveRegisters)entries.get(0)).getSlaveId();
         short slaveId_S = ((ModbusSettings)setsSfx.get(0)).getSlaveId();
 
@@ -1336,7 +1336,7 @@ implements TableEventListener {
 
     // start applying settings
     if ((commonProps.isLogToWin() || commonProps.isLogToFile())
-      && (setsSfx.size() > 0 || EntryStore.count() > 0))
+      && (setsSfx.size() > 0 || SlaveList.count() > 0))
     {
       // application has or may have a slave
       AppContext.getTraceController().setEnabled(Boolean.parseBoolean(commonProps.getProperty("enabletrace")));
@@ -1377,7 +1377,7 @@ implements TableEventListener {
       checkSlaveOrder(entries, setsSfx);      // checks seq. in which the slaves are defined in DOM
       checkRegisterOrder(entries);
       SlaveData.mergeSlaves(entries);
-      EntryStore.setSettings(setsSfx);
+      SlaveList.setSettings(setsSfx);
 
       // apply register map and word order to each slave
       try
@@ -1533,12 +1533,12 @@ implements TableEventListener {
     ModbusSettings settings = null;
 
     try {
-      for (var i = 0; i < EntryStore.count(); i++) {
+      for (var i = 0; i < SlaveList.count(); i++) {
 
         // copy each slave's settings into its register table
-        settings = EntryStore.getSettings(i);
-        EntryStore.getSlaveRegisters(i).setSlaveId(settings.getSlaveId());
-        SlaveDataRegisters rTab = EntryStore.getRegisterTable(i);
+        settings = SlaveList.getSettings(i);
+        SlaveList.getSlaveRegisters(i).setSlaveId(settings.getSlaveId());
+        SlaveDataRegisters rTab = SlaveList.getRegisterTable(i);
         RegisterMap map = rTab.getRegisterMap();
 
         map.getCoils().setBase(settings.getCBase());

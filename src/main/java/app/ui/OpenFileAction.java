@@ -11,7 +11,7 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 final class OpenFileAction implements ActionListener {
     final MainMenu mainWindow;
@@ -23,8 +23,8 @@ final class OpenFileAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // With no entries there is no selected slave table whose editing needs stopping.
-        if (EntryStore.count() != 0) {
-            short selectedSlave = EntryStore.getSelectedSlaveId();
+        if (SlaveList.count() != 0) {
+            short selectedSlave = SlaveList.getSelectedSlaveId();
             RegisterTable slaveTab = (RegisterTable) FrontEnd.getSlaveTable(selectedSlave);
             // Ends the table edit before the table's data is replaced.
             slaveTab.stopEditing();

@@ -20,7 +20,7 @@ import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
 
 import app.error.LookupException;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.Register;
 import app.model.SlaveData;
@@ -43,7 +43,7 @@ public class RegexEditPanel extends BasePanel {
     private JLabel regStatusLabel;
     private ResourceBundle bundle;
     private ActionListener editListener;
-    private EntryStore settings = AppContext.getMasterModel();
+    private SlaveList settings = AppContext.getMasterModel();
     Register currentRegister;
     private Dimension textAreaSize = new Dimension(300, 80);
     private Dimension comboSize = new Dimension(140, 18);
@@ -142,7 +142,7 @@ public class RegexEditPanel extends BasePanel {
         setControlsEnabled(false);
 
         // Register for changes to the slave list
-        EntryStore.addChangeListener(
+        SlaveList.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, slaveCombo, context, settings));
         // Register for changes to the register list
         SlaveData.addChangeListener(
@@ -281,7 +281,7 @@ public class RegexEditPanel extends BasePanel {
             exprTextArea.setText("");
             repaint();
             revalidate();
-            assert SlaveData.getSlaveCount() == EntryStore.count();
+            assert SlaveData.getSlaveCount() == SlaveList.count();
             if (SlaveData.getSlaveCount() == 0) {
                 // We've deleted the last slave
                 assert slaveCombo.getItemCount() == 0;

@@ -16,7 +16,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.model.SlaveData;
 import app.tasks.RunPropertyChangeListener;
@@ -34,7 +34,7 @@ class RegisterTable extends JTable implements TableEventListener {
 
     private ResourceBundle strings;
     private SlaveData settings;
-    private EntryStore registers;
+    private SlaveList registers;
    
     RegisterTable(AbstractTableModel model, JFrame frame, AppContext context) {
         super(model);
@@ -113,10 +113,10 @@ class RegisterTable extends JTable implements TableEventListener {
     
     @Override
     public final void setEnabled2(boolean simpleMode) {         
-        if( EntryStore.count() == 0)  return;
+        if( SlaveList.count() == 0)  return;
 
         
-        short slaveid = EntryStore.getSelectedSlaveId();
+        short slaveid = SlaveList.getSelectedSlaveId();
         RegisterTableModel smodelObj = getRegisterModel();
         stopEditing();
         smodelObj.simpleMode = simpleMode;

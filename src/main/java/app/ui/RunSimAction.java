@@ -7,7 +7,7 @@ import javax.swing.KeyStroke;
 import javax.swing.Timer;
 
 import app.error.ValueFormatException;
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EnvironmentList;
 import app.model.SlaveData;
 
@@ -54,7 +54,7 @@ final class RunSimAction extends ActionBase {
 
     private void tick() {
         try {
-            synchronized (EntryStore.getRequestHandler()) {
+            synchronized (SlaveList.getRequestHandler()) {
                 SlaveData.updateTimer(false);
                 EnvironmentList.evaluateAll();
                 SlaveData.evaluateRegisters();
@@ -64,7 +64,7 @@ final class RunSimAction extends ActionBase {
             frontEnd.statusBar.showError(e.getMessage());
         }
         FrontEnd.refreshMasterTable();
-        if (EntryStore.getSelectedSlaveId() != 0) {
+        if (SlaveList.getSelectedSlaveId() != 0) {
             frontEnd.refreshSlaveTable();
         }
     }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import javax.swing.AbstractButton;
 import javax.swing.KeyStroke;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import uk.co.norrotec.modbus.ModbusError;
 
 /**
@@ -47,7 +47,7 @@ final class ServemastersToggleAction extends ActionBase {
       setChecked(isSel);
       try {
           if (isSel) {
-            EntryStore.loadAll();
+            SlaveList.loadAll();
           }
       } catch (ModbusError err) {
           frontEnd.statusBar.showError(err.getMessage());

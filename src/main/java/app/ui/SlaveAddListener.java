@@ -1,6 +1,6 @@
 /*
  * Reads the slave id through the dialog's own parser and duplicate check, so the rules for valid
- * ids live in AddSlavePanel. A new id is added to the master EntryStore. In multi-slave mode the
+ * ids live in AddSlavePanel. A new id is added to the master SlaveList. In multi-slave mode the
  * dialog is also asked to save the slave, with a flag saying whether it was a duplicate. Errors
  * arrive as OutOfRangeException and are shown in the dialog's status bar, and the progress bar is
  * cleared on every path.
@@ -11,12 +11,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import app.error.OutOfRangeException;
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 /**
  * Listener which adds the slave entered in an <code>AddSlavePanel</code>.
  * <p>The slave id is read from the dialog and, unless it is a duplicate, the
- * slave is added to the <code>EntryStore</code>. The dialog form is then
+ * slave is added to the <code>SlaveList</code>. The dialog form is then
  * reset.
  */
 final class SlaveAddListener implements ActionListener {
@@ -41,7 +41,7 @@ final class SlaveAddListener implements ActionListener {
        slaveid = dialog.slaveIdField.getText().trim();
 
        try {
-           EntryStore ms = AppContext.getMasterModel();
+           SlaveList ms = AppContext.getMasterModel();
            // parseSlaveId may throw OutOfRangeException, which skips both the add and the form
            // reset.
            short slaveId = dialog.parseSlaveId();

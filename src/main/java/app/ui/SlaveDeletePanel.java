@@ -1,6 +1,6 @@
 /*
  * Panel for deleting a slave chosen by id from a combo box. A ComboBoxListPropertyChangeListener
- * registered on EntryStore keeps the combo list current. A RunStatePropertyChangeListener
+ * registered on SlaveList keeps the combo list current. A RunStatePropertyChangeListener
  * subscribed to EventBus reacts to run-state changes. The combo and its label start disabled, and
  * the two enable methods act only in multi-slave mode. A DeleteSlaveListener sits on the button
  * bar, and deleteSlave performs the delete by id and reports it.
@@ -21,7 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EventBus;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -87,7 +87,7 @@ public class SlaveDeletePanel extends BasePanel {
         slaveCombo.setEnabled(false);
         label.setEnabled(false);
 
-        EntryStore.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, ac, AppContext.getMasterModel()));
+        SlaveList.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, ac, AppContext.getMasterModel()));
         EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), ac));
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.swing.JFrame;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 
 public final class SlaveTableModel extends CommonTableModel
@@ -133,7 +133,7 @@ public final class SlaveTableModel extends CommonTableModel
       ModbusSettings tab;
       for (int i = 0; i < this.rows.size(); i++ )
       {
-         targetModel = EntryStore.getSettings(i);
+         targetModel = SlaveList.getSettings(i);
          tab = (ModbusSettings) this.rows.get(i);
          boolean modified = false;
 

@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 import javax.swing.JTabbedPane;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 /**
  * Tabbed pane with one tab per entry, ordered by numeric title.
@@ -17,7 +17,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 		return "CommonTabbedPane";
 	}
 
-	SlaveTabs(ComponentRegistry eu, AppContext ctx, EntryStore es) {
+	SlaveTabs(ComponentRegistry eu, AppContext ctx, SlaveList es) {
 		componentFactory = eu;
 		entryStore = es;
 		tabbedPane = new JTabbedPane();
@@ -180,5 +180,5 @@ public class SlaveTabs implements RowOrder, Comparator {
 	private static Dimension minimumSize;
 	private static ArrayList components;
 	private static Component placeholder;
-	EntryStore entryStore;
+	SlaveList entryStore;
 }

@@ -1,7 +1,7 @@
 /*
  * Table model that shows each row's ModbusSettings as a slave id and a connected flag, and lets
  * only the connected flag be edited. getValueAt and setValueAt cast every row object to
- * ModbusSettings, so rows must hold only that type. isLoaded compares each row with the EntryStore
+ * ModbusSettings, so rows must hold only that type. isLoaded compares each row with the SlaveList
  * entry at the same index, so both lists must line up row for row. setValueAt uses that comparison
  * to choose between a single-cell update and a TableUpdateEvent.
  */
@@ -9,7 +9,7 @@ package app.ui;
 
 import javax.swing.JFrame;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 
 public final class SlavesConnectedTableModel extends CommonTableModel {
@@ -80,7 +80,7 @@ public final class SlavesConnectedTableModel extends CommonTableModel {
                 // The original untrimmed object is stored, not newVal.
                 ss.setProperty(str_slaveConn, aValue);
 
-                // When isLoaded reports a mismatch with EntryStore, only this cell is refreshed.
+                // When isLoaded reports a mismatch with SlaveList, only this cell is refreshed.
                 // Otherwise listeners receive a TableUpdateEvent with code 2.
                 if (isLoaded()) {
                     fireTableCellUpdated(row, col);
@@ -124,13 +124,13 @@ public final class SlavesConnectedTableModel extends CommonTableModel {
 
     @Override
     final boolean isLoaded() {
-        // Returns true at the first row whose connected flag differs from the EntryStore entry at
+        // Returns true at the first row whose connected flag differs from the SlaveList entry at
         // the same index. Returns false when every row matches or rows is empty.
         for (int row = 0; row < rows.size(); row++) {
             ModbusSettings rowModel;
 
-            // get new settings from EntryStore
-            rowModel = (ModbusSettings) EntryStore.getSettings(row);
+            // get new settings from SlaveList
+            rowModel = (ModbusSettings) SlaveList.getSettings(row);
             // get stored settings
             ModbusSettings model = (ModbusSettings) rows.get(row);
 

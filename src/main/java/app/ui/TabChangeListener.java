@@ -3,7 +3,7 @@ package app.ui;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 final class TabChangeListener implements ChangeListener {
     private SlaveTabs slaveTabs;
@@ -23,8 +23,8 @@ final class TabChangeListener implements ChangeListener {
         if (index == -1) return;
         if (SlaveTabs.tabbedPane.getTitleAt(index).equals("")) return;
         if (!slaveTabs.entryStore.contains(SlaveTabs.tabbedPane.getTitleAt(index))) return;
-        if (EntryStore.getSelectedName().equals("")) return;
-        if (SlaveTabs.tabbedPane.getTitleAt(index).equals(String.valueOf(EntryStore.getSelectedSlaveId()))) return;
+        if (SlaveList.getSelectedName().equals("")) return;
+        if (SlaveTabs.tabbedPane.getTitleAt(index).equals(String.valueOf(SlaveList.getSelectedSlaveId()))) return;
         slaveTabs.entryStore.selectItem(SlaveTabs.tabbedPane.getTitleAt(index));
     }
 }

@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 final class TabPanelFactory {
 
@@ -32,7 +32,7 @@ final class TabPanelFactory {
             String introText = "<html><p>" + messages.getString(
                     "interfaceintro") + messages.getString(
                     "interfaceintro_slavesel") + "</p></html> ";
-            final EntryStore entryStore = AppContext.getMasterModel();
+            final SlaveList entryStore = AppContext.getMasterModel();
             String helpPage = "editslavesconnectedleaf.html";
             SlavesConnectedTableModel t = new SlavesConnectedTableModel(frame, config);
             SlavesConnectedTable m = new SlavesConnectedTable(t, frame, entryStore, config);
@@ -85,7 +85,7 @@ final class TabPanelFactory {
                     messages.getString("leaf_delallslave"), "Delete", window,
                     config);
         }
-        final EntryStore entryStore = AppContext.getMasterModel();
+        final SlaveList entryStore = AppContext.getMasterModel();
         
         String addrHelpPage = "mapaddr.html";
         AddrMapTableModel m = new AddrMapTableModel(frame, config);

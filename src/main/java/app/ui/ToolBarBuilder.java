@@ -3,7 +3,7 @@ package app.ui;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.EnvironmentList;
 import app.tasks.TraceButtonListener;
 import app.tasks.ItemCountButtonListener;
@@ -33,9 +33,9 @@ final class ToolBarBuilder {
         AppContext.getProperties().addChangeListener("logtofile", new TraceButtonListener(traceButton, owner));
         AppContext.getProperties().addChangeListener("logtowin", new TraceButtonListener(traceButton, owner));
 
-        EntryStore.addChangeListener(new ItemCountButtonListener(rawButton, 0, AppContext.getMasterModel(), owner));
-        EntryStore.addChangeListener(new ItemCountButtonListener(logFileButton, 1, AppContext.getMasterModel(), owner));
-        EntryStore.addChangeListener(new ItemCountButtonListener(traceButton, 2, AppContext.getMasterModel(), owner));
+        SlaveList.addChangeListener(new ItemCountButtonListener(rawButton, 0, AppContext.getMasterModel(), owner));
+        SlaveList.addChangeListener(new ItemCountButtonListener(logFileButton, 1, AppContext.getMasterModel(), owner));
+        SlaveList.addChangeListener(new ItemCountButtonListener(traceButton, 2, AppContext.getMasterModel(), owner));
         EnvironmentList.addChangeListener(new ItemCountButtonListener(logFileButton, 1, AppContext.getMasterModel(), owner));
     }
 }

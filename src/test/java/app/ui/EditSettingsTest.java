@@ -83,23 +83,23 @@ class EditSettingsTest
         load();
         AddSlavePanel add = open(AddSlavePanel.class, 0);
         assertTrue(apply(add, () -> add.slaveIdField.setText("300")).contains("1 - 255"));
-        assertEquals(2, EntryStore.count());
+        assertEquals(2, SlaveList.count());
         apply(add, () -> { add.slaveIdField.setText("7"); add.slaveNameField.setText("Pump"); });
-        assertEquals("Pump", EntryStore.getSlaveName("7"));
+        assertEquals("Pump", SlaveList.getSlaveName("7"));
         assertEquals(3, SlaveTabs.getTabbedPane().getTabCount());
 
         EntryTablePanel map = open(EntryTablePanel.class, 0);
         JTable t = find(map, JTable.class, x -> true);
         ui(() -> t.setValueAt("100", 0, 1));
-        assertEquals(0, EntryStore.getSettings(0).getHBase(), "the slave changes only on Apply");
+        assertEquals(0, SlaveList.getSettings(0).getHBase(), "the slave changes only on Apply");
         assertTrue(p(map).isEnabled());
         apply(map, () -> { });
-        assertEquals(100, EntryStore.getSettings(0).getHBase());
+        assertEquals(100, SlaveList.getSettings(0).getHBase());
 
         SlaveDeletePanel del = open(SlaveDeletePanel.class, 0);
         apply(del, () -> del.slaveCombo.setSelectedItem("7"));
         assertEquals(2, SlaveTabs.getTabbedPane().getTabCount());
-        assertEquals(-1, EntryStore.indexOf("7"));
+        assertEquals(-1, SlaveList.indexOf("7"));
     }
 
     static JButton p(BasePanel b)

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 
 /**
  * File menu jobs: Open Settings (a bad file is refused naming its line, the previous settings
@@ -116,7 +116,7 @@ class SettingsFilesTest
         SwingUtilities.invokeAndWait(menu::resetAll);
         open(menu, first);
 
-        assertEquals(2, EntryStore.count());
+        assertEquals(2, SlaveList.count());
         assertEquals(saved, save(menu, File.createTempFile("wfiles", ".xml")));
     }
 
@@ -132,7 +132,7 @@ class SettingsFilesTest
 
             String file = (String) menu.setsNames.get(label);
             assertEquals(file, AppContext.getProperties().getSetsPath());
-            assertTrue(EntryStore.count() > 0, file);
+            assertTrue(SlaveList.count() > 0, file);
             String page = file.substring(file.indexOf('_') + 1, file.indexOf(".xml")) + ".html";
             assertTrue(AppContext.getHelpViewer().htmlPane.getPage().toString().endsWith("doc/" + page), file);
             assertTrue(status(menu).contains(AppContext.getDefaultBundle().getString("simsetshelp_i")), status(menu));

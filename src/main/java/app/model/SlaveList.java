@@ -23,17 +23,17 @@ import uk.co.norrotec.modbus.WordOrder;
  * its SlaveDataRegisters (same order as the settings and as the SlaveRegisters of SlaveData),
  * and the selected slave. Also serves the Modbus requests of masters through a SlaveRouter.
  */
-public class EntryStore implements ComboSource
+public class SlaveList implements ComboSource
 {
 	static transient PropertyChangeSupport changeSupport = null;
 	private static ArrayList settings = new ArrayList();
 	private static ArrayList registerTables = new ArrayList();
 	private static String selectedName = "";
-	private static EntryStore instance;
+	private static SlaveList instance;
 	private static final SlaveRouter router = new SlaveRouter();
 	static AppContext app;
 
-	public EntryStore(AppContext ap)
+	public SlaveList(AppContext ap)
 	{
 		if (changeSupport == null)
 		{
@@ -187,7 +187,7 @@ public class EntryStore implements ComboSource
 		}
 	}
 
-	public static EntryStore getRequestHandler(){return instance;}
+	public static SlaveList getRequestHandler(){return instance;}
 
 	/**
 	 * Process a request of a master, one at a time.
