@@ -56,14 +56,6 @@ final class DtdResolver implements EntityResolver {
     public final InputSource resolveEntity(final String publicId,
                                            final String systemId) {
 
-        String dtdresource =
-                Launcher.configBundle.getString("dtdpath");
-
-        String notmatched =
-                "Not matched [" + dtdresource + "] ";
-        String matched =
-                "Matched [" + dtdresource + "]";
-
         if (systemId.endsWith(
                 Launcher.configBundle.getString("dtdfile"))) {
             InputStream istr = ClassLoader.getSystemClassLoader()

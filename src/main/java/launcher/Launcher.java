@@ -107,8 +107,6 @@ public class Launcher {
             AppContext.setDtdPath(
                     configBundle.getString("dtdpath"));
 
-            configBundle.getString("dtdfile");
-
         } catch (SAXException se) {
             AppContext.getProgressBar().showError(
                     AppContext.getBundle().getString("sax") +
@@ -183,7 +181,6 @@ public class Launcher {
          * once the main window is open.
          */
         String path = cmdPath;
-        boolean failed = false;
         String emptyMessage = "";
         StartupState.setReload(false);
         StartupState.setFile(null);
@@ -194,14 +191,10 @@ public class Launcher {
             try {
                 checkCommandPath(cmdFile);
             } catch (TypeException te) {
-                failed = true;
                 String message = te.getMessage();
                 StartupState.setReload(true);
                 StartupState.setStatusMessage(message);
             }
-        }
-        if (!failed) {
-            path.equals("");
         }
 
         boolean reload = StartupState.isReload();

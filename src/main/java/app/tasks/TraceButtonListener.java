@@ -14,7 +14,6 @@ public class TraceButtonListener
 {
   private AbstractButton button;
   private AppContext settings;
-  private static boolean assertionsDisabled = !TraceButtonListener.class.desiredAssertionStatus();
 
   public TraceButtonListener(AbstractButton button, AppContext settings)
   {
@@ -30,13 +29,10 @@ public class TraceButtonListener
   @Override
   public void propertyChange(PropertyChangeEvent evt)
   {
-    evt.getNewValue();
     String prop = evt.getPropertyName();
     ModbusSettings setting = AppContext.getProperties();
     int regCount = SlaveList.count();
     boolean enabled = AppContext.getProperties().isEnableTrace();
-
-    new StringBuilder().append("TRACELISTENER: prop [").append(prop).append(" ] LOG Setting [").append(enabled).append("]").append("] LOG Button  [").append(this.button.isSelected()).append("] LOG Button ENABLED [").append(this.button.isEnabled()).append("]").toString();
 
     if (evt.getPropertyName().equals("trace")) {
       if (enabled != this.button.isSelected())
@@ -46,7 +42,7 @@ public class TraceButtonListener
             return;
           }
           if ((!setting.isLogToFile()) && (!setting.isLogToWin())) {
-            if (!assertionsDisabled) throw new AssertionError(); 
+            assert false;
             throw new IllegalStateException();
           }
           this.button.setSelected(enabled);
@@ -74,8 +70,7 @@ public class TraceButtonListener
     }
     if ((evt.getPropertyName().equals("logtofile")) || (evt.getPropertyName().equals("logtowin")))
     {
-      boolean enabledFile;
-      if (((enabledFile = setting.isLogToFile()) == true) || (setting.isLogToWin() == true)) {
+      if (setting.isLogToFile() || setting.isLogToWin()) {
         if (regCount > 0)
           this.button.setEnabled(true); 
       } else {
