@@ -225,9 +225,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
     @Override
     public final void characters(char[] ch, int start, int length)
     {
-        String str = new String();
-        str = new String(ch, start, length);
-        this.text.append(str);
+        this.text.append(new String(ch, start, length));
     }
 
     private void applyEnvRegister(String eleName, String value, ParseState parseState) throws SAXParseException {
@@ -534,18 +532,14 @@ public final class ConfigXmlHandler extends DefaultHandler {
                 this.commonSettings.setProperty(eleName, value);
             }
             else if (eleName.equals("interfacetype")) {
-                String type = null;
-                type = value;
-                if ((!value.equals("Socket")) && (!type.equals("Serial")))
-                    throw new OutOfRangeException("Invalid interface type: [" + type + "]");
+                if ((!value.equals("Socket")) && (!value.equals("Serial")))
+                    throw new OutOfRangeException("Invalid interface type: [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             }
             else if (eleName.equals("packettype")) {
-                String type = null;
-                type = value;
-                if ((!value.equals("TCP")) && (!type.equals("RTU")) && (!type.equals("ASCII")))
-                    throw new OutOfRangeException("Invalid packet type: [" + type + "]");
+                if ((!value.equals("TCP")) && (!value.equals("RTU")) && (!value.equals("ASCII")))
+                    throw new OutOfRangeException("Invalid packet type: [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             }
@@ -629,41 +623,31 @@ public final class ConfigXmlHandler extends DefaultHandler {
             if (eleName.equals("serport"))
                 this.commonSettings.setProperty(eleName, value);
             else if (eleName.equals("speed")) {
-                String speed = null;
-                speed = value;
-                if ((!value.equals("1200")) && (!speed.equals("2400")) && (!speed.equals("4800")) && (!speed.equals("9600")) && (!speed.equals("19200")) && (!speed.equals("38400")) && (!speed.equals("57600")) && (!speed.equals("115200")))
-                    throw new OutOfRangeException("Invalid speed: [" + speed + "]");
+                if ((!value.equals("1200")) && (!value.equals("2400")) && (!value.equals("4800")) && (!value.equals("9600")) && (!value.equals("19200")) && (!value.equals("38400")) && (!value.equals("57600")) && (!value.equals("115200")))
+                    throw new OutOfRangeException("Invalid speed: [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             }
             else if (eleName.equals("parity")) {
-                String parity = null;
-                parity = value;
-                if ((!value.equals("None")) && (!parity.equals("Odd")) && (!parity.equals("Even")))
-                    throw new OutOfRangeException("Invalid parity value: [" + parity + "]");
+                if ((!value.equals("None")) && (!value.equals("Odd")) && (!value.equals("Even")))
+                    throw new OutOfRangeException("Invalid parity value: [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             }
             else if (eleName.equals("data")) {
-                String data = null;
-                data = value;
-                if ((!value.equals("7")) && (!data.equals("8")))
-                    throw new OutOfRangeException("Invalid data bit value: [" + data + "]");
+                if ((!value.equals("7")) && (!value.equals("8")))
+                    throw new OutOfRangeException("Invalid data bit value: [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             }
             else if (eleName.equals("stop")) {
-                String stop = null;
-                stop = value;
-                if ((!value.equals("1")) && (!stop.equals("2")))
-                    throw new OutOfRangeException("Invalid stop bit value : [" + stop + "]");
+                if ((!value.equals("1")) && (!value.equals("2")))
+                    throw new OutOfRangeException("Invalid stop bit value : [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             } else if (eleName.equals("rts")) {
-                String rts = null;
-                rts = value;
-                if ((!value.equals("High")) && (!rts.equals("Flow Control")) && (!rts.equals("RS485")))
-                    throw new OutOfRangeException("Invalid RTS value: [" + rts + "]");
+                if ((!value.equals("High")) && (!value.equals("Flow Control")) && (!value.equals("RS485")))
+                    throw new OutOfRangeException("Invalid RTS value: [" + value + "]");
 
                 this.commonSettings.setProperty(eleName, value);
             }
