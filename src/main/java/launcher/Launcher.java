@@ -182,7 +182,7 @@ public class Launcher {
          */
         String path = cmdPath;
         String emptyMessage = "";
-        StartupState.setReload(false);
+        StartupState.setPathRejected(false);
         StartupState.setFile(null);
         StartupState.setStatusMessage(emptyMessage);
         if (!path.equals("")) {
@@ -192,19 +192,19 @@ public class Launcher {
                 checkCommandPath(cmdFile);
             } catch (TypeException te) {
                 String message = te.getMessage();
-                StartupState.setReload(true);
+                StartupState.setPathRejected(true);
                 StartupState.setStatusMessage(message);
             }
         }
 
-        boolean reload = StartupState.isReload();
+        boolean pathRejected = StartupState.isPathRejected();
         String statusMessage = StartupState.getStatusMessage();
         File xmlfile = StartupState.getFile();
         Launcher.settings.setLogPath(
                 AppContext.getDefaultPath());
 
         /* Pre-load commands run on the Event Dispatch Thread */
-        SwingUtilities.invokeLater(new StartupTask(cmdPath, reload,
+        SwingUtilities.invokeLater(new StartupTask(cmdPath, pathRejected,
                                                    xmlfile, statusMessage));
     }
 

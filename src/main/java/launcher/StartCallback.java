@@ -30,7 +30,7 @@ final class StartCallback implements StartListener {
     /**
      * Reference back to the {@link StartupTask} instance so that
      * {@link #started} can access the pre-load parameters
-     * ({@code cmdPath}, {@code reload}, {@code file}, {@code statusMessage}).
+     * ({@code cmdPath}, {@code pathRejected}, {@code file}, {@code statusMessage}).
      */
     private StartupTask startTask;
 
@@ -65,7 +65,7 @@ final class StartCallback implements StartListener {
         new Launcher();
 
         SwingUtilities.invokeLater(
-                new VersionCheckTask(startTask.cmdPath, startTask.reload,
+                new VersionCheckTask(startTask.cmdPath, startTask.pathRejected,
                                 startTask.file, startTask.statusMessage));
     }
 }

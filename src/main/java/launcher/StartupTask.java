@@ -31,7 +31,7 @@ final class StartupTask implements Runnable {
     /**
      * {@code true} if the command-line path was rejected.
      */
-    final boolean reload;
+    final boolean pathRejected;
 
     /**
      * The file built from the command-line path; {@code null} if no path
@@ -50,14 +50,14 @@ final class StartupTask implements Runnable {
      * state needed by the deferred UI-open sequence.
      *
      * @param cmdPath       command-line settings-file path (may be empty)
-     * @param reload        {@code true} if the command-line path was rejected
+     * @param pathRejected  {@code true} if the command-line path was rejected
      * @param file          the command-line {@link File}, or {@code null}
      * @param statusMessage message to show in the status bar
      */
-    StartupTask(String cmdPath, boolean reload, File file, String statusMessage) {
+    StartupTask(String cmdPath, boolean pathRejected, File file, String statusMessage) {
         super();
         this.cmdPath = cmdPath;
-        this.reload = reload;
+        this.pathRejected = pathRejected;
         this.file = file;
         this.statusMessage = statusMessage;
     }

@@ -16,10 +16,10 @@ import uk.co.norrotec.startup.ErrorSink;
  * <p>Execution proceeds as follows:</p>
  * <ol>
  *   <li>Obtain the main window's {@link StatusBar}.</li>
- *   <li>If a non-empty command-line path was supplied, {@code reload} is
+ *   <li>If a non-empty command-line path was supplied, {@code pathRejected} is
  *       {@code false}, and the path names an existing file &mdash; load the
  *       settings file from it, then request a garbage collection.</li>
- *   <li>If a command-line path was supplied and {@code reload} is
+ *   <li>If a command-line path was supplied and {@code pathRejected} is
  *       {@code true} &mdash; display the message composed when the path
  *       was rejected.</li>
  *   <li>Otherwise &mdash; parse the major-version number from
@@ -38,7 +38,7 @@ final class VersionCheckTask implements Runnable {
     /**
      * {@code true} if the command-line path was rejected.
      */
-    private boolean reload;
+    private boolean pathRejected;
 
     /**
      * The {@link File} object corresponding to {@code cmdPath}.
@@ -48,7 +48,7 @@ final class VersionCheckTask implements Runnable {
 
     /**
      * The message composed when the command-line path was rejected.
-     * Displayed to the user if {@code reload} is {@code true}.
+     * Displayed to the user if {@code pathRejected} is {@code true}.
      */
     private String statusMessage;
 
@@ -56,13 +56,13 @@ final class VersionCheckTask implements Runnable {
      * Captures all values needed by {@link #run()}.
      *
      * @param cmdPath  command-line settings-file path (may be empty)
-     * @param reload   {@code true} if the command-line path was rejected
+     * @param pathRejected {@code true} if the command-line path was rejected
      * @param file     {@link File} for {@code cmdPath}, or {@code null}
      * @param text     message to display in the status bar
      */
-    VersionCheckTask(String cmdPath, boolean reload, File file, String text) {
+    VersionCheckTask(String cmdPath, boolean pathRejected, File file, String text) {
         this.cmdPath = cmdPath;
-        this.reload = reload;
+        this.pathRejected = pathRejected;
         this.file = file;
         this.statusMessage = text;
     }
@@ -74,7 +74,7 @@ final class VersionCheckTask implements Runnable {
     public final void run() {
         StatusBar statusBar = Launcher.mainWindow.getStatusBar();
 
-        if (!cmdPath.equals("") && reload == false && file.isFile()) {
+        if (!cmdPath.equals("") && pathRejected == false && file.isFile()) {
             /*
              * A settings file was supplied on the command line and
              * accepted.  Attempt to load it.
@@ -107,7 +107,7 @@ final class VersionCheckTask implements Runnable {
 
             System.gc();
 
-        } else if (!cmdPath.equals("") && reload == true) {
+        } else if (!cmdPath.equals("") && pathRejected == true) {
             /*
              * The command-line path was rejected.  Show the message that
              * was composed earlier.

@@ -7,16 +7,16 @@ package app.util;
 import java.io.File;
 
 public final class StartupState {
-    private static boolean reload;
+    private static boolean pathRejected;
     private static File file;
     private static String statusMessage;
 
-    public static void setReload(boolean value) {
-        reload = value;
+    public static void setPathRejected(boolean value) {
+        pathRejected = value;
     }
 
-    public static boolean isReload() {
-        return reload;
+    public static boolean isPathRejected() {
+        return pathRejected;
     }
 
     public static void setFile(File value) {
