@@ -34,14 +34,14 @@ public final class ConfigXmlHandler extends DefaultHandler {
     private Register register;
     private Register envRegister;
     private String currentElement;
-    private AppContext appSettings;
+    private AppContext context;
     private ParseState parseState;
 
-    public ConfigXmlHandler(AppContext settings) {
+    public ConfigXmlHandler(AppContext context) {
         this.elementStack = new Stack();
         this.text = new StringBuffer();
 
-        this.appSettings = settings;
+        this.context = context;
         this.parseState = new ParseState(this);
     }
 

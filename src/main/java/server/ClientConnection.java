@@ -38,7 +38,7 @@ public final class ClientConnection extends Thread {
     // -----------------------------------------------------------------------
 
     /** Application context, used for the uncaught-exception handler. */
-    private AppContext settings;
+    private AppContext context;
     /** MODBUS packet codec (TCP, RTU or ASCII), selected from settings. */
     private FrameCodec packetCodec;
     /** Socket I/O stream wrapper. */
@@ -68,7 +68,7 @@ public final class ClientConnection extends Thread {
         String packetType;
 
         socket = client;
-        settings = appContext;
+        context = appContext;
 
         // Select the MODBUS packet format to match the configured packet type
         sets = AppContext.getProperties();
@@ -102,7 +102,7 @@ public final class ClientConnection extends Thread {
         transport.setLog(AppContext.getSlaveRegistry());
 
         setUncaughtExceptionHandler(
-            new ThreadErrorHandler(settings)
+            new ThreadErrorHandler(context)
             );
     } // end constructor
 

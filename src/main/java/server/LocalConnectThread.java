@@ -49,7 +49,7 @@ public class LocalConnectThread extends Thread {
     /** Output stream of the socket. */
     private OutputStream output = null;
     private Socket socket=null;
-    private AppContext settings;
+    private AppContext context;
 
     // -----------------------------------------------------------------------
     // Constructor
@@ -58,21 +58,21 @@ public class LocalConnectThread extends Thread {
     /**
      * Construct the thread.
      * The {@link AppContext} parameter is assigned to
-     * the {@code this.settings} field.
+     * the {@code this.context} field.
      *
      * @param name              thread name label (not used)
      * @param frame             the main application frame (not used)
-     * @param appSettings       the {@link AppContext} passed to the
+     * @param context           the {@link AppContext} passed to the
      *                          deferred task on exit
      */
     public LocalConnectThread(String name,
-                       JFrame frame,AppContext appSettings) {
+                       JFrame frame,AppContext context) {
 
         input = null;
         output = null;
         socket=null;
 
-        this.settings = appSettings;
+        this.context = context;
     }
 
     // -----------------------------------------------------------------------
@@ -174,7 +174,7 @@ public class LocalConnectThread extends Thread {
                                             disconnectReason,
                                             "servemasters",
                                             new Boolean(false),
-                                            AppContext.getProgressBarModel(), settings)
+                                            AppContext.getProgressBarModel(), context)
 
                 );
             } catch (IOException ex) {

@@ -55,7 +55,7 @@ public class ServerListenerThread extends Thread {
     private ServerSocket serverSocket;
 
     /** The application context passed to each client connection. */
-    private AppContext settings;
+    private AppContext context;
     /** The main application frame. */
     private JFrame frame;
 
@@ -80,9 +80,9 @@ public class ServerListenerThread extends Thread {
      *
      * @param name         a name for this thread (not used)
      * @param frame        the main application frame
-     * @param appSettings  the application context
+     * @param context      the application context
      */
-    public ServerListenerThread(String name, JFrame frame,AppContext appSettings) {
+    public ServerListenerThread(String name, JFrame frame,AppContext context) {
         super();
         this.clientThreads = new ArrayList();
         this.serverSocket = null;
@@ -90,10 +90,10 @@ public class ServerListenerThread extends Thread {
         this.window = (FrontEnd)frame;
         this.errorText = "";
         this.lock=new Object();
-        this.settings=appSettings;
+        this.context=context;
 
         setUncaughtExceptionHandler(
-                new ThreadErrorHandler(appSettings));
+                new ThreadErrorHandler(context));
     }
 
     // -----------------------------------------------------------------------
@@ -158,7 +158,7 @@ public class ServerListenerThread extends Thread {
                     // Create a new ClientConnection object to wrap the newly
                     // accepted socket
                     ClientConnection
-                        conn=new ClientConnection(frame,clientSocket,settings,lock);
+                        conn=new ClientConnection(frame,clientSocket,context,lock);
 
                     // Start each connection-handler thread independently
                     conn.setDaemon(true);
@@ -192,7 +192,7 @@ public class ServerListenerThread extends Thread {
                             new DeferredCallTask(errorText,
                                             "servemasters",
                                             new Boolean(false),
-                                            AppContext.getProgressBarModel(), settings)
+                                            AppContext.getProgressBarModel(), context)
                                          );
 
 

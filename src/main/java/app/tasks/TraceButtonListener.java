@@ -13,12 +13,12 @@ public class TraceButtonListener
   implements PropertyChangeListener
 {
   private AbstractButton button;
-  private AppContext settings;
+  private AppContext context;
 
-  public TraceButtonListener(AbstractButton button, AppContext settings)
+  public TraceButtonListener(AbstractButton button, AppContext context)
   {
     this.button = button;
-    this.settings = settings;
+    this.context = context;
   }
 
   @Override
