@@ -3,7 +3,7 @@ package app.model;
 import java.beans.PropertyChangeSupport;
 
 /**
- * Fires a change of the SlaveList or the EventBus on the event dispatch thread.
+ * Fires a change of the SlaveList or the RunState on the event dispatch thread.
  */
 final class ChangeEventTask implements Runnable
 {

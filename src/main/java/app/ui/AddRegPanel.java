@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.Register;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -280,7 +280,7 @@ public final class AddRegPanel extends BasePanel {
 		SlaveList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, appContext,
 						AppContext.getMasterModel()));
-		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+		RunState.subscribe(new RunStatePropertyChangeListener(this,
                 AppContext.getMasterModel(), appContext));
 	}
 

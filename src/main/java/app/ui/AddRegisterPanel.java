@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 
 import app.error.LookupException;
 import app.model.EnvironmentList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.Register;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -184,7 +184,7 @@ public final class AddRegisterPanel extends BasePanel {
         this.add(statusBar, BorderLayout.SOUTH);//courtesy of BasePanel                		                    
 
         this.setName("panel");
-        EventBus.subscribe(new RunStatePropertyChangeListener (this, AppContext.getStore(), context));                                           
+        RunState.subscribe(new RunStatePropertyChangeListener (this, AppContext.getStore(), context));                                           
     }//ctor    
           
     @Override

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 
 import app.error.OutOfRangeException;
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 import app.tasks.SlaveButtonListener;
@@ -117,7 +117,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         add(buttonBar, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
 
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
 
         if (!AppContext.isMultiSim()) {
             SlaveList.addChangeListener(

@@ -24,7 +24,7 @@ import uk.co.norrotec.modbus.TraceLog;
 import app.model.Condition;
 import app.model.EnvironmentList;
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.model.SlaveData;
 import app.util.ValueParser;
@@ -41,9 +41,9 @@ public class AppContext {
     private static SlaveData slaveModel;
     private static SlaveList masterModel;
     /**
-     * This EventBus is what getProgressBarModel returns; no getter uses this field's name.
+     * This RunState is what getProgressBarModel returns; no getter uses this field's name.
      */
-    private static EventBus preferences;
+    private static RunState preferences;
     private static ModbusSettings properties;
     private static MainMenu mainWindow;
     private static FrontEnd frontEnd;
@@ -146,7 +146,7 @@ public class AppContext {
       slaveModel = new SlaveData(this);
       masterModel = new SlaveList(this);
       properties = new ModbusSettings();
-      preferences = new EventBus();
+      preferences = new RunState();
 
       // The assignment inside the condition records availability. The serial port defaults to the
       // first port name, or to an empty string when there are no ports. When serial is
@@ -199,7 +199,7 @@ public class AppContext {
         return slaveModel;
     }
 
-    public static EventBus getProgressBarModel() {
+    public static RunState getProgressBarModel() {
         return preferences;
     }
 

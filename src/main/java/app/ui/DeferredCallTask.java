@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.model.EventBus;
+import app.model.RunState;
 
 /**
  * A task that optionally shows a message and then hands a key and value to
@@ -12,11 +12,11 @@ public final class DeferredCallTask implements Runnable {
     private String name;
     private Object value;
     private String key;
-    private EventBus callback;
+    private RunState callback;
     private AppContext config;
 
     public DeferredCallTask(
-            String str, String key, Object val, EventBus c, AppContext t) {
+            String str, String key, Object val, RunState c, AppContext t) {
         name = str;
         this.key = key;
         value = val;

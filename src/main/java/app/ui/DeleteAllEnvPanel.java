@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.model.EnvironmentList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -47,7 +47,7 @@ class DeleteAllEnvPanel extends BasePanel {
         add(statusBar, BorderLayout.SOUTH);
         EnvironmentList.addChangeListener(
                 new ComboBoxListPropertyChangeListener(this, null, t, AppContext.getStore()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getStore(), t));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getStore(), t));
     }
 
     @Override

@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.SlaveData;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -79,7 +79,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 						AppContext.getMasterModel()));
 		SlaveData.addChangeListener(new ComboBoxListPropertyChangeListener(this, null, appContext,
 				AppContext.getSlaveModel()));
-		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+		RunState.subscribe(new RunStatePropertyChangeListener(this,
 				AppContext.getMasterModel(), appContext));
 
 	}

@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -46,7 +46,7 @@ class DeleteAllSlavesPanel extends BasePanel {
         add(statusBar, BorderLayout.SOUTH);
         SlaveList.addChangeListener(
                 new ComboBoxListPropertyChangeListener(this, null, t, AppContext.getMasterModel()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
     }
 
     @Override

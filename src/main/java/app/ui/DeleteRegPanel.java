@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.model.EnvironmentList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -75,7 +75,7 @@ public final class DeleteRegPanel extends BasePanel {
 		EnvironmentList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, context,
 						AppContext.getStore(), 1));
-		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+		RunState.subscribe(new RunStatePropertyChangeListener(this,
                 AppContext.getStore(), context));
 	}
 

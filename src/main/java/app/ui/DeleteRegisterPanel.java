@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.SlaveData;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -75,7 +75,7 @@ public final class DeleteRegisterPanel extends BasePanel {
             new ComboBoxListPropertyChangeListener(this, slaveCombo, context, AppContext.getMasterModel()));
         SlaveData.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, registerCombo, context, AppContext.getSlaveModel()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
     }
 
     @Override

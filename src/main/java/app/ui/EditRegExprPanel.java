@@ -21,7 +21,7 @@ import javax.swing.ScrollPaneConstants;
 import app.error.LookupException;
 import app.model.EnvironmentList;
 import app.model.Register;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -130,7 +130,7 @@ public class EditRegExprPanel extends BasePanel {
 		EnvironmentList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, regCombo, context,
 						AppContext.getStore(), 1));
-		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+		RunState.subscribe(new RunStatePropertyChangeListener(this,
                 AppContext.getStore(), context));
 	}
 

@@ -13,7 +13,7 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 import app.tasks.TablesListPropertyChangeListener;
@@ -56,7 +56,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
     model.addTableModelListener(this);
 
     if (combosEnabled) {
-      EventBus.subscribe(
+      RunState.subscribe(
           new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
     }
 

@@ -33,7 +33,7 @@ import app.comms.ConnectionWatcher;
 import app.comms.LogFile;
 import app.comms.TraceOutput;
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.RunStoppedListener;
 import app.tasks.TabPanesListPropertyChangeListener;
 import serial.SerialCommsIn;
@@ -74,7 +74,7 @@ public class FrontEnd extends JFrame
     final AppContext context;
     static ResourceBundle bundle;
     private static ResourceBundle uiStrings;
-    EventBus eventBus;
+    RunState eventBus;
     
     private String simName;
     private String slaveTitle;
@@ -235,7 +235,7 @@ public class FrontEnd extends JFrame
 
 	// Register tab panels for automatic notification of update
 	SlaveList.addChangeListener(new TabPanesListPropertyChangeListener(this, slaveTabs));
-	EventBus.subscribe(new RunStoppedListener(this,
+	RunState.subscribe(new RunStoppedListener(this,
 								this, 
 								AppContext.getMasterModel(),
 								context));

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 
 import uk.co.norrotec.io.SerialConnection;
 
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -515,7 +515,7 @@ public final class InterfacePanel extends BasePanel
           add(buttonBar, BorderLayout.CENTER);
           add(statusBar, BorderLayout.SOUTH);
 
-          EventBus.register("servemasters", 
+          RunState.register("servemasters", 
                new RunStatePropertyChangeListener(this, null, 
                appContext));
 

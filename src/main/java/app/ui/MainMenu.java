@@ -49,7 +49,7 @@ import app.error.WrappedException;
 import app.model.Condition;
 import app.model.SlaveList;
 import app.model.EnvironmentList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.model.Register;
 import app.model.SlaveData;
@@ -388,7 +388,7 @@ implements TableEventListener {
       RunPropertyChangeListener(host, this, entryStore, this.context));
 
     // let buttons listen to data changes to enable/disable
-    EventBus.subscribe(new RunPropertyChangeListener(host, this, entryStore, this.context) );
+    RunState.subscribe(new RunPropertyChangeListener(host, this, entryStore, this.context) );
   }
 
   @Override

@@ -21,7 +21,7 @@ import javax.swing.ScrollPaneConstants;
 
 import app.error.LookupException;
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.Register;
 import app.model.SlaveData;
 import app.tasks.ComboBoxListPropertyChangeListener;
@@ -148,7 +148,7 @@ public class RegexEditPanel extends BasePanel {
         SlaveData.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, regCombo, context, AppContext.getSlaveModel()));
         // Register for change events when the run state is changed
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
 
     }
 

@@ -17,7 +17,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.model.SlaveData;
 import app.tasks.RunPropertyChangeListener;
 
@@ -99,7 +99,7 @@ class RegisterTable extends JTable implements TableEventListener {
         SlaveData.addNamedChangeListener("selectedlistitem",                                
         new SelectionHandler(this));
         
-	EventBus.subscribe(new RunPropertyChangeListener(this.frame, this, AppContext.getSlaveModel(), this.context));
+	RunState.subscribe(new RunPropertyChangeListener(this.frame, this, AppContext.getSlaveModel(), this.context));
     }//ctor
 
     @Override

@@ -16,7 +16,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 
 import app.model.EnvironmentList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.RunPropertyChangeListener;
 
 /**
@@ -92,7 +92,7 @@ class RegisterTable2 extends JTable implements TableEventListener {
         dummy.addActionListener(new EditColumnListener(this));
 
         EnvironmentList.addChangeListener("selectedlistitem", new EnvTablePropertyListener(this));
-        EventBus.subscribe(new RunPropertyChangeListener(this.frame, this,
+        RunState.subscribe(new RunPropertyChangeListener(this.frame, this,
                                                          AppContext.getStore(), owner));
     }
 

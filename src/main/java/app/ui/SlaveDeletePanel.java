@@ -1,7 +1,7 @@
 /*
  * Panel for deleting a slave chosen by id from a combo box. A ComboBoxListPropertyChangeListener
  * registered on SlaveList keeps the combo list current. A RunStatePropertyChangeListener
- * subscribed to EventBus reacts to run-state changes. The combo and its label start disabled, and
+ * subscribed to RunState reacts to run-state changes. The combo and its label start disabled, and
  * the two enable methods act only in multi-slave mode. A DeleteSlaveListener sits on the button
  * bar, and deleteSlave performs the delete by id and reports it.
  */
@@ -22,7 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.model.SlaveList;
-import app.model.EventBus;
+import app.model.RunState;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -88,7 +88,7 @@ public class SlaveDeletePanel extends BasePanel {
         label.setEnabled(false);
 
         SlaveList.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, ac, AppContext.getMasterModel()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), ac));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), ac));
     }
 
     @Override

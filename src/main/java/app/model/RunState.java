@@ -10,13 +10,13 @@ import javax.swing.SwingUtilities;
  * The run state: "runslaves" (slave simulation running) and "servemasters"
  * (masters being served), Boolean properties fired on the event dispatch thread.
  */
-public class EventBus
+public class RunState
 {
 	static transient PropertyChangeSupport changeSupport = null;
 	private static volatile boolean runSlaves = false;
 	private static volatile boolean serveMasters = false;
 
-	public EventBus()
+	public RunState()
 	{
 		if (changeSupport == null)
 		{
