@@ -43,15 +43,13 @@ public final class ArithmeticNode extends BaseCondition implements Condition
 				long v = val.longValue(), rv2 = v1.longValue();
 				if (signOperator!=null)
 				{
-					Operator op = signOperator;
-					if (op.symbol.equals("-"))
+					if (signOperator.symbol.equals("-"))
 					{
 						rv2 = -rv2;
 					}
 				}
 				long result;
-				Operator bop = binaryOperator;
-				if (bop.symbol.equals("+"))
+				if (binaryOperator.symbol.equals("+"))
 				{
 					result = v + rv2;
 				} else if (binaryOperator.symbol.equals("-"))
@@ -65,15 +63,13 @@ public final class ArithmeticNode extends BaseCondition implements Condition
 				double v = val.doubleValue(), rv2 = v1.doubleValue();
 				if (signOperator!=null)
 				{
-					Operator op = signOperator;
-					if (op.symbol.equals("-"))
+					if (signOperator.symbol.equals("-"))
 					{
 						rv2 = -rv2;
 					}
 				}
 				double result;
-				Operator bop = binaryOperator;
-				if (bop.symbol.equals("+"))
+				if (binaryOperator.symbol.equals("+"))
 				{
 					result = v + rv2;
 				} else if (binaryOperator.symbol.equals("-"))
@@ -88,15 +84,11 @@ public final class ArithmeticNode extends BaseCondition implements Condition
 				v1 instanceof Long ||
 				v1 instanceof Integer)
 			{
-				long rv3 = v1.longValue();
-				long v = -rv3;
-				val = new Long(v);
+				val = new Long(-v1.longValue());
 			} else if (v1 instanceof Float ||
 				v1 instanceof Double)
 			{
-				double rv3 = v1.doubleValue();
-				double v = -rv3;
-				val = new Double(v);
+				val = new Double(-v1.doubleValue());
 			}
 		} else val = v1;
 		if (second!=null)

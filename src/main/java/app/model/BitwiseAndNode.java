@@ -21,19 +21,17 @@ public final class BitwiseAndNode extends BaseCondition implements Condition
 	public final Number scale(Number val)
 	{
 		Number v1 = first.scale(val);
-		Number value = val;
 		Number rv;
 		if (operator==null)
 		{
 			rv = v1;
 		} else
 		{
-			long v = value.longValue();
+			long v = val.longValue();
 			long rv2 = v1.longValue();
 
-			BitOperator bo = operator;
 			long result = 0L;
-			if (bo.symbol.equals("&"))
+			if (operator.symbol.equals("&"))
 			{
 				result = v & rv2;
 			} else throw new IllegalArgumentException();

@@ -32,15 +32,12 @@ public final class IfElseNode extends BaseCondition implements Condition
 	@Override
 	public final Number scale(Number val)
 	{
-		Condition pretst = first;
-		if (pretst.evaluate())
+		if (first.evaluate())
 		{
-			Number val0 = (Number)thenNode.scale(null);//not val!
-			return val0;
+			return thenNode.scale(null);//not val!
 		} else if (elseNode!=null)
 		{
-			Number val0 = (Number)elseNode.scale(null);//not val!
-			return val0;
+			return elseNode.scale(null);//not val!
 		}
 		return null;
 	}
