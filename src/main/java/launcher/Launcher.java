@@ -181,10 +181,9 @@ public class Launcher {
          * once the main window is open.
          */
         String path = cmdPath;
-        String emptyMessage = "";
         StartupState.setPathRejected(false);
         StartupState.setFile(null);
-        StartupState.setStatusMessage(emptyMessage);
+        StartupState.setStatusMessage("");
         if (!path.equals("")) {
             File cmdFile = new File(path);
             StartupState.setFile(cmdFile);

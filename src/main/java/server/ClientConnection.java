@@ -88,8 +88,7 @@ public final class ClientConnection extends Thread {
         try {
             stream = new SocketConnection(client);
         } catch (final IOException e) {
-            final IOException ioe = e;
-            throw ioe;
+            throw e;
         }
 
         // Create the MODBUS slave transport for this connection

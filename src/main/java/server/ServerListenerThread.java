@@ -242,8 +242,6 @@ public class ServerListenerThread extends Thread {
         long timestart = System
                 .currentTimeMillis();
         long timeend = timestart + 10000;
-        String text = "timestart [" +
-                timestart + "] msecs ";
 
         while ((timestart <= timeend) &&
                ((iterator = this.clientThreads.listIterator()).hasNext())) {
