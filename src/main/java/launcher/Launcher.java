@@ -63,7 +63,7 @@ public class Launcher {
     static ResourceBundle errorMessages = null;
 
     /** Settings object for the current session. */
-    static ModbusSettings logger = null;
+    static ModbusSettings settings = null;
 
     // =========================================================================
     // Constructor -- SAX parser setup
@@ -106,8 +106,6 @@ public class Launcher {
             AppContext.setXmlReader(xmlreader);
             AppContext.setDtdPath(
                     configBundle.getString("dtdpath"));
-
-            configBundle.getString("dtdfile");
 
         } catch (SAXException se) {
             AppContext.getProgressBar().showError(
@@ -161,7 +159,7 @@ public class Launcher {
 
         Launcher.errorMessages = AppContext.getBundle();
         Launcher.messages      = AppContext.getDefaultBundle();
-        Launcher.logger        = AppContext.getProperties();
+        Launcher.settings      = AppContext.getProperties();
 
         AppContext.setVersion(
                 configBundle.getString("versionno"));
@@ -174,44 +172,38 @@ public class Launcher {
         /* Default log-file and working-directory locations */
         AppContext.setDefaultPath(System.getProperty("user.home"));
 
-        logger.setLogFileName(configBundle.getString("logfile"));
+        settings.setLogFileName(configBundle.getString("logfile"));
         AppContext.setLogFile(configBundle.getString("logfile"));
-        logger.setLogPath(System.getProperty("user.home"));
+        settings.setLogPath(System.getProperty("user.home"));
 
         /*
          * An invalid command-line path is reported in the status bar
          * once the main window is open.
          */
         String path = cmdPath;
-        boolean failed = false;
-        String emptyMessage = "";
-        StartupState.setReload(false);
+        StartupState.setPathRejected(false);
         StartupState.setFile(null);
-        StartupState.setStatusMessage(emptyMessage);
+        StartupState.setStatusMessage("");
         if (!path.equals("")) {
             File cmdFile = new File(path);
             StartupState.setFile(cmdFile);
             try {
                 checkCommandPath(cmdFile);
             } catch (TypeException te) {
-                failed = true;
                 String message = te.getMessage();
-                StartupState.setReload(true);
+                StartupState.setPathRejected(true);
                 StartupState.setStatusMessage(message);
             }
         }
-        if (!failed) {
-            path.equals("");
-        }
 
-        boolean reload = StartupState.isReload();
+        boolean pathRejected = StartupState.isPathRejected();
         String statusMessage = StartupState.getStatusMessage();
         File xmlfile = StartupState.getFile();
-        Launcher.logger.setLogPath(
+        Launcher.settings.setLogPath(
                 AppContext.getDefaultPath());
 
         /* Pre-load commands run on the Event Dispatch Thread */
-        SwingUtilities.invokeLater(new StartupTask(cmdPath, reload,
+        SwingUtilities.invokeLater(new StartupTask(cmdPath, pathRejected,
                                                    xmlfile, statusMessage));
     }
 

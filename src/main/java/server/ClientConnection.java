@@ -1,6 +1,6 @@
 package server;
 
-import app.model.EntryStore;
+import app.model.SlaveList;
 import app.model.ModbusSettings;
 import app.ui.AppContext;
 import app.ui.FrontEnd;
@@ -38,7 +38,7 @@ public final class ClientConnection extends Thread {
     // -----------------------------------------------------------------------
 
     /** Application context, used for the uncaught-exception handler. */
-    private AppContext settings;
+    private AppContext context;
     /** MODBUS packet codec (TCP, RTU or ASCII), selected from settings. */
     private FrameCodec packetCodec;
     /** Socket I/O stream wrapper. */
@@ -68,7 +68,7 @@ public final class ClientConnection extends Thread {
         String packetType;
 
         socket = client;
-        settings = appContext;
+        context = appContext;
 
         // Select the MODBUS packet format to match the configured packet type
         sets = AppContext.getProperties();
@@ -88,8 +88,7 @@ public final class ClientConnection extends Thread {
         try {
             stream = new SocketConnection(client);
         } catch (final IOException e) {
-            final IOException ioe = e;
-            throw ioe;
+            throw e;
         }
 
         // Create the MODBUS slave transport for this connection
@@ -102,7 +101,7 @@ public final class ClientConnection extends Thread {
         transport.setLog(AppContext.getSlaveRegistry());
 
         setUncaughtExceptionHandler(
-            new ThreadErrorHandler(settings)
+            new ThreadErrorHandler(context)
             );
     } // end constructor
 
@@ -116,7 +115,7 @@ public final class ClientConnection extends Thread {
      * <ul>
      *   <li>{@link ModbusSession#receive()} blocks on the socket until a
      *       complete MODBUS request arrives.</li>
-     *   <li>{@link EntryStore#getRequestHandler()} processes the
+     *   <li>{@link SlaveList#getRequestHandler()} processes the
      *       request and returns the response; a {@link ModbusException}
      *       is turned into an error response.</li>
      *   <li>{@link ModbusSession#respond(ResponsePdu)} sends the response
@@ -152,7 +151,7 @@ public final class ClientConnection extends Thread {
                     // Process the request; a ModbusException is converted
                     // to an error response
                     try {
-                        responseMsg = EntryStore.getRequestHandler().dispatch(requestMsg);
+                        responseMsg = SlaveList.getRequestHandler().dispatch(requestMsg);
                     } catch (final ModbusException modbusException) {
                         responseMsg = requestMsg.createErrorResponse(modbusException);
                     }

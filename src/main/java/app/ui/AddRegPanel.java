@@ -22,8 +22,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 
-import app.model.EntryStore;
-import app.model.EventBus;
+import app.model.SlaveList;
+import app.model.RunState;
 import app.model.Register;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -277,10 +277,10 @@ public final class AddRegPanel extends BasePanel {
 		setName("panel");
 
 		panel.setFieldsEnabled(false);
-		EntryStore
+		SlaveList
 				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, appContext,
 						AppContext.getMasterModel()));
-		EventBus.subscribe(new RunStatePropertyChangeListener(this,
+		RunState.subscribe(new RunStatePropertyChangeListener(this,
                 AppContext.getMasterModel(), appContext));
 	}
 
@@ -453,7 +453,7 @@ public final class AddRegPanel extends BasePanel {
 		try {
 			int address = reg.getAddress();
 			int dataType = Register.toDataType(reg.getType());
-			AppContext.getMasterModel().getModel().addRegister(address, dataType, indexToAdd);
+			AppContext.getMasterModel().getSelectedRegisters().checkNewRegister(address, dataType, indexToAdd);
 			SlaveData.addRegisters(new Register[] { reg });
 			return 0;
 		} catch (ModbusError e) {

@@ -19,12 +19,12 @@ import java.util.WeakHashMap;
 import org.xml.sax.XMLReader;
 
 import uk.co.norrotec.io.SerialConnection;
-import app.comms.ModbusConnection;
+import app.comms.TraceOutput;
 import uk.co.norrotec.modbus.TraceLog;
 import app.model.Condition;
 import app.model.EnvironmentList;
-import app.model.EntryStore;
-import app.model.EventBus;
+import app.model.SlaveList;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.model.SlaveData;
 import app.util.ValueParser;
@@ -39,11 +39,11 @@ public class AppContext {
     private static ResourceBundle defaultBundle;
     private static EnvironmentList store;
     private static SlaveData slaveModel;
-    private static EntryStore masterModel;
+    private static SlaveList masterModel;
     /**
-     * This EventBus is what getProgressBarModel returns; no getter uses this field's name.
+     * This RunState is what getProgressBarModel returns; no getter uses this field's name.
      */
-    private static EventBus preferences;
+    private static RunState preferences;
     private static ModbusSettings properties;
     private static MainMenu mainWindow;
     private static FrontEnd frontEnd;
@@ -82,7 +82,7 @@ public class AppContext {
     private static String dtdPath;
     private static String logFile;
     private static MainPanel helpViewer;
-    private static ModbusConnection traceController;
+    private static TraceOutput traceController;
     /**
      * Returned by getPreferences and changed only through setPreferences.
      */
@@ -141,12 +141,12 @@ public class AppContext {
       }
 
       // Every construction creates fresh models and replaces any earlier static values. SlaveData
-      // and EntryStore receive this context.
+      // and SlaveList receive this context.
       store = new EnvironmentList();
       slaveModel = new SlaveData(this);
-      masterModel = new EntryStore(this);
+      masterModel = new SlaveList(this);
       properties = new ModbusSettings();
-      preferences = new EventBus();
+      preferences = new RunState();
 
       // The assignment inside the condition records availability. The serial port defaults to the
       // first port name, or to an empty string when there are no ports. When serial is
@@ -199,11 +199,11 @@ public class AppContext {
         return slaveModel;
     }
 
-    public static EventBus getProgressBarModel() {
+    public static RunState getProgressBarModel() {
         return preferences;
     }
 
-    public static EntryStore getMasterModel() {
+    public static SlaveList getMasterModel() {
         return masterModel;
     }
 
@@ -377,11 +377,11 @@ public class AppContext {
         AppContext.helpViewer = helpViewer;
     }
 
-    public static ModbusConnection getTraceController() {
+    public static TraceOutput getTraceController() {
         return traceController;
     }
 
-    public static void setTraceController(ModbusConnection traceController) {
+    public static void setTraceController(TraceOutput traceController) {
         AppContext.traceController = traceController;
     }
 

@@ -10,8 +10,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.model.EntryStore;
-import app.model.EventBus;
+import app.model.SlaveList;
+import app.model.RunState;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
 
@@ -44,9 +44,9 @@ class DeleteAllSlavesPanel extends BasePanel {
         add(bpan, BorderLayout.NORTH);
         add(buttonBar, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
-        EntryStore.addChangeListener(
+        SlaveList.addChangeListener(
                 new ComboBoxListPropertyChangeListener(this, null, t, AppContext.getMasterModel()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), t));
     }
 
     @Override

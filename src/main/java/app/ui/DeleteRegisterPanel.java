@@ -13,8 +13,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.model.EntryStore;
-import app.model.EventBus;
+import app.model.SlaveList;
+import app.model.RunState;
 import app.model.SlaveData;
 import app.tasks.ComboBoxListPropertyChangeListener;
 import app.tasks.RunStatePropertyChangeListener;
@@ -71,11 +71,11 @@ public final class DeleteRegisterPanel extends BasePanel {
         slaveIdLabel.setEnabled(false);
         setControlsEnabled(false);
 
-        EntryStore.addChangeListener(
+        SlaveList.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, slaveCombo, context, AppContext.getMasterModel()));
         SlaveData.addChangeListener(
             new ComboBoxListPropertyChangeListener(this, registerCombo, context, AppContext.getSlaveModel()));
-        EventBus.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
+        RunState.subscribe(new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
     }
 
     @Override

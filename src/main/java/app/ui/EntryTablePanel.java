@@ -12,12 +12,12 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-import app.model.EntryStore;
-import app.model.EventBus;
+import app.model.SlaveList;
+import app.model.RunState;
 import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 import app.tasks.TablesListPropertyChangeListener;
-import registers.RegisterTable;
+import registers.SlaveDataRegisters;
 import uk.co.norrotec.modbus.RegisterMap;
 import uk.co.norrotec.modbus.WordOrder;
 import uk.co.norrotec.modbus.ModbusError;
@@ -29,7 +29,7 @@ import uk.co.norrotec.modbus.ModbusError;
 public class EntryTablePanel extends BasePanel implements TableModelListener {
   private AddrMapTable table;
   private CommonTableModel model;
-  private EntryStore entryStore;
+  private SlaveList entryStore;
   private String helpUrl = null;
 
   EntryTablePanel(JFrame frame, String title, String helpId, Window window, AddrMapTable table,
@@ -56,11 +56,11 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
     model.addTableModelListener(this);
 
     if (combosEnabled) {
-      EventBus.subscribe(
+      RunState.subscribe(
           new RunStatePropertyChangeListener(this, AppContext.getMasterModel(), context));
     }
 
-    EntryStore.addChangeListener(
+    SlaveList.addChangeListener(
         new TablesListPropertyChangeListener(this, this.table, AppContext.getMasterModel()));
 
   }
@@ -77,7 +77,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
    */
   @Override
   public final void refresh() {
-    if (EntryStore.count() != 0) {
+    if (SlaveList.count() != 0) {
       table.cancelEdit();
       saveEntries(1);
     }
@@ -134,8 +134,8 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
    */
   final boolean saveEntries(int reload) {
     boolean updated = false;
-    ArrayList settingsList = EntryStore.getSettings();
-    ArrayList registerTables = EntryStore.getRegisterTables();
+    ArrayList settingsList = SlaveList.getSettings();
+    ArrayList registerTables = SlaveList.getRegisterTables();
 
     if (settingsList == null || registerTables == null) {
       assert (false);
@@ -144,7 +144,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
 
     for (int row = 0; row < table.getRowCount(); row++) {
       ModbusSettings entry = (ModbusSettings) settingsList.get(row);
-      RegisterTable registerTable = (RegisterTable) registerTables.get(row);
+      SlaveDataRegisters registerTable = (SlaveDataRegisters) registerTables.get(row);
       ModbusSettings updatedEntry = (ModbusSettings) model.getRow(row);
       if (reload != 0) {
         ((CommonTableModel) (table.getModel())).setRows(entryStore.getItems());
@@ -153,7 +153,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
         /*
          * Re-select edited entry.
          */
-        table.revealEntry(EntryStore.getSelectedName());
+        table.revealEntry(SlaveList.getSelectedName());
         return true;
       }
 
@@ -165,7 +165,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
     }
     if (updated) {
       entryStore.setSettings(settingsList);
-      EntryStore.setRegisterTables(registerTables);
+      SlaveList.setRegisterTables(registerTables);
     }
     return true;
   }
@@ -173,7 +173,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
   /**
    * Apply map settings to slaves registers.
    */
-  private boolean applyEntry(ModbusSettings entry, RegisterTable register) {
+  private boolean applyEntry(ModbusSettings entry, SlaveDataRegisters register) {
     try {
       RegisterMap map = new RegisterMap();
 

@@ -16,8 +16,8 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import app.model.EntryStore;
-import app.model.EventBus;
+import app.model.SlaveList;
+import app.model.RunState;
 import app.model.SlaveData;
 import app.tasks.RunPropertyChangeListener;
 
@@ -34,7 +34,7 @@ class RegisterTable extends JTable implements TableEventListener {
 
     private ResourceBundle strings;
     private SlaveData settings;
-    private EntryStore registers;
+    private SlaveList registers;
    
     RegisterTable(AbstractTableModel model, JFrame frame, AppContext context) {
         super(model);
@@ -99,7 +99,7 @@ class RegisterTable extends JTable implements TableEventListener {
         SlaveData.addNamedChangeListener("selectedlistitem",                                
         new SelectionHandler(this));
         
-	EventBus.subscribe(new RunPropertyChangeListener(this.frame, this, AppContext.getSlaveModel(), this.context));
+	RunState.subscribe(new RunPropertyChangeListener(this.frame, this, AppContext.getSlaveModel(), this.context));
     }//ctor
 
     @Override
@@ -113,10 +113,10 @@ class RegisterTable extends JTable implements TableEventListener {
     
     @Override
     public final void setEnabled2(boolean simpleMode) {         
-        if( EntryStore.count() == 0)  return;
+        if( SlaveList.count() == 0)  return;
 
         
-        short slaveid = EntryStore.getSelectedSlaveId();
+        short slaveid = SlaveList.getSelectedSlaveId();
         RegisterTableModel smodelObj = getRegisterModel();
         stopEditing();
         smodelObj.simpleMode = simpleMode;

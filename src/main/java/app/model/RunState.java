@@ -10,13 +10,13 @@ import javax.swing.SwingUtilities;
  * The run state: "runslaves" (slave simulation running) and "servemasters"
  * (masters being served), Boolean properties fired on the event dispatch thread.
  */
-public class EventBus
+public class RunState
 {
 	static transient PropertyChangeSupport changeSupport = null;
 	private static volatile boolean runSlaves = false;
 	private static volatile boolean serveMasters = false;
 
-	public EventBus()
+	public RunState()
 	{
 		if (changeSupport == null)
 		{
@@ -29,7 +29,7 @@ public class EventBus
 
 	public final boolean isSlavesBusy(){return runSlaves;}
 	public final boolean isMastersBusy(){return serveMasters;}
-	public final void setSlaveMode(boolean b){setProperty("servemasters", Boolean.valueOf(b));}
+	public final void setServeMasters(boolean b){setProperty("servemasters", Boolean.valueOf(b));}
 
 	public final void setProperty(String name, Object newVal)
 	{

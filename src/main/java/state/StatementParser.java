@@ -9,10 +9,10 @@ import app.model.BitOperator;
 import app.model.BitwiseAndNode;
 import app.model.Condition;
 import app.model.IfElseNode;
-import app.model.NamedCondition;
-import app.model.NodeContext;
+import app.model.OperandNode;
 import app.model.Operator;
 import app.model.OrCondition;
+import app.model.TermNode;
 import app.model.ValueCondition;
 import app.ui.AppContext;
 
@@ -27,7 +27,7 @@ import app.ui.AppContext;
  * </pre>
  * Variables are looked up when the tree is evaluated. The empty statement leaves a value unchanged.
  */
-public final class EmptyExpression
+public final class StatementParser
 {
 	private static final Condition empty = new BaseCondition();
 	private final String text;
@@ -35,14 +35,14 @@ public final class EmptyExpression
 	private int pos = 0;
 	private String tok;
 
-	private EmptyExpression(String s, boolean isSystem)
+	private StatementParser(String s, boolean isSystem)
 	{
 		text = s;
 		this.isSystem = isSystem;
 		next();
 	}
 
-	public static Condition create(){return empty;}
+	public static Condition emptyStatement(){return empty;}
 
 	/**
 	 * @param s the statement
@@ -51,7 +51,7 @@ public final class EmptyExpression
 	 */
 	public static Condition parse(String s, boolean isSystem, short addr) throws SyntaxException, TypeException
 	{
-		EmptyExpression p = new EmptyExpression(s, isSystem);
+		StatementParser p = new StatementParser(s, isSystem);
 		if (p.tok.equals(""))
 		{
 			throw new SyntaxException(AppContext.getBundle().getString("EO")+s+"]");
@@ -199,14 +199,14 @@ public final class EmptyExpression
 		return head;
 	}
 
-	private NodeContext term() throws SyntaxException
+	private TermNode term() throws SyntaxException
 	{
-		NodeContext head = new NodeContext(factor(), null), last = head;
+		TermNode head = new TermNode(factor(), null), last = head;
 		while (tok.equals("*") || tok.equals("/"))
 		{
 			Operator op = new Operator(tok);
 			next();
-			NodeContext n = new NodeContext(factor(), op);
+			TermNode n = new TermNode(factor(), op);
 			last.setSecond(n);
 			last = n;
 		}
@@ -236,12 +236,12 @@ public final class EmptyExpression
 				throw new SyntaxException(AppContext.getBundle().getString("E15")+tok);
 			}
 			if (isSystem && part.length == 1) throw error("E1");
-			n = new NamedCondition(tok);
+			n = new OperandNode(tok);
 		} else if (!tok.equals("") && (Character.isDigit(tok.charAt(0)) || tok.charAt(0) == '.'))
 		{
 			try
 			{
-				n = new NamedCondition(tok);
+				n = new OperandNode(tok);
 				n.scale(null);
 			} catch (NumberFormatException e)
 			{
@@ -253,7 +253,7 @@ public final class EmptyExpression
 			{
 				if (!Character.isLetter(tok.charAt(i))) throw error("E1");
 			}
-			n = new NamedCondition(tok);
+			n = new OperandNode(tok);
 		} else
 		{
 			throw error("E1");
