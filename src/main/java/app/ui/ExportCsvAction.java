@@ -23,7 +23,7 @@ final class ExportCsvAction implements ActionListener {
         owner.host.repaintFrame();
             
         // Save in the event thread
-        SwingUtilities.invokeLater(new FileCommandTask(this, export));
+        SwingUtilities.invokeLater(new ExportCsvTask(this, export));
     }//actionPerformed
            
     

@@ -241,7 +241,7 @@ public class FrontEnd extends JFrame
 								context));
 	AppContext.getProperties().addChangeListener("simname", this);
 	EntryStore.addNamedChangeListener("selectedlistitem", this);
-	SwingUtilities.invokeLater(new ShowFrameTask(this));
+	SwingUtilities.invokeLater(new InstallErrorHandlerTask(this));
 	final Thread mainThread = new Thread(new ConnectionWatcher());
 	mainThread.start();
     }

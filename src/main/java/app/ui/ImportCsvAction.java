@@ -34,7 +34,7 @@ final class ImportCsvAction implements ActionListener {
         owner.host.getStatusBar().showInfo("Importing CSV file ... ");                
         owner.host.repaintFrame();
         // Load in the event thread
-        SwingUtilities.invokeLater(new FileLoadTask(this, import_));
+        SwingUtilities.invokeLater(new ImportCsvTask(this, import_));
     }//actionPerformed
     
 }//ImportCsvAction

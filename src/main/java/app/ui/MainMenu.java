@@ -438,7 +438,7 @@ implements TableEventListener {
 
   final void refreshLater() {
     if (!EventQueue.isDispatchThread()) {
-      SwingUtilities.invokeLater(new DelayedCall(this));
+      SwingUtilities.invokeLater(new RefreshMenuTask(this));
     }
     else {
       refresh();

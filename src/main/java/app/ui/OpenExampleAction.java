@@ -1,6 +1,6 @@
 /*
  * Shows a choice dialog listing the menu window's example settings files. If one is picked, the
- * choice is reported in the status log and a RemoveEntryTask with it is queued on the event
+ * choice is reported in the status log and an OpenExampleTask with it is queued on the event
  * thread. exampleName is used as the dialog's title and dialogTitle as its message text.
  */
 package app.ui;
@@ -50,6 +50,6 @@ final class OpenExampleAction implements ActionListener {
         mainWindow.statusLog.showInfo("Loading simulation example: \"" + (String) selectedFile + "\" ... ");
       }
       // The task runs later on the event thread, so the info message paints before it.
-      SwingUtilities.invokeLater(new RemoveEntryTask(this, selectedFile));
+      SwingUtilities.invokeLater(new OpenExampleTask(this, selectedFile));
     }
 }

@@ -64,7 +64,7 @@ public final class StatusBar  extends JPanel
     {
 	if (! EventQueue.isDispatchThread())
 	    {
-		SwingUtilities.invokeLater(new RefreshTask(this));
+		SwingUtilities.invokeLater(new ClearStatusTask(this));
 	    }
 	else
 	    clearNow();
@@ -80,7 +80,7 @@ public final class StatusBar  extends JPanel
     public final void showError(String message)
     {
 	if (! EventQueue.isDispatchThread())
-	    SwingUtilities.invokeLater(new FieldCallTask(this, message));
+	    SwingUtilities.invokeLater(new ShowErrorTask(this, message));
 	else
 	    showWithIcon(errorIcon, message);
     }
@@ -108,7 +108,7 @@ public final class StatusBar  extends JPanel
     final void showWarning(String message)
     {
 	if (! EventQueue.isDispatchThread())
-	    SwingUtilities.invokeLater(new OtherFieldTask(this, message));
+	    SwingUtilities.invokeLater(new ShowWarningTask(this, message));
 	else
 	    showWithIcon(warningIcon, message);
     }
@@ -116,7 +116,7 @@ public final class StatusBar  extends JPanel
     public final void showInfo(String message)
     {
 	if (! EventQueue.isDispatchThread())
-	    SwingUtilities.invokeLater(new ConstantFieldTask(this, message));
+	    SwingUtilities.invokeLater(new ShowInfoTask(this, message));
 	else
 	    showWithIcon(infoIcon, message);
     }

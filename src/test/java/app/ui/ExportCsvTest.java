@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * File → Export CSV (Registers)...: the selected slave's registers, as the menu writes them
- * (ExportCsvAction → FileCommandTask → MainMenu.exportCsvFile).
+ * (ExportCsvAction → ExportCsvTask → MainMenu.exportCsvFile).
  */
 class ExportCsvTest
 {

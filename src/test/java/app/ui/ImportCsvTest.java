@@ -20,7 +20,7 @@ import app.model.SlaveData;
 
 /**
  * File → Import CSV (Registers)...: rows in the exporter's format are merged into the selected slave
- * (ImportCsvAction → FileLoadTask → MainMenu.importCsvFile); a refused file changes nothing.
+ * (ImportCsvAction → ImportCsvTask → MainMenu.importCsvFile); a refused file changes nothing.
  */
 class ImportCsvTest
 {

@@ -127,7 +127,7 @@ class SettingsFilesTest
         assertEquals(7, menu.setsFiles.length);
         for (Object label : menu.setsFiles) {
             // File → Simulation Examples... once an example is picked
-            SwingUtilities.invokeAndWait(new RemoveEntryTask(new OpenExampleAction(menu, "examples"), label));
+            SwingUtilities.invokeAndWait(new OpenExampleTask(new OpenExampleAction(menu, "examples"), label));
             SwingUtilities.invokeAndWait(() -> { });
 
             String file = (String) menu.setsNames.get(label);

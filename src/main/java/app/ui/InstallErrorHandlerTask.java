@@ -5,9 +5,9 @@ import app.util.ThreadErrorHandler;
 /**
  * Installs the uncaught exception handler on the current thread.
  */
-final class ShowFrameTask
+final class InstallErrorHandlerTask
     implements Runnable {
-	ShowFrameTask(FrontEnd app) {
+	InstallErrorHandlerTask(FrontEnd app) {
 		this.app = app;
 	}
 

@@ -2,12 +2,12 @@ package app.ui;
 
 import java.io.File;
 
-final class FileCommandTask implements Runnable {
+final class ExportCsvTask implements Runnable {
 
     private File file;
     private ExportCsvAction owner;
 
-    FileCommandTask(ExportCsvAction e, File f) {
+    ExportCsvTask(ExportCsvAction e, File f) {
         owner = e;
         file = f;
     }

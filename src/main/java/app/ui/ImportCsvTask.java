@@ -2,12 +2,12 @@ package app.ui;
 
 import java.io.File;
 
-final class FileLoadTask implements Runnable {
+final class ImportCsvTask implements Runnable {
 
     private ImportCsvAction owner;
     private File file;
 
-    FileLoadTask(ImportCsvAction e, File f) {
+    ImportCsvTask(ImportCsvAction e, File f) {
         owner = e;
         file = f;
     }

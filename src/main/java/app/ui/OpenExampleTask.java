@@ -1,11 +1,11 @@
 package app.ui;
 
-final class RemoveEntryTask implements Runnable {
+final class OpenExampleTask implements Runnable {
 
     private OpenExampleAction owner;
     private Object key;
 
-    RemoveEntryTask(OpenExampleAction o, Object k) {
+    OpenExampleTask(OpenExampleAction o, Object k) {
         owner = o;
         key = k;
     }

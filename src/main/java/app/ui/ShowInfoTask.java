@@ -1,11 +1,11 @@
 package app.ui;
 
-final class ConstantFieldTask implements Runnable {
+final class ShowInfoTask implements Runnable {
     private StatusBar statusBar;
 
     private String    message;
 
-    ConstantFieldTask(final StatusBar statusBar2, final String line) {
+    ShowInfoTask(final StatusBar statusBar2, final String line) {
         this.statusBar = statusBar2;
         this.message = line;
 

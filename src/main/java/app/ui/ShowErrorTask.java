@@ -1,17 +1,17 @@
 package app.ui;
 
-final class OtherFieldTask implements Runnable {
+final class ShowErrorTask implements Runnable {
     private StatusBar statusBar;
 
     private String    message;
 
-    OtherFieldTask(final StatusBar statusBar, final String line) {
+    ShowErrorTask(final StatusBar statusBar, final String line) {
         this.statusBar = statusBar;
         this.message = line;
     }
 
     @Override
     public final void run() {
-        statusBar.showWarning(message);
+        statusBar.showError(message);
     }
 }

@@ -1,17 +1,17 @@
 package app.ui;
 
-final class FieldCallTask implements Runnable {
+final class ShowWarningTask implements Runnable {
     private StatusBar statusBar;
 
     private String    message;
 
-    FieldCallTask(final StatusBar statusBar, final String line) {
+    ShowWarningTask(final StatusBar statusBar, final String line) {
         this.statusBar = statusBar;
         this.message = line;
     }
 
     @Override
     public final void run() {
-        statusBar.showError(message);
+        statusBar.showWarning(message);
     }
 }

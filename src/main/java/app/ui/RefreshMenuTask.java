@@ -1,11 +1,11 @@
 package app.ui;
 
-final class DelayedCall implements Runnable
+final class RefreshMenuTask implements Runnable
 {
    private MainMenu targetMM;
 
 
-   DelayedCall(MainMenu mm)
+   RefreshMenuTask(MainMenu mm)
    {
       this.targetMM = mm;
    }

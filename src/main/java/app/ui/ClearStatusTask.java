@@ -1,9 +1,9 @@
 package app.ui;
 
-final class RefreshTask implements Runnable {
+final class ClearStatusTask implements Runnable {
     private StatusBar statusBar;
 
-    RefreshTask(final StatusBar statusBar) {
+    ClearStatusTask(final StatusBar statusBar) {
         this.statusBar = statusBar;
     }
 
