@@ -152,10 +152,10 @@ public class EnvironmentList
         selectedName = "";
 
         if (isAdd != null) {
-            FrontEnd.getMasterModel().updateRows(
+            FrontEnd.getEnvModel().updateRows(
                     isAdd.booleanValue(), tableRow, tableRow);
         } else {
-            FrontEnd.getMasterModel().reloadRows();
+            FrontEnd.getEnvModel().reloadRows();
         }
         AppContext.getStore().fireChange(eventName, null, propVal);
 

@@ -36,7 +36,7 @@ final class ApplyActionListener3 implements ActionListener {
         catch (final LookupException e1) {
             throw new IllegalStateException(e1.getMessage(), e1);
         }
-        FrontEnd.getMasterModel().fireTableRowsUpdated(registerIndex, registerIndex);
+        FrontEnd.getEnvModel().fireTableRowsUpdated(registerIndex, registerIndex);
         panel.buttonBar.setButtonEnabled(1, false);
         AppContext.getMainWindow().refreshLater();
     }

@@ -13,9 +13,9 @@ import javax.swing.JFrame;
  */
 final class EditColumnListener implements ActionListener {
 
-    private RegisterTable2 table;
+    private EnvironmentTable table;
 
-    EditColumnListener(RegisterTable2 t) {
+    EditColumnListener(EnvironmentTable t) {
         table = t;
     }
 

@@ -11,9 +11,9 @@ import java.beans.PropertyChangeListener;
  */
 final class EnvTablePropertyListener implements PropertyChangeListener {
 
-    private RegisterTable2 table;
+    private EnvironmentTable table;
 
-    EnvTablePropertyListener(RegisterTable2 t) {
+    EnvTablePropertyListener(EnvironmentTable t) {
         table = t;
     }
 

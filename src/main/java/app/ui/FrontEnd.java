@@ -60,9 +60,9 @@ public class FrontEnd extends JFrame
     private static SlaveTabs slaveTabs;
     private static JTabbedPane tabbedPane;
     private static JSplitPane splitPane;
-    private static RegisterTable2 masterTable;
-    private static MasterModel masterModel;
-    private static JScrollPane masterScrollPane;
+    private static EnvironmentTable envTable;
+    private static EnvironmentTableModel envModel;
+    private static JScrollPane envScrollPane;
     private static boolean runSlaves;
     private EntryStore settings;
     private static volatile boolean serving;
@@ -104,9 +104,9 @@ public class FrontEnd extends JFrame
 
 	if (AppContext.isMultiSim())
 	    {
-		masterModel = new MasterModel(this, context);
-		masterTable = new RegisterTable2(masterModel, this, context);
-		masterScrollPane = new JScrollPane(masterTable);
+		envModel = new EnvironmentTableModel(this, context);
+		envTable = new EnvironmentTable(envModel, this, context);
+		envScrollPane = new JScrollPane(envTable);
 	    }
 
 	slaveTabs = new SlaveTabs(this, context, AppContext.getMasterModel());
@@ -150,7 +150,7 @@ public class FrontEnd extends JFrame
 	masterPanel.add(tabbedPane);
 
 	if (AppContext.isMultiSim())
-	    envPanel.add(masterScrollPane);
+	    envPanel.add(envScrollPane);
 
 	splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 	splitPane.setResizeWeight(.7);
@@ -365,19 +365,19 @@ public class FrontEnd extends JFrame
 	    }
     }
     
-    public static MasterModel getMasterModel()
+    public static EnvironmentTableModel getEnvModel()
     {
-	return masterModel;
+	return envModel;
     }
 
-    public static RegisterTable2 getMasterTable()
+    public static EnvironmentTable getEnvTable()
     {
-	return masterTable;
+	return envTable;
     }
 
-    public static void refreshMasterTable()
+    public static void refreshEnvTable()
     {
-	masterModel.fireTableRowsUpdated(0, masterModel.getRowCount()-1);
+	envModel.fireTableRowsUpdated(0, envModel.getRowCount()-1);
     }
 
     public final void refreshSlaveTable()

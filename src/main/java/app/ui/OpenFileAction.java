@@ -31,7 +31,7 @@ final class OpenFileAction implements ActionListener {
         }
 
         if (AppContext.isMultiSim()) {
-            FrontEnd.getMasterTable().cancelEditing();
+            FrontEnd.getEnvTable().cancelEditing();
         }
 
         mainWindow.context.getMainFrameView().updatePanels();

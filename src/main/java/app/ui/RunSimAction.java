@@ -63,7 +63,7 @@ final class RunSimAction extends ActionBase {
             stop();
             frontEnd.statusBar.showError(e.getMessage());
         }
-        FrontEnd.refreshMasterTable();
+        FrontEnd.refreshEnvTable();
         if (EntryStore.getSelectedSlaveId() != 0) {
             frontEnd.refreshSlaveTable();
         }

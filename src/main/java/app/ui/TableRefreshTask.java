@@ -5,12 +5,12 @@
 package app.ui;
 
 /**
- * Fires a table-data-changed event on the master model.
+ * Fires a table-data-changed event on the environment table model.
  */
 final class TableRefreshTask implements Runnable {
-    private MasterModel table;
+    private EnvironmentTableModel table;
 
-    TableRefreshTask(MasterModel mtm) {
+    TableRefreshTask(EnvironmentTableModel mtm) {
       table = mtm;
     }
     @Override

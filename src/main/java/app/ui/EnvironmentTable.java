@@ -24,28 +24,28 @@ import app.tasks.RunPropertyChangeListener;
  * single-selection table of registers.
  */
 @SuppressWarnings("serial")
-class RegisterTable2 extends JTable implements TableEventListener {
+class EnvironmentTable extends JTable implements TableEventListener {
     private static ButtonCellEditor buttonEditor;
-    private MasterModel model;
+    private EnvironmentTableModel model;
     private JComboBox typeCombo;
     private JComboBox radixCombo;
     private ResourceBundle bundle;
     private FrontEnd frame;
-    RegisterTable2 table;
+    EnvironmentTable table;
 
     private EnvironmentList selectionBus;
     AppContext owner;
 
     /** Constructor. Preserves the data model and object containing the model. Creates
      * the GUI components and attaches them to the table model.
-     * @param tableModel The table model (MasterModel).
+     * @param tableModel The table model (EnvironmentTableModel).
      * @param frame The application's frame. */
-    RegisterTable2(AbstractTableModel tableModel, JFrame frame, AppContext owner) {
+    EnvironmentTable(AbstractTableModel tableModel, JFrame frame, AppContext owner) {
         super(tableModel);
         this.owner = owner;
         selectionBus = AppContext.getStore();
         bundle = AppContext.getDefaultBundle();
-        model = (MasterModel) tableModel;
+        model = (EnvironmentTableModel) tableModel;
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         TableColumn valueArea, typeArea, radixArea;
         buttonEditor = null;

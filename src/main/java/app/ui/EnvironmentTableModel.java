@@ -10,10 +10,10 @@ import app.model.EnvironmentList;
 import app.model.Register;
 
 /**
- * Table model of the environment properties table (RegisterTable2), over the
+ * Table model of the environment properties table (EnvironmentTable), over the
  * EnvironmentList.
  */
-public final class MasterModel extends AbstractTableModel {
+public final class EnvironmentTableModel extends AbstractTableModel {
 
     boolean                   enabled = true;
 
@@ -23,7 +23,7 @@ public final class MasterModel extends AbstractTableModel {
 
     private StatusBar         session;
 
-    public MasterModel(final JFrame frame, final AppContext owner) {
+    public EnvironmentTableModel(final JFrame frame, final AppContext owner) {
         this.columnNames = new String[] { "Name", "Value", "Type", "Radix", "Statement" };
         this.columnClasses = new Class[] { String.class, String.class, String.class, String.class, Boolean.class };
         session = ((FrontEnd) frame).getStatusBar();
