@@ -88,10 +88,10 @@ public class AppContext {
      */
     private static TraceLogger preferencesStore;
     /**
-     * The only instance field: the main frame view belongs to each AppContext object, while
+     * The only instance field: the settings editor belongs to each AppContext object, while
      * everything else is shared statically.
      */
-    private MainFrame mainFrameView;
+    private SettingsEditor settingsEditor;
 
     private static ValueParser errorLog;
 
@@ -388,12 +388,12 @@ public class AppContext {
     /**
      * Unlike the rest, these are instance methods, so callers need the AppContext object.
      */
-    final void setMainFrameView(MainFrame mainFrameView) {
-        this.mainFrameView = mainFrameView;
+    final void setSettingsEditor(SettingsEditor settingsEditor) {
+        this.settingsEditor = settingsEditor;
     }
 
-    final MainFrame getMainFrameView() {
-        return mainFrameView;
+    final SettingsEditor getSettingsEditor() {
+        return settingsEditor;
     }
 
     public static StatusBar getProgressBar() {

@@ -1,6 +1,6 @@
 /*
  * Handles an action from a slave table. It acts only when the selected column is 6: it restores
- * the main frame, shows the slave tab for the frame's current row count and brings the window to
+ * the settings editor, shows the slave tab for its current row count and brings the window to
  * the front.
  */
 package app.ui;
@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 
 /*
  * Defines an <code>ActionListener</code> which handles a click in the edit
- * column of a slave table and shows the main frame.
+ * column of a slave table and shows the settings editor.
  */
 final class EditButtonListener implements ActionListener {
     private RegisterTable table;
@@ -29,15 +29,15 @@ final class EditButtonListener implements ActionListener {
         return;
       }
 
-      MainFrame frame = table.context.getMainFrameView();
-      ((JFrame) MainFrame.getWindow()).setExtendedState(JFrame.NORMAL);
+      SettingsEditor frame = table.context.getSettingsEditor();
+      ((JFrame) SettingsEditor.getWindow()).setExtendedState(JFrame.NORMAL);
       // A hidden window is shown before showSlaveTab is called; both branches open the same tab.
-      if (MainFrame.isWindowVisible()) {
+      if (SettingsEditor.isWindowVisible()) {
         frame.showSlaveTab(frame.getNumRows());
       } else {
         frame.showWindow(true);
         frame.showSlaveTab(frame.getNumRows());
       }
-      MainFrame.getWindow().toFront();
+      SettingsEditor.getWindow().toFront();
     }
   }

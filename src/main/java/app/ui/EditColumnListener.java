@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JFrame;
 
 /**
- * Brings the main window to the front and shows tab 15 when a cell in column
+ * Brings the settings editor to the front and shows tab 15 when a cell in column
  * 4 is selected.
  *
  */
@@ -28,17 +28,17 @@ final class EditColumnListener implements ActionListener {
             return;
         }
 
-        MainFrame mainFrame = table.owner.getMainFrameView();
-        JFrame frame = (JFrame) MainFrame.getWindow();
+        SettingsEditor mainFrame = table.owner.getSettingsEditor();
+        JFrame frame = (JFrame) SettingsEditor.getWindow();
         frame.setExtendedState(Frame.NORMAL);
 
-        if (!MainFrame.isWindowVisible()) {
+        if (!SettingsEditor.isWindowVisible()) {
             mainFrame.showWindow(true);
             mainFrame.showSlaveTab(15);
         } else {
             mainFrame.showSlaveTab(15);
         }
 
-        MainFrame.getWindow().toFront();
+        SettingsEditor.getWindow().toFront();
     }
 }

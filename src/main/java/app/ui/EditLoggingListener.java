@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 final class EditLoggingListener implements ActionListener {
 
-    private MainFrame mainFrame;
+    private SettingsEditor mainFrame;
 
-    EditLoggingListener(MainFrame m) {
+    EditLoggingListener(SettingsEditor m) {
         mainFrame = m;
     }
 

@@ -282,8 +282,8 @@ implements TableEventListener {
     serveMastersItem = new JCheckBoxMenuItem();
     serveMastersItem.setName("servemasters");
 
-    final MainFrame ownedFrame = new MainFrame(this.frame, context);
-    context.setMainFrameView(ownedFrame);
+    final SettingsEditor ownedFrame = new SettingsEditor(this.frame, context);
+    context.setSettingsEditor(ownedFrame);
 
     setsEditItem       = GuiFactory.createMenuItem(guiLabels.getString("setsedit_mi"),
        guiLabels.getString("editpref_tp"), -1,

@@ -34,7 +34,7 @@ final class OpenFileAction implements ActionListener {
             FrontEnd.getEnvTable().cancelEditing();
         }
 
-        mainWindow.context.getMainFrameView().updatePanels();
+        mainWindow.context.getSettingsEditor().updatePanels();
 
         mainWindow.host.getStatusBar().clear();
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ServerTabListener implements ActionListener {
-  private MainFrame owner;
+  private SettingsEditor owner;
 
-  ServerTabListener(MainFrame owner) {
+  ServerTabListener(SettingsEditor owner) {
     this.owner = owner;
   }
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class SlaveTabListener implements ActionListener {
-  private MainFrame owner;
+  private SettingsEditor owner;
 
-  SlaveTabListener(MainFrame owner) {
+  SlaveTabListener(SettingsEditor owner) {
     this.owner = owner;
   }
 

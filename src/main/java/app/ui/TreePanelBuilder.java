@@ -24,7 +24,7 @@ public final class TreePanelBuilder {
 
     private AppContext        owner;
 
-    TreePanelBuilder(final Object[][] rows, final JPanel contentPanel, final MainFrame mainFrame, final Window mainWindow, final JFrame master, final AppContext owner) {
+    TreePanelBuilder(final Object[][] rows, final JPanel contentPanel, final SettingsEditor mainFrame, final Window mainWindow, final JFrame master, final AppContext owner) {
         TreePanelBuilder.mainFrame = (FrontEnd) master;
         this.owner = owner;
         this.contentPanel = contentPanel;

@@ -54,7 +54,7 @@ class EditSettingsTest
         int[] k = {n};
         ui(() -> {
             item("setsedit_mi").doClick();
-            Container cp = ((JFrame) MainFrame.getWindow()).getContentPane();
+            Container cp = ((JFrame) SettingsEditor.getWindow()).getContentPane();
             for (String tab : new String[] {"tab1_log", "tab2_log", "tab3_log"}) {
                 find(cp, JButton.class, b -> AppContext.getDefaultBundle().getString(tab).equals(b.getText())).doClick();
                 JTree tree = find(cp, JTree.class, JTree::isShowing);

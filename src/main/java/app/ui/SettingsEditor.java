@@ -12,8 +12,8 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-public final class MainFrame implements HelpRefreshable {
-    MainFrame(JFrame frame, AppContext ctx) {
+public final class SettingsEditor implements HelpRefreshable {
+    SettingsEditor(JFrame frame, AppContext ctx) {
 	parentFrame = frame;
 	context = ctx;
 	messages = AppContext.getDefaultBundle();
