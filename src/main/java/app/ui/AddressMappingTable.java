@@ -12,7 +12,7 @@ import app.model.ModbusSettings;
 /**
  * Table displaying the address mapping of slaves.
  */
-final class AddressMappingTable extends AddrMapTable
+final class AddressMappingTable extends SlaveSettingsTable
     implements Comparator {
     AddressMappingTable(CommonTableModel owner, JFrame frame,
 			ComboSource owne, AppContext context) {

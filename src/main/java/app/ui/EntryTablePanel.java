@@ -27,12 +27,12 @@ import uk.co.norrotec.modbus.ModbusError;
  * mapping or slaves connected to master.
  */
 public class EntryTablePanel extends BasePanel implements TableModelListener {
-  private AddrMapTable table;
+  private SlaveSettingsTable table;
   private CommonTableModel model;
   private EntryStore entryStore;
   private String helpUrl = null;
 
-  EntryTablePanel(JFrame frame, String title, String helpId, Window window, AddrMapTable table,
+  EntryTablePanel(JFrame frame, String title, String helpId, Window window, SlaveSettingsTable table,
       String helpUrl, boolean combosEnabled, AppContext context) {
     super(title, helpId, window, context);
     table.setPreferredScrollableViewportSize(new Dimension(500, 250));

@@ -11,7 +11,7 @@ import app.model.ModbusSettings;
  * A table that displays boolean columns indicating if slaves
  * should respond to masters.
  */
-final class SlavesConnectedTable extends AddrMapTable
+final class SlavesConnectedTable extends SlaveSettingsTable
     implements Comparator {
     SlavesConnectedTable(CommonTableModel ctm, JFrame frame,
 			 ComboSource cs, AppContext ctx) {

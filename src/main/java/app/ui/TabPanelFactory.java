@@ -94,8 +94,8 @@ final class TabPanelFactory {
                 messages.getString("leaf_addmap"), "Apply", window,
                 listener, addrHelpPage, true, config);
         String addr2HelpPage = "32-64bit.html";
-        SlaveTableModel m2 = new SlaveTableModel(frame, config);
-        Values32Comparator listener2 = new Values32Comparator(m2, frame, entryStore, config);
+        BigValueTableModel m2 = new BigValueTableModel(frame, config);
+        BigValueTable listener2 = new BigValueTable(m2, frame, entryStore, config);
         EntryTablePanel bigValuePanel = new EntryTablePanel(frame, 
                 messages.getString("leaf_bigval"), "Apply", window,
                 listener2, addr2HelpPage, true, config);

@@ -13,9 +13,9 @@ import javax.swing.table.TableColumnModel;
  */
 final class TooltipTableHeader extends JTableHeader {
 
-    private AddrMapTable tooltips;
+    private SlaveSettingsTable tooltips;
 
-    TooltipTableHeader(AddrMapTable ad, TableColumnModel cm) {
+    TooltipTableHeader(SlaveSettingsTable ad, TableColumnModel cm) {
         super(cm);
         tooltips = ad;
     }

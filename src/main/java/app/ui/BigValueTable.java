@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 import app.model.ComboSource;
 import app.model.ModbusSettings;
 
-final class Values32Comparator extends AddrMapTable implements Comparator
+final class BigValueTable extends SlaveSettingsTable implements Comparator
 {
     @Override
     public final String toString()
@@ -15,7 +15,7 @@ final class Values32Comparator extends AddrMapTable implements Comparator
 	return "32/64-bit Values";
     }
 
-    Values32Comparator(final CommonTableModel e,
+    BigValueTable(final CommonTableModel e,
 		       final JFrame frame,
 		       final ComboSource c,
 		       final AppContext ctx)

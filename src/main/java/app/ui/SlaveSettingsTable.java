@@ -13,10 +13,10 @@ import javax.swing.table.TableCellEditor;
 import app.model.ComboSource;
 import app.model.ModbusSettings;
 
-class AddrMapTable
+class SlaveSettingsTable
   extends JTable
   implements RowOrder, Comparator {
-  private AddrMapTable owner;
+  private SlaveSettingsTable owner;
   private CommonTableModel model; 
   protected String[] headers;
   private ComboSource selectionBridge;
@@ -25,7 +25,7 @@ class AddrMapTable
  /**
   *  Подготовка таблицы к работе - режим одиночного выбора строки
   */
-private AddrMapTable( CommonTableModel model, 
+private SlaveSettingsTable( CommonTableModel model, 
     JFrame frame,
     ComboSource selectionBridge) { 
     super( model);
@@ -37,7 +37,7 @@ private AddrMapTable( CommonTableModel model,
 
 
 
-  AddrMapTable( CommonTableModel model, JFrame frame,
+  SlaveSettingsTable( CommonTableModel model, JFrame frame,
     AppContext ctx,
     ComboSource selectionBridge) {
     this( model, frame, selectionBridge);

@@ -5,9 +5,9 @@ import javax.swing.JFrame;
 import app.model.EntryStore;
 import app.model.ModbusSettings;
 
-public final class SlaveTableModel extends CommonTableModel
+public final class BigValueTableModel extends CommonTableModel
 {
-   SlaveTableModel(JFrame mainFrame, AppContext context)
+   BigValueTableModel(JFrame mainFrame, AppContext context)
    {
       super(mainFrame, context);
       this.columnNames = new String[] { "<html>Slave<br>Id</html>",
