@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.model.ComboSource;
-import app.ui.AddRegisterPanel;
+import app.ui.AddEnvPanel;
 import app.ui.AddSlavePanel;
 import app.ui.AppContext;
 import app.ui.BasePanel;
@@ -42,7 +42,7 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
             {
                 if(AppContext.getProgressBarModel().isSlavesBusy()) return;
                 if (numsockets <= 0 && ! (target instanceof AddSlavePanel ||
-                        target instanceof AddRegisterPanel))
+                        target instanceof AddEnvPanel))
                 {
                     return;
                 }
@@ -67,7 +67,7 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
                 }
                 if(AppContext.getProgressBarModel().isMastersBusy()) return;
                 if (numsockets <= 0 && !(target instanceof AddSlavePanel ||
-                        target instanceof AddRegisterPanel))
+                        target instanceof AddEnvPanel))
                 {
                     return;
                 }

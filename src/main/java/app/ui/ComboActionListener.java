@@ -8,7 +8,7 @@ import app.model.ComboSource;
 
 final class ComboActionListener extends ComboBoxListener
 {
-   ComboActionListener(EditRegExprPanel panel, BasePanel parentPanel,
+   ComboActionListener(EditEnvExprPanel panel, BasePanel parentPanel,
          JComboBox comboBox, ComboSource source, StatusBar errorSink)
    {
       super(parentPanel, comboBox, source, errorSink);

@@ -25,7 +25,7 @@ class DeleteAllEnvPanel extends BasePanel {
     DeleteAllEnvPanel(JFrame f, String pname, String bname, Window w, AppContext t) {
         super(pname, bname, w, t);
         label = new JLabel(resources.getString("delalleregs_lab"));
-        listener = new ClearActionListener(this, t);
+        listener = new DeleteAllEnvListener(this, t);
 
         buttonBar.addOkListener(listener);
         buttonBar.setButtonEnabled(1, false);

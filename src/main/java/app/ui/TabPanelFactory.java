@@ -131,17 +131,17 @@ final class TabPanelFactory {
     static Object[] envTabs() {
         String introText = "<html><p>" + messages.getString("envintro")
                 + "</p></html> ";
-        AddRegisterPanel addReg2Panel = new AddRegisterPanel(frame, messages.getString("leaf_addereg"),
+        AddEnvPanel addEnvPanel = new AddEnvPanel(frame, messages.getString("leaf_addereg"),
                 "Add", window, config);
-        DeleteRegPanel delreg2Panel = new DeleteRegPanel(frame, messages.getString("leaf_delereg"),
+        DeleteEnvPanel deleteEnvPanel = new DeleteEnvPanel(frame, messages.getString("leaf_delereg"),
                 "Delete", window, config);
         DeleteAllEnvPanel delallregPanel = new DeleteAllEnvPanel(frame, messages.getString("leaf_delallereg"),
                 "Delete", window, config);
-        EditRegExprPanel regExprPanel = new EditRegExprPanel(frame,
+        EditEnvExprPanel regExprPanel = new EditEnvExprPanel(frame,
                 messages.getString("leaf_editeregexpr"), "Apply", window, config);
         return new Object[]{new HeaderPanel(
-                    messages.getString("branch_env"), introText), addReg2Panel,
-                    delreg2Panel, delallregPanel, regExprPanel};
+                    messages.getString("branch_env"), introText), addEnvPanel,
+                    deleteEnvPanel, delallregPanel, regExprPanel};
     }
 
     static Object[] miscTabs() {

@@ -196,15 +196,15 @@ class EditSettingsTest
     void environment() throws Exception
     {
         load();
-        AddRegisterPanel add = open(AddRegisterPanel.class, 0);
+        AddEnvPanel add = open(AddEnvPanel.class, 0);
         assertFalse(apply(add, () -> { add.nameField.setText(""); add.valueField.setText("1"); }).isEmpty());
         assertEquals(2, EnvironmentList.getEnvList().size());
         apply(add, () -> { add.nameField.setText("tank"); add.valueField.setText("12"); });
         assertNotNull(EnvironmentList.findEnv("tank"));
-        EditRegExprPanel expr = open(EditRegExprPanel.class, 0);
+        EditEnvExprPanel expr = open(EditEnvExprPanel.class, 0);
         apply(expr, () -> { expr.regCombo.setSelectedItem("tank"); expr.exprArea.setText("tank + 1"); });
         assertEquals("tank + 1", EnvironmentList.findEnv("tank").getExpression());
-        DeleteRegPanel del = open(DeleteRegPanel.class, 0);
+        DeleteEnvPanel del = open(DeleteEnvPanel.class, 0);
         apply(del, () -> del.slaveCombo.setSelectedItem("tank"));
         assertEquals(2, EnvironmentList.getEnvList().size());
 

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import app.model.EnvironmentList;
 
-final class ClearActionListener implements ActionListener {
+final class DeleteAllEnvListener implements ActionListener {
 
     private AppContext context;
 
-    ClearActionListener(final DeleteAllEnvPanel panel, final AppContext context) {
+    DeleteAllEnvListener(final DeleteAllEnvPanel panel, final AppContext context) {
         this.context = context;
     }
 

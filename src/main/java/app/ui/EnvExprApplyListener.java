@@ -7,10 +7,10 @@ import app.error.LookupException;
 import app.error.TypeException;
 import app.model.EnvironmentList;
 
-final class ApplyActionListener3 implements ActionListener {
-    private EditRegExprPanel panel;
+final class EnvExprApplyListener implements ActionListener {
+    private EditEnvExprPanel panel;
 
-    ApplyActionListener3(final EditRegExprPanel pane) {
+    EnvExprApplyListener(final EditEnvExprPanel pane) {
         this.panel = pane;
     }
 
@@ -23,7 +23,7 @@ final class ApplyActionListener3 implements ActionListener {
         }
         catch (final LookupException se) {
         }
-        if (!EditRegExprPanel.isExprChanged(expr, panel.register)) return;
+        if (!EditEnvExprPanel.isExprChanged(expr, panel.register)) return;
         try {
             if (!ConfigValidator.applySlaveTag(expr, panel.statusBar, (short) 0, panel.register)) return;
         }

@@ -25,7 +25,7 @@ import app.model.EventBus;
 import app.model.Register;
 import app.tasks.RunStatePropertyChangeListener;
 
-public final class AddRegisterPanel extends BasePanel {
+public final class AddEnvPanel extends BasePanel {
     Register register = null;
 
     JTextField nameField;
@@ -45,7 +45,7 @@ public final class AddRegisterPanel extends BasePanel {
 
     private String helpFile;
 
-    AddRegisterPanel(final JFrame frame, String name, String helpTip,
+    AddEnvPanel(final JFrame frame, String name, String helpTip,
                      Window owner, AppContext context) {
         
         super(name, helpTip, owner, context);             
@@ -53,7 +53,7 @@ public final class AddRegisterPanel extends BasePanel {
         Dimension preferredTextAreaSize = new Dimension(300, 80);     
         helpFile = "addereg.html";        
                         
-        buttonBar.addOkListener(new ApplyActionListener2(this));                   
+        buttonBar.addOkListener(new AddEnvApplyListener(this));                   
         JPanel bannerPanel = GuiFactory.createPanel();//banner   
         bannerPanel.setLayout(new BoxLayout(bannerPanel, BoxLayout.Y_AXIS));                    
         JPanel panel = new JPanel();                         
@@ -279,4 +279,4 @@ public final class AddRegisterPanel extends BasePanel {
         return ret;        
     }      //saveRegister
    
-}//AddRegisterPanel
+}//AddEnvPanel

@@ -12,10 +12,10 @@ import app.error.LookupException;
 import app.model.EnvironmentList;
 import app.model.Register;
 
-final class DeleteRegistrationListener implements ActionListener {
-    private DeleteRegPanel owner;
+final class DeleteEnvListener implements ActionListener {
+    private DeleteEnvPanel owner;
 
-  DeleteRegistrationListener(DeleteRegPanel panel) {
+  DeleteEnvListener(DeleteEnvPanel panel) {
     owner = panel;
   }
 

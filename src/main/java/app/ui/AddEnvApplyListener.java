@@ -7,10 +7,10 @@ import app.error.TypeException;
 import app.model.Register;
 
 /** Listener for action events linked to the "Apply" button. */
-final class ApplyActionListener2 implements ActionListener {
-    private AddRegisterPanel dialog;
+final class AddEnvApplyListener implements ActionListener {
+    private AddEnvPanel dialog;
 
-    ApplyActionListener2(AddRegisterPanel dialog) {
+    AddEnvApplyListener(AddEnvPanel dialog) {
         this.dialog = dialog;
     }
 

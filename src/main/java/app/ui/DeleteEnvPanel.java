@@ -22,7 +22,7 @@ import app.tasks.RunStatePropertyChangeListener;
 /**
  * Delete a specific Register by Name
  */
-public final class DeleteRegPanel extends BasePanel {
+public final class DeleteEnvPanel extends BasePanel {
 	private String helpFile = "delereg.html";
 
 	private JLabel slaveLabel;
@@ -36,7 +36,7 @@ public final class DeleteRegPanel extends BasePanel {
 	/**
 	 * Constructs the panel.
 	 */
-	DeleteRegPanel(JFrame parent, String name, String help, Window framework,
+	DeleteEnvPanel(JFrame parent, String name, String help, Window framework,
 			AppContext appContext) {
 		super(name, help, framework, appContext);
 
@@ -46,10 +46,10 @@ public final class DeleteRegPanel extends BasePanel {
 				.getString("seleregdel_tp"), KeyEvent.VK_P, null);
 		slaveCombo.setPreferredSize(comboSize);
 
-		listener = new DeleteRegistrationListener(this);
+		listener = new DeleteEnvListener(this);
 		buttonBar.addOkListener(listener);
 		buttonBar.setButtonEnabled(1, false);
-		slaveCombo.addActionListener(new ServerComboActionListener(this, this, slaveCombo, AppContext
+		slaveCombo.addActionListener(new EnvComboListener(this, this, slaveCombo, AppContext
                 .getStore(), statusBar));
 
 		// ---add to its component

@@ -28,7 +28,7 @@ import app.tasks.RunStatePropertyChangeListener;
 /**
  * Panel for editing the expression of a register
  */
-public class EditRegExprPanel extends BasePanel {
+public class EditEnvExprPanel extends BasePanel {
 
 	/** Name label */
 	private JLabel nameLabel;
@@ -62,7 +62,7 @@ public class EditRegExprPanel extends BasePanel {
 	/**
 	 * Constructs the panel.
 	 */
-	EditRegExprPanel(JFrame parent, String name, String help, Window framework, AppContext appContext) {
+	EditEnvExprPanel(JFrame parent, String name, String help, Window framework, AppContext appContext) {
 		super(name, help, framework, appContext);
 
 		
@@ -84,7 +84,7 @@ public class EditRegExprPanel extends BasePanel {
 				.getString("seleregedit_tp"), KeyEvent.VK_P, null);
 		regCombo.setPreferredSize(comboSize);
 
-		listener = new ApplyActionListener3(this);
+		listener = new EnvExprApplyListener(this);
 		buttonBar.addOkListener(listener);
 
 		buttonBar.setButtonEnabled(1, false);

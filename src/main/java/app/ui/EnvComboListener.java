@@ -1,5 +1,5 @@
 /*
- * Combo listener for DeleteRegPanel that takes all its behaviour from ComboBoxListener. The panel
+ * Combo listener for DeleteEnvPanel that takes all its behaviour from ComboBoxListener. The panel
  * argument is not stored, and actionPerformed only delegates to the superclass.
  */
 package app.ui;
@@ -11,12 +11,12 @@ import javax.swing.JComboBox;
 import app.model.ComboSource;
 
 /**
- * <code>ServerComboActionListener</code> is the combo box listener used in
- * <code>DeleteRegPanel</code>.
+ * <code>EnvComboListener</code> is the combo box listener used in
+ * <code>DeleteEnvPanel</code>.
  */
-final class ServerComboActionListener extends ComboBoxListener {
+final class EnvComboListener extends ComboBoxListener {
 
-ServerComboActionListener(DeleteRegPanel panel, BasePanel parent, JComboBox combo, ComboSource cs,
+EnvComboListener(DeleteEnvPanel panel, BasePanel parent, JComboBox combo, ComboSource cs,
                             StatusBar status) {
     super(parent, combo, cs, status);
 }
