@@ -48,7 +48,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 		slaveCombo.setPreferredSize(comboSize);
 		slaveCombo.addActionListener(new SlaveComboActionListener(this, this, slaveCombo, AppContext
 				.getMasterModel(), statusBar));
-		listener = new ResetSlaveSelectionListener(this, appContext);
+		listener = new DeleteAllRegsListener(this, appContext);
 		buttonBar.addOkListener(listener);
 		buttonBar.setButtonEnabled(1, false);
 

@@ -27,7 +27,7 @@ class DeleteAllSlavesPanel extends BasePanel {
         super(pname, bname, w, t);
         label = new JLabel(resources.getString("delallslaves_t"));
 
-        buttonBar.addOkListener(new StopListener(this));
+        buttonBar.addOkListener(new DeleteAllSlavesListener(this));
         buttonBar.setButtonEnabled(1, false);
         setName("panel");
         setItemsEnabled(false, 1);

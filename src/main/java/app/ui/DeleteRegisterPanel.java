@@ -45,7 +45,7 @@ public final class DeleteRegisterPanel extends BasePanel {
         buttonBar.addOkListener(new DeleteRegisterListener(this));
         buttonBar.setButtonEnabled(1, false);
         slaveCombo.addActionListener(new SlaveComboListener(this, this, slaveCombo, AppContext.getMasterModel(), statusBar));
-        registerCombo.addActionListener(new ServerComboListener(this, this, registerCombo, AppContext.getSlaveModel(), statusBar));
+        registerCombo.addActionListener(new RegisterComboListener(this, this, registerCombo, AppContext.getSlaveModel(), statusBar));
 
         JPanel panel = GuiFactory.createPanel();
         GridBagLayout layout = new GridBagLayout();

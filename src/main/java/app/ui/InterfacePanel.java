@@ -519,7 +519,7 @@ public final class InterfacePanel extends BasePanel
                new RunStatePropertyChangeListener(this, null, 
                appContext));
 
-          AppContext.getProperties().addChangeListener(new SlaveConnPropListener(this));
+          AppContext.getProperties().addChangeListener(new InterfacePropListener(this));
     }
 
     @Override

@@ -301,7 +301,7 @@ implements TableEventListener {
     viewTraceItem      = new JMenuItem(guiLabels.getString("viewtrace_mi"));
     viewTraceItem.setToolTipText(guiLabels.getString("viewtrace_tp"));
     viewTraceItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, 2));
-    viewTraceItem.addActionListener(new ShowWindowListener(this));
+    viewTraceItem.addActionListener(new ShowLogWindowListener(this));
     vMenu.add(viewTraceItem);
 
     final JMenuItem      helpFAQItem      = new JMenuItem(guiLabels.getString("helpfaq_mi"));
@@ -334,7 +334,7 @@ implements TableEventListener {
 
     simsHelpItem.addActionListener( new ExamplesHelpAction(this));
 
-    aboutItem.addActionListener(new ShowPanelListener(this));
+    aboutItem.addActionListener(new ShowAboutListener(this));
 
     hMenu.add(helpManualItem);
     hMenu.add(helpFAQItem);

@@ -79,7 +79,7 @@ public class RegexEditPanel extends BasePanel {
                                                null);
         slaveCombo.setPreferredSize(comboSize);
 
-        editListener = new ValueChangeListener(this);
+        editListener = new RegExprApplyListener(this);
         buttonBar.addOkListener(editListener);
         buttonBar.setButtonEnabled(1, false);
 
@@ -90,9 +90,9 @@ public class RegexEditPanel extends BasePanel {
                                              null);
         regCombo.setPreferredSize(comboSize);
 
-        slaveCombo.addActionListener(new SecondaryComboListener(this, this, slaveCombo, AppContext.getMasterModel(), statusBar));
+        slaveCombo.addActionListener(new RegExprSlaveComboListener(this, this, slaveCombo, AppContext.getMasterModel(), statusBar));
 
-        regCombo.addActionListener(new PrimaryComboListener(this, this, regCombo, AppContext.getSlaveModel(), statusBar));
+        regCombo.addActionListener(new RegExprRegisterComboListener(this, this, regCombo, AppContext.getSlaveModel(), statusBar));
 
         // Lay out the panel.
 

@@ -18,7 +18,7 @@ import app.model.ModbusSettings;
 final class SimNamePanel extends BasePanel implements PropertyChangeListener {
     private JTextField editField;
     private ResourceBundle bundle;
-    private ApplyActionListener applyAction;
+    private SimNameApplyListener applyAction;
     private String helpPage;
     JTextField simNameField;
 
@@ -31,7 +31,7 @@ final class SimNamePanel extends BasePanel implements PropertyChangeListener {
         this.simNameField = GuiFactory.createTextField(15, "", simNameLabel,
             this.bundle.getString("simname_tp"), 83, new EventListener[] { this.actionListener, this.documentListener });
         this.editField = this.simNameField;
-        this.applyAction = new ApplyActionListener(this);
+        this.applyAction = new SimNameApplyListener(this);
         this.buttonBar.addOkListener(this.applyAction);
         this.editField.addActionListener(this.actionListener);
         this.editField.getDocument().addDocumentListener(this.documentListener);

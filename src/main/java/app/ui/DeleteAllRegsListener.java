@@ -10,12 +10,12 @@ import java.awt.event.ActionListener;
 
 import app.model.SlaveData;
 
-final class ResetSlaveSelectionListener implements ActionListener {
+final class DeleteAllRegsListener implements ActionListener {
 
     private DeleteAllRegsPanel owner;
     private AppContext app;
 
-    ResetSlaveSelectionListener(DeleteAllRegsPanel panel, AppContext ac) {
+    DeleteAllRegsListener(DeleteAllRegsPanel panel, AppContext ac) {
         owner = panel;
         app = ac;
 

@@ -3,11 +3,11 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StopListener implements ActionListener 
+final class DeleteAllSlavesListener implements ActionListener 
 {
     private DeleteAllSlavesPanel s;
  
-    StopListener(final DeleteAllSlavesPanel owner)
+    DeleteAllSlavesListener(final DeleteAllSlavesPanel owner)
     {
 	s = owner;
     }

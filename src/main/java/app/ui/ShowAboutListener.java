@@ -3,11 +3,11 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ShowPanelListener implements ActionListener {
+final class ShowAboutListener implements ActionListener {
 
     private MainMenu menu;
 
-    ShowPanelListener(final MainMenu menu) {
+    ShowAboutListener(final MainMenu menu) {
         this.menu = menu;
     }
 

@@ -3,10 +3,10 @@ package app.ui;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-final class SlaveConnPropListener implements PropertyChangeListener {
+final class InterfacePropListener implements PropertyChangeListener {
     private InterfacePanel panel;
 
-    SlaveConnPropListener(InterfacePanel panel) {
+    InterfacePropListener(InterfacePanel panel) {
         this.panel = panel;
     }
 

@@ -3,10 +3,10 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ShowWindowListener implements ActionListener {
+final class ShowLogWindowListener implements ActionListener {
     private MainMenu owner;
 
-    ShowWindowListener(MainMenu owner) {
+    ShowLogWindowListener(MainMenu owner) {
         this.owner = owner;
     }
     
@@ -16,4 +16,4 @@ final class ShowWindowListener implements ActionListener {
         traceLog.tracer.setVisible(true);        
     }//actionPerformed
     
-}//ShowWindowListener
+}//ShowLogWindowListener

@@ -6,9 +6,9 @@ import javax.swing.JComboBox;
 
 import app.model.ComboSource;
 
-final class SecondaryComboListener extends ComboBoxListener {
+final class RegExprSlaveComboListener extends ComboBoxListener {
 
-    SecondaryComboListener(RegexEditPanel p, BasePanel panel, JComboBox cb, ComboSource comboSource, StatusBar sb) {
+    RegExprSlaveComboListener(RegexEditPanel p, BasePanel panel, JComboBox cb, ComboSource comboSource, StatusBar sb) {
         super(panel, cb, comboSource, sb);
     }
 

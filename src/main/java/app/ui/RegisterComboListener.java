@@ -7,10 +7,10 @@ import javax.swing.JComboBox;
 import app.model.ComboSource;
 
 /**
- * Select a server entry from the server combo box.
+ * Select a register entry from the register combo box.
  */
-final class ServerComboListener extends ComboBoxListener {
-    ServerComboListener(DeleteRegisterPanel owner, BasePanel parent,
+final class RegisterComboListener extends ComboBoxListener {
+    RegisterComboListener(DeleteRegisterPanel owner, BasePanel parent,
 			JComboBox combo, ComboSource cs, StatusBar statusBar) {
 	super(parent, combo, cs, statusBar);
     }

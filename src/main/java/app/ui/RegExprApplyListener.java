@@ -12,11 +12,11 @@ import app.model.SlaveData;
  * selected register of the selected slave and refreshes its table row.
  *
  */
-final class ValueChangeListener implements ActionListener {
+final class RegExprApplyListener implements ActionListener {
 
     private RegexEditPanel panel;
 
-    ValueChangeListener(RegexEditPanel a) {
+    RegExprApplyListener(RegexEditPanel a) {
         panel = a;
     }
 

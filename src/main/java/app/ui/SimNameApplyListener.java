@@ -3,11 +3,11 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ApplyActionListener
+final class SimNameApplyListener
   implements ActionListener {
   private SimNamePanel owner;
   
-  ApplyActionListener( SimNamePanel owner) {
+  SimNameApplyListener( SimNamePanel owner) {
     this.owner= owner;
   }
 

@@ -6,9 +6,9 @@ import javax.swing.JComboBox;
 
 import app.model.ComboSource;
 
-final class PrimaryComboListener extends ComboBoxListener {
+final class RegExprRegisterComboListener extends ComboBoxListener {
 
-    PrimaryComboListener(RegexEditPanel p, BasePanel panel, JComboBox cb, ComboSource comboSource, StatusBar sb) {
+    RegExprRegisterComboListener(RegexEditPanel p, BasePanel panel, JComboBox cb, ComboSource comboSource, StatusBar sb) {
         super(panel, cb, comboSource, sb);
     }
 
