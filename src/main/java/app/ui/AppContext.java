@@ -81,7 +81,7 @@ public class AppContext {
     private static String docPath;
     private static String dtdPath;
     private static String logFile;
-    private static MainPanel helpViewer;
+    private static HelpViewer helpViewer;
     private static ModbusConnection traceController;
     /**
      * Returned by getPreferences and changed only through setPreferences.
@@ -369,11 +369,11 @@ public class AppContext {
         AppContext.logFile = logFile;
     }
 
-    public static MainPanel getHelpViewer() {
+    public static HelpViewer getHelpViewer() {
         return helpViewer;
     }
 
-    public static void setHelpViewer(MainPanel helpViewer) {
+    public static void setHelpViewer(HelpViewer helpViewer) {
         AppContext.helpViewer = helpViewer;
     }
 

@@ -111,8 +111,8 @@ public class FrontEnd extends JFrame
 
 	slaveTabs = new SlaveTabs(this, context, AppContext.getMasterModel());
 	tabbedPane = SlaveTabs.getTabbedPane();
-	MainPanel mainPanel = new MainPanel(this, context);
-	AppContext.setHelpViewer(mainPanel);
+	HelpViewer helpViewer = new HelpViewer(this, context);
+	AppContext.setHelpViewer(helpViewer);
 	TraceLogger tracer = new TraceLogger(this, context);
 	AppContext.setPreferences(tracer);
 	ModbusConfig conf = new ModbusConfig(context);

@@ -10,9 +10,9 @@ import javax.swing.event.HyperlinkListener;
  * Follows the links clicked in the help viewer.
  */
 final class HelpBrowser implements HyperlinkListener {
-    MainPanel viewer;
+    HelpViewer viewer;
 
-    HelpBrowser(MainPanel viewer) {
+    HelpBrowser(HelpViewer viewer) {
         this.viewer = viewer;
     }
 

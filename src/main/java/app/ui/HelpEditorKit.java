@@ -6,7 +6,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
 final class HelpEditorKit extends HTMLEditorKit {
-    HelpEditorKit(MainPanel panel) {
+    HelpEditorKit(HelpViewer panel) {
 	super();
 	this.panel = panel;
     }
@@ -21,5 +21,5 @@ final class HelpEditorKit extends HTMLEditorKit {
 	return htmlDoc;
     }
 
-    private MainPanel panel;
+    private HelpViewer panel;
 }

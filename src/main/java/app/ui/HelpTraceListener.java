@@ -13,6 +13,6 @@ final class HelpTraceListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        AppContext.getHelpViewer().showPage(owner.traceFileName);
+        AppContext.getHelpViewer().showPage(owner.helpPage);
     }
 }

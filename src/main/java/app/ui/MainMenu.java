@@ -91,7 +91,7 @@ implements TableEventListener {
   private JMenuItem     viewTraceItem;
 
   StatusBar             statusLog;
-  AboutDialog           helpViewer;
+  AboutDialog           aboutDialog;
 
   JFileChooser          expFileChooser;
   JFileChooser          imFileChooser;
@@ -321,7 +321,7 @@ implements TableEventListener {
                           "HELP_ACTION_KEY",
                           useAction);
 
-    helpViewer = new AboutDialog(this.frame, context);
+    aboutDialog = new AboutDialog(this.frame, context);
 
     if (FrontEnd.isRunSlaves()) {
       importRegItem.setEnabled(false);

@@ -13,6 +13,6 @@ final class ShowAboutListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        menu.helpViewer.setVisible(true);
+        menu.aboutDialog.setVisible(true);
     }
 }

@@ -13,7 +13,7 @@ final class ShowLogWindowListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         TraceLogger traceLog = AppContext.getPreferences();
-        traceLog.tracer.setVisible(true);        
+        traceLog.dialog.setVisible(true);        
     }//actionPerformed
     
 }//ShowLogWindowListener

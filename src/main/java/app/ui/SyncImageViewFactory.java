@@ -12,7 +12,7 @@ import javax.swing.text.html.ImageView;
  */
 final class SyncImageViewFactory extends HTMLEditorKit.HTMLFactory {
 
-    SyncImageViewFactory(MainPanel p) {
+    SyncImageViewFactory(HelpViewer p) {
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class TraceLogger implements ActionListener, uk.co.norrotec.modbus.
     JTextArea textArea;
     int lineCount;
     private long lastAppendTime;
-    TraceDialog tracer;
+    TraceDialog dialog;
 
-    String traceFileName = "tracing.html";
+    String helpPage = "tracing.html";
 
     public TraceLogger(FrontEnd parentFrame,
 		       AppContext appContext)
@@ -31,7 +31,7 @@ public final class TraceLogger implements ActionListener, uk.co.norrotec.modbus.
 	this.context = appContext;
 	this.lineSeparator = System.getProperty("line.separator");
 	lastAppendTime = 0;
-	tracer = new TraceDialog(this);
+	dialog = new TraceDialog(this);
 	final Timer timer = new Timer(100, this);
 	timer.start();
     }

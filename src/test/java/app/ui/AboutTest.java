@@ -22,7 +22,7 @@ class AboutTest
         String[] shown = new String[2];
         SwingUtilities.invokeAndWait(() -> {
             EditSettingsTest.item("helpabout_mi").doClick();
-            AboutDialog about = AppContext.getMainWindow().helpViewer;
+            AboutDialog about = AppContext.getMainWindow().aboutDialog;
             assertTrue(about.isShowing());
             shown[0] = EditSettingsTest.find(about.getContentPane(), JLabel.class, l -> true).getText();
             shown[1] = EditSettingsTest.find(about.getContentPane(), JTextArea.class, t -> true).getText();

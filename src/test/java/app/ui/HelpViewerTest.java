@@ -23,7 +23,7 @@ class HelpViewerTest
         EditSettingsTest.fe = launcher.Program.start();
         String[] href = new String[1];
         EditSettingsTest.ui(() -> EditSettingsTest.item("helpman_mi").doClick());
-        MainPanel viewer = AppContext.getHelpViewer();
+        HelpViewer viewer = AppContext.getHelpViewer();
         SwingUtilities.invokeAndWait(() -> {
             // first link to another page in the manual
             HTMLDocument doc = (HTMLDocument) viewer.htmlPane.getDocument();

@@ -83,7 +83,7 @@ class LogToggleTest
     /** Presses the log window's Clear button. */
     private static void clear()
     {
-        TraceDialog window = AppContext.getPreferences().tracer;
+        TraceDialog window = AppContext.getPreferences().dialog;
         JButton clear = (JButton) ((java.awt.Container) ((java.awt.Container) window.getContentPane()
             .getComponent(0)).getComponent(1)).getComponent(0);
         clear.doClick();

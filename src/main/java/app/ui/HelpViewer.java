@@ -13,11 +13,11 @@ import javax.swing.JScrollPane;
  * The help viewer: a window that shows the HTML pages found under the doc
  * path on the class path.
  */
-public final class MainPanel extends JFrame {
+public final class HelpViewer extends JFrame {
     JEditorPane htmlPane;
     String basePath;
 
-    MainPanel(JFrame frame, AppContext context) {
+    HelpViewer(JFrame frame, AppContext context) {
         super(AppContext.getAppName() + AppContext.getDefaultBundle().getString("helptitle"));
         basePath = AppContext.getDocPath();
         htmlPane = new JEditorPane();
