@@ -110,12 +110,12 @@ public class Launcher {
             configBundle.getString("dtdfile");
 
         } catch (SAXException se) {
-            AppContext.getProgressBar().showError(
+            AppContext.getStatusBar().showError(
                     AppContext.getBundle().getString("sax") +
                     se.getMessage() + "]");
             System.exit(0);
         } catch (ParserConfigurationException pce) {
-            AppContext.getProgressBar().showError(
+            AppContext.getStatusBar().showError(
                     AppContext.getBundle().getString("saxconf") +
                     pce.getMessage() + "]");
             System.exit(0);

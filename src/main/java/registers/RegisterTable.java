@@ -18,7 +18,7 @@ public final class RegisterTable extends Registers {
     public RegisterTable(WordOrder wordOrder, RegisterMap map, short index) {
 	super(wordOrder, map);
 	this.index = index;
-	setTrace(AppContext.getSlaveRegistry());
+	setTrace(AppContext.getTraceLog());
     }
 
     @Override

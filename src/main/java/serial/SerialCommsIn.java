@@ -91,7 +91,7 @@ public class SerialCommsIn extends Thread
 		}
 
 		connection = new ModbusSession(port, packetHandler, false, null);
-		connection.setLog(AppContext.getSlaveRegistry());
+		connection.setLog(AppContext.getTraceLog());
 
 		setUncaughtExceptionHandler(new ThreadErrorHandler(app));
 	}
@@ -163,7 +163,7 @@ public class SerialCommsIn extends Thread
 			closePort();
 			assert (stopped || !lastError.equals(""));
 			SwingUtilities.invokeLater(new DeferredCallTask(lastError,
-				"servemasters", new Boolean(false), AppContext.getProgressBarModel(),
+				"servemasters", new Boolean(false), AppContext.getRunState(),
 					app));
 		}
 	}

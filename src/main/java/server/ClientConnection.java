@@ -99,7 +99,7 @@ public final class ClientConnection extends Thread {
                             true,
                             null
                            );
-        transport.setLog(AppContext.getSlaveRegistry());
+        transport.setLog(AppContext.getTraceLog());
 
         setUncaughtExceptionHandler(
             new ThreadErrorHandler(settings)

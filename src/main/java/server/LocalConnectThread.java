@@ -174,7 +174,7 @@ public class LocalConnectThread extends Thread {
                                             disconnectReason,
                                             "servemasters",
                                             new Boolean(false),
-                                            AppContext.getProgressBarModel(), settings)
+                                            AppContext.getRunState(), settings)
 
                 );
             } catch (IOException ex) {

@@ -192,7 +192,7 @@ public class ServerListenerThread extends Thread {
                             new DeferredCallTask(errorText,
                                             "servemasters",
                                             new Boolean(false),
-                                            AppContext.getProgressBarModel(), settings)
+                                            AppContext.getRunState(), settings)
                                          );
 
 

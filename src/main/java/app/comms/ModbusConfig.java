@@ -62,7 +62,7 @@ public final class ModbusConfig implements PropertyChangeListener {
             File bak = new File(file.getPath() + ".bak");
             bak.delete();
             if (!file.renameTo(bak)) {
-                AppContext.getProgressBar().showError(AppContext.getBundle().getString("backuperr") + file.getPath());
+                AppContext.getStatusBar().showError(AppContext.getBundle().getString("backuperr") + file.getPath());
             }
             start(false);
             if (out == null) {
@@ -72,7 +72,7 @@ public final class ModbusConfig implements PropertyChangeListener {
         out.println(line);
         out.flush();
         if (out.checkError()) {
-            AppContext.getProgressBar().showError(AppContext.getBundle().getString("writeerr") + file.getPath());
+            AppContext.getStatusBar().showError(AppContext.getBundle().getString("writeerr") + file.getPath());
             close();
         }
     }
@@ -86,7 +86,7 @@ public final class ModbusConfig implements PropertyChangeListener {
         }
         catch (IOException ioe) {
             out = null;
-            AppContext.getProgressBar().showError(AppContext.getBundle().getString("openerr") + " [" + ioe.getMessage() + "]");
+            AppContext.getStatusBar().showError(AppContext.getBundle().getString("openerr") + " [" + ioe.getMessage() + "]");
             return;
         }
         String date = gui.getString("logdate") + new Date();

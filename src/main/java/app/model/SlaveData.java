@@ -319,7 +319,7 @@ public class SlaveData implements ComboSource, java.util.Comparator
 	public static Register findRegister(int raddr)
 	{
 		SlaveRegisters sreg = null;
-		if (!AppContext.getProgressBarModel().isSlavesBusy())
+		if (!AppContext.getRunState().isSlavesBusy())
 		{
 			sreg = getCurrentSlave();
 		} else

@@ -50,8 +50,8 @@ public class ComboBoxListPropertyChangeListener implements PropertyChangeListene
 			;
 		else
 		{
-			if(AppContext.getProgressBarModel().isMastersBusy() ||
-				AppContext.getProgressBarModel().isSlavesBusy())
+			if(AppContext.getRunState().isMastersBusy() ||
+				AppContext.getRunState().isSlavesBusy())
 			{
 				assert(false);
 			}

@@ -41,7 +41,7 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 			}
 			else if (arg == Boolean.FALSE)
 			{
-                if(AppContext.getProgressBarModel().isSlavesBusy()) return;
+                if(AppContext.getRunState().isSlavesBusy()) return;
 				
 				if (target instanceof MainMenu)
 				{
@@ -61,7 +61,7 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 			}
 			else if (arg == Boolean.FALSE)
 			{
-                if(AppContext.getProgressBarModel().isMastersBusy()) return;
+                if(AppContext.getRunState().isMastersBusy()) return;
 				if (target instanceof MainMenu)
 				{
 					this.target.setEnabled2(! ((Boolean)arg).booleanValue());

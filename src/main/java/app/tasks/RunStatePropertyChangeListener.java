@@ -40,7 +40,7 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
 
             else if (arg == Boolean.FALSE)
             {
-                if(AppContext.getProgressBarModel().isSlavesBusy()) return;
+                if(AppContext.getRunState().isSlavesBusy()) return;
                 if (numsockets <= 0 && ! (target instanceof AddSlavePanel ||
                         target instanceof AddEnvPanel))
                 {
@@ -65,7 +65,7 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
                     this.target.restoreEditing();
                     return;
                 }
-                if(AppContext.getProgressBarModel().isMastersBusy()) return;
+                if(AppContext.getRunState().isMastersBusy()) return;
                 if (numsockets <= 0 && !(target instanceof AddSlavePanel ||
                         target instanceof AddEnvPanel))
                 {

@@ -45,7 +45,7 @@ public class SlaveButtonListener implements PropertyChangeListener
             int realcount = EnvironmentList.count();
             if(count > 0 || (this.mode == 1 && realcount > 0))
             {
-                assert(! (AppContext.getProgressBarModel().isSlavesBusy() || AppContext.getProgressBarModel().isMastersBusy()));
+                assert(! (AppContext.getRunState().isSlavesBusy() || AppContext.getRunState().isMastersBusy()));
                 if(mode == 2) this.target.setEnabled2(false);
                 else this.component.setEnabled(true);
             }

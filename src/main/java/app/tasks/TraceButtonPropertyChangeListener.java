@@ -60,7 +60,7 @@ public class TraceButtonPropertyChangeListener implements PropertyChangeListener
             int posonlist = EnvironmentList.count();
             if((count > 0 || (this.mode == 1 && posonlist > 0)))
             {
-                assert(! (AppContext.getProgressBarModel().isSlavesBusy() || AppContext.getProgressBarModel().isMastersBusy()));
+                assert(! (AppContext.getRunState().isSlavesBusy() || AppContext.getRunState().isMastersBusy()));
                 if(this.mode == 1 || this.mode == 0)
                 {
                     assert(component.isEnabled());

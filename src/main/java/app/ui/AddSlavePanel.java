@@ -166,7 +166,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         } catch (OutOfRangeException oore) {
             statusBar.showError(oore.getMessage());
         } finally {
-            AppContext.getProgressBar().clear();
+            AppContext.getStatusBar().clear();
         }
     }
 

@@ -41,9 +41,9 @@ public class AppContext {
     private static SlaveData slaveModel;
     private static EntryStore masterModel;
     /**
-     * This EventBus is what getProgressBarModel returns; no getter uses this field's name.
+     * The run state, returned by getRunState.
      */
-    private static EventBus preferences;
+    private static EventBus runState;
     private static ModbusSettings properties;
     private static MainMenu mainWindow;
     private static FrontEnd frontEnd;
@@ -71,7 +71,7 @@ public class AppContext {
     private static String appName;
     private static String appVersion;
     private static boolean multiSim;
-    private static StatusBar progressBar;
+    private static StatusBar statusBar;
     private static String statusText;
     private static EventHandler eventHandler;
     private static String version;
@@ -84,9 +84,9 @@ public class AppContext {
     private static HelpViewer helpViewer;
     private static ModbusConnection traceController;
     /**
-     * Returned by getPreferences and changed only through setPreferences.
+     * Returned by getTraceLogger and changed only through setTraceLogger.
      */
-    private static TraceLogger preferencesStore;
+    private static TraceLogger traceLogger;
     /**
      * The only instance field: the settings editor belongs to each AppContext object, while
      * everything else is shared statically.
@@ -95,7 +95,7 @@ public class AppContext {
 
     private static ValueParser errorLog;
 
-    private static TraceLog slaveRegistry;
+    private static TraceLog traceLog;
 
     /*
      * maps of slave and slave example nodes
@@ -146,7 +146,7 @@ public class AppContext {
       slaveModel = new SlaveData(this);
       masterModel = new EntryStore(this);
       properties = new ModbusSettings();
-      preferences = new EventBus();
+      runState = new EventBus();
 
       // The assignment inside the condition records availability. The serial port defaults to the
       // first port name, or to an empty string when there are no ports. When serial is
@@ -199,8 +199,8 @@ public class AppContext {
         return slaveModel;
     }
 
-    public static EventBus getProgressBarModel() {
-        return preferences;
+    public static EventBus getRunState() {
+        return runState;
     }
 
     public static EntryStore getMasterModel() {
@@ -276,20 +276,20 @@ public class AppContext {
         return displayName;
     }
 
-    public static TraceLogger getPreferences() {
-        return preferencesStore;
+    public static TraceLogger getTraceLogger() {
+        return traceLogger;
     }
 
-    public static void setPreferences(TraceLogger preferences) {
-        preferencesStore = preferences;
+    public static void setTraceLogger(TraceLogger logger) {
+        traceLogger = logger;
     }
 
-    public static TraceLog getSlaveRegistry() {
-        return slaveRegistry;
+    public static TraceLog getTraceLog() {
+        return traceLog;
     }
 
-    public static void setSlaveRegistry(TraceLog slaveRegistry) {
-        AppContext.slaveRegistry = slaveRegistry;
+    public static void setTraceLog(TraceLog traceLog) {
+        AppContext.traceLog = traceLog;
     }
 
     /**
@@ -396,12 +396,12 @@ public class AppContext {
         return settingsEditor;
     }
 
-    public static StatusBar getProgressBar() {
-        return progressBar;
+    public static StatusBar getStatusBar() {
+        return statusBar;
     }
 
-    public static void setProgressBar(StatusBar progressBar) {
-        AppContext.progressBar = progressBar;
+    public static void setStatusBar(StatusBar statusBar) {
+        AppContext.statusBar = statusBar;
     }
 
     public static void setStatusText(String value) {

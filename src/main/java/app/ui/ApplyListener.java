@@ -34,7 +34,7 @@ final class ApplyListener implements ActionListener
 
 	s.buttonBar.setButtonEnabled(1, false);
 	// the lists stay as they are while masters are served (live serial settings)
-	if (!AppContext.getProgressBarModel().isMastersBusy())
+	if (!AppContext.getRunState().isMastersBusy())
 	    AppContext.getMainWindow().refresh();
     }
 }

@@ -30,7 +30,7 @@ public final class DeferredCallTask implements Runnable {
     @Override
     public final void run() {
         if (name != null && !name.equals("")) {
-            AppContext.getProgressBar().showError(name);
+            AppContext.getStatusBar().showError(name);
         }
         callback.setProperty(key, value);
     }

@@ -28,7 +28,7 @@ final class DeleteAllRegsListener implements ActionListener {
             // When assertions are enabled, this requires at least one register to exist.
             assert SlaveData.getRegisterCount() > 0;
             SlaveData.deleteAllRegisters();
-            AppContext.getProgressBar().clear();
+            AppContext.getStatusBar().clear();
         }
     }
 }

@@ -189,7 +189,7 @@ public class DeleteAllRegsPanel extends BasePanel {
 		// There are regs really do we enable the buttons here
 		if (SlaveData.getRegisterCount() > 0) {
 			// if in capture mode or playback mode you don't do these
-			if (AppContext.getProgressBarModel().isSlavesBusy() || AppContext.getProgressBarModel().isMastersBusy()) {
+			if (AppContext.getRunState().isSlavesBusy() || AppContext.getRunState().isMastersBusy()) {
 				disableButtons();
 				return;
 			}

@@ -42,7 +42,7 @@ final class DeleteEnvListener implements ActionListener {
                   regMo.getName() + "]";
           EnvironmentList.removeEnv(regMo.getName());
           owner.statusBar.showInfo(statusMs);
-          AppContext.getProgressBar().clear();
+          AppContext.getStatusBar().clear();
       }
   }
 }

@@ -118,8 +118,8 @@ public final class DeleteRegisterPanel extends BasePanel {
             for (int reg = 0; reg < numRegs; reg++) {
                 registerCombo.addItem(String.valueOf(SlaveData.getRegisterChecked(reg).getAddress()));
             }
-            setControlsEnabled(numRegs > 0 && !AppContext.getProgressBarModel().isSlavesBusy()
-                               && !AppContext.getProgressBarModel().isMastersBusy());
+            setControlsEnabled(numRegs > 0 && !AppContext.getRunState().isSlavesBusy()
+                               && !AppContext.getRunState().isMastersBusy());
             restoreEditing();
         }
     }

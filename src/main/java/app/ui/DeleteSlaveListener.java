@@ -24,6 +24,6 @@ final class DeleteSlaveListener implements ActionListener {
         assert index != -1;
         assert !slaveStr.equals(null);
         slavePanel.deleteSlave(slaveStr);
-        AppContext.getProgressBar().clear();
+        AppContext.getStatusBar().clear();
     }
 }

@@ -86,7 +86,7 @@ public class FrontEnd extends JFrame
 	context = parentContext;
 	bundle = AppContext.getBundle();
 	uiStrings = AppContext.getDefaultBundle();
-	eventBus = AppContext.getProgressBarModel();
+	eventBus = AppContext.getRunState();
 	mode = modbusMode;
 
 	instance = this;
@@ -100,7 +100,7 @@ public class FrontEnd extends JFrame
 				  new Dimension(width, 40),
 				  context);
 	statusBar.setName("maindialog");
-	AppContext.setProgressBar(statusBar);
+	AppContext.setStatusBar(statusBar);
 
 	if (AppContext.isMultiSim())
 	    {
@@ -114,14 +114,14 @@ public class FrontEnd extends JFrame
 	HelpViewer helpViewer = new HelpViewer(this, context);
 	AppContext.setHelpViewer(helpViewer);
 	TraceLogger tracer = new TraceLogger(this, context);
-	AppContext.setPreferences(tracer);
+	AppContext.setTraceLogger(tracer);
 	ModbusConfig conf = new ModbusConfig(context);
 	ModbusConnection conn = new ModbusConnection(context,
 						     tracer,
 						     conf);
 	AppContext.setTraceController(conn);
 	uk.co.norrotec.modbus.TraceLog trace = new uk.co.norrotec.modbus.TraceLog(conn);
-	AppContext.setSlaveRegistry(trace);
+	AppContext.setTraceLog(trace);
 
 	final Container pane = this.getContentPane();
 	masterPanel = new JPanel();
@@ -469,7 +469,7 @@ public class FrontEnd extends JFrame
 		if (mode.equals("Slave"))
 		    {
 			slaveThread = new ServerListenerThread(mode, this, context);
-			AppContext.getProgressBarModel().setSlaveMode(true);
+			AppContext.getRunState().setSlaveMode(true);
 			slaveThread.setDaemon(true);
 			slaveThread.start();
 		    }

@@ -24,7 +24,7 @@ final class ImportCsvAction implements ActionListener {
 	    ((RegisterTable)FrontEnd.getSlaveTable(selectedSlave)).stopEditing();	
 	}
 	
-        AppContext.getProgressBar().clear();//reset error label
+        AppContext.getStatusBar().clear();//reset error label
         owner.host.getStatusBar().clear();//remove any old error msgs 
 	    
         File import_ = owner.chooseFile(owner.imFileChooser, false);

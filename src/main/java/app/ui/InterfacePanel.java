@@ -830,7 +830,7 @@ public final class InterfacePanel extends BasePanel
             settings.setRts(rts);
         }
 
-        if (AppContext.getProgressBarModel().isMastersBusy() &&
+        if (AppContext.getRunState().isMastersBusy() &&
             FrontEnd.getSlaveServer() != null &&
             FrontEnd.getSlaveServer().getPort() != null)
         {
@@ -846,7 +846,7 @@ public final class InterfacePanel extends BasePanel
 
         String rtsMode = selectedText(rtsGroup);
 
-        if (AppContext.getProgressBarModel().isMastersBusy() &&
+        if (AppContext.getRunState().isMastersBusy() &&
             FrontEnd.getSlaveServer() != null &&
             FrontEnd.getSlaveServer().getPort() != null)
         {

@@ -60,7 +60,7 @@ public class LogSettingsPanel extends BasePanel
       this.bundle = AppContext.getDefaultBundle();
 
       this.settings = AppContext.getProperties();
-      this.logController = AppContext.getSlaveRegistry();
+      this.logController = AppContext.getTraceLog();
       this.logListener = new LogEnableListener(this);
       this.buttonBar.addOkListener(this.logListener);
 

@@ -51,6 +51,6 @@ final class RegExprApplyListener implements ActionListener {
         }
         FrontEnd.getSlaveModel(slaveId).fireTableRowsUpdated(n, n);
         panel.buttonBar.setButtonEnabled(1, false);
-        AppContext.getProgressBar().clear();
+        AppContext.getStatusBar().clear();
     }
 }

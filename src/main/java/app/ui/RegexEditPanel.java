@@ -290,8 +290,8 @@ public class RegexEditPanel extends BasePanel {
                 restoreEditing();
             }
             boolean regsLoaded = loadRegisters();
-            if (regsLoaded == true && !AppContext.getProgressBarModel().isSlavesBusy()
-                    && !AppContext.getProgressBarModel().isMastersBusy()) {
+            if (regsLoaded == true && !AppContext.getRunState().isSlavesBusy()
+                    && !AppContext.getRunState().isMastersBusy()) {
                 setControlsEnabled(true);
             } else {
                 setControlsEnabled(false);

@@ -38,7 +38,7 @@ final class RunSimAction extends ActionBase {
         setChecked(isSel);
         if (isSel) {
             SlaveData.updateTimer(true);
-            AppContext.getProgressBarModel().setProperty("runslaves", Boolean.TRUE);
+            AppContext.getRunState().setProperty("runslaves", Boolean.TRUE);
             timer.setDelay((int) (AppContext.getProperties().getRunInterval() * 1000));
             timer.setInitialDelay(timer.getDelay());
             timer.start();
@@ -49,7 +49,7 @@ final class RunSimAction extends ActionBase {
 
     private void stop() {
         timer.stop();
-        AppContext.getProgressBarModel().setProperty("runslaves", Boolean.FALSE);
+        AppContext.getRunState().setProperty("runslaves", Boolean.FALSE);
     }
 
     private void tick() {

@@ -40,7 +40,7 @@ final class ServeMastersAction {
                 }
             }
             FrontEnd.setMasterServer(comms);
-            AppContext.getProgressBarModel().setSlaveMode(true);
+            AppContext.getRunState().setSlaveMode(true);
             comms.setDaemon(true);
             comms.start();
         } else {

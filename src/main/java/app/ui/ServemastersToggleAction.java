@@ -59,7 +59,7 @@ final class ServemastersToggleAction extends ActionBase {
         setEnabled(isSel); // disable toggle button
       }
       //---Ignore request if system is already in required state ------//
-      if (AppContext.getProgressBarModel().isMastersBusy() == isSel) {
+      if (AppContext.getRunState().isMastersBusy() == isSel) {
         return;
       }
       if (isSel) {

@@ -12,7 +12,7 @@ final class ShowLogWindowListener implements ActionListener {
     
     @Override
     public final void actionPerformed(ActionEvent e) {
-        TraceLogger traceLog = AppContext.getPreferences();
+        TraceLogger traceLog = AppContext.getTraceLogger();
         traceLog.dialog.setVisible(true);        
     }//actionPerformed
     

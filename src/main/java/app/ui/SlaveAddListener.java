@@ -75,7 +75,7 @@ final class SlaveAddListener implements ActionListener {
 
        finally {
            // Runs after success and failure alike.
-           AppContext.getProgressBar().clear();
+           AppContext.getStatusBar().clear();
        }
    }
 }

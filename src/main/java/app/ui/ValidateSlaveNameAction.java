@@ -32,7 +32,7 @@ final class ValidateSlaveNameAction implements ActionListener {
                 dialog.statusBar.showError(e.getMessage());
             }
             finally {
-                AppContext.getProgressBar().clear();
+                AppContext.getStatusBar().clear();
             }
     }
 }

@@ -54,7 +54,7 @@ class LogToggleTest
                 log[0].doClick();
             clear();
         });
-        TraceLog trace = AppContext.getSlaveRegistry();
+        TraceLog trace = AppContext.getTraceLog();
 
         trace.logMessage("M001", "before");
         SwingUtilities.invokeAndWait(log[0]::doClick);
@@ -66,9 +66,9 @@ class LogToggleTest
 
         String[] shown = new String[2];
         SwingUtilities.invokeAndWait(() -> {
-            shown[0] = AppContext.getPreferences().textArea.getText();
+            shown[0] = AppContext.getTraceLogger().textArea.getText();
             clear();
-            shown[1] = AppContext.getPreferences().textArea.getText();
+            shown[1] = AppContext.getTraceLogger().textArea.getText();
         });
         assertTrue(shown[0].matches("[0-9:.]+: request 1\\R"), shown[0]);
         assertEquals("", shown[1]);
@@ -83,7 +83,7 @@ class LogToggleTest
     /** Presses the log window's Clear button. */
     private static void clear()
     {
-        TraceDialog window = AppContext.getPreferences().dialog;
+        TraceDialog window = AppContext.getTraceLogger().dialog;
         JButton clear = (JButton) ((java.awt.Container) ((java.awt.Container) window.getContentPane()
             .getComponent(0)).getComponent(1)).getComponent(0);
         clear.doClick();

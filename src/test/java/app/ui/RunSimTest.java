@@ -85,7 +85,7 @@ class RunSimTest
             seen[3] = ((JLabel) frame.statusBar.getComponent(0)).getText();
         });
         assertEquals(false, seen[2]);
-        assertFalse(AppContext.getProgressBarModel().isSlavesBusy());
+        assertFalse(AppContext.getRunState().isSlavesBusy());
         assertTrue(String.valueOf(seen[3]).matches("(?s).*Slave \\[91\\]: In statement for register \\[2\\]:.*\\[\\$91\\$9\\].*"),
                 String.valueOf(seen[3]));
         double stopped = SlaveData.getSlaveRegister(0, (short) 91).getValue();

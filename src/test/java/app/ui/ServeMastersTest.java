@@ -93,7 +93,7 @@ public class ServeMastersTest
     static void stop(JMenuItem serve) throws Exception
     {
         SwingUtilities.invokeAndWait(serve::doClick);
-        for (int i = 0; i < 100 && AppContext.getProgressBarModel().isMastersBusy(); i++)
+        for (int i = 0; i < 100 && AppContext.getRunState().isMastersBusy(); i++)
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(() -> { });
     }
