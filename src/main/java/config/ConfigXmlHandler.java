@@ -236,7 +236,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
         String val = value.trim();
         try {
             if (eleName.equals("name")) {
-                ConfigValidator.validateTagName(val);
+                ConfigValidator.validateRegisterName(val);
                 this.envRegister.setName(val);
             }
             else if (eleName.equals("type")) {
@@ -300,7 +300,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
             else if (eleName.equals("expr")) {
                 try {
                     if (!val.equals("")) {
-                        exp = ConfigValidator.findOrCreateTag(val, (short)0);
+                        exp = ConfigValidator.findOrParseStatement(val, (short)0);
                     }
 
                 }
@@ -401,7 +401,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
             else if (eleName.equals("expr")) {
                 try {
                     if (!val.equals("")) {
-                        exp = ConfigValidator.findOrCreateTag(val, this.slaveRegister.getSlaveId());
+                        exp = ConfigValidator.findOrParseStatement(val, this.slaveRegister.getSlaveId());
                     }
 
                 }
@@ -614,7 +614,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
             if (eleName.equals("sockhost")) {
                 this.commonSettings.setProperty(eleName, value);
             } else if (eleName.equals("sockport")) {
-                int port = ConfigValidator.parseCoilRange(value);
+                int port = ConfigValidator.parsePort(value);
                 this.commonSettings.setProperty(eleName, new Integer(port));
             }
         }

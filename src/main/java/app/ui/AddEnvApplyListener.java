@@ -43,7 +43,7 @@ final class AddEnvApplyListener implements ActionListener {
         /* Set the description */
         String description = dialog.descriptionArea.getText().trim();
         try {
-            if (!ConfigValidator.applySlaveTag(description, dialog.statusBar, (short) 0, dialog.register)) {
+            if (!ConfigValidator.applyStatement(description, dialog.statusBar, (short) 0, dialog.register)) {
                 return;
             }
         } catch (TypeException e) {

@@ -55,7 +55,7 @@ final class AddRegActionListener implements ActionListener {
         }
         for (int i = 0; i < regs.length; i++) {
             try {
-                if (!ConfigValidator.applySlaveTag(expr, panel.statusBar, slaveId, regs[i])) {
+                if (!ConfigValidator.applyStatement(expr, panel.statusBar, slaveId, regs[i])) {
                     return;
                 }
             } catch (TypeException e) {

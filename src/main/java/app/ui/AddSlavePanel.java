@@ -142,7 +142,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     boolean isDuplicate(short slaveId) throws OutOfRangeException {
         String prefixMsg = configBundle.getString("slave[") + slaveId + "]: ";
         String dupMsg = configBundle.getString("dup");
-        boolean isDuplicate = ConfigValidator.isValidAddress(slaveId);
+        boolean isDuplicate = ConfigValidator.isKnownSlave(slaveId);
 
         if (isDuplicate && !AppContext.isMultiSim()) {
             throw new OutOfRangeException(prefixMsg + dupMsg);

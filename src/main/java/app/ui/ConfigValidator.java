@@ -25,8 +25,8 @@ public class ConfigValidator
         AppContext.getDefaultBundle().getString("coilb_t"), AppContext.getDefaultBundle().getString("coiln_t"),
         AppContext.getDefaultBundle().getString("cdswap_t") };
 
-    public static boolean isValidAddress(short addr) {
-        return AppContext.getMasterModel().contains(String.valueOf(addr));
+    public static boolean isKnownSlave(short slaveId) {
+        return AppContext.getMasterModel().contains(String.valueOf(slaveId));
     }
 
     public static int parseAddress(String s) throws OutOfRangeException {
@@ -63,7 +63,7 @@ public class ConfigValidator
         return profVal;
     }
 
-    public static int parseCoilRange(String s) throws OutOfRangeException {
+    public static int parsePort(String s) throws OutOfRangeException {
         int minReg = 1;
         int maxReg = 65535;
         int profVal;
@@ -132,7 +132,7 @@ public class ConfigValidator
         }
     }
 
-    public static Condition findOrCreateTag(
+    public static Condition findOrParseStatement(
         String s, short addr) throws OutOfRangeException, TypeException {
         
 	assert !(s.equals(""));
@@ -315,7 +315,7 @@ public class ConfigValidator
         }
     }
 
-    public static String validateTagName(String s) throws OutOfRangeException {
+    public static String validateRegisterName(String s) throws OutOfRangeException {
 	if (s.equals(""))
 	    throw new OutOfRangeException(AppContext.getBundle().getString("str_name"));
 
@@ -380,7 +380,7 @@ public class ConfigValidator
         {
 	    try 
             {
-		int p = ConfigValidator.parseCoilRange(s);
+		int p = ConfigValidator.parsePort(s);
 		AppContext.getProperties().setSocketPort(p);
 	    }
 	    catch (OutOfRangeException e1) 
@@ -465,7 +465,7 @@ public class ConfigValidator
         return rval;
     }
     
-    public static boolean applySlaveTag(String s, StatusBar sBar, short tsk, Register reg) throws TypeException
+    public static boolean applyStatement(String s, StatusBar sBar, short slaveId, Register reg) throws TypeException
     {
         Condition prog = null;
         String warning = "";
@@ -474,14 +474,14 @@ public class ConfigValidator
         try
         {
             if (!s.equals(""))
-                prog = ConfigValidator.findOrCreateTag(s, tsk);
+                prog = ConfigValidator.findOrParseStatement(s, slaveId);
         }
         catch(OutOfRangeException ex)
         {
             String regerr = messages.getString("register[") + reg.getAddress() + "] " + ex.getMessage();
             String proerr = messages.getString("property[") + reg.getName() + "]" + ex.getMessage();
 
-            if (tsk != 0)
+            if (slaveId != 0)
                 sBar.showError(regerr);
             else
                 sBar.showError(proerr);
@@ -496,7 +496,7 @@ public class ConfigValidator
         }
 
         reg.setCondition(prog);
-	reg.setExpression(tsk == 0 ?
+	reg.setExpression(slaveId == 0 ?
                         AppContext.findExampleKey(s):
                         AppContext.findSlaveKey(s));
 
@@ -506,7 +506,7 @@ public class ConfigValidator
         return rval;
     }
     
-    public static boolean applyTimeout(String s, StatusBar sBar)
+    public static boolean applyRunInterval(String s, StatusBar sBar)
     {
         boolean rval = true;
         
@@ -523,7 +523,7 @@ public class ConfigValidator
         return rval;
     }    
     
-    public static boolean applyLabel(String s, StatusBar sBar)
+    public static boolean applySimName(String s, StatusBar sBar)
     {
         boolean rval = true;
     	
@@ -544,7 +544,7 @@ public class ConfigValidator
         boolean rval = true;
 
 	try {
-            String tempVal = ConfigValidator.validateTagName(s);
+            String tempVal = ConfigValidator.validateRegisterName(s);
             reg.setName(s);
 	}
 	catch (OutOfRangeException e) {

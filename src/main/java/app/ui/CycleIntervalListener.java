@@ -13,7 +13,7 @@ final class CycleIntervalListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        if (ConfigValidator.applyTimeout(panel.intervalInput.getText().trim(), panel.statusBar)) {
+        if (ConfigValidator.applyRunInterval(panel.intervalInput.getText().trim(), panel.statusBar)) {
             panel.buttonBar.setButtonEnabled(1, false);
         }
     }

@@ -25,7 +25,7 @@ final class EnvExprApplyListener implements ActionListener {
         }
         if (!EditEnvExprPanel.isExprChanged(expr, panel.register)) return;
         try {
-            if (!ConfigValidator.applySlaveTag(expr, panel.statusBar, (short) 0, panel.register)) return;
+            if (!ConfigValidator.applyStatement(expr, panel.statusBar, (short) 0, panel.register)) return;
         }
         catch (final TypeException e1) {
         }

@@ -1175,7 +1175,7 @@ implements TableEventListener {
             // map to internal form
             try
             {
-              condn = ConfigValidator.findOrCreateTag(miniToken, EntryStore.getSelectedSlaveId());
+              condn = ConfigValidator.findOrParseStatement(miniToken, EntryStore.getSelectedSlaveId());
             }
             catch (TypeException te)
             {

@@ -36,7 +36,7 @@ final class RegExprApplyListener implements ActionListener {
         }
 
         try {
-            boolean applied = ConfigValidator.applySlaveTag(expression, panel.statusBar, slaveId, panel.currentRegister);
+            boolean applied = ConfigValidator.applyStatement(expression, panel.statusBar, slaveId, panel.currentRegister);
             if (!applied) {
                 return;
             }

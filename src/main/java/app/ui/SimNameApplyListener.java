@@ -14,7 +14,7 @@ final class SimNameApplyListener
   @Override
   public final void actionPerformed( ActionEvent ae) {
     String newval= owner.simNameField.getText().trim();
-    if (ConfigValidator.applyLabel( newval, owner.statusBar)) {
+    if (ConfigValidator.applySimName( newval, owner.statusBar)) {
       owner.buttonBar.setButtonEnabled( 1, false);
     }
     AppContext.getMainWindow().refresh();

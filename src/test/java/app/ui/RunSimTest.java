@@ -74,7 +74,7 @@ class RunSimTest
         Register reg = SlaveData.getSlaveRegister(2, (short) 91);
         SwingUtilities.invokeAndWait(() -> {
             try {
-                assertTrue(ConfigValidator.applySlaveTag("$9 + 1", frame.statusBar, (short) 91, reg));
+                assertTrue(ConfigValidator.applyStatement("$9 + 1", frame.statusBar, (short) 91, reg));
             } catch (TypeException e) {
                 throw new AssertionError(e);
             }
