@@ -182,7 +182,7 @@ public class FrontEnd extends JFrame
 	    but[i].setAction(tt);
 
 	// Run simulation toggle button
-	final AbstractButton[] rbut = { toolbar.logFileButton,
+	final AbstractButton[] rbut = { toolbar.runSimButton,
 					menuBar.getRunSlavesItem() };
 	final RunSimAction rt = 
 	    new RunSimAction(this, 
@@ -197,7 +197,7 @@ public class FrontEnd extends JFrame
 	    rbut[i].setAction(rt);
 
 	// Serve masters toggle
-	final AbstractButton[] sbut = { toolbar.rawButton,
+	final AbstractButton[] sbut = { toolbar.serveMastersButton,
 					menuBar.getServeMastersItem() };
 	final ServemastersToggleAction sm = 
 	    new ServemastersToggleAction(this,
@@ -501,12 +501,12 @@ public class FrontEnd extends JFrame
     {
 	if (type.equals("runslaves"))
 	    {
-		toolbar.logFileButton.setSelected(false);
+		toolbar.runSimButton.setSelected(false);
 		menuBar.getRunSlavesItem().setSelected(false);
 	    }
 	else if (type.equals("servemasters"))
 	    {
-		toolbar.rawButton.setSelected(false);
+		toolbar.serveMastersButton.setSelected(false);
 		menuBar.getServeMastersItem().setSelected(false);
 		serving = false;
 		slaveServer = null;
@@ -529,12 +529,12 @@ public class FrontEnd extends JFrame
 
 	if (type.equals("runslaves"))
 	    {
-		toolbar.logFileButton.setEnabled(enable);
+		toolbar.runSimButton.setEnabled(enable);
 		menuBar.getRunSlavesItem().setEnabled(enable);
 	    }
 	else if (type.equals("servemasters"))
 	    {
-		toolbar.rawButton.setEnabled(enable);
+		toolbar.serveMastersButton.setEnabled(enable);
 		menuBar.getServeMastersItem().setEnabled(enable);
 	    }
     }

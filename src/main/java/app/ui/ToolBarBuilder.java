@@ -10,8 +10,8 @@ import app.tasks.TraceButtonPropertyChangeListener;
 
 final class ToolBarBuilder {
     JToolBar toolBar;
-    JToggleButton logFileButton;
-    JToggleButton rawButton;
+    JToggleButton runSimButton;
+    JToggleButton serveMastersButton;
     JToggleButton traceButton;
     private AppContext owner;
 
@@ -20,22 +20,22 @@ final class ToolBarBuilder {
         toolBar = new JToolBar();
         toolBar.setRollover(true);
 
-        logFileButton = GuiFactory.createToggleButton();
-        rawButton = GuiFactory.createToggleButton();
+        runSimButton = GuiFactory.createToggleButton();
+        serveMastersButton = GuiFactory.createToggleButton();
         traceButton = GuiFactory.createToggleButton();
 
         toolBar.add(traceButton);
         toolBar.addSeparator();
-        toolBar.add(logFileButton);
-        toolBar.add(rawButton);
+        toolBar.add(runSimButton);
+        toolBar.add(serveMastersButton);
 
         AppContext.getProperties().addChangeListener("trace", new TraceButtonListener(traceButton, owner));
         AppContext.getProperties().addChangeListener("logtofile", new TraceButtonListener(traceButton, owner));
         AppContext.getProperties().addChangeListener("logtowin", new TraceButtonListener(traceButton, owner));
 
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(rawButton, 0, AppContext.getMasterModel(), owner));
-        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(serveMastersButton, 0, AppContext.getMasterModel(), owner));
+        EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(runSimButton, 1, AppContext.getMasterModel(), owner));
         EntryStore.addChangeListener(new TraceButtonPropertyChangeListener(traceButton, 2, AppContext.getMasterModel(), owner));
-        EnvironmentList.addChangeListener(new TraceButtonPropertyChangeListener(logFileButton, 1, AppContext.getMasterModel(), owner));
+        EnvironmentList.addChangeListener(new TraceButtonPropertyChangeListener(runSimButton, 1, AppContext.getMasterModel(), owner));
     }
 }
