@@ -2,14 +2,14 @@ package app.tasks;
 
 import app.model.ComboSource;
 import app.ui.AppContext;
-import app.ui.TableEventListener;
+import app.ui.RunStateTarget;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 public class DelayedRunPropertyChangeListener implements PropertyChangeListener
 {
-    private TableEventListener target;
+    private RunStateTarget target;
     private ComboSource counter;
     private AppContext context;
 
@@ -18,7 +18,7 @@ public class DelayedRunPropertyChangeListener implements PropertyChangeListener
         return "(DDRunPropertyChangeListener)";
     }
 
-    public DelayedRunPropertyChangeListener(TableEventListener dest, TableEventListener addslavebutton, ComboSource counter, AppContext context)
+    public DelayedRunPropertyChangeListener(RunStateTarget dest, RunStateTarget addslavebutton, ComboSource counter, AppContext context)
     {
         this.target = dest;
         this.counter = counter;

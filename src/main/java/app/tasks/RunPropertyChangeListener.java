@@ -3,7 +3,7 @@ package app.tasks;
 import app.model.ComboSource;
 import app.ui.AppContext;
 import app.ui.MainMenu;
-import app.ui.TableEventListener;
+import app.ui.RunStateTarget;
 
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
@@ -11,7 +11,7 @@ import java.beans.PropertyChangeListener;
 
 public final class RunPropertyChangeListener implements PropertyChangeListener
 {
-	private TableEventListener target;
+	private RunStateTarget target;
     private ComboSource counter;
 	private AppContext context;
 
@@ -20,7 +20,7 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 		return "(DRunPropertyChangeListener)";
 	}
 
-	public RunPropertyChangeListener(Window w, TableEventListener dest, ComboSource counter, AppContext context)
+	public RunPropertyChangeListener(Window w, RunStateTarget dest, ComboSource counter, AppContext context)
 	{
 		this.target = dest;
         this.counter = counter;
@@ -37,7 +37,7 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 		{
 			if (arg == Boolean.TRUE)
 			{
-				this.target.setEnabled2(!((Boolean)arg).booleanValue());	
+				this.target.setEditingEnabled(!((Boolean)arg).booleanValue());	
 			}
 			else if (arg == Boolean.FALSE)
 			{
@@ -45,11 +45,11 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 				
 				if (target instanceof MainMenu)
 				{
-					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+					this.target.setEditingEnabled(! ((Boolean)arg).booleanValue());
 				}
 				else
 				{
-					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+					this.target.setEditingEnabled(! ((Boolean)arg).booleanValue());
 				}
 			}
 		}
@@ -57,18 +57,18 @@ public final class RunPropertyChangeListener implements PropertyChangeListener
 		{
 			if (arg == Boolean.TRUE)
 			{
-				this.target.setEnabled2(!((Boolean)arg).booleanValue());
+				this.target.setEditingEnabled(!((Boolean)arg).booleanValue());
 			}
 			else if (arg == Boolean.FALSE)
 			{
                 if(AppContext.getRunState().isMastersBusy()) return;
 				if (target instanceof MainMenu)
 				{
-					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+					this.target.setEditingEnabled(! ((Boolean)arg).booleanValue());
 				}
 				else
 				{
-					this.target.setEnabled2(! ((Boolean)arg).booleanValue());
+					this.target.setEditingEnabled(! ((Boolean)arg).booleanValue());
 				}
 			}
 		}

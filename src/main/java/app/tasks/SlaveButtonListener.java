@@ -3,7 +3,7 @@ package app.tasks;
 import app.model.ComboSource;
 import app.model.EnvironmentList;
 import app.ui.AppContext;
-import app.ui.TableEventListener;
+import app.ui.RunStateTarget;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -13,12 +13,12 @@ import javax.swing.JComponent;
 public class SlaveButtonListener implements PropertyChangeListener
 {
     private AppContext context;
-    private TableEventListener target;
+    private RunStateTarget target;
     private JComponent component;
     private int mode;
     private ComboSource counter;
 
-    public SlaveButtonListener(TableEventListener target, JComponent actual, int mode, ComboSource counter, AppContext context)
+    public SlaveButtonListener(RunStateTarget target, JComponent actual, int mode, ComboSource counter, AppContext context)
     {
         this.target = target;
         this.component = null;
@@ -37,7 +37,7 @@ public class SlaveButtonListener implements PropertyChangeListener
 
         if(propertyname.equals("additem") || propertyname.equals("loadenv"))
         {
-            if(mode == 2) this.target.setEnabled2(false);
+            if(mode == 2) this.target.setEditingEnabled(false);
             else this.component.setEnabled(true);
         }
         else if(propertyname.equals("deleteitem") || propertyname.equals("deleteall1"))
@@ -46,12 +46,12 @@ public class SlaveButtonListener implements PropertyChangeListener
             if(count > 0 || (this.mode == 1 && realcount > 0))
             {
                 assert(! (AppContext.getRunState().isSlavesBusy() || AppContext.getRunState().isMastersBusy()));
-                if(mode == 2) this.target.setEnabled2(false);
+                if(mode == 2) this.target.setEditingEnabled(false);
                 else this.component.setEnabled(true);
             }
             else
             {
-                if(mode == 2) this.target.setEnabled2(true);
+                if(mode == 2) this.target.setEditingEnabled(true);
                 else this.component.setEnabled(false);
             }
         }

@@ -24,7 +24,7 @@ import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 import app.tasks.SlaveButtonListener;
 
-public final class AddSlavePanel extends BasePanel implements TableEventListener,
+public final class AddSlavePanel extends BasePanel implements RunStateTarget,
         FocusListener, PropertyChangeListener {
 
     private JLabel slaveNameLabel;
@@ -179,7 +179,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     }
 
     @Override
-    public void setEnabled2(boolean enabled) {
+    public void setEditingEnabled(boolean enabled) {
 
         if (enabled) {
             slaveIdField.setText("");

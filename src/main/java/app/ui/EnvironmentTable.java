@@ -24,7 +24,7 @@ import app.tasks.RunPropertyChangeListener;
  * single-selection table of registers.
  */
 @SuppressWarnings("serial")
-class EnvironmentTable extends JTable implements TableEventListener {
+class EnvironmentTable extends JTable implements RunStateTarget {
     private static ButtonCellEditor buttonEditor;
     private EnvironmentTableModel model;
     private JComboBox typeCombo;
@@ -101,7 +101,7 @@ class EnvironmentTable extends JTable implements TableEventListener {
     }
 
     /** Sets whether the table can be changed. */
-    public final void setEnabled2(boolean e) {
+    public final void setEditingEnabled(boolean e) {
         cancelEditing();
         model.enabled = e;
     }

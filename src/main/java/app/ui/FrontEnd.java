@@ -47,7 +47,7 @@ import uk.co.norrotec.io.SerialConnection;
 */
 
 public class FrontEnd extends JFrame 
-    implements ComponentRegistry, TableEventListener, PropertyChangeListener
+    implements ComponentRegistry, RunStateTarget, PropertyChangeListener
 {
     private int width = 800, height = 450;
 
@@ -517,7 +517,7 @@ public class FrontEnd extends JFrame
     }
 
     @Override
-    public final void setEnabled2(final boolean enable)
+    public final void setEditingEnabled(final boolean enable)
     {
     }
 

@@ -71,7 +71,7 @@ import uk.co.norrotec.modbus.WordOrder;
 
 @SuppressWarnings("serial")
 public class  MainMenu extends JMenuBar
-implements TableEventListener {
+implements RunStateTarget {
 
   private EntryStore    masterList;
 
@@ -398,7 +398,7 @@ implements TableEventListener {
 
 
   @Override
-  public final void setEnabled2(boolean b) {
+  public final void setEditingEnabled(boolean b) {
     openItem.setEnabled(b);
     simsOpenItem.setEnabled(b);
     if (!b || masterList.getCount() > 0) {

@@ -21,7 +21,7 @@ import app.model.EventBus;
 import app.model.SlaveData;
 import app.tasks.RunPropertyChangeListener;
 
-class RegisterTable extends JTable implements TableEventListener {
+class RegisterTable extends JTable implements RunStateTarget {
     AppContext context;
 
     static private ButtonCellEditor buttonEditor;
@@ -112,7 +112,7 @@ class RegisterTable extends JTable implements TableEventListener {
     }
     
     @Override
-    public final void setEnabled2(boolean simpleMode) {         
+    public final void setEditingEnabled(boolean simpleMode) {         
         if( EntryStore.count() == 0)  return;
 
         
