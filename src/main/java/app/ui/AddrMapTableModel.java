@@ -96,28 +96,28 @@ public final class AddrMapTableModel
 
     switch( colIndex) {
     case 1:
-      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "hbase", shortobj, msi, owner)) return;;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "hbase", shortobj, msi, statusBar)) return;;
       break;
     case 2:
-      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "hsize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "hsize", shortobj, msi, statusBar)) return;
       break;
     case 3:
-      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "ibase", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "ibase", shortobj, msi, statusBar)) return;
       break;
     case 4:
-      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "isize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "isize", shortobj, msi, statusBar)) return;
       break;
     case 5:
-      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "dbase", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "dbase", shortobj, msi, statusBar)) return;
       break;
     case 6:
-      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "dsize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "dsize", shortobj, msi, statusBar)) return;
       break;
     case 7:
-      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "cbase", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveQuantity( newval, colIndex, "cbase", shortobj, msi, statusBar)) return;
       break;
     case 8:
-      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "csize", shortobj, msi, owner)) return;
+      if (!ConfigValidator.applySlaveAddress( newval, colIndex, "csize", shortobj, msi, statusBar)) return;
       break;
     case 9:
       String figid= "byteswap";

@@ -14,14 +14,14 @@ import app.model.ComboSource;
 public class ComboBoxListener implements ActionListener {
 
     private ComboSource selectionHandler;
-    private StatusBar onChangeHandler;
+    private StatusBar statusBar;
     private JComboBox combo;
 
     ComboBoxListener(BasePanel panel, JComboBox c, ComboSource tab,
             StatusBar bar) {
         combo = c;
         selectionHandler = tab;
-        onChangeHandler = bar;
+        statusBar = bar;
         String id = " COMBO [" + c.getName() + "] (combo listener) "
                 + panel.toString();
     }
@@ -33,8 +33,8 @@ public class ComboBoxListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (onChangeHandler != null) {
-            onChangeHandler.clear();
+        if (statusBar != null) {
+            statusBar.clear();
         }
 
         // ignore events while nothing is selected

@@ -9,7 +9,7 @@ import app.model.ModbusSettings;
 
 public abstract class CommonTableModel extends AbstractTableModel {
 
-    StatusBar owner;
+    StatusBar statusBar;
 
     protected String[] columnNames;
     protected Class[] columnClasses;

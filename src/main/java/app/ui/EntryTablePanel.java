@@ -40,7 +40,7 @@ public class EntryTablePanel extends BasePanel implements TableModelListener {
     this.table = table;
     model = (CommonTableModel) table.getModel();
     this.helpUrl = helpUrl;
-    model.owner = statusBar;
+    model.statusBar = statusBar;
 
     buttonBar.addOkListener(new EditActionListener(this));
 

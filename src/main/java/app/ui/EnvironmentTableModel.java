@@ -21,12 +21,12 @@ public final class EnvironmentTableModel extends AbstractTableModel {
 
     private Class[]           columnClasses;
 
-    private StatusBar         session;
+    private StatusBar         statusBar;
 
     public EnvironmentTableModel(final JFrame frame, final AppContext owner) {
         this.columnNames = new String[] { "Name", "Value", "Type", "Radix", "Statement" };
         this.columnClasses = new Class[] { String.class, String.class, String.class, String.class, Boolean.class };
-        session = ((FrontEnd) frame).getStatusBar();
+        statusBar = ((FrontEnd) frame).getStatusBar();
     }
 
     @Override
@@ -85,17 +85,17 @@ public final class EnvironmentTableModel extends AbstractTableModel {
     public final void setValueAt(final Object value, final int r, final int c) {
         final String str = value.toString();
         final Register reg = EnvironmentList.getEnv(r);
-        session.clear();
+        statusBar.clear();
         double oldVal;
         switch (c) {
         case 1:
             oldVal = reg.getValue();
-            if (!ConfigValidator.applyValue(str, session, reg, false)) return;
+            if (!ConfigValidator.applyValue(str, statusBar, reg, false)) return;
             if (oldVal == reg.getValue()) return;
             break;
         case 2:
             if (str.equals(reg.getType())) return;
-            if (!ConfigValidator.applyType(str, session, reg)) return;
+            if (!ConfigValidator.applyType(str, statusBar, reg)) return;
             if (!(str.equals("uint16") || str.equals("uint32"))) reg.setRadix("10");
             break;
         case 3:

@@ -24,14 +24,14 @@ public final class RegisterTableModel extends AbstractTableModel {
 
     private AppContext        owner;
 
-    private StatusBar         session;
+    private StatusBar         statusBar;
 
     public RegisterTableModel(final JFrame frame, final short slave, final AppContext owner) {
         this.columnNames = new String[] { "Address", "Name", "Value", "Type", "Radix", "RW", "Statement", "Updated" };
         this.columnClasses = new Class[] { Integer.class, String.class, String.class, String.class, String.class, Boolean.class, Boolean.class, String.class };
         this.frame = (FrontEnd) frame;
         this.owner = owner;
-        session = this.frame.getStatusBar();
+        statusBar = this.frame.getStatusBar();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class RegisterTableModel extends AbstractTableModel {
     public final void setValueAt(final Object value, final int r, final int c) {
         final String str = value.toString();
         final Register reg = SlaveData.getRegister(r);
-        session.clear();
+        statusBar.clear();
         double oldVal;
         switch (c) {
         case 1:
@@ -116,12 +116,12 @@ public final class RegisterTableModel extends AbstractTableModel {
             break;
         case 2:
             oldVal = reg.getValue();
-            if (!ConfigValidator.applyValue(str, session, reg, false)) return;
+            if (!ConfigValidator.applyValue(str, statusBar, reg, false)) return;
             if (oldVal == reg.getValue()) return;
             break;
         case 3:
             if (str.equals(reg.getType())) return;
-            if (!ConfigValidator.applyType(str, session, reg)) return;
+            if (!ConfigValidator.applyType(str, statusBar, reg)) return;
             if (str.equals("float32") || str.equals("float64") || str.equals("int16") || str.equals("int32") || str.equals("disc/coil")) reg.setRadix("10");
             break;
         case 4:
