@@ -42,7 +42,7 @@ public final class SettingsEditor implements HelpRefreshable {
 	int index = 0;
 	Object[] t1 = TabPanelFactory.slaveTabs();
 	allTabs[index++] = t1;
-	Object[] t2 = TabPanelFactory.aslaveTabs();
+	Object[] t2 = TabPanelFactory.registerTabs();
 	allTabs[index++] = t2;
 	if (AppContext.isMultiSim()) {
 	  Object[] t4 = TabPanelFactory.envTabs();

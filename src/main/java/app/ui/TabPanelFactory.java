@@ -89,16 +89,16 @@ final class TabPanelFactory {
         
         String addrHelpPage = "mapaddr.html";
         AddrMapTableModel m = new AddrMapTableModel(frame, config);
-        AddressMappingTable listener = new AddressMappingTable(m, frame, entryStore, config);
+        AddressMappingTable addrMapTable = new AddressMappingTable(m, frame, entryStore, config);
         EntryTablePanel addMappedPanel = new EntryTablePanel(frame,
                 messages.getString("leaf_addmap"), "Apply", window,
-                listener, addrHelpPage, true, config);
+                addrMapTable, addrHelpPage, true, config);
         String addr2HelpPage = "32-64bit.html";
         BigValueTableModel m2 = new BigValueTableModel(frame, config);
-        BigValueTable listener2 = new BigValueTable(m2, frame, entryStore, config);
+        BigValueTable bigValueTable = new BigValueTable(m2, frame, entryStore, config);
         EntryTablePanel bigValuePanel = new EntryTablePanel(frame, 
                 messages.getString("leaf_bigval"), "Apply", window,
-                listener2, addr2HelpPage, true, config);
+                bigValueTable, addr2HelpPage, true, config);
                 Object[] rv;
         if (AppContext.isMultiSim()) {
             rv = new Object[]{new HeaderPanel("Edit", helpLabel),
@@ -113,7 +113,7 @@ final class TabPanelFactory {
         return rv;
     }
 
-    static Object[] aslaveTabs() {
+    static Object[] registerTabs() {
         String introText = "<html><p>" + messages.getString("aslaveintro")
                 + "</p></html> ";
         AddRegPanel arPanel = new AddRegPanel(frame, messages.getString("leaf_addreg"),

@@ -32,19 +32,19 @@ public final class TreePanelBuilder {
     }
 
     final JPanel createMainPanel() {
-        final JPanel egg = new JPanel();
-        final JPanel nast = new JPanel();
-        final JPanel nest = new JPanel();
-        nest.setLayout(new BorderLayout());
-        final JTree boughs = createTree(nest);
-        nast.add(boughs);
-        egg.setLayout(new BorderLayout());
-        egg.add(nast, BorderLayout.WEST);
-        egg.add(nest, BorderLayout.CENTER);
-        return egg;
+        final JPanel panel = new JPanel();
+        final JPanel treePanel = new JPanel();
+        final JPanel leafPanel = new JPanel();
+        leafPanel.setLayout(new BorderLayout());
+        final JTree navTree = createTree(leafPanel);
+        treePanel.add(navTree);
+        panel.setLayout(new BorderLayout());
+        panel.add(treePanel, BorderLayout.WEST);
+        panel.add(leafPanel, BorderLayout.CENTER);
+        return panel;
     }
 
-    private JTree createTree(final JPanel nest2) {
+    private JTree createTree(final JPanel leafPanel) {
         final DefaultMutableTreeNode root = new DefaultMutableTreeNode(rows[0][0]);
 
         for (int i = 0; i < rows.length; i++) {
@@ -70,7 +70,7 @@ public final class TreePanelBuilder {
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 
         //Listen for selected node
-        tree.addTreeSelectionListener(new TreeSelectionHandler(this, tree, nest2));
+        tree.addTreeSelectionListener(new TreeSelectionHandler(this, tree, leafPanel));
 
         tree.setRootVisible(false);
         tree.setSelectionRow(AppContext.isMultiSim() ? 7 : 6);
@@ -139,12 +139,12 @@ public final class TreePanelBuilder {
         }
     }
 
-    //Replace the panel shown in the nest with the newly selected one
-    static void showPanel(final TreePanelBuilder builder, final JPanel nest, final Object oldPanel, final Object newPanel) {
+    //Replace the panel shown in the leaf panel with the newly selected one
+    static void showPanel(final TreePanelBuilder builder, final JPanel leafPanel, final Object oldPanel, final Object newPanel) {
         if (oldPanel != null) {
-            nest.remove((JPanel) oldPanel);
+            leafPanel.remove((JPanel) oldPanel);
         }
-        nest.add((JPanel) newPanel, BorderLayout.CENTER);
+        leafPanel.add((JPanel) newPanel, BorderLayout.CENTER);
         builder.contentPanel.revalidate();
         builder.contentPanel.repaint();
         builder.contentPanel.setVisible(true);
