@@ -128,7 +128,7 @@ public final class AddRegPanel extends BasePanel {
 		panel.slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, panel.slaveLabel, panel.bundle
 				.getString("seladdreg_tp"), KeyEvent.VK_S, null);
 		panel.slaveCombo.setPreferredSize(panel.smallSize);
-		panel.slaveCombo.addActionListener(new ComboActionHandler(panel, panel, panel.slaveCombo,
+		panel.slaveCombo.addActionListener(new AddRegSlaveComboListener(panel, panel, panel.slaveCombo,
 				AppContext.getMasterModel(), panel.statusBar));
 
 		// Quantity

@@ -4,7 +4,7 @@ import java.awt.Component;
 
 public interface ComponentRegistry {
 
-    public abstract void registerComponent(final Component component);
+    public abstract void refreshComponent(final Component component);
 
-    public abstract Component findComponent(final String name);
+    public abstract Component createComponent(final String name);
 }

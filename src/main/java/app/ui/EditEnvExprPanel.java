@@ -88,7 +88,7 @@ public class EditEnvExprPanel extends BasePanel {
 		buttonBar.addOkListener(listener);
 
 		buttonBar.setButtonEnabled(1, false);
-		regCombo.addActionListener(new ComboActionListener(this, this, regCombo,
+		regCombo.addActionListener(new EnvExprComboListener(this, this, regCombo,
 				AppContext.getStore(), statusBar));
 
 		// ---add to its component

@@ -389,7 +389,7 @@ public class FrontEnd extends JFrame
     }
 
     @Override
-    public final Component findComponent(final String name)
+    public final Component createComponent(final String name)
     {
 	Component comp;
 	RegisterTableModel tm  = new RegisterTableModel(this, 
@@ -404,7 +404,7 @@ public class FrontEnd extends JFrame
     }
 
     @Override
-    public final void registerComponent(final Component comp)
+    public final void refreshComponent(final Component comp)
     {
 	JScrollPane scroller = (JScrollPane)comp;
 	RegisterTable t = (RegisterTable)scroller.getViewport().getView();

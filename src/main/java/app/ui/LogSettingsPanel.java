@@ -61,7 +61,7 @@ public class LogSettingsPanel extends BasePanel
 
       this.settings = AppContext.getProperties();
       this.logController = AppContext.getTraceLog();
-      this.logListener = new LogEnableListener(this);
+      this.logListener = new LogApplyListener(this);
       this.buttonBar.addOkListener(this.logListener);
 
       JPanel mainPanel = GuiFactory.createMarginPanel(10);
@@ -116,7 +116,7 @@ public class LogSettingsPanel extends BasePanel
       this.fileChooser = dialog;
       
       
-      this.fileChooser.addActionListener(new LogActionListener(this));
+      this.fileChooser.addActionListener(new LogFileChooserListener(this));
 
       this.entriesLabel = new JLabel(this.bundle.getString("logentries"));
       this.rawLabel = new JLabel(this.bundle.getString("lograw"));

@@ -23,7 +23,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 		tabbedPane = new JTabbedPane();
 		comparator = this;
 		components = new ArrayList();
-		placeholder = componentFactory.findComponent("0");
+		placeholder = componentFactory.createComponent("0");
 		tabbedPane.addTab("", placeholder);
 		tabbedPane.addChangeListener(new TabChangeListener(this));
 	}
@@ -36,7 +36,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 	}
 
 	/**
-	 * Select the tab with the given title and register its component.
+	 * Select the tab with the given title and refresh its component.
 	 */
 	public final void selectEntry(String selectEntry) {
 		String newVal = selectEntry;
@@ -54,7 +54,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 		if (currentVal == null || !currentVal.equals(newVal))
 			selectTabByTitle(newVal);
 		final Component c = findComponent(newVal);
-		componentFactory.registerComponent(c);
+		componentFactory.refreshComponent(c);
 	}
 
 	public final void refreshEntry(Object entry) {
@@ -104,7 +104,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 			// panel tab has empty title before first slave is defined
 			if (s.equals("")) {
 				tabbedPane.remove(0);
-				final Component c = componentFactory.findComponent(t);
+				final Component c = componentFactory.createComponent(t);
 				components.add(i, c);
 				tabbedPane.add(c, t, i);
 				inserted = true;
@@ -113,7 +113,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 			if (comparator.compare(s, entry) < 0)
 				continue;
 			else if (comparator.compare(s, entry) > 0) {
-				final Component c = componentFactory.findComponent(t);
+				final Component c = componentFactory.createComponent(t);
 				components.add(i, c);
 				tabbedPane.insertTab(t, null, c, "", i);
 				inserted = true;
@@ -123,7 +123,7 @@ public class SlaveTabs implements RowOrder, Comparator {
 					"newval -duplicate [" + entry + "]");
 		}
 		if (inserted == false) {
-			final Component c = componentFactory.findComponent(t);
+			final Component c = componentFactory.createComponent(t);
 			components.add(i, c);
 			tabbedPane.add(c, t, i);
 		}

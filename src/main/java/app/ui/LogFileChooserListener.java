@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Forwards action events to the log settings panel. */
-final class LogActionListener implements ActionListener {
+final class LogFileChooserListener implements ActionListener {
     private LogSettingsPanel logPanel;
 
-    LogActionListener(LogSettingsPanel logPanel) {
+    LogFileChooserListener(LogSettingsPanel logPanel) {
         this.logPanel = logPanel;
     }
 

@@ -6,9 +6,9 @@ import javax.swing.JComboBox;
 
 import app.model.ComboSource;
 
-final class ComboActionHandler extends ComboBoxListener {
+final class AddRegSlaveComboListener extends ComboBoxListener {
 
-    ComboActionHandler(final AddRegPanel pane, final BasePanel basePane, final JComboBox box, final ComboSource source, final StatusBar log) {
+    AddRegSlaveComboListener(final AddRegPanel pane, final BasePanel basePane, final JComboBox box, final ComboSource source, final StatusBar log) {
         super(basePane, box, source, log);
     }
 

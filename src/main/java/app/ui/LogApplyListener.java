@@ -3,10 +3,10 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class LogEnableListener implements ActionListener {
+final class LogApplyListener implements ActionListener {
     private LogSettingsPanel logPanel;
 
-    LogEnableListener(LogSettingsPanel logPanel) {
+    LogApplyListener(LogSettingsPanel logPanel) {
         this.logPanel = logPanel;
     }
 

@@ -6,9 +6,9 @@ import javax.swing.JComboBox;
 
 import app.model.ComboSource;
 
-final class ComboActionListener extends ComboBoxListener
+final class EnvExprComboListener extends ComboBoxListener
 {
-   ComboActionListener(EditEnvExprPanel panel, BasePanel parentPanel,
+   EnvExprComboListener(EditEnvExprPanel panel, BasePanel parentPanel,
          JComboBox comboBox, ComboSource source, StatusBar errorSink)
    {
       super(parentPanel, comboBox, source, errorSink);
