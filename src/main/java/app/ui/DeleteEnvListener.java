@@ -25,13 +25,13 @@ final class DeleteEnvListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent event) {
 
-      String slaveIdStr;
-      if ( (slaveIdStr = (String) owner.slaveCombo.getSelectedItem()) != null) {
+      String name;
+      if ( (name = (String) owner.nameCombo.getSelectedItem()) != null) {
           Register regMo = null;
           try {
               // The lookup uses the selected string, while the removal below uses the name of the
               // entry that was found.
-              regMo = EnvironmentList.findEnv(slaveIdStr);
+              regMo = EnvironmentList.findEnv(name);
           }
           catch (LookupException e) {
               owner.statusBar.showError(e.getMessage());

@@ -25,9 +25,9 @@ import app.tasks.RunStatePropertyChangeListener;
 public final class DeleteEnvPanel extends BasePanel {
 	private String helpFile = "delereg.html";
 
-	private JLabel slaveLabel;
+	private JLabel nameLabel;
 
-	JComboBox slaveCombo;
+	JComboBox nameCombo;
 
 	private ActionListener listener;
 
@@ -41,15 +41,15 @@ public final class DeleteEnvPanel extends BasePanel {
 		super(name, help, framework, appContext);
 
 		// init the components
-		slaveLabel = new JLabel(resources.getString("eregname_lab"));
-		slaveCombo = GuiFactory.createComboBox("regs", null, -1, null, slaveLabel, resources
+		nameLabel = new JLabel(resources.getString("eregname_lab"));
+		nameCombo = GuiFactory.createComboBox("regs", null, -1, null, nameLabel, resources
 				.getString("seleregdel_tp"), KeyEvent.VK_P, null);
-		slaveCombo.setPreferredSize(comboSize);
+		nameCombo.setPreferredSize(comboSize);
 
 		listener = new DeleteEnvListener(this);
 		buttonBar.addOkListener(listener);
 		buttonBar.setButtonEnabled(1, false);
-		slaveCombo.addActionListener(new EnvComboListener(this, this, slaveCombo, AppContext
+		nameCombo.addActionListener(new EnvComboListener(this, this, nameCombo, AppContext
                 .getStore(), statusBar));
 
 		// ---add to its component
@@ -59,12 +59,12 @@ public final class DeleteEnvPanel extends BasePanel {
 		titlePanel.setLayout(layout);
 		GuiFactory.setFieldConstraints(constraints, 0, 0, 0, 1, 1, 0.0, 0.0, 5,
 				5, 19);
-		layout.setConstraints(slaveLabel, constraints);
+		layout.setConstraints(nameLabel, constraints);
 		GuiFactory.setFieldConstraints(constraints, 1, 0, 0, 1, 1, 0.0, 0.0, 5,
 				5, 19);
-		layout.setConstraints(slaveCombo, constraints);
-		titlePanel.add(slaveLabel);
-		titlePanel.add(slaveCombo);
+		layout.setConstraints(nameCombo, constraints);
+		titlePanel.add(nameLabel);
+		titlePanel.add(nameCombo);
 		add(titlePanel, BorderLayout.NORTH);
 		add(buttonBar, BorderLayout.CENTER);
 		add(statusBar, BorderLayout.SOUTH);
@@ -73,7 +73,7 @@ public final class DeleteEnvPanel extends BasePanel {
 		setListEnabled(false, null);
 
 		EnvironmentList
-				.addChangeListener(new ComboBoxListPropertyChangeListener(this, slaveCombo, context,
+				.addChangeListener(new ComboBoxListPropertyChangeListener(this, nameCombo, context,
 						AppContext.getStore(), 1));
 		EventBus.subscribe(new RunStatePropertyChangeListener(this,
                 AppContext.getStore(), context));
@@ -107,8 +107,8 @@ public final class DeleteEnvPanel extends BasePanel {
 	public final void setItemsEnabled(boolean enable, int mode) {
 
 		// ---enable the combo
-		slaveCombo.setEnabled(enable);
-		slaveLabel.setEnabled(enable);
+		nameCombo.setEnabled(enable);
+		nameLabel.setEnabled(enable);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class DeleteEnvPanel extends BasePanel {
 	@Override
 	public final void setListEnabled(boolean enable, JComponent component) {
 
-		slaveCombo.setEnabled(enable);
-		slaveLabel.setEnabled(enable);
+		nameCombo.setEnabled(enable);
+		nameLabel.setEnabled(enable);
 	}
 }

@@ -205,7 +205,7 @@ class EditSettingsTest
         apply(expr, () -> { expr.regCombo.setSelectedItem("tank"); expr.exprArea.setText("tank + 1"); });
         assertEquals("tank + 1", EnvironmentList.findEnv("tank").getExpression());
         DeleteEnvPanel del = open(DeleteEnvPanel.class, 0);
-        apply(del, () -> del.slaveCombo.setSelectedItem("tank"));
+        apply(del, () -> del.nameCombo.setSelectedItem("tank"));
         assertEquals(2, EnvironmentList.getEnvList().size());
 
         ModbusSettings ps = AppContext.getProperties();
