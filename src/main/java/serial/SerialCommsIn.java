@@ -119,7 +119,7 @@ public class SerialCommsIn extends Thread
 
 				try
 				{
-					if (FrontEnd.isServing())
+					if (FrontEnd.isStopRequested())
 					{
 						stopped = true;
 						break;

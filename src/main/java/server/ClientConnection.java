@@ -127,7 +127,7 @@ public final class ClientConnection extends Thread {
      * <ul>
      *   <li>The thread being interrupted.</li>
      *   <li>An {@link InterruptedException}.</li>
-     *   <li>{@link FrontEnd#isServing()} returning {@code true}.</li>
+     *   <li>{@link FrontEnd#isStopRequested()} returning {@code true}.</li>
      *   <li>An {@link IOException} other than an
      *       {@link InterruptedIOException}.</li>
      * </ul>
@@ -142,7 +142,7 @@ public final class ClientConnection extends Thread {
             while (true) {
                 try {
                     // Exit if this thread has been interrupted or serving is to stop
-                    if (this.isInterrupted() || FrontEnd.isServing()) {
+                    if (this.isInterrupted() || FrontEnd.isStopRequested()) {
                         return;
                     }
 

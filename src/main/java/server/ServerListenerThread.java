@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
  *
  * <p>The loop exits when either:
  * <ul>
- *   <li>{@link FrontEnd#isServing()} returns {@code true}
+ *   <li>{@link FrontEnd#isStopRequested()} returns {@code true}
  *       ({@link #stopped} is then set), or</li>
  *   <li>A fatal {@link IOException} occurs on the {@link ServerSocket}.</li>
  * </ul>
@@ -69,7 +69,7 @@ public class ServerListenerThread extends Thread {
     private String errorText;
 
     /**
-     * Set when the loop stops because {@link FrontEnd#isServing()}
+     * Set when the loop stops because {@link FrontEnd#isStopRequested()}
      * returned {@code true}.
      */
     private boolean stopped = false;
@@ -134,7 +134,7 @@ public class ServerListenerThread extends Thread {
             // Accept loop: block on each incoming TCP connection
             while (true) {
                 // Stop if the application has requested server shutdown
-                if (FrontEnd.isServing()) {
+                if (FrontEnd.isStopRequested()) {
                     stopped = true;
                     return;
                 }

@@ -65,7 +65,7 @@ public class FrontEnd extends JFrame
     private static JScrollPane envScrollPane;
     private static boolean runSlaves;
     private EntryStore settings;
-    private static volatile boolean serving;
+    private static volatile boolean stopRequested;
     private static SerialPortOpener slaveServer;
     private static SerialCommsIn masterServer;
     private static ServerListenerThread slaveThread;
@@ -94,7 +94,7 @@ public class FrontEnd extends JFrame
 	this.setTitle(AppContext.getAppName() + 
 		      AppContext.getDefaultBundle().getString("frontendtitle"));
 
-	serving = false;
+	stopRequested = false;
 
 	statusBar = new StatusBar("", 
 				  new Dimension(width, 40),
@@ -422,14 +422,14 @@ public class FrontEnd extends JFrame
 	runSlaves = isRunSlaves;
     }
 
-    public static boolean isServing()
+    public static boolean isStopRequested()
     {
-	return serving;
+	return stopRequested;
     }
 
-    public static void startServing(final boolean isServing)
+    public static void requestStop(final boolean requested)
     {
-	serving = true;
+	stopRequested = true;
     }
 
     public static SerialPortOpener getSlaveServer()
@@ -484,7 +484,7 @@ public class FrontEnd extends JFrame
 	    {
 		if (mode.equals("Slave"))
 		    {
-			serving = true;
+			stopRequested = true;
 			slaveThread.interrupt();
 		    }
 		else
@@ -508,7 +508,7 @@ public class FrontEnd extends JFrame
 	    {
 		toolbar.serveMastersButton.setSelected(false);
 		menuBar.getServeMastersItem().setSelected(false);
-		serving = false;
+		stopRequested = false;
 		slaveServer = null;
 		masterServer = null;
 		slaveThread = null;

@@ -44,7 +44,7 @@ final class ServeMastersAction {
             comms.setDaemon(true);
             comms.start();
         } else {
-            FrontEnd.startServing(false);
+            FrontEnd.requestStop(false);
             FrontEnd.getMasterServer().interrupt();
         }
     }
