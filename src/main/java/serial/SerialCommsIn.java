@@ -175,7 +175,7 @@ public class SerialCommsIn extends Thread
 		{
 			port.closePort();
 			port = null;
-			FrontEnd.getSlaveServer().clearPort();
+			FrontEnd.getSerialOpener().clearPort();
 		}
 	}
 }

@@ -66,8 +66,8 @@ public class FrontEnd extends JFrame
     private static boolean runSlaves;
     private EntryStore settings;
     private static volatile boolean stopRequested;
-    private static SerialPortOpener slaveServer;
-    private static SerialCommsIn masterServer;
+    private static SerialPortOpener serialOpener;
+    private static SerialCommsIn serialServer;
     private static ServerListenerThread slaveThread;
     private static LocalConnectThread masterThread;
     private static SerialConnection serialConnection;
@@ -432,24 +432,24 @@ public class FrontEnd extends JFrame
 	stopRequested = true;
     }
 
-    public static SerialPortOpener getSlaveServer()
+    public static SerialPortOpener getSerialOpener()
     {
-	return slaveServer;
+	return serialOpener;
     }
 
-    public static void setSlaveServer(final SerialPortOpener sporow)
+    public static void setSerialOpener(final SerialPortOpener opener)
     {
-	slaveServer = sporow;
+	serialOpener = opener;
     }
 
-    public static void setMasterServer(final SerialCommsIn s)
+    public static void setSerialServer(final SerialCommsIn s)
     {
-	masterServer = s;
+	serialServer = s;
     }
 
-    public static SerialCommsIn getMasterServer()
+    public static SerialCommsIn getSerialServer()
     {
-	return masterServer;
+	return serialServer;
     }
 
     public static SerialConnection getSerialConnection()
@@ -509,8 +509,8 @@ public class FrontEnd extends JFrame
 		toolbar.serveMastersButton.setSelected(false);
 		menuBar.getServeMastersItem().setSelected(false);
 		stopRequested = false;
-		slaveServer = null;
-		masterServer = null;
+		serialOpener = null;
+		serialServer = null;
 		slaveThread = null;
 		masterThread = null;
 	    }

@@ -831,12 +831,12 @@ public final class InterfacePanel extends BasePanel
         }
 
         if (AppContext.getRunState().isMastersBusy() &&
-            FrontEnd.getSlaveServer() != null &&
-            FrontEnd.getSlaveServer().getPort() != null)
+            FrontEnd.getSerialOpener() != null &&
+            FrontEnd.getSerialOpener().getPort() != null)
         {
             try
             {
-                FrontEnd.getSlaveServer().applySettings();
+                FrontEnd.getSerialOpener().applySettings();
             }
             catch (IOException e)
             {
@@ -847,8 +847,8 @@ public final class InterfacePanel extends BasePanel
         String rtsMode = selectedText(rtsGroup);
 
         if (AppContext.getRunState().isMastersBusy() &&
-            FrontEnd.getSlaveServer() != null &&
-            FrontEnd.getSlaveServer().getPort() != null)
+            FrontEnd.getSerialOpener() != null &&
+            FrontEnd.getSerialOpener().getPort() != null)
         {
             SerialConnection connection = FrontEnd.getSerialConnection();
 

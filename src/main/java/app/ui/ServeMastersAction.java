@@ -30,7 +30,7 @@ final class ServeMastersAction {
     final void setServing(boolean on) throws IOException {
         if (on) {
             SerialPortOpener opener = new SerialPortOpener(AppContext.getProperties().getSerialPort(), context);
-            FrontEnd.setSlaveServer(opener);
+            FrontEnd.setSerialOpener(opener);
             SerialCommsIn comms = null;
             try {
                 comms = new SerialCommsIn(opener.getPort(), frontEnd, context);
@@ -39,13 +39,13 @@ final class ServeMastersAction {
                     opener.getPort().closePort(); // serving couldn't start: don't keep the port open
                 }
             }
-            FrontEnd.setMasterServer(comms);
+            FrontEnd.setSerialServer(comms);
             AppContext.getRunState().setSlaveMode(true);
             comms.setDaemon(true);
             comms.start();
         } else {
             FrontEnd.requestStop(false);
-            FrontEnd.getMasterServer().interrupt();
+            FrontEnd.getSerialServer().interrupt();
         }
     }
 }
