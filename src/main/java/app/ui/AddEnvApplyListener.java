@@ -40,10 +40,10 @@ final class AddEnvApplyListener implements ActionListener {
             return;
         }
 
-        /* Set the description */
-        String description = dialog.descriptionArea.getText().trim();
+        /* Set the statement */
+        String statement = dialog.statementArea.getText().trim();
         try {
-            if (!ConfigValidator.applyStatement(description, dialog.statusBar, (short) 0, dialog.register)) {
+            if (!ConfigValidator.applyStatement(statement, dialog.statusBar, (short) 0, dialog.register)) {
                 return;
             }
         } catch (TypeException e) {

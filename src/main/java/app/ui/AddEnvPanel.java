@@ -32,7 +32,7 @@ public final class AddEnvPanel extends BasePanel {
     JTextField valueField;
     JComboBox typeBox;
     JComboBox radixBox;
-    JTextArea descriptionArea;    
+    JTextArea statementArea;    
 
     private JLabel nameLabel = new JLabel();
     private JLabel valueLabel;
@@ -107,14 +107,14 @@ public final class AddEnvPanel extends BasePanel {
 	//Description       
         statusLabel = new JLabel(resources.getString("reg_stat"));  
         statusLabel.setDisplayedMnemonic(KeyEvent.VK_E);               
-        descriptionArea = new JTextArea("",5,30);
-	descriptionArea.setLineWrap(true);
-	descriptionArea.setWrapStyleWord(true);
-	descriptionArea.getDocument().addDocumentListener(this.documentListener);        
-	statusLabel.setLabelFor(descriptionArea);
-	descriptionArea.setToolTipText(resources.getString("exprereg_tp"));        
-	JScrollPane descriptionScroller = new JScrollPane(descriptionArea);	
-	descriptionScroller.setVerticalScrollBarPolicy(JScrollPane.
+        statementArea = new JTextArea("",5,30);
+	statementArea.setLineWrap(true);
+	statementArea.setWrapStyleWord(true);
+	statementArea.getDocument().addDocumentListener(this.documentListener);        
+	statusLabel.setLabelFor(statementArea);
+	statementArea.setToolTipText(resources.getString("exprereg_tp"));        
+	JScrollPane statementScroller = new JScrollPane(statementArea);	
+	statementScroller.setVerticalScrollBarPolicy(JScrollPane.
 	VERTICAL_SCROLLBAR_ALWAYS);             
         //computing Insets from top left bot right
         Insets leftAligned = new Insets(0, 0, 10, 0);
@@ -162,7 +162,7 @@ public final class AddEnvPanel extends BasePanel {
         //col2 row3
         GuiFactory.setInsetConstraints(c, 1, 2, 0, 3, 1, 0.0, 0.5,
         5, 5, rightIndent);
-        g.setConstraints(descriptionScroller, c);
+        g.setConstraints(statementScroller, c);
         
         //labels          	
         panel.add(nameLabel);
@@ -176,7 +176,7 @@ public final class AddEnvPanel extends BasePanel {
         panel.add(valueField);
         panel.add(typeBox);
         panel.add(radixBox);                
-        panel.add(descriptionScroller);
+        panel.add(statementScroller);
 	        
         bannerPanel.add(panel);
         this.add(bannerPanel, BorderLayout.NORTH);  //add banner panel                 
@@ -196,7 +196,7 @@ public final class AddEnvPanel extends BasePanel {
     public final void refresh() { 
 	nameField.setText("");        	               
         valueField.setText("0");         
-        descriptionArea.setText("");
+        statementArea.setText("");
         typeBox.setSelectedIndex(2);//int16                
         radixBox.setSelectedIndex(1);//octal
         radixBox.setEnabled(false);        
@@ -223,7 +223,7 @@ public final class AddEnvPanel extends BasePanel {
         valueField.setEnabled(actionsEnabled);
         typeBox.setEnabled(actionsEnabled);
         radixBox.setEnabled(actionsEnabled);        
-        descriptionArea.setEnabled(actionsEnabled);                        
+        statementArea.setEnabled(actionsEnabled);                        
     }            
          
      //callback
@@ -244,7 +244,7 @@ public final class AddEnvPanel extends BasePanel {
         if(nameField.getText().equals("")                
                 && valueField.getText().equals("0") && typeBox.getSelectedItem().equals(resources.getString("reg_int16"))
                  && radixBox.getSelectedItem().equals(resources.getString("radix10"))
-                 && descriptionArea.getText().equals(""))
+                 && statementArea.getText().equals(""))
         {
                        result = false;
                        if(typeBox.getSelectedItem().equals(resources.getString("reg_int16"))) radixBox.setEnabled(false);
