@@ -9,9 +9,9 @@ import app.model.ComboSource;
 final class EnvExprComboListener extends ComboBoxListener
 {
    EnvExprComboListener(EditEnvExprPanel panel, BasePanel parentPanel,
-         JComboBox comboBox, ComboSource source, StatusBar errorSink)
+         JComboBox comboBox, ComboSource source, StatusBar statusBar)
    {
-      super(parentPanel, comboBox, source, errorSink);
+      super(parentPanel, comboBox, source, statusBar);
    }
 
 
