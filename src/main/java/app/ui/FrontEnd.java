@@ -427,7 +427,7 @@ public class FrontEnd extends JFrame
 	return stopRequested;
     }
 
-    public static void requestStop(final boolean requested)
+    public static void requestStop(final boolean unused)
     {
 	stopRequested = true;
     }
