@@ -108,12 +108,12 @@ public class Launcher {
                     configBundle.getString("dtdpath"));
 
         } catch (SAXException se) {
-            AppContext.getProgressBar().showError(
+            AppContext.getStatusBar().showError(
                     AppContext.getBundle().getString("sax") +
                     se.getMessage() + "]");
             System.exit(0);
         } catch (ParserConfigurationException pce) {
-            AppContext.getProgressBar().showError(
+            AppContext.getStatusBar().showError(
                     AppContext.getBundle().getString("saxconf") +
                     pce.getMessage() + "]");
             System.exit(0);

@@ -18,7 +18,7 @@ public final class SlaveDataRegisters extends Registers {
     public SlaveDataRegisters(WordOrder wordOrder, RegisterMap map, short index) {
 	super(wordOrder, map);
 	this.index = index;
-	setTrace(AppContext.getSlaveRegistry());
+	setTrace(AppContext.getTraceLog());
     }
 
     @Override

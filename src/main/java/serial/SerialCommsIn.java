@@ -91,7 +91,7 @@ public class SerialCommsIn extends Thread
 		}
 
 		connection = new ModbusSession(port, packetHandler, false, null);
-		connection.setLog(AppContext.getSlaveRegistry());
+		connection.setLog(AppContext.getTraceLog());
 
 		setUncaughtExceptionHandler(new ThreadErrorHandler(app));
 	}
@@ -119,7 +119,7 @@ public class SerialCommsIn extends Thread
 
 				try
 				{
-					if (FrontEnd.isServing())
+					if (FrontEnd.isStopRequested())
 					{
 						stopped = true;
 						break;
@@ -163,7 +163,7 @@ public class SerialCommsIn extends Thread
 			closePort();
 			assert (stopped || !lastError.equals(""));
 			SwingUtilities.invokeLater(new DeferredCallTask(lastError,
-				"servemasters", new Boolean(false), AppContext.getProgressBarModel(),
+				"servemasters", new Boolean(false), AppContext.getRunState(),
 					app));
 		}
 	}
@@ -175,7 +175,7 @@ public class SerialCommsIn extends Thread
 		{
 			port.closePort();
 			port = null;
-			FrontEnd.getSlaveServer().clearPort();
+			FrontEnd.getSerialOpener().clearPort();
 		}
 	}
 }

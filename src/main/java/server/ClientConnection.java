@@ -98,7 +98,7 @@ public final class ClientConnection extends Thread {
                             true,
                             null
                            );
-        transport.setLog(AppContext.getSlaveRegistry());
+        transport.setLog(AppContext.getTraceLog());
 
         setUncaughtExceptionHandler(
             new ThreadErrorHandler(context)
@@ -126,7 +126,7 @@ public final class ClientConnection extends Thread {
      * <ul>
      *   <li>The thread being interrupted.</li>
      *   <li>An {@link InterruptedException}.</li>
-     *   <li>{@link FrontEnd#isServing()} returning {@code true}.</li>
+     *   <li>{@link FrontEnd#isStopRequested()} returning {@code true}.</li>
      *   <li>An {@link IOException} other than an
      *       {@link InterruptedIOException}.</li>
      * </ul>
@@ -141,7 +141,7 @@ public final class ClientConnection extends Thread {
             while (true) {
                 try {
                     // Exit if this thread has been interrupted or serving is to stop
-                    if (this.isInterrupted() || FrontEnd.isServing()) {
+                    if (this.isInterrupted() || FrontEnd.isStopRequested()) {
                         return;
                     }
 

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.model.ComboSource;
-import app.ui.AddRegisterPanel;
+import app.ui.AddEnvPanel;
 import app.ui.AddSlavePanel;
 import app.ui.AppContext;
 import app.ui.BasePanel;
@@ -40,9 +40,9 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
 
             else if (arg == Boolean.FALSE)
             {
-                if(AppContext.getProgressBarModel().isSlavesBusy()) return;
+                if(AppContext.getRunState().isSlavesBusy()) return;
                 if (numsockets <= 0 && ! (target instanceof AddSlavePanel ||
-                        target instanceof AddRegisterPanel))
+                        target instanceof AddEnvPanel))
                 {
                     return;
                 }
@@ -65,9 +65,9 @@ public final class RunStatePropertyChangeListener implements PropertyChangeListe
                     this.target.restoreEditing();
                     return;
                 }
-                if(AppContext.getProgressBarModel().isMastersBusy()) return;
+                if(AppContext.getRunState().isMastersBusy()) return;
                 if (numsockets <= 0 && !(target instanceof AddSlavePanel ||
-                        target instanceof AddRegisterPanel))
+                        target instanceof AddEnvPanel))
                 {
                     return;
                 }

@@ -2,14 +2,14 @@ package app.tasks;
 
 import app.model.ComboSource;
 import app.ui.AppContext;
-import app.ui.TableEventListener;
+import app.ui.RunStateTarget;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 public class RunStoppedListener implements PropertyChangeListener
 {
-    private TableEventListener target;
+    private RunStateTarget target;
     private ComboSource counter;
     private AppContext context;
 
@@ -18,7 +18,7 @@ public class RunStoppedListener implements PropertyChangeListener
         return "(DDRunPropertyChangeListener)";
     }
 
-    public RunStoppedListener(TableEventListener dest, TableEventListener addslavebutton, ComboSource counter, AppContext context)
+    public RunStoppedListener(RunStateTarget dest, RunStateTarget addslavebutton, ComboSource counter, AppContext context)
     {
         this.target = dest;
         this.counter = counter;

@@ -24,7 +24,7 @@ import app.model.ModbusSettings;
 import app.tasks.RunStatePropertyChangeListener;
 import app.tasks.SlaveButtonListener;
 
-public final class AddSlavePanel extends BasePanel implements TableEventListener,
+public final class AddSlavePanel extends BasePanel implements RunStateTarget,
         FocusListener, PropertyChangeListener {
 
     private JLabel slaveNameLabel;
@@ -142,7 +142,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     boolean isDuplicate(short slaveId) throws OutOfRangeException {
         String prefixMsg = configBundle.getString("slave[") + slaveId + "]: ";
         String dupMsg = configBundle.getString("dup");
-        boolean isDuplicate = ConfigValidator.isValidAddress(slaveId);
+        boolean isDuplicate = ConfigValidator.isKnownSlave(slaveId);
 
         if (isDuplicate && !AppContext.isMultiSim()) {
             throw new OutOfRangeException(prefixMsg + dupMsg);
@@ -166,7 +166,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
         } catch (OutOfRangeException oore) {
             statusBar.showError(oore.getMessage());
         } finally {
-            AppContext.getProgressBar().clear();
+            AppContext.getStatusBar().clear();
         }
     }
 
@@ -179,7 +179,7 @@ public final class AddSlavePanel extends BasePanel implements TableEventListener
     }
 
     @Override
-    public void setEnabled2(boolean enabled) {
+    public void setEditingEnabled(boolean enabled) {
 
         if (enabled) {
             slaveIdField.setText("");

@@ -41,9 +41,9 @@ public class AppContext {
     private static SlaveData slaveModel;
     private static SlaveList masterModel;
     /**
-     * This RunState is what getProgressBarModel returns; no getter uses this field's name.
+     * The run state, returned by getRunState.
      */
-    private static RunState preferences;
+    private static RunState runState;
     private static ModbusSettings properties;
     private static MainMenu mainWindow;
     private static FrontEnd frontEnd;
@@ -71,7 +71,7 @@ public class AppContext {
     private static String appName;
     private static String appVersion;
     private static boolean multiSim;
-    private static StatusBar progressBar;
+    private static StatusBar statusBar;
     private static String statusText;
     private static EventHandler eventHandler;
     private static String version;
@@ -81,21 +81,21 @@ public class AppContext {
     private static String docPath;
     private static String dtdPath;
     private static String logFile;
-    private static MainPanel helpViewer;
+    private static HelpViewer helpViewer;
     private static TraceOutput traceController;
     /**
-     * Returned by getPreferences and changed only through setPreferences.
+     * Returned by getTraceLogger and changed only through setTraceLogger.
      */
-    private static TraceLogger preferencesStore;
+    private static TraceLogger traceLogger;
     /**
-     * The only instance field: the main frame view belongs to each AppContext object, while
+     * The only instance field: the settings editor belongs to each AppContext object, while
      * everything else is shared statically.
      */
-    private MainFrame mainFrameView;
+    private SettingsEditor settingsEditor;
 
     private static ValueParser errorLog;
 
-    private static TraceLog slaveRegistry;
+    private static TraceLog traceLog;
 
     /*
      * maps of slave and slave example nodes
@@ -146,7 +146,7 @@ public class AppContext {
       slaveModel = new SlaveData(this);
       masterModel = new SlaveList(this);
       properties = new ModbusSettings();
-      preferences = new RunState();
+      runState = new RunState();
 
       // The assignment inside the condition records availability. The serial port defaults to the
       // first port name, or to an empty string when there are no ports. When serial is
@@ -199,8 +199,8 @@ public class AppContext {
         return slaveModel;
     }
 
-    public static RunState getProgressBarModel() {
-        return preferences;
+    public static RunState getRunState() {
+        return runState;
     }
 
     public static SlaveList getMasterModel() {
@@ -276,20 +276,20 @@ public class AppContext {
         return displayName;
     }
 
-    public static TraceLogger getPreferences() {
-        return preferencesStore;
+    public static TraceLogger getTraceLogger() {
+        return traceLogger;
     }
 
-    public static void setPreferences(TraceLogger preferences) {
-        preferencesStore = preferences;
+    public static void setTraceLogger(TraceLogger logger) {
+        traceLogger = logger;
     }
 
-    public static TraceLog getSlaveRegistry() {
-        return slaveRegistry;
+    public static TraceLog getTraceLog() {
+        return traceLog;
     }
 
-    public static void setSlaveRegistry(TraceLog slaveRegistry) {
-        AppContext.slaveRegistry = slaveRegistry;
+    public static void setTraceLog(TraceLog traceLog) {
+        AppContext.traceLog = traceLog;
     }
 
     /**
@@ -369,11 +369,11 @@ public class AppContext {
         AppContext.logFile = logFile;
     }
 
-    public static MainPanel getHelpViewer() {
+    public static HelpViewer getHelpViewer() {
         return helpViewer;
     }
 
-    public static void setHelpViewer(MainPanel helpViewer) {
+    public static void setHelpViewer(HelpViewer helpViewer) {
         AppContext.helpViewer = helpViewer;
     }
 
@@ -388,20 +388,20 @@ public class AppContext {
     /**
      * Unlike the rest, these are instance methods, so callers need the AppContext object.
      */
-    final void setMainFrameView(MainFrame mainFrameView) {
-        this.mainFrameView = mainFrameView;
+    final void setSettingsEditor(SettingsEditor settingsEditor) {
+        this.settingsEditor = settingsEditor;
     }
 
-    final MainFrame getMainFrameView() {
-        return mainFrameView;
+    final SettingsEditor getSettingsEditor() {
+        return settingsEditor;
     }
 
-    public static StatusBar getProgressBar() {
-        return progressBar;
+    public static StatusBar getStatusBar() {
+        return statusBar;
     }
 
-    public static void setProgressBar(StatusBar progressBar) {
-        AppContext.progressBar = progressBar;
+    public static void setStatusBar(StatusBar statusBar) {
+        AppContext.statusBar = statusBar;
     }
 
     public static void setStatusText(String value) {

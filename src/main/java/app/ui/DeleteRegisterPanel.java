@@ -45,7 +45,7 @@ public final class DeleteRegisterPanel extends BasePanel {
         buttonBar.addOkListener(new DeleteRegisterListener(this));
         buttonBar.setButtonEnabled(1, false);
         slaveCombo.addActionListener(new SlaveComboListener(this, this, slaveCombo, AppContext.getMasterModel(), statusBar));
-        registerCombo.addActionListener(new ServerComboListener(this, this, registerCombo, AppContext.getSlaveModel(), statusBar));
+        registerCombo.addActionListener(new RegisterComboListener(this, this, registerCombo, AppContext.getSlaveModel(), statusBar));
 
         JPanel panel = GuiFactory.createPanel();
         GridBagLayout layout = new GridBagLayout();
@@ -118,8 +118,8 @@ public final class DeleteRegisterPanel extends BasePanel {
             for (int reg = 0; reg < numRegs; reg++) {
                 registerCombo.addItem(String.valueOf(SlaveData.getRegisterChecked(reg).getAddress()));
             }
-            setControlsEnabled(numRegs > 0 && !AppContext.getProgressBarModel().isSlavesBusy()
-                               && !AppContext.getProgressBarModel().isMastersBusy());
+            setControlsEnabled(numRegs > 0 && !AppContext.getRunState().isSlavesBusy()
+                               && !AppContext.getRunState().isMastersBusy());
             restoreEditing();
         }
     }

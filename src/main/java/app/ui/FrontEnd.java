@@ -47,7 +47,7 @@ import uk.co.norrotec.io.SerialConnection;
 */
 
 public class FrontEnd extends JFrame 
-    implements ComponentRegistry, TableEventListener, PropertyChangeListener
+    implements ComponentRegistry, RunStateTarget, PropertyChangeListener
 {
     private int width = 800, height = 450;
 
@@ -60,14 +60,14 @@ public class FrontEnd extends JFrame
     private static SlaveTabs slaveTabs;
     private static JTabbedPane tabbedPane;
     private static JSplitPane splitPane;
-    private static RegisterTable2 masterTable;
-    private static MasterModel masterModel;
-    private static JScrollPane masterScrollPane;
+    private static EnvironmentTable envTable;
+    private static EnvironmentTableModel envModel;
+    private static JScrollPane envScrollPane;
     private static boolean runSlaves;
     private SlaveList settings;
-    private static volatile boolean serving;
-    private static SerialPortOpener slaveServer;
-    private static SerialCommsIn masterServer;
+    private static volatile boolean stopRequested;
+    private static SerialPortOpener serialOpener;
+    private static SerialCommsIn serialServer;
     private static ServerListenerThread slaveThread;
     private static LocalConnectThread masterThread;
     private static SerialConnection serialConnection;
@@ -86,7 +86,7 @@ public class FrontEnd extends JFrame
 	context = parentContext;
 	bundle = AppContext.getBundle();
 	uiStrings = AppContext.getDefaultBundle();
-	eventBus = AppContext.getProgressBarModel();
+	eventBus = AppContext.getRunState();
 	mode = modbusMode;
 
 	instance = this;
@@ -94,34 +94,34 @@ public class FrontEnd extends JFrame
 	this.setTitle(AppContext.getAppName() + 
 		      AppContext.getDefaultBundle().getString("frontendtitle"));
 
-	serving = false;
+	stopRequested = false;
 
 	statusBar = new StatusBar("", 
 				  new Dimension(width, 40),
 				  context);
 	statusBar.setName("maindialog");
-	AppContext.setProgressBar(statusBar);
+	AppContext.setStatusBar(statusBar);
 
 	if (AppContext.isMultiSim())
 	    {
-		masterModel = new MasterModel(this, context);
-		masterTable = new RegisterTable2(masterModel, this, context);
-		masterScrollPane = new JScrollPane(masterTable);
+		envModel = new EnvironmentTableModel(this, context);
+		envTable = new EnvironmentTable(envModel, this, context);
+		envScrollPane = new JScrollPane(envTable);
 	    }
 
 	slaveTabs = new SlaveTabs(this, context, AppContext.getMasterModel());
 	tabbedPane = SlaveTabs.getTabbedPane();
-	MainPanel mainPanel = new MainPanel(this, context);
-	AppContext.setHelpViewer(mainPanel);
+	HelpViewer helpViewer = new HelpViewer(this, context);
+	AppContext.setHelpViewer(helpViewer);
 	TraceLogger tracer = new TraceLogger(this, context);
-	AppContext.setPreferences(tracer);
+	AppContext.setTraceLogger(tracer);
 	LogFile conf = new LogFile(context);
 	TraceOutput conn = new TraceOutput(context,
 						     tracer,
 						     conf);
 	AppContext.setTraceController(conn);
 	uk.co.norrotec.modbus.TraceLog trace = new uk.co.norrotec.modbus.TraceLog(conn);
-	AppContext.setSlaveRegistry(trace);
+	AppContext.setTraceLog(trace);
 
 	final Container pane = this.getContentPane();
 	masterPanel = new JPanel();
@@ -150,7 +150,7 @@ public class FrontEnd extends JFrame
 	masterPanel.add(tabbedPane);
 
 	if (AppContext.isMultiSim())
-	    envPanel.add(masterScrollPane);
+	    envPanel.add(envScrollPane);
 
 	splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 	splitPane.setResizeWeight(.7);
@@ -182,7 +182,7 @@ public class FrontEnd extends JFrame
 	    but[i].setAction(tt);
 
 	// Run simulation toggle button
-	final AbstractButton[] rbut = { toolbar.logFileButton,
+	final AbstractButton[] rbut = { toolbar.runSimButton,
 					menuBar.getRunSlavesItem() };
 	final RunSimAction rt = 
 	    new RunSimAction(this, 
@@ -197,7 +197,7 @@ public class FrontEnd extends JFrame
 	    rbut[i].setAction(rt);
 
 	// Serve masters toggle
-	final AbstractButton[] sbut = { toolbar.rawButton,
+	final AbstractButton[] sbut = { toolbar.serveMastersButton,
 					menuBar.getServeMastersItem() };
 	final ServemastersToggleAction sm = 
 	    new ServemastersToggleAction(this,
@@ -241,7 +241,7 @@ public class FrontEnd extends JFrame
 								context));
 	AppContext.getProperties().addChangeListener("simname", this);
 	SlaveList.addNamedChangeListener("selectedlistitem", this);
-	SwingUtilities.invokeLater(new ShowFrameTask(this));
+	SwingUtilities.invokeLater(new InstallErrorHandlerTask(this));
 	final Thread mainThread = new Thread(new ConnectionWatcher());
 	mainThread.start();
     }
@@ -365,19 +365,19 @@ public class FrontEnd extends JFrame
 	    }
     }
     
-    public static MasterModel getMasterModel()
+    public static EnvironmentTableModel getEnvModel()
     {
-	return masterModel;
+	return envModel;
     }
 
-    public static RegisterTable2 getMasterTable()
+    public static EnvironmentTable getEnvTable()
     {
-	return masterTable;
+	return envTable;
     }
 
-    public static void refreshMasterTable()
+    public static void refreshEnvTable()
     {
-	masterModel.fireTableRowsUpdated(0, masterModel.getRowCount()-1);
+	envModel.fireTableRowsUpdated(0, envModel.getRowCount()-1);
     }
 
     public final void refreshSlaveTable()
@@ -389,7 +389,7 @@ public class FrontEnd extends JFrame
     }
 
     @Override
-    public final Component findComponent(final String name)
+    public final Component createComponent(final String name)
     {
 	Component comp;
 	RegisterTableModel tm  = new RegisterTableModel(this, 
@@ -404,7 +404,7 @@ public class FrontEnd extends JFrame
     }
 
     @Override
-    public final void registerComponent(final Component comp)
+    public final void refreshComponent(final Component comp)
     {
 	JScrollPane scroller = (JScrollPane)comp;
 	RegisterTable t = (RegisterTable)scroller.getViewport().getView();
@@ -422,34 +422,34 @@ public class FrontEnd extends JFrame
 	runSlaves = isRunSlaves;
     }
 
-    public static boolean isServing()
+    public static boolean isStopRequested()
     {
-	return serving;
+	return stopRequested;
     }
 
-    public static void startServing(final boolean isServing)
+    public static void requestStop(final boolean unused)
     {
-	serving = true;
+	stopRequested = true;
     }
 
-    public static SerialPortOpener getSlaveServer()
+    public static SerialPortOpener getSerialOpener()
     {
-	return slaveServer;
+	return serialOpener;
     }
 
-    public static void setSlaveServer(final SerialPortOpener sporow)
+    public static void setSerialOpener(final SerialPortOpener opener)
     {
-	slaveServer = sporow;
+	serialOpener = opener;
     }
 
-    public static void setMasterServer(final SerialCommsIn s)
+    public static void setSerialServer(final SerialCommsIn s)
     {
-	masterServer = s;
+	serialServer = s;
     }
 
-    public static SerialCommsIn getMasterServer()
+    public static SerialCommsIn getSerialServer()
     {
-	return masterServer;
+	return serialServer;
     }
 
     public static SerialConnection getSerialConnection()
@@ -469,7 +469,7 @@ public class FrontEnd extends JFrame
 		if (mode.equals("Slave"))
 		    {
 			slaveThread = new ServerListenerThread(mode, this, context);
-			AppContext.getProgressBarModel().setServeMasters(true);
+			AppContext.getRunState().setServeMasters(true);
 			slaveThread.setDaemon(true);
 			slaveThread.start();
 		    }
@@ -484,7 +484,7 @@ public class FrontEnd extends JFrame
 	    {
 		if (mode.equals("Slave"))
 		    {
-			serving = true;
+			stopRequested = true;
 			slaveThread.interrupt();
 		    }
 		else
@@ -501,23 +501,23 @@ public class FrontEnd extends JFrame
     {
 	if (type.equals("runslaves"))
 	    {
-		toolbar.logFileButton.setSelected(false);
+		toolbar.runSimButton.setSelected(false);
 		menuBar.getRunSlavesItem().setSelected(false);
 	    }
 	else if (type.equals("servemasters"))
 	    {
-		toolbar.rawButton.setSelected(false);
+		toolbar.serveMastersButton.setSelected(false);
 		menuBar.getServeMastersItem().setSelected(false);
-		serving = false;
-		slaveServer = null;
-		masterServer = null;
+		stopRequested = false;
+		serialOpener = null;
+		serialServer = null;
 		slaveThread = null;
 		masterThread = null;
 	    }
     }
 
     @Override
-    public final void setEnabled2(final boolean enable)
+    public final void setEditingEnabled(final boolean enable)
     {
     }
 
@@ -529,12 +529,12 @@ public class FrontEnd extends JFrame
 
 	if (type.equals("runslaves"))
 	    {
-		toolbar.logFileButton.setEnabled(enable);
+		toolbar.runSimButton.setEnabled(enable);
 		menuBar.getRunSlavesItem().setEnabled(enable);
 	    }
 	else if (type.equals("servemasters"))
 	    {
-		toolbar.rawButton.setEnabled(enable);
+		toolbar.serveMastersButton.setEnabled(enable);
 		menuBar.getServeMastersItem().setEnabled(enable);
 	    }
     }

@@ -24,7 +24,7 @@ final class ImportCsvAction implements ActionListener {
 	    ((RegisterTable)FrontEnd.getSlaveTable(selectedSlave)).stopEditing();	
 	}
 	
-        AppContext.getProgressBar().clear();//reset error label
+        AppContext.getStatusBar().clear();//reset error label
         owner.host.getStatusBar().clear();//remove any old error msgs 
 	    
         File import_ = owner.chooseFile(owner.imFileChooser, false);
@@ -34,7 +34,7 @@ final class ImportCsvAction implements ActionListener {
         owner.host.getStatusBar().showInfo("Importing CSV file ... ");                
         owner.host.repaintFrame();
         // Load in the event thread
-        SwingUtilities.invokeLater(new FileLoadTask(this, import_));
+        SwingUtilities.invokeLater(new ImportCsvTask(this, import_));
     }//actionPerformed
     
 }//ImportCsvAction

@@ -519,7 +519,7 @@ public final class InterfacePanel extends BasePanel
                new RunStatePropertyChangeListener(this, null, 
                appContext));
 
-          AppContext.getProperties().addChangeListener(new SlaveConnPropListener(this));
+          AppContext.getProperties().addChangeListener(new InterfacePropListener(this));
     }
 
     @Override
@@ -830,13 +830,13 @@ public final class InterfacePanel extends BasePanel
             settings.setRts(rts);
         }
 
-        if (AppContext.getProgressBarModel().isMastersBusy() &&
-            FrontEnd.getSlaveServer() != null &&
-            FrontEnd.getSlaveServer().getPort() != null)
+        if (AppContext.getRunState().isMastersBusy() &&
+            FrontEnd.getSerialOpener() != null &&
+            FrontEnd.getSerialOpener().getPort() != null)
         {
             try
             {
-                FrontEnd.getSlaveServer().applySettings();
+                FrontEnd.getSerialOpener().applySettings();
             }
             catch (IOException e)
             {
@@ -846,9 +846,9 @@ public final class InterfacePanel extends BasePanel
 
         String rtsMode = selectedText(rtsGroup);
 
-        if (AppContext.getProgressBarModel().isMastersBusy() &&
-            FrontEnd.getSlaveServer() != null &&
-            FrontEnd.getSlaveServer().getPort() != null)
+        if (AppContext.getRunState().isMastersBusy() &&
+            FrontEnd.getSerialOpener() != null &&
+            FrontEnd.getSerialOpener().getPort() != null)
         {
             SerialConnection connection = FrontEnd.getSerialConnection();
 

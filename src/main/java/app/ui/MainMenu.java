@@ -71,7 +71,7 @@ import uk.co.norrotec.modbus.WordOrder;
 
 @SuppressWarnings("serial")
 public class  MainMenu extends JMenuBar
-implements TableEventListener {
+implements RunStateTarget {
 
   private SlaveList    masterList;
 
@@ -91,7 +91,7 @@ implements TableEventListener {
   private JMenuItem     viewTraceItem;
 
   StatusBar             statusLog;
-  AboutDialog           helpViewer;
+  AboutDialog           aboutDialog;
 
   JFileChooser          expFileChooser;
   JFileChooser          imFileChooser;
@@ -282,8 +282,8 @@ implements TableEventListener {
     serveMastersItem = new JCheckBoxMenuItem();
     serveMastersItem.setName("servemasters");
 
-    final MainFrame ownedFrame = new MainFrame(this.frame, context);
-    context.setMainFrameView(ownedFrame);
+    final SettingsEditor ownedFrame = new SettingsEditor(this.frame, context);
+    context.setSettingsEditor(ownedFrame);
 
     setsEditItem       = GuiFactory.createMenuItem(guiLabels.getString("setsedit_mi"),
        guiLabels.getString("editpref_tp"), -1,
@@ -301,7 +301,7 @@ implements TableEventListener {
     viewTraceItem      = new JMenuItem(guiLabels.getString("viewtrace_mi"));
     viewTraceItem.setToolTipText(guiLabels.getString("viewtrace_tp"));
     viewTraceItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, 2));
-    viewTraceItem.addActionListener(new ShowWindowListener(this));
+    viewTraceItem.addActionListener(new ShowLogWindowListener(this));
     vMenu.add(viewTraceItem);
 
     final JMenuItem      helpFAQItem      = new JMenuItem(guiLabels.getString("helpfaq_mi"));
@@ -321,7 +321,7 @@ implements TableEventListener {
                           "HELP_ACTION_KEY",
                           useAction);
 
-    helpViewer = new AboutDialog(this.frame, context);
+    aboutDialog = new AboutDialog(this.frame, context);
 
     if (FrontEnd.isRunSlaves()) {
       importRegItem.setEnabled(false);
@@ -334,7 +334,7 @@ implements TableEventListener {
 
     simsHelpItem.addActionListener( new ExamplesHelpAction(this));
 
-    aboutItem.addActionListener(new ShowPanelListener(this));
+    aboutItem.addActionListener(new ShowAboutListener(this));
 
     hMenu.add(helpManualItem);
     hMenu.add(helpFAQItem);
@@ -398,7 +398,7 @@ implements TableEventListener {
 
 
   @Override
-  public final void setEnabled2(boolean b) {
+  public final void setEditingEnabled(boolean b) {
     openItem.setEnabled(b);
     simsOpenItem.setEnabled(b);
     if (!b || masterList.getCount() > 0) {
@@ -438,7 +438,7 @@ implements TableEventListener {
 
   final void refreshLater() {
     if (!EventQueue.isDispatchThread()) {
-      SwingUtilities.invokeLater(new DelayedCall(this));
+      SwingUtilities.invokeLater(new RefreshMenuTask(this));
     }
     else {
       refresh();
@@ -1175,7 +1175,7 @@ implements TableEventListener {
             // map to internal form
             try
             {
-              condn = ConfigValidator.findOrCreateTag(miniToken, SlaveList.getSelectedSlaveId());
+              condn = ConfigValidator.findOrParseStatement(miniToken, SlaveList.getSelectedSlaveId());
             }
             catch (TypeException te)
             {

@@ -31,10 +31,10 @@ final class OpenFileAction implements ActionListener {
         }
 
         if (AppContext.isMultiSim()) {
-            FrontEnd.getMasterTable().cancelEditing();
+            FrontEnd.getEnvTable().cancelEditing();
         }
 
-        mainWindow.context.getMainFrameView().updatePanels();
+        mainWindow.context.getSettingsEditor().updatePanels();
 
         mainWindow.host.getStatusBar().clear();
 

@@ -89,16 +89,16 @@ final class TabPanelFactory {
         
         String addrHelpPage = "mapaddr.html";
         AddrMapTableModel m = new AddrMapTableModel(frame, config);
-        AddressMappingTable listener = new AddressMappingTable(m, frame, entryStore, config);
+        AddressMappingTable addrMapTable = new AddressMappingTable(m, frame, entryStore, config);
         EntryTablePanel addMappedPanel = new EntryTablePanel(frame,
                 messages.getString("leaf_addmap"), "Apply", window,
-                listener, addrHelpPage, true, config);
+                addrMapTable, addrHelpPage, true, config);
         String addr2HelpPage = "32-64bit.html";
-        SlaveTableModel m2 = new SlaveTableModel(frame, config);
-        Values32Comparator listener2 = new Values32Comparator(m2, frame, entryStore, config);
+        BigValueTableModel m2 = new BigValueTableModel(frame, config);
+        BigValueTable bigValueTable = new BigValueTable(m2, frame, entryStore, config);
         EntryTablePanel bigValuePanel = new EntryTablePanel(frame, 
                 messages.getString("leaf_bigval"), "Apply", window,
-                listener2, addr2HelpPage, true, config);
+                bigValueTable, addr2HelpPage, true, config);
                 Object[] rv;
         if (AppContext.isMultiSim()) {
             rv = new Object[]{new HeaderPanel("Edit", helpLabel),
@@ -113,7 +113,7 @@ final class TabPanelFactory {
         return rv;
     }
 
-    static Object[] aslaveTabs() {
+    static Object[] registerTabs() {
         String introText = "<html><p>" + messages.getString("aslaveintro")
                 + "</p></html> ";
         AddRegPanel arPanel = new AddRegPanel(frame, messages.getString("leaf_addreg"),
@@ -131,17 +131,17 @@ final class TabPanelFactory {
     static Object[] envTabs() {
         String introText = "<html><p>" + messages.getString("envintro")
                 + "</p></html> ";
-        AddRegisterPanel addReg2Panel = new AddRegisterPanel(frame, messages.getString("leaf_addereg"),
+        AddEnvPanel addEnvPanel = new AddEnvPanel(frame, messages.getString("leaf_addereg"),
                 "Add", window, config);
-        DeleteRegPanel delreg2Panel = new DeleteRegPanel(frame, messages.getString("leaf_delereg"),
+        DeleteEnvPanel deleteEnvPanel = new DeleteEnvPanel(frame, messages.getString("leaf_delereg"),
                 "Delete", window, config);
         DeleteAllEnvPanel delallregPanel = new DeleteAllEnvPanel(frame, messages.getString("leaf_delallereg"),
                 "Delete", window, config);
-        EditRegExprPanel regExprPanel = new EditRegExprPanel(frame,
+        EditEnvExprPanel regExprPanel = new EditEnvExprPanel(frame,
                 messages.getString("leaf_editeregexpr"), "Apply", window, config);
         return new Object[]{new HeaderPanel(
-                    messages.getString("branch_env"), introText), addReg2Panel,
-                    delreg2Panel, delallregPanel, regExprPanel};
+                    messages.getString("branch_env"), introText), addEnvPanel,
+                    deleteEnvPanel, delallregPanel, regExprPanel};
     }
 
     static Object[] miscTabs() {

@@ -54,7 +54,7 @@ class EditSettingsTest
         int[] k = {n};
         ui(() -> {
             item("setsedit_mi").doClick();
-            Container cp = ((JFrame) MainFrame.getWindow()).getContentPane();
+            Container cp = ((JFrame) SettingsEditor.getWindow()).getContentPane();
             for (String tab : new String[] {"tab1_log", "tab2_log", "tab3_log"}) {
                 find(cp, JButton.class, b -> AppContext.getDefaultBundle().getString(tab).equals(b.getText())).doClick();
                 JTree tree = find(cp, JTree.class, JTree::isShowing);
@@ -196,16 +196,16 @@ class EditSettingsTest
     void environment() throws Exception
     {
         load();
-        AddRegisterPanel add = open(AddRegisterPanel.class, 0);
+        AddEnvPanel add = open(AddEnvPanel.class, 0);
         assertFalse(apply(add, () -> { add.nameField.setText(""); add.valueField.setText("1"); }).isEmpty());
         assertEquals(2, EnvironmentList.getEnvList().size());
         apply(add, () -> { add.nameField.setText("tank"); add.valueField.setText("12"); });
         assertNotNull(EnvironmentList.findEnv("tank"));
-        EditRegExprPanel expr = open(EditRegExprPanel.class, 0);
+        EditEnvExprPanel expr = open(EditEnvExprPanel.class, 0);
         apply(expr, () -> { expr.regCombo.setSelectedItem("tank"); expr.exprArea.setText("tank + 1"); });
         assertEquals("tank + 1", EnvironmentList.findEnv("tank").getExpression());
-        DeleteRegPanel del = open(DeleteRegPanel.class, 0);
-        apply(del, () -> del.slaveCombo.setSelectedItem("tank"));
+        DeleteEnvPanel del = open(DeleteEnvPanel.class, 0);
+        apply(del, () -> del.nameCombo.setSelectedItem("tank"));
         assertEquals(2, EnvironmentList.getEnvList().size());
 
         ModbusSettings ps = AppContext.getProperties();

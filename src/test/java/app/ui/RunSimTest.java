@@ -74,7 +74,7 @@ class RunSimTest
         Register reg = SlaveData.getSlaveRegister(2, (short) 91);
         SwingUtilities.invokeAndWait(() -> {
             try {
-                assertTrue(ConfigValidator.applySlaveTag("$9 + 1", frame.statusBar, (short) 91, reg));
+                assertTrue(ConfigValidator.applyStatement("$9 + 1", frame.statusBar, (short) 91, reg));
             } catch (TypeException e) {
                 throw new AssertionError(e);
             }
@@ -85,7 +85,7 @@ class RunSimTest
             seen[3] = ((JLabel) frame.statusBar.getComponent(0)).getText();
         });
         assertEquals(false, seen[2]);
-        assertFalse(AppContext.getProgressBarModel().isSlavesBusy());
+        assertFalse(AppContext.getRunState().isSlavesBusy());
         assertTrue(String.valueOf(seen[3]).matches("(?s).*Slave \\[91\\]: In statement for register \\[2\\]:.*\\[\\$91\\$9\\].*"),
                 String.valueOf(seen[3]));
         double stopped = SlaveData.getSlaveRegister(0, (short) 91).getValue();

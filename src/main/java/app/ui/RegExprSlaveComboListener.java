@@ -1,0 +1,19 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JComboBox;
+
+import app.model.ComboSource;
+
+final class RegExprSlaveComboListener extends ComboBoxListener {
+
+    RegExprSlaveComboListener(RegexEditPanel p, BasePanel panel, JComboBox cb, ComboSource comboSource, StatusBar sb) {
+        super(panel, cb, comboSource, sb);
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        super.actionPerformed(e);
+    }
+}
