@@ -33,8 +33,6 @@ final class ApplyListener implements ActionListener
 	    s.applySerialSettings();
 
 	s.buttonBar.setButtonEnabled(1, false);
-	// the lists stay as they are while masters are served (live serial settings)
-	if (!AppContext.getRunState().isMastersBusy())
-	    AppContext.getMainWindow().refresh();
+	AppContext.getMainWindow().refresh();
     }
 }

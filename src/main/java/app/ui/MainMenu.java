@@ -447,7 +447,8 @@ implements RunStateTarget {
 
 
   final void refresh() {
-    if (SlaveList.count() != 0) {
+    // the slave lists stay as they are while the simulation runs or masters are served
+    if (SlaveList.count() != 0 && !AppContext.getRunState().isSlavesBusy() && !AppContext.getRunState().isMastersBusy()) {
       // set master combo
       String selectedName = SlaveList.getSelectedName();
       // and slave combo

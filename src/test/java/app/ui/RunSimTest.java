@@ -70,6 +70,14 @@ class RunSimTest
         assertEquals(true, seen[2]);
         assertTrue(EnvironmentList.findEnv("runtick").getValue() > 0, "the environment statement runs too");
 
+        // the settings editor stays open to edits while the run goes on: Apply of the interface and the title
+        EditSettingsTest.fe = frame;
+        InterfacePanel ip = EditSettingsTest.open(InterfacePanel.class, 0);
+        assertEquals("", EditSettingsTest.apply(ip, () -> ip.portField.setText("1503")));
+        SimNamePanel sn = EditSettingsTest.open(SimNamePanel.class, 0);
+        assertEquals("", EditSettingsTest.apply(sn, () -> sn.simNameField.setText("running")));
+        assertTrue(run.get(0).isSelected());
+
         // a register statement naming a missing register: the next tick stops the run with its message
         Register reg = SlaveData.getSlaveRegister(2, (short) 91);
         SwingUtilities.invokeAndWait(() -> {

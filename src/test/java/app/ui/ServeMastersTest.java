@@ -195,6 +195,7 @@ public class ServeMastersTest
             stop(serve);
         } finally {
             socat.destroy();
+            socat.waitFor();   // the pty links go before the temporary folder is removed
         }
     }
 
